@@ -1,0 +1,48 @@
+package com.game.core;
+
+import com.game.engine.Sprite;
+import com.game.event.BlockListener;
+
+public class BlockSelectPage extends Sprite {
+	BlockListener listener;
+	public String packagePath;
+
+	public BlockSelectPage(String bitmapFontPackPath, String packagePath) {
+		super(bitmapFontPackPath, packagePath);
+		// Drops the extension, e.g. "ui/blocks.pak" gives "ui/blocks". A path with no '.' makes
+		// substring(0, -1) throw.
+		this.packagePath = packagePath.substring(0, packagePath.lastIndexOf('.'));
+	}
+
+	public void setListener(BlockListener listener) {
+		this.listener = listener;
+
+	}
+
+	public void onShow() {
+		show();
+	}
+
+	public void onHide() {
+		hide();
+	}
+
+	/**
+	 * Areas are refreshed first so hit tests use current bounds. The first matching block wins,
+	 * and 0 means nothing was hit.
+	 */
+	public int findClickedBlock(int p_x, int p_y, int action_id) {
+		updateAreas();
+		// area 0 is not a block, so the search starts at 1
+		for (int i = 1; i < areas.length; i++) {
+			if (areas[i].contains(p_x, p_y, action_id) == true) {
+				System.out.println("点中了" + i + "号区块");
+				if (listener != null) {
+					listener.onBlockClicked(packagePath, i);
+				}
+				return i;
+			}
+		}
+		return 0;
+	}
+}

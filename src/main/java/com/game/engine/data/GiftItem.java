@@ -1,0 +1,62 @@
+package com.game.engine.data;
+
+import com.game.core.CardBase;
+import com.game.engine.core.ResourceLoader;
+import com.game.engine.util.TextUtil;
+
+public class GiftItem extends CardBase {
+    public String name;
+    public String info = "";
+    public boolean available = true;
+    public short iconId;
+    public short giftId;
+    public int typeId;
+
+    /**
+     * Always false for gifts.
+     */
+    public boolean canUse() {
+        return false;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    /**
+     * Reads the <Index=id> block from GiftDataBase.gdb; Icon and ID must hold integers.
+     */
+    public void load(int id) {
+        // Stored as short, so ids above 32767 wrap; the same applies to iconId below.
+        this.giftId = (short) id;
+        String data = ResourceLoader.loadText(
+                "/GameData/GiftDataBase.gdb");
+        String segment = TextUtil.between(data,
+                "<Index=" + id + ">",
+                "</Index=" + id + ">",
+                "010");
+        String value = TextUtil.between(segment,
+                "<Icon>",
+                "</Icon>", "010").trim();
+
+        iconId = (short) Integer.parseInt(value);
+
+
+        name = TextUtil.between(segment,
+                "<Name>",
+                "</Name>", "010").trim();
+
+        value = TextUtil.between(segment,
+                "<ID>",
+                "</ID>", "010").trim();
+        typeId = Integer.parseInt(value);
+
+        value = TextUtil.between(segment,
+                "<Function>",
+                "</Function>", "010").trim();
+
+        info = TextUtil.between(segment,
+                "<Info>",
+                "</Info>", "010").trim();
+    }
+}

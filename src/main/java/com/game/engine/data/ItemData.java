@@ -1,0 +1,188 @@
+package com.game.engine.data;
+
+import com.game.core.CardBase;
+import com.game.engine.core.Debug;
+import com.game.core.GameState;
+import com.game.engine.core.ResourceLoader;
+import com.ui.util.AnimatedValue;
+import com.ui.util.RandomUtil;
+import com.game.engine.util.TextUtil;
+
+//全都从ItemDataList.gdb中获取.
+public class ItemData extends CardBase {
+    /**
+     * Item kind constants.
+     */
+    public static final byte KIND_FIRST = 0;
+    public static final byte KIND_SECOND = 1;
+
+    public String name;
+    public int priceGold;
+    public int pricePoint;
+    public int weight;
+    public byte itemType;
+    public String displayName;
+
+    //道具等级.
+    public int level;
+    public byte tag;
+    //道具效果
+    public String[] functions;
+    //数量
+    private int count;
+    public short iconId;
+
+    private String info;
+    private AnimatedValue valueCell;
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public int getValue() {
+        return valueCell.getValue();
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    //个数
+    public int getCount() {
+        return count;
+    }
+
+    /**
+     * Reads the <Index=id> block from ItemDataList.gdb. Icon, Level, Tag, Type, Price_Gold,
+     * Price_Point and Weight must hold integers, or parsing throws.
+     */
+    public void load(int id) {
+
+        Debug.log("道具初始化ID：" + id);
+        // getValue reads this cell, which is built from the item id rather than from a parsed tag.
+        this.valueCell = new AnimatedValue(id);
+        String data = ResourceLoader.loadText(
+                "/GameData/ItemDataList.gdb");
+        String segment = TextUtil.between(data,
+                "<Index=" + id + ">",
+                "</Index=" + id + ">",
+                "010").trim();
+        String value = TextUtil.between(segment,
+                "<Icon>",
+                "</Icon>", "010").trim();
+
+        // parseShort throws NumberFormatException for values outside −32768..32767.
+        iconId = Short.parseShort(value);
+
+        name = TextUtil.between(segment,
+                "<Name>",
+                "</Name>", "010").trim();
+        String rank = TextUtil.between(segment,
+                "<Rank>",
+                "</Rank>", "010").trim();
+        displayName = name;
+
+        //根据Rank改变名字的颜色
+        if (rank.equals("A")) {
+            // Same rank-to-colour mapping as CardData: A 22/18, B 21/17, C 20/16, S 23/19; other
+            // ranks keep the plain name.
+            displayName =
+                    "<O=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    22])
+                            .substring(2)
+                            + "><C=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    18])
+                            .substring(2)
+                            + ">" + name + "</C></O>";
+        } else if (rank.equals("B")) {
+            displayName =
+                    "<O=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    21])
+                            .substring(2)
+                            + "><C=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    17])
+                            .substring(2)
+                            + ">" + name + "</C></O>";
+        } else if (rank.equals("C")) {
+            displayName =
+                    "<O=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    20])
+                            .substring(2)
+                            + "><C=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    16])
+                            .substring(2)
+                            + ">" + name + "</C></O>";
+        } else if (rank.equals("S")) {
+            displayName =
+                    "<O=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    23])
+                            .substring(2)
+                            + "><C=" + RandomUtil.toColorString(
+                            GameState.colors[
+                                    19])
+                            .substring(2)
+                            + ">" + name + "</C></O>";
+        }
+
+        value = TextUtil.between(segment,
+                "<Level>",
+                "</Level>", "010").trim();
+        level = Integer.parseInt(value);
+
+        value = TextUtil.between(segment,
+                "<Tag>",
+                "</Tag>", "010").trim();
+        // Narrowed to byte, so 200 becomes −56; the same cast applies to itemType.
+        tag = (byte) Integer.parseInt(value);
+        value = TextUtil.between(segment,
+                "<Type>",
+                "</Type>", "010").trim();
+        itemType = (byte) Integer.parseInt(value);
+        String tip = TextUtil.between(segment,
+                "<Info>",
+                "</Info>", "010").trim();
+
+        info = tip;
+
+        value = TextUtil.between(segment,
+                "<Price_Gold>",
+                "</Price_Gold>", "010").trim();
+        priceGold = Integer.parseInt(value);
+
+        value = TextUtil.between(segment,
+                "<Price_Point>",
+                "</Price_Point>", "010").trim();
+        pricePoint = Integer.parseInt(value);
+
+        value = TextUtil.between(segment,
+                "<Weight>",
+                "</Weight>", "010").trim();
+        weight = Integer.parseInt(value);
+
+        String rawFunction = TextUtil.between(segment,
+                "<Function>",
+                "</Function>", "010").trim();
+        // Effects are separated by ';'.
+        functions = TextUtil.split(rawFunction, ';');
+
+
+        // Each load resets count to 1, discarding any earlier setCount or addCount.
+        count = 1;
+    }
+
+    //一次性增加多个.
+    public void addCount(int count) {
+        this.count += count;
+    }
+}

@@ -1,0 +1,22 @@
+package com.game.engine.data;
+
+import com.game.core.GameState;
+
+/**
+ * Runs the level check off the caller's thread and saves only if a level was gained.
+ */
+class LevelUpTask implements Runnable {
+    private final PlayerProfile owner;
+
+    LevelUpTask(PlayerProfile owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        boolean 已升级 = PlayerProfile.tryLevelUp(owner);
+        if (已升级) {
+            GameState.save();
+        }
+    }
+}

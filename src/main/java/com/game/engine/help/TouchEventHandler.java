@@ -1,0 +1,25 @@
+package com.game.engine.help;
+
+import com.game.core.Logger;
+import com.game.engine.event.BlockListener;
+
+/**
+ * Shared listener held in Trigger.touchListener. It reads the running trigger's current step and
+ * logs the touch.
+ */
+final class TouchEventHandler implements BlockListener {
+	@Override
+	public void onTouchEvent(String pageName,int touchEventNum){
+		Logger.log("touchEventNum : "+ touchEventNum + "  touch page : "+ pageName + "   ");
+		TriggerStep currentEvent;
+		if(TriggerManager.currentTrigger != null){
+			currentEvent = TriggerManager.currentTrigger.currentEvent;
+			Logger.log("pageName: "+ pageName + "  spriteName : " + currentEvent.sprite);
+			if(currentEvent.sprite.equals(pageName) )
+				if(touchEventNum == currentEvent.collide){
+			}
+		}
+		
+	}
+	
+}

@@ -1,0 +1,563 @@
+package com.game.ui;
+
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
+import com.game.config.ConfigList;
+import com.game.config.StorageConfig;
+import com.game.engine.help.TriggerManager;
+import com.game.engine.data.BuildSlot;
+import com.game.event.ClickListener;
+import com.game.event.DialogListener;
+import com.game.list.CardStorageCell;
+import com.game.list.CellSelector;
+import com.game.list.ListPanelParams;
+import com.game.list.SavedState;
+import com.game.graphics.Graphics;
+import com.game.core.Analytics;
+import com.game.core.AttributeHolder;
+import com.game.core.BlockSelectPage;
+import com.game.core.CardData;
+import com.game.core.Collision;
+import com.game.core.GameCanvas;
+import com.game.core.GameConfig;
+import com.game.core.GameState;
+import com.game.core.Page;
+import com.game.core.ScreenConfig;
+import com.ui.util.TextRenderer;
+import java.util.Vector;
+
+/**
+ * Card storage page with two states: browsing every stored stack, and selling the stacks selected
+ * on the current list page.
+ */
+public class CardStoragePage extends Page implements ClickListener, DialogListener {
+
+	public static CardStoragePage instance;
+	/**
+	 * MODE_BROWSE and MODE_BROWSE_DEFAULT share the value 0, which is also the pageSprite frame
+	 * for browsing.
+	 */
+	public static final byte MODE_BROWSE = 0x00;
+	public static final byte MODE_BROWSE_DEFAULT = 0x00;
+	public static final byte MODE_SELL = 0x01;
+	static Vector storageEntries;
+	SavedState savedState;
+	int lastTouchCode;
+	Sprite systemIcon;
+	public BlockSelectPage pageSprite;
+	public int offsetX, offsetY;
+	/**
+	 * 物品栏视图
+	 */
+	CardBar cardBar;
+	public int selectedCount;
+	int pageIndex, pageCount2, totalCount;
+	final byte browseMode = MODE_BROWSE;
+	final byte sellMode = MODE_SELL;
+	private final int stateCode1 = 1;
+	private final int stateCode2 = 2;
+	private final int stateCode3 = 3;
+	private final int stateCode4 = 4;
+	private final int stateCode5 = 5;
+	private final int stateCode6 = 6;
+	private final int stateCode7 = 7;
+	private final int stateCode8 = 8;
+	private final int stateCode9 = 9;
+	private final int buttonCode1 = 1;
+	private final int buttonCode2 = 2;
+	private final int buttonCode3 = 3;
+	private final int buttonCode4 = 4;
+	private final int buttonCode5 = 5;
+	private final int buttonCode6 = 6;
+	private final int buttonCode7 = 7;
+	StorageConfig config;
+	byte state;
+
+	public CardStoragePage(int screenWidth, int screenHeight,
+			int cacheCapacity) {
+
+		instance = this;
+		// Entry 7 of ConfigList.configs must be a StorageConfig.
+		this.config = (StorageConfig) ConfigList.configs.elementAt(7);
+		this.state = browseMode;
+
+	}
+
+	private void setState(int mode) {
+		this.state = (byte) mode;
+		switch (mode) {
+			// List state is saved before reset so returning to browse can restore the previous
+			// scroll and page.
+			case sellMode:
+				pageSprite.setFrame(MODE_SELL);
+				pageSprite.layoutBlocks();
+				CardStorageCell.selectMode = true;
+				savedState = cardBar.saveState();
+				cardBar.reset();
+				break;
+			case browseMode:
+				pageSprite.setFrame(MODE_BROWSE);
+				pageSprite.layoutBlocks();
+				CardStorageCell.selectMode = false;
+				cardBar.restoreState(savedState);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static void open(Page page) {
+		CardStoragePage storagePage = new CardStoragePage(480, 800, 40);
+		storagePage.enter();
+		storagePage.startPage();
+		page.setChild(storagePage);
+		storagePage.setParent(page);
+	}
+
+	/**
+	 * 将所有选中的物品卖给商店
+	 */
+	private void commitSelection() {
+		// Only cells of the list page currently shown are checked for selection.
+		Vector cells = cardBar.getPage().cells;
+		for (int i = 0; i < cells.size(); i++) {
+			CardStorageCell cell = (CardStorageCell) cells.elementAt(i);
+			if (cell.selected) {
+				BuildSlot unit = cell.entry;
+				// Removes the stack's whole count (slotIndex) of that card.
+				GameState.addCardCount(unit.occupant, -unit.slotIndex, true);
+			}
+		}
+
+		// selectedCount is the total price shown in sell mode and is credited as coins. It is
+		// cleared after the list is rebuilt.
+		GameState.addCoins(selectedCount);
+		rebuildEntries();
+		refreshPage();
+		selectedCount = 0;
+	}
+
+	private void submitStorage() {
+		SmsSender.open(this, this, null, null);
+		// The outcome arrives through onSendResult().
+		SmsSender.getInstance().send("10086", this.config.payCode + ",1");
+	}
+
+	/**
+	 * Every card is given its id as its single sort key. Each card then adds one entry per stack,
+	 * whose slotIndex holds that stack's count. For example, stackCounts {5, 3} gives two entries.
+	 */
+	private static void rebuildEntries() {
+		Vector cards = GameState.totalCards;
+
+		for (int i = 0; i < cards.size(); i++) {
+			CardData card = (CardData) cards.elementAt(i);
+			card.sortKeys = new int[1];
+			card.sortKeys[0] = card.getId();
+		}
+
+		Vector tmpCards = GameState.sortCards(cards, 0);
+
+		storageEntries = new Vector();
+
+		for (int i = 0; i < tmpCards.size(); i++) {
+			CardData card = (CardData) tmpCards.elementAt(i);
+			for (int j = 0; j < card.stackCounts.length; j++) {
+				BuildSlot unit = new BuildSlot();
+				unit.occupant = card;
+				unit.slotIndex = card.stackCounts[j];
+				storageEntries.addElement(unit);
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the shared static entry list as a side effect.
+	 */
+	public static int countEntries() {
+		rebuildEntries();
+		return storageEntries.size();
+	}
+
+	public static CardStoragePage getInstance() {
+		return instance;
+	}
+
+	private void startLoadThread() {
+		// Each refresh starts a new thread that fills the new page's cells.
+		new Thread(new CellLoadTask(this)).start();
+	}
+
+	private void refreshPage() {
+		// With no entries the list has no page, and draw() shows the empty-storage message.
+		if (storageEntries.size() == 0) {
+			cardBar.resetPage((ListPanelParams) null);
+		} else {
+			ListPanelParams page = new ListPanelParams();
+
+			totalCount = storageEntries.size();
+
+			// Ceiling division. For example, 85 entries at 40 per page gives 3 pages.
+			if (totalCount % GameState.defaultSlots == 0) {
+				pageCount2 = totalCount / GameState.defaultSlots;
+			} else {
+				pageCount2 = totalCount / GameState.defaultSlots + 1;
+			}
+
+			// Clamped after entries shrink, for example after selling. Continuing the example,
+			// page 2 covers entries 80 to 84 inclusive.
+			pageIndex = Math.min(pageIndex, pageCount2 - 1);
+			pageIndex = Math.max(pageIndex, 0);
+
+			int begin = Math.min(pageIndex * GameState.defaultSlots, totalCount - 1);
+			int end = Math.min(begin + GameState.defaultSlots, totalCount - 1);
+
+			CardStorageCell.clearCache();
+
+			// The shared icon sprite is loaded once and reused by all cells.
+			if (CardStorageCell.iconSprite == null) {
+				CardStorageCell.iconSprite = new Sprite(""+"/Images/PageUI/Skin/",
+						"SystemIcon.sprite");
+				CardStorageCell.iconSprite.load();
+			}
+
+			for (int i = begin; i <= end; i++) {
+				CardStorageCell item = new CardStorageCell(this);
+				page.cells.addElement(item);
+				page.entries.addElement(storageEntries.elementAt(i));
+			}
+
+			cardBar.setPage(page);
+			startLoadThread();
+		}
+	}
+
+	@Override
+	public void load() {
+		systemIcon = new Sprite(""+"/Images/PageUI/Skin/",
+				"SystemIcon.sprite");
+		systemIcon.load();
+
+		// Entries must exist before refreshPage(). The selector must be set before the first page
+		// is built.
+		rebuildEntries();
+
+		pageSprite = new BlockSelectPage(""+"/Images/PageUI/Skin/",
+				"Page_24.sprite");
+		pageSprite.load();
+
+		cardBar = new CardBar(""+"/Images/PageUI/Skin/", "ItemBar_12");
+		cardBar.setArea(pageSprite.layoutBlocks()[4]);
+
+		BlockSelectPage sprite = new BlockSelectPage(""+"/Images/PageUI/Skin/",
+				"ItemBar_12.sprite");
+		sprite.load();
+
+		CellSelector selector = new CellSelector(sprite);
+		selector.type = 0;
+		cardBar.setSelector(selector);
+
+		refreshPage();
+		TriggerManager.loadEvents(pageSprite);
+	}
+
+	public void setSelectedCount(int value) {
+		this.selectedCount = value;
+	}
+
+	@Override
+	public void onConfirm(int dialogType, AttributeHolder extra) {
+		if (extra == null) {
+			return;
+		}
+
+		// Only the first button of the expansion dialog, shown while expansion is still allowed
+		// (mode 0), starts the purchase. The dialog for maximum capacity does nothing.
+		if (extra.dialogId == 0) {
+			if (dialogType == 0) {
+				if (extra.mode == 0) {
+					submitStorage();
+				}
+			}
+		}
+	}
+
+	@Override
+	public int onTouch(int touchType, int groupIndex, Point point) {
+		int blockIndex = pageSprite.findClickedBlock(point.x, point.y, 0);
+		if (groupIndex == 3 && touchType == 2) {
+			switch (state) {
+				case browseMode:
+					switch (blockIndex) {
+						case buttonCode1:
+							switchTo(parentPage, 1);
+							break;
+						case buttonCode2:
+							setState(sellMode);
+							break;
+						case buttonCode4:
+							cardBar.onClick(point.x, point.y);
+							break;
+						case 9:
+							AttributeHolder attribute = new AttributeHolder();
+							attribute.dialogId = 0;
+
+							// Capacity is story points × defaultSlots (for example 12 × 40 = 480).
+							// Expansion stops at 12.
+							if (GameState.getStoryPoints() >= 12) {
+								attribute.mode = 1;
+								Popups.show(this,
+										this,
+										GameCanvas.graphics.getDisplay(),
+										"提示",
+										"卡牌格数已经达到最大值，无法继续扩展。",
+										new String[] {
+												"确定"
+										},
+										attribute);
+							} else {
+								attribute.mode = 0;
+								Popups.show(
+										this,
+										this,
+										GameCanvas.graphics.getDisplay(),
+										"提示",
+										config.promptText,
+										new String[] {
+												"确定", "返回"
+										},
+										attribute);
+							}
+							break;
+					}
+					break;
+				case sellMode:
+					switch (blockIndex) {
+						case buttonCode1:
+							setState(browseMode);
+							break;
+						case buttonCode3:
+							cardBar.onClick(point.x, point.y);
+							break;
+						case buttonCode5:
+							commitSelection();
+							break;
+					}
+					break;
+			}
+		} else if (groupIndex == 1 && touchType == 2) {
+			// The pressed block is stored because a release is routed by that block, not by where
+			// the finger ends up.
+			lastTouchCode = blockIndex;
+			switch (state) {
+				case browseMode:
+					switch (blockIndex) {
+						case buttonCode4:
+							cardBar.onPress(point, pageCount);
+							break;
+					}
+					break;
+				case sellMode:
+					switch (blockIndex) {
+						case buttonCode3:
+							cardBar.onPress(point, pageCount);
+							break;
+					}
+					break;
+			}
+		} else if (groupIndex == 1 && touchType == 1) {
+			switch (state) {
+				case browseMode:
+					switch (blockIndex) {
+						case buttonCode4:
+							cardBar.onDrag(point, pageCount);
+							break;
+					}
+					break;
+				case sellMode:
+					switch (blockIndex) {
+						case buttonCode3:
+							cardBar.onDrag(point, pageCount);
+							break;
+					}
+					break;
+			}
+		} else if (groupIndex == 3 && touchType == 1) {
+			blockIndex = lastTouchCode;
+			switch (state) {
+				case browseMode:
+					switch (blockIndex) {
+						case buttonCode4:
+							cardBar.onRelease(point, pageCount);
+							break;
+					}
+					break;
+				case sellMode:
+					switch (blockIndex) {
+						case buttonCode3:
+							cardBar.onRelease(point, pageCount);
+							break;
+					}
+					break;
+			}
+			System.out.println("拖拽结束了");
+		}
+		return blockIndex;
+	}
+
+	@Override
+	public void onSendResult(int result, AttributeHolder extra) {
+		// A success adds one story point, which is one more page of capacity, and raises labels 37
+		// and 38 by the configured reward. Results other than 1 and -1 are ignored.
+		if (result == 1) {
+			Popups.show(this, this, GameCanvas.graphics.getDisplay(), "提示",
+					"发送成功！", new String[] { "确 定"}, null);
+			GameState.addStoryPoints(1);
+
+			Analytics.getInstance().setFlag("UpCardStorage_" + 0, true);
+
+			if (this.config != null) {
+				GameState.setLabel(37,
+						GameState.getLabel(37) + this.config.rewardAmount);
+				GameState.setLabel(38,
+						GameState.getLabel(38) + this.config.rewardAmount);
+			}
+		} else if (result == -1) {
+			Popups.show(this, this, GameCanvas.graphics.getDisplay(), "提示",
+					"发送失败！", new String[] { "确 定"}, null);
+		}
+	}
+
+	@Override
+	public void unload() {
+	}
+
+	public int getSelectedCount() {
+		return selectedCount;
+	}
+
+	public void nextPage() {
+		// Paging stops at either end with a tip instead of wrapping.
+		if (pageIndex < pageCount2 - 1) {
+			pageIndex++;
+			refreshPage();
+		} else {
+			TipBar.show("<Data>1;4;1</Data><Info>当前已是"
+					+ "最后一页" + "</Info>");
+		}
+	}
+
+	public void previousPage() {
+		if (pageIndex > 0) {
+			pageIndex--;
+			refreshPage();
+		} else {
+			TipBar.show("<Data>1;4;1</Data><Info>当前已是"
+					+ "第一页" + "</Info>");
+		}
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		pageSprite.draw(g, offsetX, offsetY);
+
+		if (cardBar.getPage() != null) {
+			cardBar.draw(g);
+		}
+
+		switch (state) {
+			case browseMode:
+				Rect selLabelRect = pageSprite.blocks[3];
+
+				systemIcon.setFrame(0);
+				systemIcon.draw(g, selLabelRect.x,
+						selLabelRect.centerY);
+
+				Collision.drawImageText(
+						g,
+						GameConfig.digitImage,
+						GameState.getCoins() + "",
+						selLabelRect.right,
+						selLabelRect.centerY,
+						GameConfig.digitImage.getWidth() / 10,
+						GameConfig.digitImage.getHeight(),
+						-2, 10);
+
+				selLabelRect = pageSprite.blocks[5];
+
+				TextRenderer.drawString(
+						g,
+						"格数: " + storageEntries.size() + " / "
+								+ GameState.getStoryPoints()
+								* GameState.defaultSlots,
+						selLabelRect.centerX,
+						selLabelRect.centerY, 0xffff,
+						3);
+
+				selLabelRect = pageSprite.blocks[6];
+
+				TextRenderer.drawString(
+						g,
+						(pageIndex + 1)
+								+ " / " + GameState.getStoryPoints(),
+						selLabelRect.centerX,
+						selLabelRect.centerY, 0xffff,
+						3);
+				break;
+			case sellMode:
+				selLabelRect = pageSprite.blocks[2];
+
+				systemIcon.setFrame(0);
+				systemIcon.draw(g, selLabelRect.x, selLabelRect.centerY);
+
+				Collision.drawImageText(
+						g,
+						GameConfig.digitImage,
+						GameState.getCoins() + "",
+						selLabelRect.right,
+						selLabelRect.centerY,
+						GameConfig.digitImage.getWidth() / 10,
+						GameConfig.digitImage.getHeight(),
+						-2, 10);
+				selLabelRect = pageSprite.blocks[4];
+
+				TextRenderer.drawString(g, "总售价：", selLabelRect.x,
+						selLabelRect.centerY, 0xffff,
+						10);
+				TextRenderer.drawString(g, getSelectedCount() + "",
+						selLabelRect.centerX, selLabelRect.centerY,
+						0xffff, 3);
+				break;
+		}
+
+		if (cardBar.getPage() == null) {
+			TextRenderer.drawString(g, "卡牌仓库中没有卡牌",
+					ScreenConfig.screenWidth / 2,
+					ScreenConfig.screenHeight / 2, 0xffff,
+					3);
+		}
+	}
+
+	public void showDetail(CardData cardData) {
+		// load() comes before setCard() because setCard() reads the page's block layout.
+		SkillDetailPage skillDetailPage = new SkillDetailPage(
+				480,
+				800,
+				this.pageCount);
+		skillDetailPage.load();
+		skillDetailPage.start();
+		skillDetailPage.setCard(cardData);
+		skillDetailPage.setParent(this);
+		setChild(skillDetailPage);
+	}
+
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void update() {
+	}
+}
