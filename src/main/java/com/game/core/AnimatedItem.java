@@ -1,8 +1,8 @@
 package com.game.core;
 
-import com.game.engine.Point;
-import com.game.engine.Sprite;
-import com.game.graphics.Graphics;
+import com.game.widget.Point;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
 import com.ui.util.AnimatedValue;
 
 public class AnimatedItem {
@@ -74,9 +74,9 @@ public class AnimatedItem {
 		// switches to action 2 on reaching startPoint. ARRIVED becomes DONE when that action ends.
 		switch (state) {
 		case STATE_IDLE:
-			if (target.isActionFinished() == true) {
+			if (target.isFinished() == true) {
 				state = STATE_MOVING;
-				target.setAction(1);
+				target.setFrame(1);
 			}
 			break;
 
@@ -87,18 +87,18 @@ public class AnimatedItem {
 			if (currentPoint.x == startPoint.x
 					&& currentPoint.y == startPoint.y) {
 				state = STATE_ARRIVED;
-				target.setAction(2);
+				target.setFrame(2);
 			}
 			break;
 
 		case STATE_ARRIVED:
-			if (target.isActionFinished() == true) {
+			if (target.isFinished() == true) {
 
 				state = STATE_DONE;
 			}
 			break;
 		}
-		if (target.getAction() == 2) {
+		if (target.getFrame() == 2) {
 
 		}
 		frameCount++;

@@ -2,10 +2,10 @@ package com.game.core;
 
 import com.game.anim.Animatable;
 import com.game.engine.data.BuildingData;
-import com.game.graphics.Point;
-import com.game.graphics.Rect;
-import com.game.graphics.Sprite;
-import com.game.render.Graphics;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
 import com.game.ui.BattlePage;
 import com.ui.util.RandomUtil;
 import java.util.Vector;
@@ -482,14 +482,14 @@ public boolean autoMode=false;
 			break;
 
 		case 7:
-			Logger.debug("----------STATE_WAIT");
+			Logger.log("----------STATE_WAIT");
 			break;
 			
 		case 8:
 			if(autoMode==true)
 				{
 				setPendingState(10, -1);
-				this.getSprite().setAction(0);
+				this.getSprite().setFrame(0);
 				}
 			else
 			if(getSprite().isFinished())
@@ -570,24 +570,24 @@ public boolean autoMode=false;
 	
 	public void applySkill(BattleUnit[] targets,int type)
     {
-		Logger.debug("名字：" + this.card.getName());
+		Logger.log("名字：" + this.card.getName());
 		// The timing index type must lie within 0..12 to index this table.
 		String aaa[]={
     		    "无", "进场后", "死亡后", "离场后", "移动之前", "移动之中", "移动之后",
             "攻击之前", "攻击之中", "攻击之后", "被打之前", "被打之后", "进场前"
 		};
-		Logger.debug("当前技能计算调用时机："+aaa[type]);
+		Logger.log("当前技能计算调用时机："+aaa[type]);
 		
 		if(targets==null)
 		{
-			Logger.debug("被攻击对象NULL");
+			Logger.log("被攻击对象NULL");
 		}
 		else
 		{
-			Logger.debug("被攻击对象数目："+targets.length);
+			Logger.log("被攻击对象数目："+targets.length);
 			for(int i=0;i<targets.length;i++)
 			{
-				Logger.debug("被攻击对象"+i+"："+targets[i]);
+				Logger.log("被攻击对象"+i+"："+targets[i]);
 			}
 		}
 		// tmp and tmpTargets live across all entries and skills. Subject code 0, an unmatched
@@ -601,10 +601,10 @@ public boolean autoMode=false;
 	  for(int i=0;i<sksiz;i++)
 	  {
 		  Skill skill=(Skill)sks.elementAt(i);
-			  Logger.debug("技能ID："+skill.skillIndex);
+			  Logger.log("技能ID："+skill.skillIndex);
 		  for(int j=0;j<skill.getEntryCount();j++)
 		  {
-			  Logger.debug("skill Code  "+j+" : "+skill.codeEntries[j]);
+			  Logger.log("skill Code  "+j+" : "+skill.codeEntries[j]);
 			  skill.parseEntry(j);
 			  // entryValues[1] is the trigger timing. skillValues[j] counts the remaining uses; an
 			  // entry at 0 is skipped, and it is decremented each time the condition passes.
@@ -620,14 +620,14 @@ public boolean autoMode=false;
 				case 0:											//判定目标：无
 					break;
 				case 1:											//判定目标：自身
-					Logger.debug("判定目标自身");
+					Logger.log("判定目标自身");
 					tmp = new BattleUnit[1];
 					tmp[0] = this;
 					break;
 				// targets is null for the trigger timings called with null (12, 1, 4, 7, 9).
 				// Subjects 2, 3 and 5 then leave tmp null or fail on targets.length / targets[0].
 				case 2:											//判定目标：敌人
-					Logger.debug("判定目标敌人");
+					Logger.log("判定目标敌人");
 					tmp=targets;
 					break;
 				case 3:											//判定目标：两者
@@ -641,7 +641,7 @@ public boolean autoMode=false;
 				// Castle arrays have fixed sizes of 3 or 6. More side-3 units than slots overflows
 				// the array. Fewer leaves null slots, which the condition loops below dereference.
 				case 4:	
-					Logger.debug("判定目我方城池");
+					Logger.log("判定目我方城池");
 					tmp = new BattleUnit[3];
 					int p = 0;
 					for (int k = 0; k < BattlePage.unitList.size(); k++)
@@ -657,7 +657,7 @@ public boolean autoMode=false;
 					}
 					break;
 				case 5:											//判定敌方城池
-					Logger.debug("判定目标敌方城池");
+					Logger.log("判定目标敌方城池");
 					tmp = new BattleUnit[3];
 					p = 0;
 					for (int k = 0; k < BattlePage.unitList.size(); k++)
@@ -673,7 +673,7 @@ public boolean autoMode=false;
 					}
 					break;
 				case 6:	
-					Logger.debug("判定目标双方城池");
+					Logger.log("判定目标双方城池");
 					tmp = new BattleUnit[6];
 					p = 0;
 					for (int k = 0; k < BattlePage.unitList.size(); k++)
@@ -711,7 +711,7 @@ public boolean autoMode=false;
             		passed = true;
             		for(int r=0;r<tmp.length;r++) 
             		{
-            			Logger.debug(tmp[r].getState()+"--------- HP : "+tmp[r].getHp());
+            			Logger.log(tmp[r].getState()+"--------- HP : "+tmp[r].getHp());
             			if (tmp[r].getHp() >= skill.entryValues[5])
             			{
             				passed = false;
@@ -788,7 +788,7 @@ public boolean autoMode=false;
             		passed = true;
             		for(int r=0;r<tmp.length;r++)
             		{
-            			if(Collision.overlaps(tmp[r].bodyBox, BattlePage.playRect))
+            			if(Collision.intersects(tmp[r].bodyBox, BattlePage.playRect))
             			{
             				passed = false;
             				break;
@@ -921,7 +921,7 @@ public boolean autoMode=false;
             	default:
             		break;
 			}
-			Logger.debug("---------------: "+passed);
+			Logger.log("---------------: "+passed);
 			if (passed)
 			{
 				skill.skillValues[j]--;
@@ -935,16 +935,16 @@ public boolean autoMode=false;
 					switch (skill.entryValues[target[k]])	//两套{施加目标，施加效果，效果量}
 					{
 						case 1:											//施加目标：自身
-							Logger.debug("施加目标自身");
+							Logger.log("施加目标自身");
 							tmpTargets = new BattleUnit[1];
 							tmpTargets[0] = this;
 							break;
 						case 2:											//施加目标：敌人
-							Logger.debug("施加目标敌人");
+							Logger.log("施加目标敌人");
 							tmpTargets = targets;
 							break;
 						case 3:											//施加目标：两者
-							Logger.debug("施加目标两者");	
+							Logger.log("施加目标两者");	
 							tmpTargets = new BattleUnit[targets.length + 1];
 							for (int jj = 0; jj < tmpTargets.length - 1; jj++)
 							{
@@ -953,7 +953,7 @@ public boolean autoMode=false;
 							tmpTargets[tmpTargets.length - 1] = this;
 							break;
 						case 4:	
-							Logger.debug("施加我方城池");
+							Logger.log("施加我方城池");
 							tmpTargets = new BattleUnit[3];
 							int p = 0;
 							for (int mis = 0; mis < BattlePage.unitList.size(); mis++)
@@ -969,7 +969,7 @@ public boolean autoMode=false;
 							}
 							break;
 						case 5:	
-							Logger.debug("施加目标敌方城池");
+							Logger.log("施加目标敌方城池");
 							tmpTargets = new BattleUnit[3];
 							p = 0;
 							for (int mis = 0; mis < BattlePage.unitList.size(); mis++)
@@ -985,7 +985,7 @@ public boolean autoMode=false;
 							}
 							break;
 						case 6:	
-							Logger.debug("施加目标双方城池");
+							Logger.log("施加目标双方城池");
 							tmpTargets = new BattleUnit[6];
 							p = 0;
 							for (int mis = 0; mis < BattlePage.unitList.size(); mis++)
@@ -1000,7 +1000,7 @@ public boolean autoMode=false;
 							}
 							break;
 						case 7:	
-							Logger.debug("施加目标我方全体（城池除外）");
+							Logger.log("施加目标我方全体（城池除外）");
 							Vector tmpTargetVector = new Vector();
 							for (int k1 = 0; k1 < BattlePage.unitList.size(); k1++)
 							{
@@ -1021,7 +1021,7 @@ public boolean autoMode=false;
 							}
 							break;
 						case 8:	
-							Logger.debug("施加目标双方全体（城池除外）");
+							Logger.log("施加目标双方全体（城池除外）");
 							tmpTargetVector = new Vector();
 							for (int k1 = 0; k1 < BattlePage.unitList.size(); k1++)
 							{
@@ -1067,41 +1067,41 @@ public boolean autoMode=false;
 						switch (operation[k])
 						{
 						case 1: 
-							Logger.debug("额外增加，Y点杀伤力");
+							Logger.log("额外增加，Y点杀伤力");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].attackBonusY += value[k];
 							}
 						break;
 						case 2: 
-							Logger.debug("额外增加，Y点破坏力");
+							Logger.log("额外增加，Y点破坏力");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].destroyBonusY += value[k];
 							}
 							break;
 						case 3: 
-							Logger.debug("额外增加，Y点真实伤害力");
+							Logger.log("额外增加，Y点真实伤害力");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].trueDamageBonusY += value[k];
 							}
 							break;
 						case 4: 
-							Logger.debug("本次攻击产生暴击倍数");
+							Logger.log("本次攻击产生暴击倍数");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].critMultiplier = value[k];
 							}
 							break;
 						case 5: 
-							Logger.debug("本次攻击产生击退格数");
+							Logger.log("本次攻击产生击退格数");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								if (tmpTargets[k1].getState() != 8 && tmpTargets[k1].getState() != 6) {
 								tmpTargets[k1].moveStep = value[k];
 								tmpTargets[k1].setPendingState(2, 0);
-								Logger.debug("本次攻击产生击退格数-----------------");
+								Logger.log("本次攻击产生击退格数-----------------");
 							}}
 							break;
 						case 6: 
@@ -1109,17 +1109,17 @@ public boolean autoMode=false;
 							{
 								tmpTargets[k1].extraDamage += value[k];
 							}
-							Logger.debug("额外减少，Y点伤害（真实伤害不适用）");
+							Logger.log("额外减少，Y点伤害（真实伤害不适用）");
 							break;
 						case 7: 
-							Logger.debug("生命增加，Y点");
+							Logger.log("生命增加，Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].shield += value[k];
 							}
 							break;
 						case 8: 
-							Logger.debug("强制修正，生命最大值变为Y点");
+							Logger.log("强制修正，生命最大值变为Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].maxHpValue = value[k];
@@ -1128,28 +1128,28 @@ public boolean autoMode=false;
 							}
 							break;
 						case 9: 
-							Logger.debug("强制修正，原始杀伤力变为Y点");
+							Logger.log("强制修正，原始杀伤力变为Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].rawAttack = value[k];
 							}
 							break;
 						case 10: 
-							Logger.debug("强制修正，原始破坏力变为Y点");
+							Logger.log("强制修正，原始破坏力变为Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].rawDestroy = value[k];
 							}
 							break;
 						case 11: 
-							Logger.debug("无法移动，Y回合");
+							Logger.log("无法移动，Y回合");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].stunTurns = value[k];
 							}
 							break;
 						case 12: 
-							Logger.debug("向下移动Y格");
+							Logger.log("向下移动Y格");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].moveStep = Math.abs(value[k]);
@@ -1167,7 +1167,7 @@ public boolean autoMode=false;
 							}
 							break;
 						case 13: 
-							Logger.debug("向上移动Y格");
+							Logger.log("向上移动Y格");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								
@@ -1183,48 +1183,48 @@ public boolean autoMode=false;
 								tmpTargets[k1].applyDamage(-tmpTargets[k1].hp);
 								tmpTargets[k1].setPendingState(6, -1);
 							}
-							Logger.debug("返回牌库，干死自己");
+							Logger.log("返回牌库，干死自己");
 							break;
 						case 15: 
-							Logger.debug("攻击计数器（蓄力值），增加Y点");
+							Logger.log("攻击计数器（蓄力值），增加Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].attackCounter += value[k];
 							}
 							break;
 						case 16: 
-							Logger.debug("防御计数器（聚气值），增加Y点");
+							Logger.log("防御计数器（聚气值），增加Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].defendCounter += value[k];
 							}
 							break;
 						case 17: 
-							Logger.debug("不可移动计数器（锁足值），增加Y点");
+							Logger.log("不可移动计数器（锁足值），增加Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].lockCounter += value[k];
 							}
 							break;
 						case 18: 
-							Logger.debug("生命计数器（回复值），增加Y点");
+							Logger.log("生命计数器（回复值），增加Y点");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].regenCounter += value[k];
 							}
 							break;
 						case 19: 
-							Logger.debug("改变阵营变为敌方");
+							Logger.log("改变阵营变为敌方");
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].switchSide(false);
 							}
 							break;
 						case 20: 
-							Logger.debug("改变阵营变为第三方");
+							Logger.log("改变阵营变为第三方");
 							break;
 	    	    	    case 21:									//改变移动
-	    	    	    	Logger.debug("移动力增加Y点");
+	    	    	    	Logger.log("移动力增加Y点");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].moveStep = value[k];
@@ -1238,21 +1238,21 @@ public boolean autoMode=false;
 							}
 	    	    	    	break;
 	    	    	    case 23:									//改变攻击目标数
-	    	    	    	Logger.debug("攻击目标有效数调整为Y点");
+	    	    	    	Logger.log("攻击目标有效数调整为Y点");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].attackLimit =value[k];
 							}
 	    	    	    	break;
 	    	    	    case 24: 
-	    	    	    	Logger.debug("额外追加，Y点杀伤伤害");
+	    	    	    	Logger.log("额外追加，Y点杀伤伤害");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 								tmpTargets[k1].extraKillY += value[k];
 							}
 	    	    	    	break;
 	    	    	    case 25: 
-	    	    	    	Logger.debug("额外追加，Y点破坏伤害");
+	    	    	    	Logger.log("额外追加，Y点破坏伤害");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
 	    	    	    	tmpTargets[k1].baseDamage += value[k];
@@ -1283,11 +1283,11 @@ public boolean autoMode=false;
 			    	        		s.effectId = skillIndex;
 			    	        		if (tmpTargets[k1].team == 1)
 			    	        		{
-			    	        			s.setAction(FACING_LEFT - 1);
+			    	        			s.setFrame(FACING_LEFT - 1);
 			    	        		}
 			    	        		else if (tmpTargets[k1].team == -1)
 			    	        		{
-			    	        			s.setAction(FACING_RIGHT - 1);
+			    	        			s.setFrame(FACING_RIGHT - 1);
 			    	        		}
 									tmpTargets[k1].setEffect(s);
 								}
@@ -1327,7 +1327,7 @@ public boolean autoMode=false;
 		        switch (effectSprite.effectId)
 		        {
 		        case 1:
-		        	if (mainSprite.getAction() % 2 == 0)
+		        	if (mainSprite.getFrame() % 2 == 0)
 			        {
 		        		effectSprite.draw(g, position.x + bodyBox.x + bodyBox.width, 
 			    		position.y);
@@ -1415,16 +1415,16 @@ public boolean autoMode=false;
 
 		if(team == SIDE_PLAYER)
 		{
-			if(getSprite() != null && getSprite().getAction()
+			if(getSprite() != null && getSprite().getFrame()
 					!= facing)
-				getSprite().setAction(facing);
+				getSprite().setFrame(facing);
 		}
 		else if (team == SIDE_ENEMY)
 		{
 			if (getSprite() != null
-					&& getSprite().getAction() != facing + 1)
+					&& getSprite().getFrame() != facing + 1)
 			{
-				getSprite().setAction(facing + 1);
+				getSprite().setFrame(facing + 1);
 			}
 		}
 		
@@ -1500,7 +1500,7 @@ public boolean autoMode=false;
 		// An image id of "-1" falls back to a fixed character image.
 		if(imgID.equals("-1"))
 			{imgID="18";}
-		Logger.debug("/Images/Character/Character_" + imgID + ".sprite");
+		Logger.log("/Images/Character/Character_" + imgID + ".sprite");
 		setSprite(new Sprite(
 				"/Images/Character/",
 				"Character_" + imgID + ".sprite"));
@@ -1551,7 +1551,7 @@ public boolean autoMode=false;
 				frame = (haloSkill - 1) * 16;
 				frame = frame + 12 + size - 1;
 			}
-			haloSprite.setAction(frame);
+			haloSprite.setFrame(frame);
 		}
 		
 		int skilsLen=cd.getSkillCount();
@@ -1688,7 +1688,7 @@ public boolean autoMode=false;
 	public void update2() {
 
 		if(side==2)
-			Logger.debug("character state : "+getState());
+			Logger.log("character state : "+getState());
 		if(getSprite() != null)
 		{
 			getSprite().update();
@@ -1797,10 +1797,10 @@ public boolean autoMode=false;
 			else
 			{
 				if(side==2)
-					Logger.debug("攻击数量： "+targets.size());
+					Logger.log("攻击数量： "+targets.size());
 				applySkill(null, 7);	//攻击之前
 				if(side==2)
-					Logger.info(Math.min(attackLimit, targets.size())+"  s");
+					Logger.log(Math.min(attackLimit, targets.size())+"  s");
 				for(int i=0;i<Math.min(attackLimit, targets.size());i++)
 				{
 					BattleUnit targetUnit = (BattleUnit)targets.elementAt(i);
@@ -1955,11 +1955,11 @@ public boolean autoMode=false;
 	        		s.effectId = 10;
 	        		if (this.team == SIDE_PLAYER)
 	        		{
-	        			s.setAction(BattleUnit.FACING_LEFT - 1);
+	        			s.setFrame(BattleUnit.FACING_LEFT - 1);
 	        		}
 	        		else if (team == SIDE_ENEMY)
 	        		{
-	        			s.setAction(BattleUnit.FACING_RIGHT - 1);
+	        			s.setFrame(BattleUnit.FACING_RIGHT - 1);
 	        		}
 	        		setEffect(s);
 					}

@@ -1,6 +1,6 @@
 package com.game.core;
 
-import com.game.engine.Sprite;
+import com.game.widget.Sprite;
 import com.game.event.BlockListener;
 
 public class BlockSelectPage extends Sprite {

@@ -1,7 +1,7 @@
 package com.game.core;
 
 import com.game.engine.data.CardTemplate;
-import com.game.engine.graphics.Image;
+import javax.microedition.lcdui.Image;
 
 /**
  * Most getters read through cardData, so they throw NullPointerException until loadCard has set

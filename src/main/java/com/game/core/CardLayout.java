@@ -1,6 +1,6 @@
 package com.game.core;
 
-import com.game.engine.graphics.Font;
+import javax.microedition.lcdui.Font;
 
 /**
  * The anchor values match those handled by CardRenderer.drawNumber. Fonts and their heights are

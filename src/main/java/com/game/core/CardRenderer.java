@@ -6,9 +6,9 @@ import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.geom.Point;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import com.game.widget.Point;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.ui.util.ImageUtils;
 
 /**

@@ -1,16 +1,16 @@
 package com.game.core;
 
-import com.game.cell.CardStorageCell;
-import com.game.cell.GridCell;
-import com.game.cell.IconCell;
-import com.game.cell.ListCell;
-import com.game.cell.ShopCell;
-import com.game.common.Point;
-import com.game.common.Rect;
-import com.game.common.Sprite;
-import com.game.graphics.Font;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
+import com.game.list.CardStorageCell;
+import com.game.list.GridCell;
+import com.game.list.IconCell;
+import com.game.list.ListCell;
+import com.game.list.ShopCell;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.platform.BaseCanvas;
 import com.game.engine.help.TriggerManager;
 import com.game.ui.BuildUpgradePage;
@@ -189,7 +189,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     public static void hideLoadingIcon() {
         showLoading = false;
         if (loadingIcon != null) {
-            loadingIcon.setAnimation(1);
+            loadingIcon.setFrame(1);
         }
     }
 
@@ -407,7 +407,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 loadingIcon = new Sprite("/Images/PageUI/Skin/", "LoadingIcon.sprite");
                 loadingIcon.load();
                 loadingIcon.looping = true;
-                loadingIcon.setAnimation(1);
+                loadingIcon.setFrame(1);
             }
 
             loadingIcon.update();
@@ -503,16 +503,16 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     public void updateMouse() {
         // The cursor animation only changes when the event differs from the current animation id.
-        if (mouseSprite.getAnimation() != eventType) {
+        if (mouseSprite.getFrame() != eventType) {
             switch (eventType) {
                 case 1:
-                    mouseSprite.setAnimation(1);
+                    mouseSprite.setFrame(1);
                     cursorAnimating = false;
                     mouseSprite.setVisible(true);
                     break;
 
                 case 2:
-                    mouseSprite.setAnimation(2);
+                    mouseSprite.setFrame(2);
                     cursorAnimating = false;
                     mouseSprite.setVisible(true);
                     break;
@@ -520,7 +520,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 // A release after a drag shows no release animation.
                 case 3:
                     if (prevEventType == 2) {
-                        mouseSprite.setAnimation(3);
+                        mouseSprite.setFrame(3);
                         mouseSprite.setVisible(true);
                     }
 

@@ -1,7 +1,7 @@
 package com.game.core;
 
-import com.game.graphics.Font;
-import com.game.graphics.Image;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import com.ui.util.AnimatedValue;
 import com.ui.util.ImageUtils;
 import me.gall.verdandi.APIBridge;

@@ -1522,7 +1522,7 @@ public class GameState {
 				saveStore.writeInt(battleUnit.card.getId());
 				saveStore.writeInt(battleUnit.team);
 				saveStore.writeInt(battleUnit.getState());
-				saveStore.writeInt(battleUnit.getSprite().getFrameIndex());
+				saveStore.writeInt(battleUnit.getSprite().getFrame());
 				saveStore.writeInt(battleUnit.getHp());
 				saveStore.writeInt(battleUnit.getX());
 				saveStore.writeInt(battleUnit.getY());

@@ -43,12 +43,12 @@ public class Island {
 		this.nextIndex = -1;
 		this.weight = 1;
 		this.id = index;
-		String data = TextRenderer.extract(text,
+		String data = TextRenderer.extractBetween(text,
 				"<IslandIndex=" + index + ">",
 				"</IslandIndex=" + index + ">", "010").trim();
-		this.bgm = TextRenderer.extract(data, "<Bgm>", "</Bgm>", "010").trim();
-		this.info = TextRenderer.extract(data, "<Info>", "</Info>", "010").trim();
-		String enemyText = TextRenderer.extract(data, "<EnemyList>", "</EnemyList>", "010")
+		this.bgm = TextRenderer.extractBetween(data, "<Bgm>", "</Bgm>", "010").trim();
+		this.info = TextRenderer.extractBetween(data, "<Info>", "</Info>", "010").trim();
+		String enemyText = TextRenderer.extractBetween(data, "<EnemyList>", "</EnemyList>", "010")
 				.trim();
 		// Entries are separated by ';'. "-1" marks an empty slot: it stays in enemyList but is
 		// left out of activeEnemyList. For example "3;-1;5" gives {3,-1,5} and {3,5}.
@@ -67,16 +67,16 @@ public class Island {
 			this.activeEnemyList[i] = Integer
 					.parseInt((String) actives.elementAt(i));
 		}
-		this.wallHp = Integer.parseInt(TextRenderer.extract(data, "<WallHp>",
+		this.wallHp = Integer.parseInt(TextRenderer.extractBetween(data, "<WallHp>",
 				"</WallHp>", "010").trim());
-		this.level = Integer.parseInt(TextRenderer.extract(data, "<Level>", "</Level>", "010")
+		this.level = Integer.parseInt(TextRenderer.extractBetween(data, "<Level>", "</Level>", "010")
 				.trim());
-		this.weight = Integer.parseInt(TextRenderer.extract(data, "<Weight>",
+		this.weight = Integer.parseInt(TextRenderer.extractBetween(data, "<Weight>",
 				"</Weight>", "010").trim());
 		this.notation = Integer
-				.parseInt(TextRenderer.extract(data, "<Notation>", "</Notation>", "010")
+				.parseInt(TextRenderer.extractBetween(data, "<Notation>", "</Notation>", "010")
 						.trim());
-		String rewardList = TextRenderer.extract(data, "<Reward>", "</Reward>", "010").trim();
+		String rewardList = TextRenderer.extractBetween(data, "<Reward>", "</Reward>", "010").trim();
 		// At least seven reward entries are required; fewer throw ArrayIndexOutOfBoundsException.
 		String rewards[] = TextRenderer.split(rewardList, ';');
 		this.rewardSlot0 = Integer.parseInt(rewards[0].trim());
@@ -86,7 +86,7 @@ public class Island {
 		this.rewardSlot4 = Integer.parseInt(rewards[4].trim());
 		this.rewardSlot5 = Integer.parseInt(rewards[5].trim());
 		this.rewardSlot6 = Integer.parseInt(rewards[6].trim());
-		String goblinList = TextRenderer.extract(data, "<GoblinID>", "</GoblinID>", "010")
+		String goblinList = TextRenderer.extractBetween(data, "<GoblinID>", "</GoblinID>", "010")
 				.trim();
 		String goblins[] = TextRenderer.split(goblinList, ';');
 		// goblinIds stays null when split returns null.
@@ -96,7 +96,7 @@ public class Island {
 				this.goblinIds[i] = Integer.parseInt(goblins[i].trim());
 			}
 		}
-		String defenseList = TextRenderer.extract(data, "<Defense>", "</Defense>", "010")
+		String defenseList = TextRenderer.extractBetween(data, "<Defense>", "</Defense>", "010")
 				.trim();
 		// Two entries are required. defenseReserved is always 0.
 		String defenses[] = TextRenderer.split(defenseList, ';');

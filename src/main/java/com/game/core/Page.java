@@ -1,7 +1,7 @@
 package com.game.core;
 
-import com.game.engine.Point;
-import com.game.graphics.Graphics;
+import com.game.widget.Point;
+import javax.microedition.lcdui.Graphics;
 import com.game.ui.TitlePage;
 
 /**

@@ -1,12 +1,12 @@
 package com.game.core;
 
-import com.game.client.graphics.Graphics;
-import com.game.client.graphics.Image;
-import com.game.client.list.ListItem;
-import com.game.client.list.ListPanelParams;
-import com.game.client.ui.AutoWindow;
-import com.game.client.ui.CardBar;
-import com.game.client.ui.Rect;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import com.game.list.ListItem;
+import com.game.list.ListPanelParams;
+import com.game.widget.AutoWindow;
+import com.game.widget.CardBar;
+import com.game.widget.Rect;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
 import java.util.Vector;
@@ -147,7 +147,7 @@ public class PageWindow {
    }
 
    private void drawBackground(Graphics g) {
-      ChargeDialog.drawWindowFrame(g, skin, this.skinPixels[1], this.frame.x, this.frame.y, this.frame.width, this.frame.height);
+      Collision.drawFrame(g, skin, this.skinPixels[1], this.frame.x, this.frame.y, this.frame.width, this.frame.height);
    }
 
    public static Rect drawButton(Graphics g, int x, int y, String text, AutoWindow sprite) {

@@ -1,8 +1,8 @@
 package com.game.core;
 
-import com.game.graphics.Canvas;
-import com.game.graphics.Font;
-import com.game.graphics.Graphics;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public class ScreenConfig{
 

@@ -54,13 +54,13 @@ public class StoryMap {
 		Logger.log("Story db : " + this.fileName);
 		String text = CardDatabase.loadText(new StringBuffer().append("/GameData/")
 				.append("story").append("/").append(this.fileName).toString());
-		this.version = Integer.parseInt(TextRenderer.extract(text, "<Version>",
+		this.version = Integer.parseInt(TextRenderer.extractBetween(text, "<Version>",
 				"</Version>", "010").trim());
-		this.mapName = TextRenderer.extract(text, "<MapName>", "</MapName>", "010").trim();
-		this.cannotBattleInfo = TextRenderer.extract(text, "<CannotBattleInfo>", "</CannotBattleInfo>", "010").trim();
-		this.islandCount = Integer.parseInt(TextRenderer.extract(text,
+		this.mapName = TextRenderer.extractBetween(text, "<MapName>", "</MapName>", "010").trim();
+		this.cannotBattleInfo = TextRenderer.extractBetween(text, "<CannotBattleInfo>", "</CannotBattleInfo>", "010").trim();
+		this.islandCount = Integer.parseInt(TextRenderer.extractBetween(text,
 				"<IslandCount>", "</IslandCount>", "010").trim());
-		String islandData = TextRenderer.extract(text, "<IslandData>",
+		String islandData = TextRenderer.extractBetween(text, "<IslandData>",
 				"</IslandData>", "010").trim();
 		// Each call replaces the whole islands array.
 		this.islands = new Island[this.islandCount];

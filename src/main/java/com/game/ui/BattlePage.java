@@ -21,17 +21,17 @@ import com.game.core.SoundPlayer;
 import com.game.core.StoryMap;
 import com.game.engine.data.BuildingData;
 import com.game.engine.data.ItemData;
-import com.game.app.event.DialogListener;
-import com.game.app.gfx.Graphics;
-import com.game.app.gfx.Image;
+import com.game.event.DialogListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.engine.help.TriggerManager;
-import com.game.app.list.ListPanelParams;
-import com.game.app.list.ShopCellItem;
-import com.game.app.sprite.AutoWindow;
-import com.game.app.sprite.CardBar;
-import com.game.app.sprite.Point;
-import com.game.app.sprite.Rect;
-import com.game.app.sprite.Sprite;
+import com.game.list.ListPanelParams;
+import com.game.list.ShopCellItem;
+import com.game.widget.AutoWindow;
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.ui.util.AnimatedValue;
 import com.ui.util.Clock;
 import com.ui.util.ImageUtils;
@@ -1174,7 +1174,7 @@ public class BattlePage extends Page implements DialogListener {
          if (this.dragPower == TriggerManager.currentTrigger.getValue() && this.handHintEffect == null) {
             this.handHintEffect = new Sprite("/Images/PageUI/Skin/", "HelpHand.sprite");
             this.handHintEffect.init();
-            this.handHintEffect.setLoop(true);
+            this.handHintEffect.looping = true;
             this.handHintEffect.setFrame(0);
          }
 
@@ -1537,13 +1537,13 @@ public class BattlePage extends Page implements DialogListener {
          case 5:
             this.highlightBoard = new Sprite("/Images/PageUI/Skin/", "ChessBoard.sprite");
             this.highlightBoard.init();
-            this.highlightBoard.setLoop(true);
+            this.highlightBoard.looping = true;
             this.highlightBoard.setFrame(1);
             this.chessBoard = new Sprite("/Images/PageUI/Skin/", "ChessBoard.sprite");
             this.chessBoard.init();
             break;
          case 10:
-            boardRect = this.pageSprite.computeRects()[6];
+            boardRect = this.pageSprite.getRects()[6];
             this.boardRows = boardRect.height / ScreenConfig.gridHeight;
             this.boardCols = boardRect.width / ScreenConfig.gridWidth;
             this.cellMask = new boolean[this.boardRows][this.boardCols];
@@ -1624,7 +1624,7 @@ public class BattlePage extends Page implements DialogListener {
             break;
          case 60:
             this.refreshCardLists();
-            this.layoutRects = this.pageSprite.computeRects();
+            this.layoutRects = this.pageSprite.getRects();
             this.manaBarBg = ImageUtils.loadImage("/Images/PageUI/Skin/Battle_ManaBar_BG.png");
             this.hpBarBg = ImageUtils.loadImage("/Images/PageUI/Skin/Battle_HpBar_BG.png");
             if (GameState.storyStage == battleMapId) {
@@ -1888,14 +1888,14 @@ public class BattlePage extends Page implements DialogListener {
       } else if (this.introShown) {
          return 0;
       } else {
-         if (Logger.debug) {
-            // Only with Logger.debug: a tap in the 30x30 corner at (450, 0) ends the battle as a
+         if (Logger.debugEnabled) {
+            // Only with Logger.debugEnabled: a tap in the 30x30 corner at (450, 0) ends the battle as a
             // win.
             Rect particleRect = new Rect(450, 0, 30, 30, "xywh");
             if (Collision.intersects(particleRect.x, particleRect.y, particleRect.width, particleRect.height, p.x, p.y, 2, 2)) {
                this.victory = true;
                this.topBar.setFrame(0);
-               this.topBar.computeRects();
+               this.topBar.getRects();
                this.showVictory();
                this.showLossPanel();
                this.showRewardPanel();
@@ -2490,7 +2490,7 @@ public class BattlePage extends Page implements DialogListener {
                if (GameState.getMoneyBonus() <= 0) {
                   this.victory = false;
                   this.topBar.setFrame(1);
-                  this.topBar.computeRects();
+                  this.topBar.getRects();
                   this.showVictory();
                   this.showLossPanel();
                   this.showRewardPanel();
@@ -2502,7 +2502,7 @@ public class BattlePage extends Page implements DialogListener {
                if (GameState.getBonus() <= 0) {
                   this.victory = true;
                   this.topBar.setFrame(0);
-                  this.topBar.computeRects();
+                  this.topBar.getRects();
                   this.showVictory();
                   this.showLossPanel();
                   this.showRewardPanel();

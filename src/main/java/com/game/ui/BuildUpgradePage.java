@@ -1,19 +1,19 @@
 package com.game.ui;
 
-import com.game.engine.widget.AutoWindow;
-import com.game.engine.widget.CardBar;
-import com.game.engine.widget.Point;
-import com.game.engine.widget.Rect;
-import com.game.engine.config.ConfigList;
-import com.game.engine.config.StorageConfig;
+import com.game.widget.AutoWindow;
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.config.ConfigList;
+import com.game.config.StorageConfig;
 import com.game.engine.data.BuildingData;
 import com.game.engine.data.ItemData;
-import com.game.engine.listener.ClickListener;
-import com.game.engine.listener.DialogListener;
-import com.game.engine.list.ListItem;
-import com.game.engine.list.ListPanelParams;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import com.game.event.ClickListener;
+import com.game.event.DialogListener;
+import com.game.list.ListItem;
+import com.game.list.ListPanelParams;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.Analytics;
 import com.game.core.AttributeHolder;
 import com.game.core.BlockSelectPage;
@@ -227,15 +227,15 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             int tx = textRect.x;
             int ty = textRect.y;
             String levelTag = "等级：";
-            TextRenderer.drawRichText(g, levelTag + this.selectedBuild.level, tx, ty, textRect.width, 20);
+            TextRenderer.drawText(g, levelTag + this.selectedBuild.level, tx, ty, textRect.width, 20);
             // The value text starts 20 px after the level label.
             int valueX = tx + g.getFont().stringWidth(levelTag + this.selectedBuild.level) + 20;
 
-            TextRenderer.drawRichText(g, this.selectedBuild.getValueText(), valueX, ty, textRect.width, 20);
+            TextRenderer.drawText(g, this.selectedBuild.getValueText(), valueX, ty, textRect.width, 20);
             tx = textRect.x;
             ty = ty + ScreenConfig.fontHeight + 5;
 
-            TextRenderer.drawRichText(g, this.selectedBuild.getNextValueText(), tx, ty, textRect.width, 20);
+            TextRenderer.drawText(g, this.selectedBuild.getNextValueText(), tx, ty, textRect.width, 20);
             if (this.selectedBuild.level < BuildingData.MAX_LEVEL) {
                 ty = ty + ScreenConfig.fontHeight + 5;
                 Vector mats = this.selectedBuild.getMaterialRow(this.selectedBuild.level);
@@ -252,7 +252,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
                         colorHex = RandomUtil.toHexUpper(GameState.skinColorMap[0]).substring(2);
                     }
 
-                    TextRenderer.drawRichText(g,
+                    TextRenderer.drawText(g,
                             "\u5347\u7ea7\u6240\u9700\u6750\u6599\uff1a<color=" + colorHex + ">" + matName + "("
                                     + haveCount + "/" + needCount + ")" + "</color=" + colorHex + ">",
                             tx, ty, textRect.width, 20);
@@ -408,7 +408,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         Rect buttonRect = this.panelSprite.getRects()[4];
         // The button is hidden with no selection or at max level.
         if (this.selectedBuild != null && this.selectedBuild.level < BuildingData.MAX_LEVEL) {
-            PageWindow.drawButton(graphics, buttonRect.drawX, buttonRect.drawY, "\u5347 \u7ea7",
+            PageWindow.drawButton(graphics, buttonRect.centerX, buttonRect.centerY, "\u5347 \u7ea7",
                     this.panelWindow);
         }
     }

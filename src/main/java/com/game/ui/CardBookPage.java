@@ -8,11 +8,11 @@ import com.game.core.Page;
 import com.game.core.ScreenConfig;
 import com.game.engine.data.BuildingData;
 import com.game.engine.data.PlayerProfile;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
-import com.game.engine.sprite.Point;
-import com.game.engine.sprite.Rect;
-import com.game.engine.sprite.Sprite;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.help.TriggerManager;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
@@ -263,7 +263,7 @@ public class CardBookPage extends Page {
 		}
 
 		pageSprite.draw(g, offsetX, offsetY);// 画板
-		Rect[] rects = pageSprite.getAreaRects();
+		Rect[] rects = pageSprite.getRects();
 
 		// The plug animation advances once per painted frame.
 		plugSprite.update();

@@ -14,31 +14,30 @@ import com.game.core.Page;
 import com.game.core.PageWindow;
 import com.game.core.ScreenConfig;
 import com.game.core.SoundManager;
-import com.game.dialog.DialogListener;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
+import com.game.event.DialogListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.engine.data.GoldSparkEffect;
 import com.game.engine.data.ItemData;
-import com.game.list.ListData;
+import com.game.list.ListPanelParams;
 import com.game.ui2.TouchEvent;
-import com.game.uidoc.UIDocument;
-import com.game.uidoc.UIElement;
-import com.game.uidoc.UIListener;
-import com.game.uidoc.UIPage;
-import com.game.uidoc.UIRect;
+import com.game.ui2.UiManager;
+import com.game.ui2.PageElement;
+import com.game.ui2.PageListener;
+import com.game.ui2.TouchRect;
 import com.ui.util.ImageUtils;
 import com.ui.util.RandomUtil;
-import com.game.view.ListBox;
-import com.game.view.Point;
-import com.game.view.Rect;
-import com.game.view.Sprite;
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 
 //***********************************************************************
 /**
 * @Class “卡片合成”界面控制程序
 */
 //***********************************************************************
-public class CardCombinePage extends Page implements DialogListener, UIListener
+public class CardCombinePage extends Page implements DialogListener, PageListener
 {		
 	public static final int			STATE_IDLE					= 0;
 	public static final int			STATE_COMBINING				= 1;
@@ -46,7 +45,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	
 	public static final int			OPTION_NONE 				= 0;
 	
-	ListBox 				materialList; 
+	CardBar 				materialList; 
 
 	CardData 				firstCard;
 	CardData 				secondCard;
@@ -79,8 +78,8 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	int 					combinableCount;
 	int				selectedCount;
 	//ui document
-	UIDocument 				uiDocument;
-	UIPage 				uiPanel;
+	UiManager 				uiDocument;
+	com.game.ui2.Page 				uiPanel;
 	
 	int 								totalPrize;
 	int[]								resultCounts = new int[3];
@@ -196,8 +195,8 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	
 	private void resetCombineEffects()
 	{
-		UIPage page = uiDocument.getCurrentPage();
-		UIElement element = page.findElement("combineEff");
+		com.game.ui2.Page page = uiDocument.getCurrentPage();
+		PageElement element = page.findElement("combineEff");
 		element.setEnabled(false);
 		element = page.findElement("ok0");
 		element.setEnabled(false);
@@ -225,7 +224,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 		}
 		else
 		{
-			ListData params = new ListData();
+			ListPanelParams params = new ListPanelParams();
 			int materialCount = formula.materials.length;
 			for (int i = 0; i < materialCount; ++i)
 			{
@@ -292,8 +291,8 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 			{
 				if (firstCardTxt[i] != null)
 				{
-					Collision.drawText(g, statBox, firstCardTxt[i], pro0Rects[i].absX,
-							pro0Rects[i].absY, statBox.getWidth() / 10,
+					Collision.drawNumber(g, statBox, firstCardTxt[i], pro0Rects[i].centerX,
+							pro0Rects[i].bottom, statBox.getWidth() / 10,
 							statBox.getHeight(), 0, 33);
 				}
 			}
@@ -328,8 +327,8 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 									.parseInt(secondCardTxt[i])))
 						bg = highlightImage;
 
-					Collision.drawText(g, bg, secondCardTxt[i], pro1Rects[i].absX,
-							pro1Rects[i].absY, bg.getWidth() / 10,
+					Collision.drawNumber(g, bg, secondCardTxt[i], pro1Rects[i].centerX,
+							pro1Rects[i].bottom, bg.getWidth() / 10,
 							bg.getHeight(), 0, 33);
 				}
 			}
@@ -343,7 +342,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 		if(this.firstCard != null)
 		{
 			uiPanel.setElementEnabled("star0", true);
-			UIElement element = uiPanel.findElement("star0");
+			PageElement element = uiPanel.findElement("star0");
 			element.reset();
 			element.applyFrame(element.getCurrentFrame()+card.getStarLevel()-1);
 			CardRenderer renderer = new CardRenderer();
@@ -390,7 +389,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 		if(this.secondCard != null)
 		{
 			uiPanel.setElementEnabled("star1", true);
-			UIElement element = uiPanel.findElement("star1");
+			PageElement element = uiPanel.findElement("star1");
 			element.reset();
 			element.applyFrame(element.getCurrentFrame()+card.getStarLevel()-1);
 			CardRenderer renderer = new CardRenderer();
@@ -420,8 +419,8 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	
 	public void showResult()
 	{
-		UIRect pr = uiPanel.findRect("card_result");
-		GoldSparkEffect fx = new GoldSparkEffect(20,pr.getRect().absX,pr.getRect().y,pr.getRect().width-10);
+		TouchRect pr = uiPanel.findRect("card_result");
+		GoldSparkEffect fx = new GoldSparkEffect(20,pr.getRect().centerX,pr.getRect().y,pr.getRect().width-10);
 		effects.addElement(fx);
 	}
 	
@@ -461,9 +460,9 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 			}break;
 			case STATE_COMBINING:
 			{
-				UIElement element = uiPanel.findElement("combineEff");
+				PageElement element = uiPanel.findElement("combineEff");
 				element.setEnabled(true);
-				element.getSpriteAlias().setFrameIndex(0);
+				element.getSpriteAlias().setFrame(0);
 			}break;
 			case STATE_RESULT:
 			{
@@ -493,13 +492,13 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 		
 		itemIcon = new Sprite("/Images/PageUI/Skin/", "Shop_ItemIcon.sprite");
 		itemIcon.load();		
-		uiDocument = UIDocument.create("/Images/PageUI/Skin/UI_UpgradeCard.ui");
+		uiDocument = UiManager.create("/Images/PageUI/Skin/UI_UpgradeCard.ui");
 		uiDocument.setListener(this);
 		uiDocument.setCurrentPage(0);	
 		uiPanel = uiDocument.getCurrentPage();
 
 		//实例化list
-		materialList = new ListBox(uiPanel.findRect("list_rect").getRect(), 120);		
+		materialList = new CardBar(uiPanel.findRect("list_rect").getRect(), 120);		
 		pro0Rects = new Rect[]{
 						uiPanel.findRect("pro0_0").getRect(),
 						uiPanel.findRect("pro0_1").getRect(),
@@ -608,7 +607,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	protected void update()
 	{
 		uiDocument.update();		
-		UIElement element;
+		PageElement element;
 		switch(state)
 		{
 			case STATE_IDLE:
@@ -624,17 +623,17 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 					Sprite sprite = element.getSpriteAlias();
 					if(sprite.isFinished())
 					{
-						if(sprite.getFrameIndex()==2)
+						if(sprite.getFrame()==2)
 						{
 							element.setEnabled(false);
 							setState(STATE_RESULT);
 						}else
 						{
-               if (sprite.getFrameIndex() == 0)
+               if (sprite.getFrame() == 0)
                {
       					SoundManager.getInstance().playEffect("/Music/wav/combining.wav");
                }
-							sprite.setFrameIndex(sprite.getFrameIndex()+1);
+							sprite.setFrame(sprite.getFrame()+1);
 						}
 					}
 				}
@@ -670,7 +669,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	}
 
 	@Override
-	public void onTouch(UIRect rect, int eventType, TouchEvent ev)
+	public void onTouch(TouchRect rect, int eventType, TouchEvent ev)
 	{
 		//分事件类型
 		int action = ev.getAction();
@@ -749,7 +748,7 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 	}
 
 	@Override
-	public void onPaint(Graphics g, UIElement element, boolean rectHasEvent, int paintPhase)
+	public void onPaint(Graphics g, PageElement element, boolean rectHasEvent, int paintPhase)
 	{
 		Sprite sprite = element.getSpriteAlias();
 		if(!(paintPhase==0))
@@ -788,32 +787,32 @@ public class CardCombinePage extends Page implements DialogListener, UIListener
 		}		
 		else if(element.getDesc().equals("ok0")&&!rectHasEvent)
 		{
-			Rect rect = sprite.getFrame().rects[1];
-			Collision.drawText(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.offsetY,numberImage.getWidth()/14,
+			Rect rect = sprite.getRects()[1];
+			Collision.drawNumber(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
-			Collision.drawText(g,numberImage,resultCounts[0]+"",element.getX()+rect.offsetX, element.getY()+rect.offsetY,numberImage.getWidth()/14,
+			Collision.drawNumber(g,numberImage,resultCounts[0]+"",element.getX()+rect.right, element.getY()+rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
 		}
 		else if(element.getDesc().equals("ok1")&&!rectHasEvent)
 		{
-			Rect rect = sprite.getFrame().rects[1];
-			Collision.drawText(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.offsetY,numberImage.getWidth()/14,
+			Rect rect = sprite.getRects()[1];
+			Collision.drawNumber(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
-			Collision.drawText(g,numberImage,resultCounts[1]+"",element.getX()+rect.offsetX, element.getY()+rect.offsetY,numberImage.getWidth()/14,
+			Collision.drawNumber(g,numberImage,resultCounts[1]+"",element.getX()+rect.right, element.getY()+rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
 		}
 		else if(element.getDesc().equals("ok2")&&!rectHasEvent)
 		{
-			Rect rect = sprite.getFrame().rects[1];
-			Collision.drawText(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.offsetY,numberImage.getWidth()/14,
+			Rect rect = sprite.getRects()[1];
+			Collision.drawNumber(g,numberImage,"*",element.getX() + rect.x, element.getY() + rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
-			Collision.drawText(g,numberImage,resultCounts[2]+"",element.getX()+rect.offsetX, element.getY()+rect.offsetY,numberImage.getWidth()/14,
+			Collision.drawNumber(g,numberImage,resultCounts[2]+"",element.getX()+rect.right, element.getY()+rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
 		}
 		else if(element.getDesc().equals("sum")&&!rectHasEvent)
 		{
-			Rect rect = sprite.getFrame().rects[1];
-			Collision.drawText(g,numberImage,totalPrize+"",element.getX()+rect.offsetX, element.getY()+rect.offsetY,numberImage.getWidth()/14,
+			Rect rect = sprite.getRects()[1];
+			Collision.drawNumber(g,numberImage,totalPrize+"",element.getX()+rect.right, element.getY()+rect.centerY,numberImage.getWidth()/14,
 				numberImage.getHeight(),0, 10 );
 		}
 	}

@@ -2,8 +2,8 @@ package com.game.ui;
 
 import com.game.engine.data.ItemData;
 import com.game.list.DrawableItem;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.CardBase;
 import com.game.core.CardData;
 import com.game.core.Collision;
@@ -98,7 +98,7 @@ public final class CardFaceItem implements DrawableItem {
 
 			// The "*" glyph and the number share one 14-glyph digit strip. The number sits 26 px
 			// to the right and 2 px higher.
-			Collision.drawImageText(
+			Collision.drawNumber(
 					g,
 					slotFrame,
 					"*",
@@ -108,7 +108,7 @@ public final class CardFaceItem implements DrawableItem {
 					slotFrame.getHeight(),
 					0,
 					33);
-			Collision.drawImageText(
+			Collision.drawNumber(
 					g,
 					slotFrame,
 					requiredPower + "",
@@ -131,7 +131,7 @@ public final class CardFaceItem implements DrawableItem {
 				slotFrame = resources.slotFrameA;
 			}
 
-			Collision.drawImageText(
+			Collision.drawNumber(
 					g,
 					slotFrame,
 					"*",
@@ -141,7 +141,7 @@ public final class CardFaceItem implements DrawableItem {
 					slotFrame.getHeight(),
 					0,
 					33);
-			Collision.drawImageText(
+			Collision.drawNumber(
 					g,
 					slotFrame,
 					item.getCount() + "",

@@ -6,7 +6,7 @@ import com.game.core.CardRenderer;
 import com.game.core.GameCanvas;
 import com.game.core.GameState;
 import com.game.engine.data.BuildingData;
-import com.game.engine.graphics.Image;
+import javax.microedition.lcdui.Image;
 
 /**
  * 卡图加载 Card image loader
@@ -46,8 +46,8 @@ class CardImageLoader implements Runnable {
 							// Every card is sized to area block 6, the first slot of row one.
 							tg[i][j] = renderer.renderCard(card.occupant,
 									page.pageSprite
-											.getAreaRects()[6].width, page.pageSprite
-											.getAreaRects()[6].height);
+											.getRects()[6].width, page.pageSprite
+											.getRects()[6].height);
 						}
 					}
 

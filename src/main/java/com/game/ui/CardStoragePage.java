@@ -14,7 +14,7 @@ import com.game.list.CardStorageCell;
 import com.game.list.CellSelector;
 import com.game.list.ListPanelParams;
 import com.game.list.SavedState;
-import com.game.graphics.Graphics;
+import javax.microedition.lcdui.Graphics;
 import com.game.core.Analytics;
 import com.game.core.AttributeHolder;
 import com.game.core.BlockSelectPage;
@@ -92,14 +92,14 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 			// scroll and page.
 			case sellMode:
 				pageSprite.setFrame(MODE_SELL);
-				pageSprite.layoutBlocks();
+				pageSprite.getRects();
 				CardStorageCell.selectMode = true;
 				savedState = cardBar.saveState();
 				cardBar.reset();
 				break;
 			case browseMode:
 				pageSprite.setFrame(MODE_BROWSE);
-				pageSprite.layoutBlocks();
+				pageSprite.getRects();
 				CardStorageCell.selectMode = false;
 				cardBar.restoreState(savedState);
 				break;
@@ -249,7 +249,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 		pageSprite.load();
 
 		cardBar = new CardBar(""+"/Images/PageUI/Skin/", "ItemBar_12");
-		cardBar.setArea(pageSprite.layoutBlocks()[4]);
+		cardBar.setArea(pageSprite.getRects()[4]);
 
 		BlockSelectPage sprite = new BlockSelectPage(""+"/Images/PageUI/Skin/",
 				"ItemBar_12.sprite");
@@ -469,13 +469,13 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 		switch (state) {
 			case browseMode:
-				Rect selLabelRect = pageSprite.blocks[3];
+				Rect selLabelRect = pageSprite.areas[3];
 
 				systemIcon.setFrame(0);
 				systemIcon.draw(g, selLabelRect.x,
 						selLabelRect.centerY);
 
-				Collision.drawImageText(
+				Collision.drawNumber(
 						g,
 						GameConfig.digitImage,
 						GameState.getCoins() + "",
@@ -485,9 +485,9 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						GameConfig.digitImage.getHeight(),
 						-2, 10);
 
-				selLabelRect = pageSprite.blocks[5];
+				selLabelRect = pageSprite.areas[5];
 
-				TextRenderer.drawString(
+				TextRenderer.drawText(
 						g,
 						"格数: " + storageEntries.size() + " / "
 								+ GameState.getStoryPoints()
@@ -496,9 +496,9 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						selLabelRect.centerY, 0xffff,
 						3);
 
-				selLabelRect = pageSprite.blocks[6];
+				selLabelRect = pageSprite.areas[6];
 
-				TextRenderer.drawString(
+				TextRenderer.drawText(
 						g,
 						(pageIndex + 1)
 								+ " / " + GameState.getStoryPoints(),
@@ -507,12 +507,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						3);
 				break;
 			case sellMode:
-				selLabelRect = pageSprite.blocks[2];
+				selLabelRect = pageSprite.areas[2];
 
 				systemIcon.setFrame(0);
 				systemIcon.draw(g, selLabelRect.x, selLabelRect.centerY);
 
-				Collision.drawImageText(
+				Collision.drawNumber(
 						g,
 						GameConfig.digitImage,
 						GameState.getCoins() + "",
@@ -521,19 +521,19 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						GameConfig.digitImage.getWidth() / 10,
 						GameConfig.digitImage.getHeight(),
 						-2, 10);
-				selLabelRect = pageSprite.blocks[4];
+				selLabelRect = pageSprite.areas[4];
 
-				TextRenderer.drawString(g, "总售价：", selLabelRect.x,
+				TextRenderer.drawText(g, "总售价：", selLabelRect.x,
 						selLabelRect.centerY, 0xffff,
 						10);
-				TextRenderer.drawString(g, getSelectedCount() + "",
+				TextRenderer.drawText(g, getSelectedCount() + "",
 						selLabelRect.centerX, selLabelRect.centerY,
 						0xffff, 3);
 				break;
 		}
 
 		if (cardBar.getPage() == null) {
-			TextRenderer.drawString(g, "卡牌仓库中没有卡牌",
+			TextRenderer.drawText(g, "卡牌仓库中没有卡牌",
 					ScreenConfig.screenWidth / 2,
 					ScreenConfig.screenHeight / 2, 0xffff,
 					3);

@@ -50,15 +50,15 @@ public final class CombineFormula
 		String start = "<Index="+id+">";
 		String end = "</Index="+id+">";		 
 		String formula = CardDatabase.readFile("/GameData/FormulaDataBase.gdb");
-		String result = TextRenderer.extractTag(formula, start, end,"010");
+		String result = TextRenderer.extractBetween(formula, start, end,"010");
 		//获取花费
 		start = "<Cost>";
 		end = "</Cost>";
-		cost = Integer.parseInt(TextRenderer.extractTag(result, start, end,"010").trim());
+		cost = Integer.parseInt(TextRenderer.extractBetween(result, start, end,"010").trim());
 		//获取成功id
 		start = "<Result>";
 		end = "</Result>";
-		int resultInt = Integer.parseInt(TextRenderer.extractTag(result, start, end,"010").trim());
+		int resultInt = Integer.parseInt(TextRenderer.extractBetween(result, start, end,"010").trim());
 		if(resultInt>=0)
 		{
 			resultCount = resultInt;
@@ -72,22 +72,22 @@ public final class CombineFormula
 		//获取产出
 		start = "<PrizeCount>";
 		end = "</PrizeCount>";
-		String prizeCountsStr = TextRenderer.extractTag(result, start, end,"010").trim();
-		prizeCounts = RandomUtil.parseIntArray(TextRenderer.splitString(prizeCountsStr,';'));
+		String prizeCountsStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		prizeCounts = RandomUtil.parseIntArray(TextRenderer.split(prizeCountsStr,';'));
 		//获取产出概率
 		start = "<Odds>";
 		end = "</Odds>";
-		String oddsStr = TextRenderer.extractTag(result, start, end,"010").trim();
-		odds = RandomUtil.parseIntArray(TextRenderer.splitString(oddsStr,';'));
+		String oddsStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		odds = RandomUtil.parseIntArray(TextRenderer.split(oddsStr,';'));
 		//获取材料
 		start = "<Material>";
 		end = "</Material>";
-		String materialStr = TextRenderer.extractTag(result, start, end,"010").trim();
-		String[] materialList = TextRenderer.splitString(materialStr,'#');
+		String materialStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		String[] materialList = TextRenderer.split(materialStr,'#');
 		materials = new CardBase[materialList.length];
 		for(int i=0;i<materialList.length;i++)
 		{
-			int[] materialNumber = RandomUtil.parseIntArray(TextRenderer.splitString(materialList[i], ';'));
+			int[] materialNumber = RandomUtil.parseIntArray(TextRenderer.split(materialList[i], ';'));
 			if(materialNumber[0] == -1)
 			{
 				CardData m = new CardData();

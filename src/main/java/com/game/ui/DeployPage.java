@@ -17,9 +17,9 @@ import com.game.core.Screen;
 import com.game.core.StoryMap;
 import com.game.engine.data.BuildingData;
 import com.game.event.ClickListener;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
-import com.game.list.CardBarParams;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import com.game.list.ListPanelParams;
 import com.game.list.CellForCardBar;
 import com.game.list.CellForOption;
 import com.game.engine.help.TriggerManager;
@@ -292,7 +292,7 @@ public class DeployPage extends Page implements ClickListener
         String[][] textData = new String[list.size()][2];
 		
 		Vector cells = new Vector();
-		CardBarParams params = new CardBarParams();
+		ListPanelParams params = new ListPanelParams();
 		params.cells = cells;
 		// Bar data layout: element 0 is the text table, element 1 the column widths, element 2 the
 		// backing slot Vector whose indices match the rows.
@@ -411,7 +411,7 @@ public class DeployPage extends Page implements ClickListener
         String[][] textData = new String[slotList.size()][6];
 		
 		Vector cells = new Vector();
-		CardBarParams params = new CardBarParams();
+		ListPanelParams params = new ListPanelParams();
 		params.cells = cells;
 		params.data.addElement(textData);
 		int [] widths = new int[6];
@@ -606,7 +606,7 @@ public class DeployPage extends Page implements ClickListener
 		String[][] textData = new String[candidateCards.size()][widths.length];
 		
 		Vector cells = new Vector();
-		CardBarParams params = new CardBarParams();
+		ListPanelParams params = new ListPanelParams();
 		params.cells = cells;
 		params.data.addElement(textData);
 		
@@ -1315,8 +1315,8 @@ public class DeployPage extends Page implements ClickListener
 		factionSprite = new Sprite( "/Images/PageUI/Skin/", "BattleReady_Faction.sprite" );
 		factionSprite.load();
 		teamList.setRect( deploySprite.getRects()[5] );
-		cardSlotWidth = deploySprite.rects[8].width;
-		cardSlotHeight = deploySprite.rects[8].height;
+		cardSlotWidth = deploySprite.areas[8].width;
+		cardSlotHeight = deploySprite.areas[8].height;
 		loadSlots();
 		// Must come after the sprites, portrait array and slot lists are set up, since selectTab
 		// uses all of them.
@@ -1359,9 +1359,9 @@ public class DeployPage extends Page implements ClickListener
 
 			Rect pp;
 
-			pp = deploySprite.rects[12];
+			pp = deploySprite.areas[12];
 	
-			TextRenderer.drawText(gc, pageProgressText, pp.drawX, pp.drawY, 0xffff, 3);
+			TextRenderer.drawText(gc, pageProgressText, pp.centerX, pp.centerY, 0xffff, 3);
 
 			factionSprite.draw(gc, deploySprite.getRects()[4].x, deploySprite.getRects()[4].y );
 
@@ -1380,11 +1380,11 @@ public class DeployPage extends Page implements ClickListener
 
 			// slot card portraits
 
-			Rect vp[] = new Rect[]{deploySprite.rects[8], deploySprite.rects[9], deploySprite.rects[10]};
+			Rect vp[] = new Rect[]{deploySprite.areas[8], deploySprite.areas[9], deploySprite.areas[10]};
 			// Empty portraits are skipped; index i pairs with rect vp[i].
 			for (int i = 0; i < slotCardImages.length; i++){
 				if (slotCardImages[i] != null)
-				gc.drawImage(slotCardImages[i], vp[i].drawX, vp[i].drawY, 3);
+				gc.drawImage(slotCardImages[i], vp[i].centerX, vp[i].centerY, 3);
 			}
 			
 			break;
@@ -1460,10 +1460,10 @@ public class DeployPage extends Page implements ClickListener
 
 				
 				dp5 = deploySprite.getRects()[16];
-				PageWindow.drawButton(gc, dp5.drawX, dp5.drawY, "更换", autoWindowSprite);
+				PageWindow.drawButton(gc, dp5.centerX, dp5.centerY, "更换", autoWindowSprite);
 				
 				dp5 = deploySprite.getRects()[17];
-				PageWindow.drawButton(gc, dp5.drawX, dp5.drawY, "完成", autoWindowSprite);
+				PageWindow.drawButton(gc, dp5.centerX, dp5.centerY, "完成", autoWindowSprite);
 				
 				
 				dp5 = deploySprite.getRects()[15];
@@ -1471,8 +1471,8 @@ public class DeployPage extends Page implements ClickListener
 
 			}else{
 				countPanel.draw(gc );
-				PageWindow.drawButton( gc, deploySprite.getRects()[8].drawX, deploySprite.getRects()[8].drawY, "更换", PageWindow.skin);
-				PageWindow.drawButton( gc, deploySprite.getRects()[20].drawX, deploySprite.getRects()[8].drawY, "最大", PageWindow.skin);
+				PageWindow.drawButton( gc, deploySprite.getRects()[8].centerX, deploySprite.getRects()[8].centerY, "更换", PageWindow.skin);
+				PageWindow.drawButton( gc, deploySprite.getRects()[20].centerX, deploySprite.getRects()[8].centerY, "最大", PageWindow.skin);
 
 				gc.setColor( 0xFFFFFF );
 			if ( primaryCard != null )

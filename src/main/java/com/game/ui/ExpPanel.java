@@ -1,11 +1,11 @@
 package com.game.ui;
 
-import com.game.engine.widget.Point;
-import com.game.engine.widget.Rect;
-import com.game.engine.widget.Sprite;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.help.TriggerManager;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.Collision;
 import com.game.core.GameState;
@@ -60,7 +60,7 @@ public class ExpPanel extends Page {
         plugSprite.load();
         panelSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_25.sprite");
         panelSprite.load();
-        panelSprite.setStyle(stage);
+        panelSprite.setFrame(stage);
         TriggerManager.loadEvents(panelSprite);
     }
 
@@ -75,7 +75,7 @@ public class ExpPanel extends Page {
         }
         // With logging on, a tap inside the 50x50 box at the top-left grants the pending gift.
         // paint outlines that box in magenta.
-        if (Logger.enabled && Collision.intersects(new Rect(point.x, point.y, 1, 1, "xywh"), this.bounds)) {
+        if (Logger.debugEnabled && Collision.intersects(new Rect(point.x, point.y, 1, 1, "xywh"), this.bounds)) {
             GameState.getPlayer().addGift(GameState.getPlayer().pendingGift, true);
         }
         switch (block) {
@@ -116,17 +116,17 @@ public class ExpPanel extends Page {
             }
         }
         // Frame 5 is filled first so the panel sprite draws over the skin colour.
-        Rect rect = this.panelSprite.getFrames()[5];
+        Rect rect = this.panelSprite.getRects()[5];
         graphics.setColor(GameState.skinColorMap[9]);
         graphics.fillRect(rect.x, rect.y, rect.width, rect.height);
         this.panelSprite.draw(graphics, this.offsetX, this.offsetY);
-        rect = this.panelSprite.getFrames()[2];
+        rect = this.panelSprite.getRects()[2];
         // Frame 0 shows music on and frame 1 off. Block 2 flips the same flag, so the icon follows
         // on the next paint.
         int frame = SoundManager.getInstance().isMusicEnabled() ? 0 : 1;
         this.plugSprite.setFrame(frame);
-        this.plugSprite.draw(graphics, rect.drawX, rect.drawY);
-        if (Logger.enabled) {
+        this.plugSprite.draw(graphics, rect.centerX, rect.centerY);
+        if (Logger.debugEnabled) {
             graphics.setColor(0xFF00FF);
             graphics.drawRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
             Logger.log("\u7ecf\u9a8c\uff1a" + GameState.getPlayer().exp);

@@ -2,16 +2,16 @@ package com.game.ui;
 
 import java.util.Vector;
 
-import com.game.client.widget.AutoWindow;
-import com.game.client.widget.CardBar;
-import com.game.client.widget.Point;
-import com.game.client.widget.Rect;
+import com.game.widget.AutoWindow;
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
 import com.game.engine.help.TriggerManager;
 import com.game.engine.data.GiftItem;
-import com.game.client.list.ListItem;
-import com.game.client.list.ListPanelParams;
-import com.game.client.graphics.Graphics;
-import com.game.client.graphics.Image;
+import com.game.list.ListItem;
+import com.game.list.ListPanelParams;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.GameState;
 import com.game.core.Page;
@@ -228,13 +228,13 @@ public class GiftPage extends Page {
             this.drawSelectedGift(g);
 
         if (this.selectedGift != null && this.selectedGift.available) {
-            Rect rect = pageSprite.buttonRects[3];
-            PageWindow.drawButton(g, rect.labelX, rect.labelY, "领取礼包", windowSkin);
+            Rect rect = pageSprite.areas[3];
+            PageWindow.drawButton(g, rect.centerX, rect.centerY, "领取礼包", windowSkin);
         }
 
         // With no gifts, the message is drawn at the label point of the bar's rect.
         if (this.gifts.size() == 0) {
-            TextRenderer.drawText(g, "当前没有可领取的礼包", slots[4].labelX, slots[4].labelY, 0xFFFF, 3);
+            TextRenderer.drawText(g, "当前没有可领取的礼包", slots[4].centerX, slots[4].centerY, 0xFFFF, 3);
         }
     }
 

@@ -2,11 +2,11 @@ package com.game.ui;
 
 import java.util.Vector;
 
-import com.game.client.widget.AutoWindow;
-import com.game.client.widget.Point;
-import com.game.client.widget.Rect;
-import com.game.client.widget.Sprite;
-import com.game.client.graphics.Graphics;
+import com.game.widget.AutoWindow;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
 import com.game.core.Collision;
 import com.game.core.GameCanvas;
 import com.game.core.GameState;
@@ -134,7 +134,7 @@ public class HelpDialog extends Page {
 
     @Override
     public void update() {
-        Logger.logTimer(cooldown);
+        Logger.log(cooldown);
         if (cooldown > 0)
             cooldown--;
         else {

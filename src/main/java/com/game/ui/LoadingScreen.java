@@ -2,10 +2,10 @@ package com.game.ui;
 
 import java.util.Vector;
 
-import com.game.client.widget.Point;
-import com.game.client.widget.Rect;
-import com.game.client.graphics.Graphics;
-import com.game.client.graphics.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.CardDatabase;
 import com.game.core.GameState;
@@ -72,7 +72,7 @@ public class LoadingScreen extends Page {
         g.drawImage(loadingMoon, moonX, bounds.centerY, 3);
 
         for (int i = 0; i < (bounds.width / loadingBackground.getWidth()) + 1; i++)
-            g.drawImage(loadingBackground, backgroundX + loadingBackground.getWidth() * i, bounds.anchorY, 36);
+            g.drawImage(loadingBackground, backgroundX + loadingBackground.getWidth() * i, bounds.centerY, 36);
 
         // The scroll moves per draw call, not per update.
         backgroundX -= 5;
@@ -96,14 +96,14 @@ public class LoadingScreen extends Page {
 
         String text = CardDatabase.loadText(fileName);
 
-        String countStr = TextRenderer.extractTag(text, "<ListCount>", "</ListCount>", "010").trim();
+        String countStr = TextRenderer.extractBetween(text, "<ListCount>", "</ListCount>", "010").trim();
         int count = Integer.parseInt(countStr);
 
         for (int i = 0; i < count; i++) {
             String tag = "<Index=" + i + ">";
             String tagend = "</Index=" + i + ">";
 
-            String tempStr = TextRenderer.extractTag(text, tag, tagend, "010");
+            String tempStr = TextRenderer.extractBetween(text, tag, tagend, "010");
             temp.addElement(tempStr.trim());
         }
         return temp;
@@ -163,11 +163,11 @@ public class LoadingScreen extends Page {
         if (GameState.skinColorMap != null) {
             {
                 // The <A> part is drawn first, and the <Q> part is drawn 50 pixels below it.
-                String strA = TextRenderer.extractTag(this.tipText, "<A>", "</A>", "010");
+                String strA = TextRenderer.extractBetween(this.tipText, "<A>", "</A>", "010");
                 TextRenderer.drawText(g, strA, this.screenWidth / 2, this.screenHeight / 4, this.screenWidth - 40,
                     33);
 
-                String strB = TextRenderer.extractTag(this.tipText, "<Q>", "</Q>", "010");
+                String strB = TextRenderer.extractBetween(this.tipText, "<Q>", "</Q>", "010");
                 TextRenderer.drawText(g, strB, this.screenWidth / 2, this.screenHeight / 4 + 50, this.screenWidth - 40,
                     33);
             }

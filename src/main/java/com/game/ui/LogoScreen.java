@@ -1,8 +1,8 @@
 package com.game.ui;
 
-import com.game.client.widget.Point;
-import com.game.client.graphics.Graphics;
-import com.game.client.graphics.Image;
+import com.game.widget.Point;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.GameCanvas;
 import com.game.core.GameConfig;
 import com.game.core.GameState;
@@ -24,11 +24,11 @@ public class LogoScreen extends Page {
     public int logoIndex, state;
 
     public LogoScreen(int width, int height, int mode) {
-        String text = TextRenderer.readText("/GameData/LaunchConfig.gdb");
+        String text = TextRenderer.loadText("/GameData/LaunchConfig.gdb");
 
-        String logoText = TextRenderer.extractTag(text, "<Logo>", "</Logo>", "010");
+        String logoText = TextRenderer.extractBetween(text, "<Logo>", "</Logo>", "010");
 
-        int logoCount = Integer.parseInt(TextRenderer.extractTag(logoText, "<LogoCount>", "</LogoCount>", "010").trim());
+        int logoCount = Integer.parseInt(TextRenderer.extractBetween(logoText, "<LogoCount>", "</LogoCount>", "010").trim());
 
         this.logoImages = new Image[logoCount];
         this.logoColors = new int[logoCount];
@@ -38,21 +38,21 @@ public class LogoScreen extends Page {
             String tag = "<LogoItem=" + i + ">";
             String tagend = "</LogoItem=" + i + ">";
 
-            String tempLogo = TextRenderer.extractTag(logoText, tag, tagend, "010").trim();
+            String tempLogo = TextRenderer.extractBetween(logoText, tag, tagend, "010").trim();
 
-            String src = TextRenderer.extractTag(tempLogo, "<Src>", "</Src>", "010").trim();
+            String src = TextRenderer.extractBetween(tempLogo, "<Src>", "</Src>", "010").trim();
             this.logoImages[i] = ImageUtils.loadImage(src);
 
-            String time = TextRenderer.extractTag(tempLogo, "<Time>", "</Time>", "010").trim();
+            String time = TextRenderer.extractBetween(tempLogo, "<Time>", "</Time>", "010").trim();
             this.logoTimes[i] = Integer.parseInt(time);
 
-            String color = TextRenderer.extractTag(tempLogo, "<Color>", "</Color>", "010").trim();
+            String color = TextRenderer.extractBetween(tempLogo, "<Color>", "</Color>", "010").trim();
             // substring(2) drops a two-character prefix, so "0xFF0000" parses as hex 0xFF0000.
             // Values above 7FFFFFFF throw NumberFormatException.
             this.logoColors[i] = Integer.valueOf(color.substring(2), 16);
         }
 
-        String moreGame = TextRenderer.extractTag(text, "<MoreGameUrl>", "</MoreGameUrl>", "010").trim();
+        String moreGame = TextRenderer.extractBetween(text, "<MoreGameUrl>", "</MoreGameUrl>", "010").trim();
 
         // The "http:\\" prefix is added unless it is already there. Either way the result is
         // stored in GameConfig.lastError.

@@ -7,18 +7,18 @@ import main.MainMIDlet;
 import me.gall.verdandi.APIBridge;
 import me.gall.verdandi.APINotAvailableException;
 
-import com.game.engine.sprite.Point;
-import com.game.engine.sprite.Rect;
-import com.game.engine.sprite.Sprite;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.help.Trigger;
 import com.game.engine.help.TriggerManager;
 import com.ui.util.AnimatedValue;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
-import com.game.engine.event.ClickListener;
+import com.game.event.ClickListener;
 import com.game.engine.error.NetworkException;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.AttributeHolder;
 import com.game.core.BlockSelectPage;
 import com.game.core.Collision;
@@ -150,10 +150,10 @@ public class MainScreen extends Page implements ClickListener {
         mapSprite.setListener(Trigger.touchListener);
         expSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_1_plug1.sprite");
         expSprite.load();
-        expSprite.setAnimation(0);
+        expSprite.setFrame(0);
         levelSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_1_plug2.sprite");
         levelSprite.load();
-        levelSprite.setAnimation(2);
+        levelSprite.setFrame(2);
     }
 
     private void drawNotes(Graphics g) {
@@ -182,9 +182,9 @@ public class MainScreen extends Page implements ClickListener {
         Vector vector = LoadingScreen.loadFaqList();
         for (int i = 0; i < vector.size(); i++) {
             String item = (String) vector.elementAt(i);
-            String target_q = TextRenderer.extractTag(item, "<A>", "</A>", "010");
+            String target_q = TextRenderer.extractBetween(item, "<A>", "</A>", "010");
             target_q += "</N>";
-            String source_q = TextRenderer.extractTag(item, "<Q>", "</Q>", "010");
+            String source_q = TextRenderer.extractBetween(item, "<Q>", "</Q>", "010");
             source_q += "</N>";
             // Each FAQ entry adds its 1-based number, then the answer, then the question, each
             // closed with "</N>". An empty list gives an empty help body.
@@ -208,7 +208,7 @@ public class MainScreen extends Page implements ClickListener {
         logoImage = ImageUtils.loadImage("/Images/PageUI/Skin/Logo_0.png");
         startSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_0_plug1.sprite");
         startSprite.load();
-        startSprite.setEnabled(true);
+        startSprite.setVisible(true);
         titleImage = ImageUtils.loadImage("/Images/PageUI/Skin/Title.png");
         // The value starts at the title height, so the title begins fully visible (titleY - height
         // = 0).
@@ -322,12 +322,12 @@ public class MainScreen extends Page implements ClickListener {
                     switch (gameMode) {
                         case 1:
                             Rect rect = titleSprite.areas[gameMode];
-                            int TitleY = rect.anchorY;
+                            int TitleY = rect.centerY;
                             int touchY = touchPoint.y - TitleY;
                             // The tap is converted into startSprite's local coordinates by
                             // subtracting the anchor of title area 1. That is the same point the
                             // start button is drawn at in paint.
-                            gameMode = startSprite.findClickedBlock(touchPoint.x - rect.anchorX, touchY, 0);
+                            gameMode = startSprite.findClickedBlock(touchPoint.x - rect.centerX, touchY, 0);
                             Logger.log(gameMode);
                             switch (gameMode) {
                                 case 1:
@@ -378,7 +378,7 @@ public class MainScreen extends Page implements ClickListener {
 
                                     break;
                                 case 2:
-                                    startSprite.setAnimation(1);
+                                    startSprite.setFrame(1);
                                     // The selection wraps around. With five items, going back from
                                     // 0 gives 4.
                                     --selectedIndex;
@@ -387,7 +387,7 @@ public class MainScreen extends Page implements ClickListener {
                                     }
                                     break;
                                 case 3:
-                                    startSprite.setAnimation(2);
+                                    startSprite.setFrame(2);
                                     // Going forward from the last position wraps back to 0.
                                     ++selectedIndex;
                                     if (selectedIndex > titleMenuItems.length - 1) {
@@ -562,7 +562,7 @@ public class MainScreen extends Page implements ClickListener {
                                 // uses area 8's x and its y plus anchorOffset, which matches where
                                 // paint draws levelSprite.
                                 Rect rect = mapSprite.areas[gameMode];
-                                gameMode = mapSprite.areas[gameMode].anchorOffset + rect.y;
+                                gameMode = mapSprite.areas[gameMode].height + rect.y;
                                 gameMode = levelSprite.findClickedBlock(touchPoint.x - rect.x, touchPoint.y - gameMode, 0);
                                 switch (gameMode) {
                                     case 1:
@@ -666,15 +666,15 @@ public class MainScreen extends Page implements ClickListener {
                 Rect logoRect = titleSprite.getRects()[2];
                 // The logo moves with the title by the same offset. With a title 300 px tall and
                 // titleY at 120, the logo is drawn 180 px above its layout anchor.
-                g.drawImage(logoImage, logoRect.anchorX, logoRect.anchorY + (titleY - titleImage.getHeight()), 3);
+                g.drawImage(logoImage, logoRect.centerX, logoRect.centerY + (titleY - titleImage.getHeight()), 3);
                 Rect btnRect = titleSprite.getRects()[1];
                 if (!titleScrolling) {
                     startSprite.update();
-                    if (startSprite.isAnimationDone()) {
-                        startSprite.setAnimation(0);
+                    if (startSprite.isFinished()) {
+                        startSprite.setFrame(0);
                     }
-                    startSprite.draw(g, btnRect.anchorX, btnRect.anchorY);
-                    g.drawImage(titleButtonImages[selectedIndex], btnRect.anchorX, btnRect.anchorY, 3);
+                    startSprite.draw(g, btnRect.centerX, btnRect.centerY);
+                    g.drawImage(titleButtonImages[selectedIndex], btnRect.centerX, btnRect.centerY, 3);
                 }
                 // Once the title is fully off screen, the state moves to PHASE_1 before the title
                 // assets are dropped. No PHASE_0 code runs after this, so nulling them here is in
@@ -704,15 +704,15 @@ public class MainScreen extends Page implements ClickListener {
                 // to rank + 4, so a change in rank shows up right away. The panel's figures are
                 // drawn only while that animation is current.
                 animation = GameState.getPlayer().rank + 4;
-                if (expSprite.getAnimation() == 0 && expSprite.isAnimationDone()) {
-                    expSprite.setAnimation(animation);
+                if (expSprite.getFrame() == 0 && expSprite.isFinished()) {
+                    expSprite.setFrame(animation);
                     GameState.setLabel(FLAG_ONE, 1);
                     expDone = true;
                 }
-                if (expSprite.getAnimation() != 0) {
-                    expSprite.setAnimation(animation);
+                if (expSprite.getFrame() != 0) {
+                    expSprite.setFrame(animation);
                 }
-                if (expSprite.getAnimation() == animation) {
+                if (expSprite.getFrame() == animation) {
                     Rect expBarRect = expSprite.areas[9];
                     int width = expBarImage.getWidth();
                     // The bar's width is the same fraction of the image width as exp is of maxExp,
@@ -722,42 +722,42 @@ public class MainScreen extends Page implements ClickListener {
                     // maxExp.
                     int width1 = (GameState.getPlayer().exp * width) / GameState.getPlayer().maxExp;
                     width1 = Math.min(width1, width);
-                    g.drawRegion(expBarImage, 0, 0, width1, expBarImage.getHeight(), 0, expBarRect.x, expBarRect.anchorY, 0x6);
+                    g.drawRegion(expBarImage, 0, 0, width1, expBarImage.getHeight(), 0, expBarRect.x, expBarRect.centerY, 0x6);
                     Rect nameRect = expSprite.areas[1];
-                    TextRenderer.drawText(g, GameState.getPlayer().name, nameRect.x, nameRect.anchorY, 0xffff, 0x6);
+                    TextRenderer.drawText(g, GameState.getPlayer().name, nameRect.x, nameRect.centerY, 0xffff, 0x6);
 
                     Rect coinIconRect = expSprite.areas[2];
-                    systemIconSprite.setAnimation(0);
-                    systemIconSprite.draw(g, coinIconRect.anchorX, coinIconRect.anchorY);
+                    systemIconSprite.setFrame(0);
+                    systemIconSprite.draw(g, coinIconRect.centerX, coinIconRect.centerY);
                     Rect coinTextRect = expSprite.areas[3];
-                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getCoins()).toString(), coinTextRect.anchorX, coinTextRect.anchorY, 0xffff, 3);
+                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getCoins()).toString(), coinTextRect.centerX, coinTextRect.centerY, 0xffff, 3);
 
                     Rect gemIconRect = expSprite.areas[4];
-                    systemIconSprite.setAnimation(1);
-                    systemIconSprite.draw(g, gemIconRect.anchorX, gemIconRect.anchorY);
+                    systemIconSprite.setFrame(1);
+                    systemIconSprite.draw(g, gemIconRect.centerX, gemIconRect.centerY);
                     Rect gemTextRect = expSprite.areas[5];
-                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getGems()).toString(), gemTextRect.anchorX, gemTextRect.anchorY, 0xffff, 3);
+                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getGems()).toString(), gemTextRect.centerX, gemTextRect.centerY, 0xffff, 3);
 
                     Rect energyIconRect = expSprite.areas[7];
-                    systemIconSprite.setAnimation(2);
-                    systemIconSprite.draw(g, energyIconRect.anchorX, energyIconRect.anchorY);
+                    systemIconSprite.setFrame(2);
+                    systemIconSprite.draw(g, energyIconRect.centerX, energyIconRect.centerY);
                     Rect energyTextRect = expSprite.areas[8];
-                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getPlayer().getEnergy()).toString(), energyTextRect.anchorX, energyTextRect.anchorY, 0xffff, 3);
+                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getPlayer().getEnergy()).toString(), energyTextRect.centerX, energyTextRect.centerY, 0xffff, 3);
                     Rect levelRect = expSprite.areas[10];
                     // numberImage is a strip of ten equal digit cells. A 150 px wide strip gives
                     // 15 px per digit.
                     int digitWidth = numberImage.getWidth() / 10;
                     int digitHeight = numberImage.getHeight();
-                    Collision.drawNumber(g, numberImage, new StringBuffer().append("").append(GameState.getPlayer().level).toString(), levelRect.anchorX, levelRect.anchorY, digitWidth, digitHeight, -1, 3);
+                    Collision.drawNumber(g, numberImage, new StringBuffer().append("").append(GameState.getPlayer().level).toString(), levelRect.centerX, levelRect.centerY, digitWidth, digitHeight, -1, 3);
                     Rect expBarAnchor = expSprite.areas[9];
 
                 }
                 this.levelSprite.update();
-                this.levelSprite.draw(g, mapSprite.areas[8].x, mapSprite.areas[8].y + mapSprite.areas[8].anchorOffset);
+                this.levelSprite.draw(g, mapSprite.areas[8].x, mapSprite.areas[8].y + mapSprite.areas[8].height);
                 // levelSprite leaves its starting animation 2 when expSprite's animation finishes,
                 // not when its own does.
-                if (this.levelSprite.getAnimation() == 2 && expSprite.isAnimationDone()) {
-                    this.levelSprite.setAnimation(0);
+                if (this.levelSprite.getFrame() == 2 && expSprite.isFinished()) {
+                    this.levelSprite.setFrame(0);
                 }
 
                 if (popupMenu != null) {
@@ -765,15 +765,15 @@ public class MainScreen extends Page implements ClickListener {
                 }
                 if (giftSpriteA != null) {
                     Rect giftRect = mapSprite.areas[10];
-                    int giftX = giftRect.anchorX, giftY = giftRect.anchorY;
+                    int giftX = giftRect.centerX, giftY = giftRect.centerY;
                     if (GameState.countFlaggedGifts() == 0) {
-                        giftSpriteA.setAnimation(0);
+                        giftSpriteA.setFrame(0);
                         giftSpriteA.draw(g, giftX, giftY);
                     } else {
                         // The animation is set only when it differs, so it is not restarted every
                         // frame. giftSpriteB below follows the same rule for animation 3.
-                        if (giftSpriteA.getAnimation() != 1) {
-                            giftSpriteA.setAnimation(1);
+                        if (giftSpriteA.getFrame() != 1) {
+                            giftSpriteA.setFrame(1);
                         }
                         giftSpriteA.update();
                         giftSpriteA.draw(g, giftX, giftY);
@@ -789,20 +789,20 @@ public class MainScreen extends Page implements ClickListener {
                         g.setColor(GameState.skinColorMap[0]);
                         // The badge text is centred on area 2 of the gift sprite by subtracting
                         // half the text width and half the font height.
-                        g.drawString(text3, giftX + badgeRect.anchorX - (textWidth / 2), giftY + badgeRect.anchorY - (textHeight / 2), 20);
+                        g.drawString(text3, giftX + badgeRect.centerX - (textWidth / 2), giftY + badgeRect.centerY - (textHeight / 2), 20);
 
                     }
                 }
                 if (giftSpriteB != null) {
                     Rect giftRect = mapSprite.areas[11];
-                    int giftX = giftRect.anchorX, giftY = giftRect.anchorY;
+                    int giftX = giftRect.centerX, giftY = giftRect.centerY;
 
                     if (GameState.isFirstPlayDone()) {
-                        if (giftSpriteB.getAnimation() != 3) {
-                            giftSpriteB.setAnimation(3);
+                        if (giftSpriteB.getFrame() != 3) {
+                            giftSpriteB.setFrame(3);
                         }
                     } else {
-                        giftSpriteB.setAnimation(2);
+                        giftSpriteB.setFrame(2);
                     }
                     giftSpriteB.update();
                     giftSpriteB.draw(g, giftX, giftY);
@@ -825,10 +825,10 @@ public class MainScreen extends Page implements ClickListener {
         systemIconSprite.load();
         giftSpriteA = new Sprite("/Images/PageUI/Skin/", "ButtonGift.sprite");
         giftSpriteA.load();
-        giftSpriteA.setEnabled(true);
+        giftSpriteA.setVisible(true);
         giftSpriteB = new Sprite("/Images/PageUI/Skin/", "ButtonGift.sprite");
         giftSpriteB.load();
-        giftSpriteB.setEnabled(true);
+        giftSpriteB.setVisible(true);
         expBarImage = ImageUtils.loadImage("/Images/PageUI/Skin/Page_1_ExpBar.png");
         numberImage = ImageUtils.loadImage("/Images/PageUI/Skin/num4.png");
 

@@ -5,10 +5,10 @@ import com.game.core.GameState;
 import com.game.core.Page;
 import com.game.core.ScreenConfig;
 import com.game.engine.data.PlayerProfile;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
-import com.game.engine.sprite.Point;
-import com.game.engine.sprite.Rect;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
 import com.game.engine.help.TriggerManager;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
@@ -144,7 +144,7 @@ public class NameInputPage extends Page {
 
 		Rect[] rects = pageSprite.blockRects;
 		for (int i = 2; i < 5; i++) {
-			Rect ui = pageSprite.blockRects[i];
+			Rect ui = pageSprite.areas[i];
 			if (selectedIndex == i - 2) {// 被选中
 				g.drawImage(nameBoardPic, ui.centerX, ui.bottom,
 						33);

@@ -2,19 +2,19 @@ package com.game.ui;
 
 import java.util.Vector;
 
-import com.game.client.widget.AutoWindow;
-import com.game.client.widget.CardBar;
-import com.game.client.widget.Point;
-import com.game.client.widget.Rect;
-import com.game.client.widget.Sprite;
+import com.game.widget.AutoWindow;
+import com.game.widget.CardBar;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.help.TriggerManager;
 import com.game.engine.data.ItemData;
-import com.game.client.event.ClickListener;
-import com.game.client.list.ListPanelParams;
-import com.game.client.list.ShopCell;
-import com.game.client.list.ShopCellItem;
-import com.game.client.graphics.Graphics;
-import com.game.client.graphics.Image;
+import com.game.event.ClickListener;
+import com.game.list.ListPanelParams;
+import com.game.list.ShopCell;
+import com.game.list.ShopCellItem;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.Analytics;
 import com.game.core.AttributeHolder;
 import com.game.core.BlockSelectPage;
@@ -264,8 +264,8 @@ public class ShopItemPage extends Page implements ClickListener {
 				String cardStr = CardDatabase.getCardData(i);
 				// Any rank other than C, B or A goes into vd. vv collects every card that matches
 				// the tag, whatever its rank.
-				String level = TextRenderer.getTagValue(cardStr, "<Rank>", "</Rank>", "010").trim();
-				String id = TextRenderer.getTagValue(cardStr, "<CardID>", "</CardID>", "010").trim();
+				String level = TextRenderer.extractBetween(cardStr, "<Rank>", "</Rank>", "010").trim();
+				String id = TextRenderer.extractBetween(cardStr, "<CardID>", "</CardID>", "010").trim();
 				if(!id.startsWith(tag)) continue;
 				vv.addElement(i + "");
 				if(level.equals("C")){
@@ -552,7 +552,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		if (shopMode == MODE_BUY) {
 			tmp = new Vector();
             String source = CardDatabase.readData("/GameData/ItemDataList.gdb");
-            int total = Integer.parseInt(TextRenderer.getTagValue(source, "<ListCount>", "</ListCount>", "010").trim());
+            int total = Integer.parseInt(TextRenderer.extractBetween(source, "<ListCount>", "</ListCount>", "010").trim());
             
             for (int i = 0; i < total; i++) {
             	ItemData item = new ItemData();
@@ -725,10 +725,10 @@ public class ShopItemPage extends Page implements ClickListener {
 	/** 绘制道具的信息描述 **/
 	private void drawItemInfo(Graphics g){
 		if(selectedItem != null) {
-			Rect icon = background.getBlocks()[11];
+			Rect icon = background.getRects()[11];
 			ShopCell.iconSprite.setFrame(selectedItem.iconId);
 			ShopCell.iconSprite.draw(g, icon.x, icon.y);
-			Rect textBlock = background.getBlocks()[10];
+			Rect textBlock = background.getRects()[10];
 			g.setColor(0xFFFFFF);
 			TextRenderer.drawText(g, selectedItem.getInfo(), textBlock.x, textBlock.y, textBlock.width, 20);
 		}
@@ -745,7 +745,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		numberImage = ImageUtils.loadImage("/Images/PageUI/Skin/num2.png");
 
 		itemList = new CardBar("/Images/PageUI/Skin/", "ItemBar_1");
-		itemList.setArea(background.getBlocks()[9]);
+		itemList.setArea(background.getRects()[9]);
 		systemIcon = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
 		systemIcon.load();
 		
@@ -1063,7 +1063,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		g.fillRect(panelX, panelY, panelWidth, panelHeight);
 		background.draw(g, panelX, panelY);
 		// 标签
-		tagButton.draw(g, background.getBlocks()[5].x, background.getBlocks()[5].y);
+		tagButton.draw(g, background.getRects()[5].x, background.getRects()[5].y);
 		itemList.draw(g);
 		// 绘制道具描述的文字
 		drawItemInfo(g);
@@ -1072,16 +1072,16 @@ public class ShopItemPage extends Page implements ClickListener {
 		if(shopMode == MODE_USE){
 			// 如果是可以使用的物品，则绘制 "使用" 和 "批量使用" 按钮
 			if(selectedItem != null && selectedItem.itemType != 0) {
-				PageWindow.drawButton(g, background.getBlocks()[12].centerX, background.getBlocks()[12].centerY, "单个使用", windowSprite);
-				PageWindow.drawButton(g, background.getBlocks()[13].centerX, background.getBlocks()[13].centerY, "批量使用", windowSprite);
+				PageWindow.drawButton(g, background.getRects()[12].centerX, background.getRects()[12].centerY, "单个使用", windowSprite);
+				PageWindow.drawButton(g, background.getRects()[13].centerX, background.getRects()[13].centerY, "批量使用", windowSprite);
 			}
 			
 			// 绘制当前钻石数量
-			Rect diamondIcon = background.blocks[15];
+			Rect diamondIcon = background.areas[15];
 			systemIcon.setFrame(1);
 			systemIcon.draw(g, diamondIcon.centerX, diamondIcon.centerY);
 			
-			Rect numberStart = background.blocks[14];
+			Rect numberStart = background.areas[14];
 			Collision.drawNumber(g, 
 					numberImage, 
 					GameState.getGems() + "", 
@@ -1092,11 +1092,11 @@ public class ShopItemPage extends Page implements ClickListener {
 					-2, 6);
 
 			// 绘制当前金币数量
-			Rect goldIcon = background.blocks[6];
+			Rect goldIcon = background.areas[6];
 			systemIcon.setFrame(0);
 			systemIcon.draw(g, goldIcon.centerX, goldIcon.centerY);
 			
-			numberStart = background.blocks[8];
+			numberStart = background.areas[8];
 			Collision.drawNumber(g, 
 					numberImage, 
 					GameState.getCoins() + "", 
@@ -1111,7 +1111,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		else if(shopMode == MODE_BUY){
 
 			// 绘制当前货币数量
-			Rect goldIcon = background.blocks[6];
+			Rect goldIcon = background.areas[6];
 			// 金币购买
 			int currency = 0;
 			if(currencyType == CURRENCY_GOLD){
@@ -1123,7 +1123,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				currency = GameState.getGems();
 			}
 			systemIcon.draw(g, goldIcon.centerX, goldIcon.centerY);
-			Rect numberStart = background.blocks[8];
+			Rect numberStart = background.areas[8];
 			
 			Collision.drawNumber(g, 
 					numberImage, 
@@ -1135,7 +1135,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					-2, 6);
 			
 			// 按钮 “购买” :
-			Rect buy = background.getBlocks()[7];
+			Rect buy = background.getRects()[7];
 			// A buy button appears only for an item whose level is between 0 and the player's
 			// level.
 			if(selectedItem != null && selectedItem.level >= 0 && 

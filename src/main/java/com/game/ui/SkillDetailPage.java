@@ -4,8 +4,8 @@ import com.game.widget.Point;
 import com.game.widget.Rect;
 import com.game.widget.Sprite;
 import com.game.engine.data.BuildingData;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.CardDatabase;
 import com.game.core.CardData;
@@ -66,7 +66,7 @@ public class SkillDetailPage extends Page {
 	}
 
 	public void drawDetails(Graphics g) {
-		Rect rect = pageSprite.blocks[3];
+		Rect rect = pageSprite.areas[3];
 		if (detailImage != null) {
 			g.drawImage(detailImage, rect.centerX, rect.y,
 					17);
@@ -88,7 +88,7 @@ public class SkillDetailPage extends Page {
 
 		// Values stack 36 px apart from y+45. For example, the fourth value is at rect.y + 153.
 		for (int i = 0; i < detailValues.length; i++) {
-			Collision.drawImageText(
+			Collision.drawNumber(
 					g,
 					numberImage,
 					detailValues[i],
@@ -100,7 +100,7 @@ public class SkillDetailPage extends Page {
 		}
 
 		iconSprite.setFrame(rowOffset);
-		iconSprite.draw(g, pageSprite.blocks[4].centerX, pageSprite.blocks[4].centerY);
+		iconSprite.draw(g, pageSprite.areas[4].centerX, pageSprite.areas[4].centerY);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class SkillDetailPage extends Page {
 				g.drawRegion(highlightImage, 0, 0, highlightImage.getWidth(),
 						highlightImage.getHeight() / 2, 0, rect.centerX,
 						rect.bottom, 33);
-				TextRenderer.drawString(g, skillNames[i - 5], rect.centerX,
+				TextRenderer.drawText(g, skillNames[i - 5], rect.centerX,
 						rect.centerY, 0xffff, 3);
 			} else {
 				g.drawRegion(highlightImage, 0,
@@ -151,7 +151,7 @@ public class SkillDetailPage extends Page {
 						highlightImage.getWidth(),
 						highlightImage.getHeight() / 2, 0, rect.centerX,
 						rect.bottom, 33);
-				TextRenderer.drawString(g, skillNames[i - 5], rect.centerX,
+				TextRenderer.drawText(g, skillNames[i - 5], rect.centerX,
 						rect.centerY, 0xffff, 3);
 			}
 		}
@@ -214,7 +214,7 @@ public class SkillDetailPage extends Page {
 
 		if (infoText != null && !infoText.equals("")) {
 			Rect rectEffDescription = rects[2];
-			TextRenderer.drawString(g, infoText, rectEffDescription.x,
+			TextRenderer.drawText(g, infoText, rectEffDescription.x,
 					rectEffDescription.y, rectEffDescription.width,
 					20);
 		}
@@ -229,7 +229,7 @@ public class SkillDetailPage extends Page {
 		if (card != null && !card.equals(this.card)) {
 			this.card = card;
 
-			Rect rect = pageSprite.blocks[1];
+			Rect rect = pageSprite.areas[1];
 			CardRenderer cardFactory = new CardRenderer();
 			cardFrame = cardFactory.renderCard(card,
 					rect.width, rect.height);
@@ -245,11 +245,11 @@ public class SkillDetailPage extends Page {
 				for (int i = 0; i < skillNames.length; ++i) {
 					skillNames[i] = card.getSkillName(i);
 					// parse skill info
-					String skillNode = TextRenderer.extractTag(skillData, ""
+					String skillNode = TextRenderer.extractBetween(skillData, ""
 							+ "<Index=" + card.getSkillId(i) + ">", ""
 							+ "</Index=" + card.getSkillId(i) + ">", "010")
 							.trim();
-					skillInfos[i] = TextRenderer.extractTag(skillNode,
+					skillInfos[i] = TextRenderer.extractBetween(skillNode,
 							"<SkillInfo>", "</SkillInfo>", "010").trim();
 				}
 				// The first skill starts selected, so its info is shown straight away.

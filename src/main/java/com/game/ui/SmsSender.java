@@ -3,12 +3,12 @@ package com.game.ui;
 import com.game.widget.AutoWindow;
 import com.game.widget.Point;
 import com.game.widget.Rect;
-import com.game.sms.SmsConnection;
-import com.game.sms.TextMessage;
-import com.game.dialog.DialogListener;
-import com.game.io.Connector;
-import com.game.graphics.Font;
-import com.game.graphics.Graphics;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+import com.game.event.DialogListener;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.game.core.AttributeHolder;
 import com.game.core.Collision;
 import com.game.core.Page;
@@ -101,7 +101,7 @@ public class SmsSender extends Page implements Runnable {
 
             case STATE_SENDING:
                 Collision.drawFrame(g, sprite, com.game.core.GameState.skinColorMap[1], bounds.x, bounds.y, bounds.width, bounds.height);
-                com.ui.util.TextRenderer.drawString(g, "发送中...", bounds.textX, bounds.textY, 0xFFFF, 3);
+                com.ui.util.TextRenderer.drawText(g, "发送中...", bounds.centerX, bounds.centerY, 0xFFFF, 3);
                 break;
 
         }
@@ -121,7 +121,7 @@ public class SmsSender extends Page implements Runnable {
     // Sends the text message in the background and reports 1 on success, -1 on failure.
     @Override
     public void run() {
-        SmsConnection smsConnection = null;
+        MessageConnection smsConnection = null;
         int i;
         try {
             String dest;
@@ -130,7 +130,7 @@ public class SmsSender extends Page implements Runnable {
             }else{
                 dest=new StringBuffer().append("sms://").append(phoneNumber).toString();
             }
-            smsConnection = (SmsConnection) Connector.open(dest);
+            smsConnection = (MessageConnection) Connector.open(dest);
             TextMessage txtmessage = (TextMessage) smsConnection.newMessage("text");
             if (txtmessage == null) {
                 i = -1;

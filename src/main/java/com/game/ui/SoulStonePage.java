@@ -9,11 +9,11 @@ import com.game.core.Logger;
 import com.game.core.Page;
 import com.game.core.PageWindow;
 import com.game.core.ScreenConfig;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
-import com.game.engine.sprite.Point;
-import com.game.engine.sprite.Rect;
-import com.game.engine.sprite.Sprite;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.help.TriggerManager;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
@@ -92,10 +92,10 @@ public class SoulStonePage extends Page implements Runnable {
 	private void drawSoulStonePanel(Graphics g) {
 		g.setColor(0x553211);
 		// 主画板框
-		g.fillRoundRect(pageSprite.getAreaRects()[16].x, pageSprite.getAreaRects()[16].y,
-				pageSprite.getAreaRects()[16].width, pageSprite.getAreaRects()[16].height, 25, 25);
-		soulStoneSprite.draw(g, pageSprite.getAreaRects()[SLOT_TEN].centerX,
-				pageSprite.getAreaRects()[SLOT_TEN].centerY);
+		g.fillRoundRect(pageSprite.getRects()[16].x, pageSprite.getRects()[16].y,
+				pageSprite.getRects()[16].width, pageSprite.getRects()[16].height, 25, 25);
+		soulStoneSprite.draw(g, pageSprite.getRects()[SLOT_TEN].centerX,
+				pageSprite.getRects()[SLOT_TEN].centerY);
 
 		skillScroll.draw(g);
 
@@ -119,8 +119,8 @@ public class SoulStonePage extends Page implements Runnable {
 
 	private void drawStatPanel(Graphics g) {
 		g.setColor(0x553211);
-		g.fillRoundRect(pageSprite.getAreaRects()[BTN_NINE].x, pageSprite.getAreaRects()[BTN_NINE].y,
-				pageSprite.getAreaRects()[BTN_NINE].width, pageSprite.getAreaRects()[9].height, 25,
+		g.fillRoundRect(pageSprite.getRects()[BTN_NINE].x, pageSprite.getRects()[BTN_NINE].y,
+				pageSprite.getRects()[BTN_NINE].width, pageSprite.getRects()[9].height, 25,
 				25);
 		g.setColor(0x000000);
 
@@ -128,15 +128,15 @@ public class SoulStonePage extends Page implements Runnable {
 		// block 12.
 		for (int i = 0; i < statLines.length; i++) {
 			TextRenderer.drawText(g, statLines[i], pageSprite
-					.getAreaRects()[BTN_TWELVE].x, i * 24 + pageSprite
-					.getAreaRects()[BTN_TWELVE].y, pageSprite
-					.getAreaRects()[BTN_TWELVE].width, 20);
+					.getRects()[BTN_TWELVE].x, i * 24 + pageSprite
+					.getRects()[BTN_TWELVE].y, pageSprite
+					.getRects()[BTN_TWELVE].width, 20);
 			g.drawLine((pageSprite
-					.getAreaRects()[BTN_TWELVE].x), pageSprite
-					.getAreaRects()[BTN_TWELVE].y
+					.getRects()[BTN_TWELVE].x), pageSprite
+					.getRects()[BTN_TWELVE].y
 					+ i * 24 + 24, pageSprite
-					.getAreaRects()[BTN_TWELVE].right, pageSprite
-					.getAreaRects()[BTN_TWELVE].y
+					.getRects()[BTN_TWELVE].right, pageSprite
+					.getRects()[BTN_TWELVE].y
 					+ i * 24 + 24);
 		}
 	}
@@ -178,10 +178,10 @@ public class SoulStonePage extends Page implements Runnable {
 			skillNames[j] = hero.getSkillName(j);
 			// First takes the text between this skill's <Index=id> tags, then the <SkillInfo> part
 			// inside it.
-			String tmp = TextRenderer.extract(text, "<Index="
+			String tmp = TextRenderer.extractBetween(text, "<Index="
 					+ hero.getSkillId(j) + ">", "</Index="
 					+ hero.getSkillId(j) + ">", "010").trim();
-			skillInfos[j] = TextRenderer.extract(tmp,
+			skillInfos[j] = TextRenderer.extractBetween(tmp,
 					"<SkillInfo>", "</SkillInfo>", "010").trim();
 		}
 
@@ -293,7 +293,7 @@ public class SoulStonePage extends Page implements Runnable {
 				for (int i = 1; i < box.length; i++) {
 					if (box[i].contains(x, y)) {
 						rankSprite.setFrame(i - 1);
-						rankSprite.restart();
+						rankSprite.reset();
 						heroIndex = i - 1;
 						refreshSkill();
 						break;
@@ -331,7 +331,7 @@ public class SoulStonePage extends Page implements Runnable {
 					hero.changeFallenCount(-reviveCount );
 					GameState.changeStock(-getSoulCost());
 				} else {
-					Logger.show("灵魂值不足---");
+					Logger.log("灵魂值不足---");
 				}
 				break;
 			}

@@ -1,9 +1,9 @@
 package com.game.ui;
 
-import com.game.engine.widget.Point;
-import com.game.engine.widget.Rect;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.Page;
 import com.ui.util.ImageUtils;
@@ -82,13 +82,13 @@ public class SplashPage extends Page implements Runnable {
         graphics.fillRect(this.originX, this.originY, this.width, this.height);
         this.pageSprite.draw(graphics, this.originX, this.originY);
         Rect rect = this.pageSprite.getRects()[2];
-        graphics.drawImage(this.logo, rect.drawX, rect.drawY, 3);
+        graphics.drawImage(this.logo, rect.centerX, rect.centerY, 3);
         graphics.setColor(0);
         graphics.drawString("" + this.pageCount, this.originX + 460, this.originY + 15, 65);
         // The prompt is hidden for 10 ticks in every 40: counts 0-9 are hidden and 10-39 shown,
         // then it repeats.
         if (this.pageCount / 10 % 4 != 0) {
-            TextRenderer.drawRichText(graphics,
+            TextRenderer.drawText(graphics,
                     "<O=000000><C=FFFFFF>\u70b9\u6b64\u5904\u5f00\u59cb\u6e38\u620f</C></O>", 177,
                     680, 480, 20);
         }

@@ -18,8 +18,8 @@ import com.game.core.SoundPlayer;
 import com.game.core.StoryMap;
 import com.game.event.ClickListener;
 import com.game.event.DialogListener;
-import com.game.graphics.Graphics;
-import com.game.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.engine.data.PlayerProfile;
 import com.game.engine.help.TriggerManager;
 import com.ui.util.ImageUtils;
@@ -121,7 +121,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    private void initStoryMap(int mapIndex) {
       this.buildBackground(480, 800, 34816);
       this.chapterList = GameState.getCurrentStoryMap();
-      this.storyMapSprite.setAction(mapIndex);
+      this.storyMapSprite.setFrame(mapIndex);
    }
 
    private void drawMap(Graphics g, Rect[] boundingBoxes) {
@@ -191,11 +191,11 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       // in place.
       int islandState = this.chapterList.getIsland(islandIndex).getProgress();
       if (islandState == -1) {
-         this.stateIconSprite.setAction(0);
+         this.stateIconSprite.setFrame(0);
       } else if (islandState == 0) {
-         this.stateIconSprite.setAction(1);
+         this.stateIconSprite.setFrame(1);
       } else if (islandState > 0) {
-         this.stateIconSprite.setAction(islandState + 1);
+         this.stateIconSprite.setFrame(islandState + 1);
       }
 
       this.stateIconSprite.draw(g, x, y);
@@ -215,7 +215,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
 
       // Requires storyMapSprite to be loaded already, since block 0's width is read from its block
       // rects.
-      Rect[] islandRects = this.storyMapSprite.getBlockRects();
+      Rect[] islandRects = this.storyMapSprite.getRects();
       this.background = ImageUtils.createBlankImage(width, height);
       Graphics g = this.background.getGraphics();
       int stepWidth = this.skyImage.getWidth();
@@ -249,15 +249,15 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       int startIndex = GameState.getPlayer().roleType + 4;
       // Action 0 plays once. When it ends, the panel switches to the role's layout (roleType + 4),
       // and the next check keeps any other action pinned to that layout.
-      if (this.mainPanel.getAction() == 0 && this.mainPanel.isActionEnd()) {
-         this.mainPanel.setAction(startIndex);
+      if (this.mainPanel.getFrame() == 0 && this.mainPanel.isFinished()) {
+         this.mainPanel.setFrame(startIndex);
       }
 
-      if (this.mainPanel.getAction() != 0) {
-         this.mainPanel.setAction(startIndex);
+      if (this.mainPanel.getFrame() != 0) {
+         this.mainPanel.setFrame(startIndex);
       }
 
-      if (this.mainPanel.getAction() == startIndex) {
+      if (this.mainPanel.getFrame() == startIndex) {
          Rect[] blockRects = this.mainPanel.frameRects;
          Rect rect = blockRects[9];
          // Requires maxExp to be non-zero. The fill is clamped to the bar width. For example, exp
@@ -265,22 +265,22 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          int expFill = Math.min(GameState.getPlayer().exp * this.expBarImage.getWidth() / GameState.getPlayer().maxExp, this.expBarImage.getWidth());
          g.drawRegion(this.expBarImage, 0, 0, expFill, this.expBarImage.getHeight(), 0, rect.x, rect.centerY, 6);
          Rect boundingBox = blockRects[1];
-         TextRenderer.drawString(g, GameState.getPlayer().name, boundingBox.x, boundingBox.centerY, 65535, 6);
+         TextRenderer.drawText(g, GameState.getPlayer().name, boundingBox.x, boundingBox.centerY, 65535, 6);
          boundingBox = blockRects[2];
-         this.iconSprite.setAction(0);
+         this.iconSprite.setFrame(0);
          this.iconSprite.draw(g, boundingBox.centerX, boundingBox.centerY);
          boundingBox = blockRects[3];
-         TextRenderer.drawString(g, GameState.getCoins() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
+         TextRenderer.drawText(g, GameState.getCoins() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
          boundingBox = blockRects[4];
-         this.iconSprite.setAction(1);
+         this.iconSprite.setFrame(1);
          this.iconSprite.draw(g, boundingBox.centerX, boundingBox.centerY);
          boundingBox = blockRects[5];
-         TextRenderer.drawString(g, GameState.getGems() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
+         TextRenderer.drawText(g, GameState.getGems() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
          boundingBox = blockRects[7];
-         this.iconSprite.setAction(2);
+         this.iconSprite.setFrame(2);
          this.iconSprite.draw(g, boundingBox.centerX, boundingBox.centerY);
          boundingBox = blockRects[8];
-         TextRenderer.drawString(g, GameState.getPlayer().getStamina() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
+         TextRenderer.drawText(g, GameState.getPlayer().getStamina() + "", boundingBox.centerX, boundingBox.centerY, 65535, 3);
          boundingBox = blockRects[10];
          // Each digit cell is one tenth of numberImage's width.
          Collision.drawNumber(g, this.numberImage, GameState.getPlayer().level + "", boundingBox.centerX, boundingBox.centerY, this.numberImage.getWidth() / 10, this.numberImage.getHeight(), -1, 3);
@@ -294,11 +294,11 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          this.pageSprite.draw(g, this.offsetX, this.offsetY);
          this.dragHandler.draw(g);
          Rect[] blockRects = this.pageSprite.frameRects;
-         TextRenderer.drawString(g, this.infoTitle, blockRects[8].centerX, blockRects[8].centerY, 65535, 3);
-         TextRenderer.drawString(g, this.infoAttack, blockRects[3].x, blockRects[3].centerY, 65535, 6);
-         TextRenderer.drawString(g, this.infoDefense, blockRects[4].x, blockRects[4].centerY, 65535, 6);
-         TextRenderer.drawString(g, this.infoHealth, blockRects[5].x, blockRects[5].centerY, 65535, 6);
-         TextRenderer.drawString(g, this.infoCost, blockRects[9].x, blockRects[9].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoTitle, blockRects[8].centerX, blockRects[8].centerY, 65535, 3);
+         TextRenderer.drawText(g, this.infoAttack, blockRects[3].x, blockRects[3].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoDefense, blockRects[4].x, blockRects[4].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoHealth, blockRects[5].x, blockRects[5].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoCost, blockRects[9].x, blockRects[9].centerY, 65535, 6);
          PageWindow.drawButton(g, blockRects[1].centerX, blockRects[1].centerY, "准备战斗", this.autoWindow);
          PageWindow.drawButton(g, blockRects[2].centerX, blockRects[2].centerY, "离开岛屿", this.autoWindow);
       }
@@ -311,7 +311,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       SoundPlayer.get("storyMap").play();
       this.mainPanel = new BlockSelectPage("/Images/PageUI/Skin/", "Page_1_plug1.sprite");
       this.mainPanel.load();
-      this.mainPanel.setAction(0);
+      this.mainPanel.setFrame(0);
       this.iconSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
       this.iconSprite.load();
       this.expBarImage = ImageUtils.loadImage("/Images/PageUI/Skin/Page_1_ExpBar.png");
@@ -319,8 +319,8 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       this.storyMapSprite = new BlockSelectPage("/Images/PageUI/Skin/", "StoryMap.sprite");
       String fileData = CardDatabase.readText("/GameData/story/AllStoryMap.gdb");
       // The fourth argument is the fallback text. "010" parses as decimal 10.
-      storyVersion = Integer.parseInt(TextRenderer.getTagValue(fileData, "<Version>", "</Version>", "010").trim());
-      this.storyCount = Integer.parseInt(TextRenderer.getTagValue(fileData, "<StoryCount>", "</StoryCount>", "010").trim());
+      storyVersion = Integer.parseInt(TextRenderer.extractBetween(fileData, "<Version>", "</Version>", "010").trim());
+      this.storyCount = Integer.parseInt(TextRenderer.extractBetween(fileData, "<StoryCount>", "</StoryCount>", "010").trim());
       this.storyMapSprite.load();
       TriggerManager.loadEvents(this.storyMapSprite);
       this.messageBox = new PageWindow(new Rect(100, 240, 300, 300, "xywh"), 1);
@@ -328,7 +328,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       this.islandImages = new Image[this.islandImageCount];
       // storyMapSprite must be loaded before this line, because the phase array is sized from its
       // block count.
-      this.islandCount = this.storyMapSprite.getBlockRects().length;
+      this.islandCount = this.storyMapSprite.getRects().length;
       this.islandPhases = new int[this.islandCount];
 
       for(int j = 0; j < this.islandImageCount; ++j) {
@@ -489,7 +489,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                      this.dragHandler = new CardBar();
                   }
 
-                  this.dragHandler.setText(island.getInfo(), this.pageSprite.frameRects[7]);
+                  this.dragHandler.setText(island.getInfo(), this.pageSprite.areas[7]);
                   this.infoTitle = this.chapterList.getMapName() + (this.selectedLevelIndex + 1) + "/ " + this.chapterList.getIslandCount();
                   this.infoAttack = island.rewardSlot1 + "";
                   this.infoDefense = island.rewardSlot0 + "";
@@ -638,7 +638,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       g.setColor(this.drawColor);
       g.fillRect(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
       this.storyMapSprite.draw(g, this.offsetX, this.offsetY);
-      this.drawMap(g, this.storyMapSprite.getBlockRects());
+      this.drawMap(g, this.storyMapSprite.getRects());
       this.drawStatusBar(g);
       if (this.currentState != -1) {
          this.messageBox.draw(g);

@@ -1,10 +1,10 @@
 package com.game.ui;
 
-import com.game.engine.widget.Point;
-import com.game.engine.widget.Rect;
-import com.game.engine.widget.Sprite;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.GameState;
 import com.game.core.Logger;
 import com.game.core.Page;
@@ -58,13 +58,13 @@ public class TipBar extends Page {
      * 1, 4 px per paint and one pass. Non-numeric values throw NumberFormatException.
      */
     public static void show(String info) {
-        String dataStr = TextRenderer.between(info, "<Data>", "</Data>", "010");
+        String dataStr = TextRenderer.extractBetween(info, "<Data>", "</Data>", "010");
         dataStr = dataStr.trim();
         String[] dataTokens = TextRenderer.split(dataStr, ';');
         int type = Integer.parseInt(dataTokens[0].trim());
         int speed = Integer.parseInt(dataTokens[1].trim());
         int duration = Integer.parseInt(dataTokens[2].trim());
-        String msg = TextRenderer.between(info, "<Info>", "</Info>", "010");
+        String msg = TextRenderer.extractBetween(info, "<Info>", "</Info>", "010");
         msg = msg.trim();
         TipBar tip = create();
         tip.setClickable(true);
@@ -91,7 +91,7 @@ public class TipBar extends Page {
             tipIconSprite = new Sprite("/Images/PageUI/Skin/", "TipIcon.sprite");
             tipIconSprite.load();
         }
-        tip.iconFrames = tipIconSprite.getFrames();
+        tip.iconFrames = tipIconSprite.getRects();
         // Text starts at the centre of icon frame 2, the text box. With x 0, a frame at 40 with
         // width 300 starts text at 190.
         tip.textX = tip.x + tip.iconFrames[2].x + tip.iconFrames[2].width / 2;
@@ -147,7 +147,7 @@ public class TipBar extends Page {
         int clipH = g.getClipHeight();
         // Clipping to the text box hides text scrolled outside it.
         g.setClip(x, y, width, tipBarImage.getHeight());
-        TextRenderer.drawRichText(g,
+        TextRenderer.drawText(g,
                 "<C=" + RandomUtil.toHexUpper(GameState.skinColorMap[2]).substring(2) + ">" + this.text + "</C>",
                 textX, y, 0xFFFF, 20);
         g.setClip(clipX, clipY, clipW, clipH);
@@ -260,7 +260,7 @@ public class TipBar extends Page {
         if (this.active) {
             // Line width is measured on the first paint because it needs a Graphics.
             if (this.lineCount == 0) {
-                this.lineCount = TextRenderer.wrapLines(g, this.text.toCharArray(), 0xFFFF);
+                this.lineCount = TextRenderer.getCharsWidth(g, this.text.toCharArray(), 0xFFFF);
             }
             this.tipIconSprite.setFrame(this.type);
             this.tipIconSprite.draw(g, this.x, this.y);

@@ -1,6 +1,6 @@
 package com.game.ui2;
 
-import com.game.render.Graphics;
+import javax.microedition.lcdui.Graphics;
 import com.game.core.Logger;
 
 import java.util.Vector;
@@ -218,7 +218,7 @@ public class Page
 		}
 		
 		// debug mode: outline the touch rects
-		if(Logger.debug == true)
+		if(Logger.debugEnabled == true)
 		{				
 			graphics.setColor(0xFF0000);
 			

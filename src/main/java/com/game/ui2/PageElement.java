@@ -1,8 +1,8 @@
 package com.game.ui2;
 
-import com.game.sprite.Point;
-import com.game.sprite.Sprite;
-import com.game.render.Graphics;
+import com.game.widget.Point;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 

@@ -1,6 +1,6 @@
 package com.game.ui2;
 
-import com.game.render.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * This must be implemented in order to receive

@@ -1,6 +1,6 @@
 package com.game.ui2;
 
-import com.game.sprite.Rect;
+import com.game.widget.Rect;
 
 /**
  * 画面元素热区

@@ -1,7 +1,7 @@
 package com.game.ui2;
 
-import com.game.sprite.Sprite;
-import com.game.render.Graphics;
+import com.game.widget.Sprite;
+import javax.microedition.lcdui.Graphics;
 import com.game.xml.XmlNode;
 
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class UiManager {
 						if(resource.getName().equals("Sprite"))
 						{
 							// Sprites are registered as they are read. A ProjectResource node must
-							// come before the UIPage nodes that use its resids, since findSprite
+							// come before the com.game.ui2.Page nodes that use its resids, since findSprite
 							// returns null otherwise.
 							resId = Integer.parseInt(resource.getProperty("resid").trim());
 						
@@ -119,7 +119,7 @@ public class UiManager {
 					
 				}
 				
-				else if(nodeName.equals("UIPage"))
+				else if(nodeName.equals("com.game.ui2.Page"))
 				{
 					pageId = Integer.parseInt(node.getProperty("id").trim());
 							

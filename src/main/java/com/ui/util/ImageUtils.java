@@ -2,8 +2,8 @@ package com.ui.util;
 
 import com.game.core.GameConfig;
 import com.game.core.ScreenConfig;
-import com.game.engine.graphics.Graphics;
-import com.game.engine.graphics.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class ImageUtils {
 		int imgW = TextRenderer.getCharsWidth(g, str.toCharArray(), color);
 		int imgH = g.getFont().getHeight();
 		Image retImg = ImageUtils.createSolidImage(imgW, imgH, 0x000000, 0);
-		TextRenderer.drawString(retImg.getGraphics(), str, 0, 0, color, 20);
+		TextRenderer.drawText(retImg.getGraphics(), str, 0, 0, color, 20);
 		try {
 			retImg = ImageUtils.scaleImage(retImg, 3, 2);
 		} catch (Exception e) {

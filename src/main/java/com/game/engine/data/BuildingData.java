@@ -2,11 +2,11 @@ package com.game.engine.data;
 
 import com.game.engine.core.Card;
 import com.game.core.CardBase;
-import com.game.engine.core.Debug;
+import com.game.core.Logger;
 import com.game.core.GameState;
 import com.game.engine.core.ResourceLoader;
 import com.ui.util.AnimatedValue;
-import com.game.engine.util.TextUtil;
+import com.ui.util.TextRenderer;
 
 import java.util.Vector;
 
@@ -109,24 +109,24 @@ public class BuildingData extends CardBase {
 
         String data = ResourceLoader.loadText(
                 "/GameData/BuildDataList.gdb");
-        Debug.logId(id);
+        Logger.log(id);
 
-        String segment = TextUtil.between(data,
+        String segment = TextRenderer.extractBetween(data,
                 "<Index=" + id + ">",
                 "</Index=" + id + ">",
                 "010").trim();
 
-        name = TextUtil.between(segment,
+        name = TextRenderer.extractBetween(segment,
                 "<Name>",
                 "</Name>", "010").trim();
 
-        String value = TextUtil.between(segment,
+        String value = TextRenderer.extractBetween(segment,
                 "<CardTroughPos>",
                 "</CardTroughPos>", "010").trim();
 
         troughPos = Integer.parseInt(value);
 
-        String icon = TextUtil.between(segment,
+        String icon = TextRenderer.extractBetween(segment,
                 "<Icon>",
                 "</Icon>", "010").trim();
 
@@ -136,7 +136,7 @@ public class BuildingData extends CardBase {
         //1、#分割，表示属于几层
         //2、；分割，表示属于同一排
         //3、x分割，表示素材id和需要的数量
-        materialList = TextUtil.between(segment,
+        materialList = TextRenderer.extractBetween(segment,
                 "<MaterialList>",
                 "</MaterialList>", "010").trim();
 
@@ -144,14 +144,14 @@ public class BuildingData extends CardBase {
         // "3x2;4x7#8x4;2x10" becomes two floors: the first holds {name, "3", "2"} and {name, "4",
         // "7"}. Each entry is String[3] of item name, id and count. Each material loads an
         // ItemData to get its name.
-        String[] floors = TextUtil.split(materialList, '#');
+        String[] floors = TextRenderer.split(materialList, '#');
 
         for (int i = 0; i < floors.length; i++) {
-            String[] materialIds = TextUtil.split(floors[i].trim(), ';');
+            String[] materialIds = TextRenderer.split(floors[i].trim(), ';');
             Vector floor = new Vector();
 
             for (int j = 0; j < materialIds.length; j++) {
-                String[] material = TextUtil.split(materialIds[j].trim(), 'x');
+                String[] material = TextRenderer.split(materialIds[j].trim(), 'x');
 
                 String[] p = new String[3];
                 ItemData item = new ItemData();
@@ -169,10 +169,10 @@ public class BuildingData extends CardBase {
             materials.addElement(floor);
         }
 
-        String levelValueStr = TextUtil.between(segment,
+        String levelValueStr = TextRenderer.extractBetween(segment,
                 "<Number>",
                 "</Number>", "010").trim();
-        String[] numbers = TextUtil.split(levelValueStr, ';');
+        String[] numbers = TextRenderer.split(levelValueStr, ';');
         // One value per level, indexed by level.
         levelValues = new AnimatedValue[numbers.length];
 

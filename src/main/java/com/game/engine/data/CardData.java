@@ -4,7 +4,7 @@ import com.game.core.GameState;
 import com.game.engine.core.ResourceLoader;
 import com.game.engine.core.SkillData;
 import com.ui.util.RandomUtil;
-import com.game.engine.util.TextUtil;
+import com.ui.util.TextRenderer;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -95,19 +95,19 @@ public class CardData {
         this.id = id;
         String data = ResourceLoader.loadCardText(id);
 
-        cardId = TextUtil.between(data,
+        cardId = TextRenderer.extractBetween(data,
                 "<CardID>",
                 "</CardID>", "010").trim();
-        cardName = TextUtil.between(data,
+        cardName = TextRenderer.extractBetween(data,
                 "<Name>",
                 "</Name>", "010").trim();
-        imageId = Integer.parseInt(TextUtil.between(data,
+        imageId = Integer.parseInt(TextRenderer.extractBetween(data,
                 "<ImageID>",
                 "</ImageID>", "010").trim());
-        spriteId = TextUtil.between(data,
+        spriteId = TextRenderer.extractBetween(data,
                 "<SpriteID>",
                 "</SpriteID>", "010").trim();
-        rank = TextUtil.between(data,
+        rank = TextRenderer.extractBetween(data,
                 "<Rank>",
                 "</Rank>", "010").trim();
         //默认名字为卡名.
@@ -162,27 +162,27 @@ public class CardData {
                             + ">" + cardName + "</C></O>";
         }
 
-        faction = TextUtil.between(data,
+        faction = TextRenderer.extractBetween(data,
                 "<Faction>",
                 "</Faction>", "010").trim();
 
-        level = Integer.parseInt(TextUtil.between(data,
+        level = Integer.parseInt(TextRenderer.extractBetween(data,
                 "<Level>",
                 "</Level>", "010").trim());
-        armor = Integer.parseInt(TextUtil.between(data,
+        armor = Integer.parseInt(TextRenderer.extractBetween(data,
                 "<Armor>",
                 "</Armor>", "010").trim());
 
-        String volume = TextUtil.between(data,
+        String volume = TextRenderer.extractBetween(data,
                 "<Volume>",
                 "</Volume>", "010").trim();
         // Volume is "WxH", so "3x2" gives width 3 and height 2. A value without 'x' throws
         // ArrayIndexOutOfBoundsException.
-        String[] pair = TextUtil.split(volume, 'x');
+        String[] pair = TextRenderer.split(volume, 'x');
         volumeHeight = Integer.parseInt(pair[1]);
         volumeWidth = Integer.parseInt(pair[0]);
 
-        String cardPos = TextUtil.between(data,
+        String cardPos = TextRenderer.extractBetween(data,
                 "<CardTroughPos>",
                 "</CardTroughPos>", "010").trim();
         troughPos = Integer.parseInt(cardPos);
@@ -199,12 +199,12 @@ public class CardData {
             }
         }
 
-        String icon = TextUtil.between(data,
+        String icon = TextRenderer.extractBetween(data,
                 "<BuildIcon>",
                 "</BuildIcon>", "010").trim();
         buildIcon = Integer.parseInt(icon);
 
-        String limitStr = TextUtil.between(data,
+        String limitStr = TextRenderer.extractBetween(data,
                 "<Limit>",
                 "</Limit>", "010").trim();
         limit = Integer.parseInt(limitStr);
@@ -213,52 +213,52 @@ public class CardData {
             limit = Integer.MAX_VALUE;
         }
 
-        String power = TextUtil.between(data,
+        String power = TextRenderer.extractBetween(data,
                 "<Combat>",
                 "</Combat>", "010").trim();
         combat = Integer.parseInt(power);
 
-        String naturalSize = TextUtil.between(data,
+        String naturalSize = TextRenderer.extractBetween(data,
                 "<Size>",
                 "</Size>", "010").trim();
         size = Integer.parseInt(naturalSize);
 
-        String hpStr = TextUtil.between(data,
+        String hpStr = TextRenderer.extractBetween(data,
                 "<HP>",
                 "</HP>", "010").trim();
         hp = Integer.parseInt(hpStr);
 
-        String atkStr = TextUtil.between(data,
+        String atkStr = TextRenderer.extractBetween(data,
                 "<ATK>",
                 "</ATK>", "010").trim();
         atk = Integer.parseInt(atkStr);
 
-        String powStr = TextUtil.between(data,
+        String powStr = TextRenderer.extractBetween(data,
                 "<POW>",
                 "</POW>", "010").trim();
         pow = Integer.parseInt(powStr);
 
-        String mpStr = TextUtil.between(data,
+        String mpStr = TextRenderer.extractBetween(data,
                 "<MP>",
                 "</MP", "010").trim();
         mp = Integer.parseInt(mpStr);
 
-        String rangeStr = TextUtil.between(data,
+        String rangeStr = TextRenderer.extractBetween(data,
                 "<Range>",
                 "</Range", "010").trim();
         range = Integer.parseInt(rangeStr);
 
-        cardClass = TextUtil.between(data,
+        cardClass = TextRenderer.extractBetween(data,
                 "<CardClass>",
                 "</CardClass>", "010").trim();
 
-        String skillCountStr = TextUtil.between(data,
+        String skillCountStr = TextRenderer.extractBetween(data,
                 "<SkillCount>",
                 "</SkillCount>", "010").trim();
 
         skillCount = Integer.parseInt(skillCountStr);
 
-        String sn = TextUtil.between(data,
+        String sn = TextRenderer.extractBetween(data,
                 "<SkillNumber>",
                 "</SkillNumber>", "010").trim();
 
@@ -266,7 +266,7 @@ public class CardData {
         // Entries ending in "-1" mark empty skill slots and are dropped. "101;205;-1" gives
         // skillIds {101, 205}, and skillCount is replaced by that count, so the <SkillCount> value
         // is not kept.
-        String[] skillIdArray = TextUtil.split(sn, ';');
+        String[] skillIdArray = TextRenderer.split(sn, ';');
 
         Vector v = new Vector();
         for (int i = 0; i < skillIdArray.length; i++) {
@@ -294,7 +294,7 @@ public class CardData {
         secondSkill = Integer.parseInt(skillIdArray[1].trim());
         thirdSkill = Integer.parseInt(skillIdArray[2].trim());
 
-        String formulaNumber = TextUtil.between(data,
+        String formulaNumber = TextRenderer.extractBetween(data,
                 "<Formula>",
                 "</Formula>", "010").trim();
         formula = Integer.parseInt(formulaNumber);

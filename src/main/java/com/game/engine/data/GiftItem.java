@@ -2,7 +2,7 @@ package com.game.engine.data;
 
 import com.game.core.CardBase;
 import com.game.engine.core.ResourceLoader;
-import com.game.engine.util.TextUtil;
+import com.ui.util.TextRenderer;
 
 public class GiftItem extends CardBase {
     public String name;
@@ -31,31 +31,31 @@ public class GiftItem extends CardBase {
         this.giftId = (short) id;
         String data = ResourceLoader.loadText(
                 "/GameData/GiftDataBase.gdb");
-        String segment = TextUtil.between(data,
+        String segment = TextRenderer.extractBetween(data,
                 "<Index=" + id + ">",
                 "</Index=" + id + ">",
                 "010");
-        String value = TextUtil.between(segment,
+        String value = TextRenderer.extractBetween(segment,
                 "<Icon>",
                 "</Icon>", "010").trim();
 
         iconId = (short) Integer.parseInt(value);
 
 
-        name = TextUtil.between(segment,
+        name = TextRenderer.extractBetween(segment,
                 "<Name>",
                 "</Name>", "010").trim();
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<ID>",
                 "</ID>", "010").trim();
         typeId = Integer.parseInt(value);
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Function>",
                 "</Function>", "010").trim();
 
-        info = TextUtil.between(segment,
+        info = TextRenderer.extractBetween(segment,
                 "<Info>",
                 "</Info>", "010").trim();
     }

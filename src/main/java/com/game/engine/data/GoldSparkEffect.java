@@ -1,10 +1,10 @@
 package com.game.engine.data;
 
 import com.game.core.CardBase;
-import com.game.engine.render.Graphics;
-import com.game.engine.sprite.Point;
-import com.game.engine.sprite.Rect;
-import com.game.engine.sprite.Sprite;
+import javax.microedition.lcdui.Graphics;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.ui.util.AnimatedValue;
 import com.ui.util.RandomUtil;
 

@@ -1,12 +1,12 @@
 package com.game.engine.data;
 
 import com.game.core.CardBase;
-import com.game.engine.core.Debug;
+import com.game.core.Logger;
 import com.game.core.GameState;
 import com.game.engine.core.ResourceLoader;
 import com.ui.util.AnimatedValue;
 import com.ui.util.RandomUtil;
-import com.game.engine.util.TextUtil;
+import com.ui.util.TextRenderer;
 
 //全都从ItemDataList.gdb中获取.
 public class ItemData extends CardBase {
@@ -62,26 +62,26 @@ public class ItemData extends CardBase {
      */
     public void load(int id) {
 
-        Debug.log("道具初始化ID：" + id);
+        Logger.log("道具初始化ID：" + id);
         // getValue reads this cell, which is built from the item id rather than from a parsed tag.
         this.valueCell = new AnimatedValue(id);
         String data = ResourceLoader.loadText(
                 "/GameData/ItemDataList.gdb");
-        String segment = TextUtil.between(data,
+        String segment = TextRenderer.extractBetween(data,
                 "<Index=" + id + ">",
                 "</Index=" + id + ">",
                 "010").trim();
-        String value = TextUtil.between(segment,
+        String value = TextRenderer.extractBetween(segment,
                 "<Icon>",
                 "</Icon>", "010").trim();
 
         // parseShort throws NumberFormatException for values outside −32768..32767.
         iconId = Short.parseShort(value);
 
-        name = TextUtil.between(segment,
+        name = TextRenderer.extractBetween(segment,
                 "<Name>",
                 "</Name>", "010").trim();
-        String rank = TextUtil.between(segment,
+        String rank = TextRenderer.extractBetween(segment,
                 "<Rank>",
                 "</Rank>", "010").trim();
         displayName = name;
@@ -135,46 +135,46 @@ public class ItemData extends CardBase {
                             + ">" + name + "</C></O>";
         }
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Level>",
                 "</Level>", "010").trim();
         level = Integer.parseInt(value);
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Tag>",
                 "</Tag>", "010").trim();
         // Narrowed to byte, so 200 becomes −56; the same cast applies to itemType.
         tag = (byte) Integer.parseInt(value);
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Type>",
                 "</Type>", "010").trim();
         itemType = (byte) Integer.parseInt(value);
-        String tip = TextUtil.between(segment,
+        String tip = TextRenderer.extractBetween(segment,
                 "<Info>",
                 "</Info>", "010").trim();
 
         info = tip;
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Price_Gold>",
                 "</Price_Gold>", "010").trim();
         priceGold = Integer.parseInt(value);
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Price_Point>",
                 "</Price_Point>", "010").trim();
         pricePoint = Integer.parseInt(value);
 
-        value = TextUtil.between(segment,
+        value = TextRenderer.extractBetween(segment,
                 "<Weight>",
                 "</Weight>", "010").trim();
         weight = Integer.parseInt(value);
 
-        String rawFunction = TextUtil.between(segment,
+        String rawFunction = TextRenderer.extractBetween(segment,
                 "<Function>",
                 "</Function>", "010").trim();
         // Effects are separated by ';'.
-        functions = TextUtil.split(rawFunction, ';');
+        functions = TextRenderer.split(rawFunction, ';');
 
 
         // Each load resets count to 1, discarding any earlier setCount or addCount.

@@ -7,7 +7,7 @@ import com.game.engine.core.ResourceLoader;
 import com.game.ui.DeployPage;
 import com.game.engine.ui.MessageDialog;
 import com.ui.util.RandomUtil;
-import com.game.engine.util.TextUtil;
+import com.ui.util.TextRenderer;
 
 import java.util.Vector;
 
@@ -83,16 +83,16 @@ public class PlayerProfile extends CardBase {
     private void loadLevelData() {
         String data = ResourceLoader.loadText(
                 "/GameData/PlayerLevelList.gdb");
-        String segment = TextUtil.between(data,
+        String segment = TextRenderer.extractBetween(data,
                 "<Index=" + level + ">",
                 "</Index=" + level + ">",
                 "010");
 
-        dailyRecovery = Integer.parseInt(TextUtil.between(segment,
+        dailyRecovery = Integer.parseInt(TextRenderer.extractBetween(segment,
                 "<MovePoint>",
                 "</MovePoint>", "010").trim());
 
-        nextLevelExp = Integer.parseInt(TextUtil.between(segment,
+        nextLevelExp = Integer.parseInt(TextRenderer.extractBetween(segment,
                 "<NextLevel>",
                 "</NextLevel>", "010").trim());
     }

@@ -1,7 +1,7 @@
 package com.game.engine.help;
 
 import com.game.core.Logger;
-import com.game.engine.event.BlockListener;
+import com.game.event.BlockListener;
 
 /**
  * Shared listener held in Trigger.touchListener. It reads the running trigger's current step and

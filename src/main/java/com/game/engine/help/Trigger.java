@@ -1,15 +1,15 @@
 package com.game.engine.help;
 
-import com.game.engine.gfx.AutoWindow;
-import com.game.engine.gfx.Point;
-import com.game.engine.gfx.Rect;
-import com.game.engine.gfx.Sprite;
+import com.game.widget.AutoWindow;
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.widget.Sprite;
 import com.game.engine.data.BuildingData;
 import com.game.engine.data.GiftItem;
 import com.game.engine.data.ItemData;
-import com.game.engine.event.BlockListener;
-import com.game.engine.device.Graphics;
-import com.game.engine.device.Image;
+import com.game.event.BlockListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import com.game.core.BlockSelectPage;
 import com.game.core.CardData;
 import com.game.core.Collision;
@@ -23,6 +23,7 @@ import com.game.ui.MainScreen;
 import com.game.ui.NameInputPage;
 import com.game.ui.TipBar;
 import com.ui.util.ImageUtils;
+import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
 
 /*
@@ -100,9 +101,9 @@ public class Trigger {
 	}
 
 	private void drawMessage(Graphics g, Rect area, String content) {
-		Collision.drawWindow(g, windowSprite, GameState.skinColorMap[1], area.x,
+		Collision.drawFrame(g, windowSprite, GameState.skinColorMap[1], area.x,
 				area.y, area.width, area.height);
-		TextRenderer.drawWrapped(g, content, area.x + 20, area.y + 20,
+		TextRenderer.drawText(g, content, area.x + 20, area.y + 20,
 				area.width - 40, 20);
 	}
 
@@ -131,7 +132,7 @@ public class Trigger {
 		String[] strs = this.currentEvent.todo;
 		int len = strs.length;
 		for (int i = 0; i < len; i++) {
-			int[] todevents = Collision.parseIntArray(TextRenderer.split(strs[i], ';'));
+			int[] todevents = RandomUtil.parseIntArray(TextRenderer.split(strs[i], ';'));
 			switch (todevents[0]) {
 			case 1:
 				if (this.page != null) {
@@ -238,10 +239,10 @@ public class Trigger {
 			}
 				break;
 			case 13: {
-				Logger.logDebug("触发 指导 " + this.page);
+				Logger.log("触发 指导 " + this.page);
 				if(this.page != null)
 					if(this.page instanceof BattlePage){
-					Logger.logDebug("showHelpTip ");
+					Logger.log("showHelpTip ");
 					BattlePage battlePage = (BattlePage) page;
 					battlePage.setHelpShown();
 				}
@@ -270,7 +271,7 @@ public class Trigger {
 
 	private void drawFocus(Graphics g, Rect area) {
 		if (focusSprite != null) {
-			Collision.drawSprite(g, focusSprite, -1, area.x, area.y, area.width,
+			Collision.drawFrame(g, focusSprite, -1, area.x, area.y, area.width,
 					area.height);
 		}
 		drawArrows(g, area);
@@ -398,7 +399,7 @@ public class Trigger {
 		this.eventIndex++;
 		if (this.eventIndex >= this.events.length) {
 			this.currentEvent = null;
-			Logger.logDebug("Trigger ID : " + id + " eventID: " + eventId + " 结束");
+			Logger.log("Trigger ID : " + id + " eventID: " + eventId + " 结束");
 			return false;
 		}
 		
@@ -419,7 +420,7 @@ public class Trigger {
 				arrowSprite = new Sprite("/Images/PageUI/Skin/",
 						"HelpArrows.sprite");
 				arrowSprite.load();
-				arrowSprite.loop = true;
+				arrowSprite.looping = true;
 			}
 			break;
 		case 2:
@@ -438,7 +439,7 @@ public class Trigger {
 			if (girlSprite != null) {
 				// Types 2, 3 and 4 use girl frames 0, 1 and 2.
 				girlSprite.setFrame(this.currentEvent.type - 2);
-				girlSprite.loop = true;
+				girlSprite.looping = true;
 			}
 			this.waiting = true;
 			break;
@@ -467,7 +468,7 @@ public class Trigger {
 			if (TriggerManager.registry.containsKey(this.currentEvent.sprite)) {
 				BlockSelectPage page = (BlockSelectPage) TriggerManager.registry
 						.get(this.currentEvent.sprite);
-				this.currentEvent.area = page.blocks[this.currentEvent.collide];
+				this.currentEvent.area = page.areas[this.currentEvent.collide];
 			}
 			break;
 		case 2:

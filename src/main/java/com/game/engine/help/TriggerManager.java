@@ -1,13 +1,14 @@
 package com.game.engine.help;
 
-import com.game.engine.gfx.Point;
-import com.game.engine.gfx.Rect;
+import com.game.widget.Point;
+import com.game.widget.Rect;
 import com.game.core.BlockSelectPage;
 import com.game.core.Page;
-import com.game.engine.device.Graphics;
+import javax.microedition.lcdui.Graphics;
 import com.game.core.CardDatabase;
 import com.game.core.Collision;
 import com.game.core.Logger;
+import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
 
 import java.util.Hashtable;
@@ -80,7 +81,7 @@ public class TriggerManager {
 					"<ScreenID>", "</ScreenID>", "010").trim());
 			//这里只取当前页面的引导
 			if(trigger.screenId == screen ){
-				Logger.logScreenId(trigger.screenId);
+				Logger.log(trigger.screenId);
 				trigger.conditionType = Integer.parseInt(TextRenderer.extractBetween(data,
 						"<BooleanID>", "</BooleanID>", "010").trim());
 				trigger.value = TextRenderer.extractBetween(data,
@@ -124,7 +125,7 @@ public class TriggerManager {
 			step.type = (byte) Integer.parseInt(TextRenderer.extractBetween(temp,
 					"<Type>", "</Type>", "010").trim());
 			// Area is "x;y;w;h" and needs at least four numbers.
-			int[] array = Collision.parseIntArray(TextRenderer.split(TextRenderer.extractBetween(temp,
+			int[] array = RandomUtil.parseIntArray(TextRenderer.split(TextRenderer.extractBetween(temp,
 							"<Area>", "</Area>", "010").trim(), ';'));
 			step.area = new Rect(array[0], array[1], array[2], array[3], "xywh");
 			step.collide = (short) Integer.parseInt(TextRenderer.extractBetween(temp,
@@ -163,7 +164,7 @@ public class TriggerManager {
 			for (int i = 0; i < activeTriggers.size(); i++) {
 				Trigger trigger = (Trigger) activeTriggers.elementAt(i);
 				if (trigger.checkCondition()) {
-					Logger.logDebug("Trigger ID : " + trigger.id +  "  eventID : " + trigger.eventId +
+					Logger.log("Trigger ID : " + trigger.id +  "  eventID : " + trigger.eventId +
 							"  "	+ trigger.doEvent +" isExeIns : " + trigger.pendingExec ); 
 					currentTrigger = trigger;
 					break;

@@ -1,6 +1,6 @@
 package com.game.engine.help;
 
-import com.game.engine.gfx.Rect;
+import com.game.widget.Rect;
 
 import java.util.Vector;
 
