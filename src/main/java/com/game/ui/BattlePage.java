@@ -1192,7 +1192,7 @@ public class BattlePage extends Page implements DialogListener {
    }
 
    private void drawGoldCounter(Graphics g) {
-      Rect[] defs = this.pageSprite.rects;
+      Rect[] defs = this.pageSprite.areas;
       this.iconFullSprite.update();
       this.iconFullSprite.draw(g, defs[26].centerX, defs[26].centerY);
       Collision.drawNumber(g, GameConfig.skinNumberImage, this.goldCounter.getValue() + "", defs[27].right, defs[27].centerY, GameConfig.skinNumberImage.getWidth() / 10, GameConfig.skinNumberImage.getHeight(), -2, 10);

@@ -142,7 +142,7 @@ public class NameInputPage extends Page {
 
 		pageSprite.draw(g, offsetX, offsetY);// 画板
 
-		Rect[] rects = pageSprite.blockRects;
+		Rect[] rects = pageSprite.areas;
 		for (int i = 2; i < 5; i++) {
 			Rect ui = pageSprite.areas[i];
 			if (selectedIndex == i - 2) {// 被选中

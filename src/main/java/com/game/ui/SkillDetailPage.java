@@ -50,7 +50,7 @@ public class SkillDetailPage extends Page {
 	String infoText = "";
 
 	/**
-	 * The arguments are not used. load() must run before setCard(), which reads pageSprite.blocks.
+	 * The arguments are not used. load() must run before setCard(), which reads pageSprite.areas.
 	 */
 	public SkillDetailPage(int screenWidth, int screenHeight,
 			int cacheCapacity) {
@@ -136,7 +136,7 @@ public class SkillDetailPage extends Page {
 	 * others use the bottom half.
 	 */
 	public void drawSkillList(Graphics g, int highlightIndex) {
-		Rect[] rects = pageSprite.blocks;
+		Rect[] rects = pageSprite.areas;
 		for (int i = 5; i < card.getSkillCount() + 5; i++) {
 			Rect rect = rects[i];
 			if (highlightIndex == i - 5) {
@@ -205,7 +205,7 @@ public class SkillDetailPage extends Page {
 		// page background
 		pageSprite.draw(g, offsetX, offsetY);
 
-		Rect[] rects = pageSprite.blocks;
+		Rect[] rects = pageSprite.areas;
 
 		if (this.cardFrame != null) {
 			g.drawImage(cardFrame, rects[1].centerX, rects[1].centerY,

@@ -258,7 +258,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       }
 
       if (this.mainPanel.getFrame() == startIndex) {
-         Rect[] blockRects = this.mainPanel.frameRects;
+         Rect[] blockRects = this.mainPanel.areas;
          Rect rect = blockRects[9];
          // Requires maxExp to be non-zero. The fill is clamped to the bar width. For example, exp
          // 30 of 120 on a 200 px bar fills 50 px, and exp above maxExp fills the whole bar.
@@ -293,7 +293,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       if (this.selecting) {
          this.pageSprite.draw(g, this.offsetX, this.offsetY);
          this.dragHandler.draw(g);
-         Rect[] blockRects = this.pageSprite.frameRects;
+         Rect[] blockRects = this.pageSprite.areas;
          TextRenderer.drawText(g, this.infoTitle, blockRects[8].centerX, blockRects[8].centerY, 65535, 3);
          TextRenderer.drawText(g, this.infoAttack, blockRects[3].x, blockRects[3].centerY, 65535, 6);
          TextRenderer.drawText(g, this.infoDefense, blockRects[4].x, blockRects[4].centerY, 65535, 6);
