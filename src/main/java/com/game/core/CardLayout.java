@@ -16,7 +16,7 @@ public interface CardLayout {
    int INDEX_2 = 2;
    int OFFSET_LOW = -50;
    int OFFSET_BOTTOM = -20;
-   Font sprite4 = Font.getFont(0, 0, 4);
+   Font sprite4 = Font.getFont(0, 0, 8);
    Font sprite16 = Font.getFont(0, 0, 16);
    int ANCHOR_24_ALT = 24;
    int ANCHOR_17 = 17;

@@ -42,7 +42,7 @@ public class GameConfig {
     public static final boolean debugEnabled = true;
 
     // Font UI config
-    public static final Font anchorTop = Font.getFont(0, 0, 4);
+    public static final Font anchorTop = Font.getFont(0, 0, 8);
     public static final Font anchorCenter = Font.getFont(0, 0, 16);
     public static final Font anchorBottom = Font.getFont(0, 0, 8);
 

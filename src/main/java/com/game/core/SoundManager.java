@@ -110,7 +110,7 @@ public class SoundManager implements PlayerListener {
 						.getControl("VolumeControl"))
 						.getLevel();
 				player.stop();
-				player.gK();
+				player.deallocate();
 				player.close();
 				currentPlayer = null;
 			} catch (IllegalStateException e) {
@@ -135,8 +135,8 @@ public class SoundManager implements PlayerListener {
 							mimeTypes[1]);
 					// A loop count of -1 repeats the track until it is stopped.
 					player.setLoopCount(-1);
-					player.gI();
-					player.gJ();
+					player.realize();
+					player.prefetch();
 					VolumeControl volumeControl = (VolumeControl) player
 							.getControl("VolumeControl");
 					volumeControl.setLevel(musicVolume);
@@ -204,8 +204,8 @@ public class SoundManager implements PlayerListener {
 			// Release a finished sound effect player
 			try {
 				player.stop();
-				player.b(this);
-				player.gK();
+				player.removePlayerListener(this);
+				player.deallocate();
 				player.close();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -254,11 +254,11 @@ public class SoundManager implements PlayerListener {
 						new ByteArrayInputStream((byte[]) soundCache.get(path)),
 						sufix);
 				player.setLoopCount(1);
-				player.gI();
-				player.gJ();
+				player.realize();
+				player.prefetch();
 				((VolumeControl) player.getControl("VolumeControl"))
 						.setLevel(effectVolume);
-				player.a(this);
+				player.addPlayerListener(this);
 				player.start();
 			}
 		} catch (Exception e) {

@@ -369,19 +369,19 @@ public class BattlePage extends Page implements DialogListener {
       holder.put("item", item);
       switch (slot) {
          case 0:
-            Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
             break;
          case 1:
-            Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
             break;
          case 2:
-            Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
             break;
          case 3:
-            Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
             break;
          case 4:
-            Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
       }
 
    }
@@ -935,7 +935,7 @@ public class BattlePage extends Page implements DialogListener {
       }
 
       // Whatever the dialog answer, the result returns through onDialogResult tagged OP_REVIVE.
-      Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "复活提示", "本次可复活需要消耗<C=00d8ff>" + diamondCost + "钻石</C>，是否复活？", new String[]{"复活", "取消"}, holder);
+      Popups.show(this, this, GameCanvas.graphics.getFont(), "复活提示", "本次可复活需要消耗<C=00d8ff>" + diamondCost + "钻石</C>，是否复活？", new String[]{"复活", "取消"}, holder);
    }
 
    private void noop() {
@@ -1802,7 +1802,7 @@ public class BattlePage extends Page implements DialogListener {
             } else {
                AttributeHolder nextAttrs = new AttributeHolder();
                nextAttrs.opCode = OP_CHARGE;
-               Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "充值提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
+               Popups.show(this, this, GameCanvas.graphics.getFont(), "充值提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
             }
          }
       } else if (attrs.opCode != OP_NOTICE) {
@@ -1826,7 +1826,7 @@ public class BattlePage extends Page implements DialogListener {
                } else {
                   AttributeHolder nextAttrs = new AttributeHolder();
                   nextAttrs.opCode = OP_CHARGE;
-                  Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
+                  Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
                }
             }
          } else if (attrs.opCode == OP_GIVE_UP) {
@@ -1913,7 +1913,7 @@ public class BattlePage extends Page implements DialogListener {
                      AttributeHolder autoPlaceHolder = new AttributeHolder();
                      autoPlaceHolder.opCode = OP_GIVE_UP;
                      autoPlaceHolder.subCode = 1;
-                     Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "放弃战斗后，本次战斗进度将丢失，点击“放弃”放弃战斗回到主城，点击“返回”，继续游戏。", new String[]{"放弃", "返回"}, autoPlaceHolder);
+                     Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "放弃战斗后，本次战斗进度将丢失，点击“放弃”放弃战斗回到主城，点击“返回”，继续游戏。", new String[]{"放弃", "返回"}, autoPlaceHolder);
                      break;
                   case 2:
                      // Leaves the pause menu to the state it interrupted, which setState saved.
@@ -1927,7 +1927,7 @@ public class BattlePage extends Page implements DialogListener {
                      AttributeHolder paused = new AttributeHolder();
                      paused.opCode = OP_GIVE_UP;
                      paused.subCode = 0;
-                     Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "中断战斗后，系统自动记录本次战斗进度，以后可以从主城中继续本次战斗，点击“中断”回到主城，点击“返回”，继续游戏。", new String[]{"中断", "返回"}, paused);
+                     Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "中断战斗后，系统自动记录本次战斗进度，以后可以从主城中继续本次战斗，点击“中断”回到主城，点击“返回”，继续游戏。", new String[]{"中断", "返回"}, paused);
                }
             }
          } else if (this.state == 3) {
@@ -2008,7 +2008,7 @@ public class BattlePage extends Page implements DialogListener {
                               if (GameState.getMoneyBonus() >= GameState.getMaxMoney()) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
                                  noticeHolder.opCode = OP_NOTICE;
-                                 Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "城墙血量已满，无需使用。", new String[]{"确 定"}, noticeHolder);
+                                 Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "城墙血量已满，无需使用。", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
                               break;
@@ -2016,7 +2016,7 @@ public class BattlePage extends Page implements DialogListener {
                               if (GameState.getHeat() >= 3) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
                                  noticeHolder.opCode = OP_NOTICE;
-                                 Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "法力全满，无需使用。", new String[]{"确 定"}, noticeHolder);
+                                 Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "法力全满，无需使用。", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
                               break;
@@ -2024,7 +2024,7 @@ public class BattlePage extends Page implements DialogListener {
                               if (this.getPlayableCards().size() == 0) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
                                  noticeHolder.opCode = OP_NOTICE;
-                                 Popups.showDialog(this, this, GameCanvas.graphics.getFont(), "提示", "没有可复活的卡牌", new String[]{"确 定"}, noticeHolder);
+                                 Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "没有可复活的卡牌", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
                         }

@@ -148,7 +148,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 		{
 			AttributeHolder holder = new AttributeHolder();
 			holder.resultCode = 0;
-			Dialog.show(this,this,GameCanvas.graphics.getCurrentScreen(),
+			Popups.show(this,this,GameCanvas.graphics.getFont(),
 					"提示", "您尚未选择需要合成的卡片！", new String[]{"确定"}, holder);
 		}
 		else

@@ -310,7 +310,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 								attribute.mode = 1;
 								Popups.show(this,
 										this,
-										GameCanvas.graphics.getDisplay(),
+										GameCanvas.graphics.getFont(),
 										"提示",
 										"卡牌格数已经达到最大值，无法继续扩展。",
 										new String[] {
@@ -322,7 +322,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 								Popups.show(
 										this,
 										this,
-										GameCanvas.graphics.getDisplay(),
+										GameCanvas.graphics.getFont(),
 										"提示",
 										config.promptText,
 										new String[] {
@@ -412,7 +412,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 		// A success adds one story point, which is one more page of capacity, and raises labels 37
 		// and 38 by the configured reward. Results other than 1 and -1 are ignored.
 		if (result == 1) {
-			Popups.show(this, this, GameCanvas.graphics.getDisplay(), "提示",
+			Popups.show(this, this, GameCanvas.graphics.getFont(), "提示",
 					"发送成功！", new String[] { "确 定"}, null);
 			GameState.addStoryPoints(1);
 
@@ -425,7 +425,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						GameState.getLabel(38) + this.config.rewardAmount);
 			}
 		} else if (result == -1) {
-			Popups.show(this, this, GameCanvas.graphics.getDisplay(), "提示",
+			Popups.show(this, this, GameCanvas.graphics.getFont(), "提示",
 					"发送失败！", new String[] { "确 定"}, null);
 		}
 	}

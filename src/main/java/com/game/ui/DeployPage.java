@@ -682,7 +682,7 @@ public class DeployPage extends Page implements ClickListener
 				result.action = 0;
 
 				
-				Popups.showDialog(this, this, GameCanvas.graphics.getScreen(), "更换失败",
+				Popups.show(this, this, GameCanvas.graphics.getFont(), "更换失败",
 				"该建筑人口上限不足，无法配置此卡牌，您可以通过升级建筑来提高建筑的人口上限。",new String[]{"确定"}, result);
 
 				return;
@@ -882,7 +882,7 @@ public class DeployPage extends Page implements ClickListener
 						setClickable( false );
 
 					}else{
-						Popups.showDialog(this, null, GameCanvas.graphics.getScreen(), "温馨提示", 
+						Popups.show(this, null, GameCanvas.graphics.getFont(), "温馨提示", 
 								"您还未携带任何卡牌，请点击右上角的更换兵种按钮，进入到更换兵种界面来装备卡牌。", new String[]{"确定"}, null);
 						
 					}
@@ -895,7 +895,7 @@ public class DeployPage extends Page implements ClickListener
 					// assign runs only when the first button (which == 0) is chosen.
 					result.action = 1;
 					
-					Popups.showDialog(this, this, GameCanvas.graphics.getScreen(), "提示", "自动配兵功能将替换掉当前卡槽上的卡牌，确定要执行自动配兵吗？",new String[]{"确定", "取 消"}, result);
+					Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "自动配兵功能将替换掉当前卡槽上的卡牌，确定要执行自动配兵吗？",new String[]{"确定", "取 消"}, result);
 
 					break;
 				}

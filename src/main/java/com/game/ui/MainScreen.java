@@ -194,7 +194,7 @@ public class MainScreen extends Page implements ClickListener {
         }
         String[] target_choices1 = new String[1];
         target_choices1[0] = "确定";
-        Dialog.show(page, null, GameCanvas.graphics.getFont(), "游戏帮助", noteTop, target_choices1, null);
+        Popups.show(page, null, GameCanvas.graphics.getFont(), "游戏帮助", noteTop, target_choices1, null);
     }
 
     private void loadTitleAssets() {
@@ -353,7 +353,7 @@ public class MainScreen extends Page implements ClickListener {
                                                 // ignored by handleDialogResult.
                                                 AttributeHolder manager = new AttributeHolder();
                                                 manager.operation = 1;
-                                                Dialog.show(this, this, GameCanvas.graphics.getFont(), "游戏关于", "游戏关于", new String[]{"确定"}, manager);
+                                                Popups.show(this, this, GameCanvas.graphics.getFont(), "游戏关于", "游戏关于", new String[]{"确定"}, manager);
                                                 e.printStackTrace();
                                             }
                                             break;
@@ -371,7 +371,7 @@ public class MainScreen extends Page implements ClickListener {
                                         case 5:
                                             AttributeHolder manager = new AttributeHolder();
                                             manager.operation = 0;
-                                            Dialog.show(this, this, GameCanvas.graphics.getFont(), "退出提示", "是否退出游戏？点击确定退出游戏，点击取消继续游戏.", new String[]{"确定", "取消"}, manager);
+                                            Popups.show(this, this, GameCanvas.graphics.getFont(), "退出提示", "是否退出游戏？点击确定退出游戏，点击取消继续游戏.", new String[]{"确定", "取消"}, manager);
                                             break;
                                     }
 

@@ -26,7 +26,6 @@ import com.game.core.Logger;
 import com.game.core.Page;
 import com.game.core.PageWindow;
 import com.game.core.SoundManager;
-import com.game.client.core.UiFrame;
 import com.ui.util.ImageUtils;
 import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
@@ -507,7 +506,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				// charge dialog.
 				AttributeHolder holder = new AttributeHolder();
 				holder.action = 0;
-				Dialog.show(this, this, UiFrame.graphics.getDisplay(), "提示", 
+				Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", 
 						"钻石不足，购买失败，点击立即充值按钮，跳转到购买钻石界面。", new String[]{"立即充值", "继续游戏"}, holder);
 				return;
 			} else {

@@ -125,7 +125,6 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    private void drawMap(Graphics g, Rect[] boundingBoxes) {
-      g.setAlpha(125);
       g.drawImage(this.background, 0, 0, 20);
 
       int lineIndex;
@@ -372,7 +371,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                if (attrTrigger.option == 0) {
                   AttributeHolder attrSend = new AttributeHolder();
                   attrSend.type = 1;
-                  Popups.show(this, this, GameCanvas.graphics.getDisplay(), "提示", this.stageInfo.description, new String[]{"确定", "返回"}, attrSend);
+                  Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", this.stageInfo.description, new String[]{"确定", "返回"}, attrSend);
                }
                break;
             case 1:
@@ -458,10 +457,10 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                   // onDialogButton offers the expansion confirm only for option 0.
                   if (GameState.getStoryPoints() >= 12) {
                      onYes.option = 1;
-                     Popups.show(this, this, GameCanvas.graphics.getDisplay(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"返回", "整理仓库"}, onYes);
+                     Popups.show(this, this, GameCanvas.graphics.getFont(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"返回", "整理仓库"}, onYes);
                   } else {
                      onYes.option = 0;
-                     Popups.show(this, this, GameCanvas.graphics.getDisplay(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"扩充仓库", "整理仓库"}, onYes);
+                     Popups.show(this, this, GameCanvas.graphics.getFont(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"扩充仓库", "整理仓库"}, onYes);
                   }
 
                   return selection;
@@ -605,14 +604,14 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          GameState.addStoryPoints(1);
          Analytics.getInstance().setFlag("UpCardStorage_1", true);
          int maxCards = GameState.getStoryPoints() * GameState.defaultSlots;
-         Popups.show(this, null, GameCanvas.graphics.getDisplay(), "发送成功", "恭喜扩充成功，你当前所拥有的卡槽格数（" + CardStoragePage.countEntries() + " / " + maxCards + "）。", new String[]{"确 定"}, null);
+         Popups.show(this, null, GameCanvas.graphics.getFont(), "发送成功", "恭喜扩充成功，你当前所拥有的卡槽格数（" + CardStoragePage.countEntries() + " / " + maxCards + "）。", new String[]{"确 定"}, null);
          // The label bonus is applied only when stage config entry 7 was present.
          if (this.stageInfo != null) {
             GameState.setLabel(37, GameState.getLabel(37) + this.stageInfo.amount);
             GameState.setLabel(38, GameState.getLabel(38) + this.stageInfo.amount);
          }
       } else {
-         Popups.show(this, null, GameCanvas.graphics.getDisplay(), "温馨提示", "发送失败！", new String[]{"确 定"}, null);
+         Popups.show(this, null, GameCanvas.graphics.getFont(), "温馨提示", "发送失败！", new String[]{"确 定"}, null);
       }
 
    }

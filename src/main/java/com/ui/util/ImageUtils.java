@@ -74,16 +74,16 @@ public class ImageUtils {
 				img2 = Image.createRGBImage(rawOutput, img.getWidth(), img.getHeight(), true);
 				break;
 			case 90:
-				img2 = Image.createTransformedImage(img, 0, 0, w, h, 5);
+				img2 = Image.createImage(img, 0, 0, w, h, 5);
 				break;
 			case 180:
-				img2 = Image.createTransformedImage(img, 0, 0, w, h, 3);
+				img2 = Image.createImage(img, 0, 0, w, h, 3);
 				break;
 			case 270:
-				img2 = Image.createTransformedImage(img, 0, 0, w, h, 6);
+				img2 = Image.createImage(img, 0, 0, w, h, 6);
 				break;
 			case 900:
-				img2 = Image.createTransformedImage(img, 0, 0, w, h, 7);
+				img2 = Image.createImage(img, 0, 0, w, h, 7);
 				break;
 			case 1800:
 				for (int x = 0; x < w; x++) {
@@ -94,7 +94,7 @@ public class ImageUtils {
 				img2 = Image.createRGBImage(rawOutput, img.getWidth(), img.getHeight(), true);
 				break;
 			case 2700:
-				img2 = Image.createTransformedImage(img, 0, 0, w, h, 4);
+				img2 = Image.createImage(img, 0, 0, w, h, 4);
 				break;
 			default:
 				break;
@@ -476,7 +476,7 @@ public class ImageUtils {
 	public static Image loadImageFromBytes(byte[] data) {
 		Image image = null;
 		try {
-			image = Image.createImageFromBytes(data, 0, data.length);
+			image = Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
 		}
 		return image;
@@ -489,10 +489,10 @@ public class ImageUtils {
 	public static Image loadImage(String fileName) {
 		Image image = null;
 		try {
-			image = Image.createImageFromPath(fileName);
+			image = Image.createImage(fileName);
 		} catch (Exception e) {
 			try {
-				image = Image.createImageFromPath(fileName.substring(0, fileName.indexOf(".")) + ".jpg");
+				image = Image.createImage(fileName.substring(0, fileName.indexOf(".")) + ".jpg");
 			} catch (IOException e1) {
 				System.out.println("创建图片失败" + e.toString() + fileName);
 				e1.printStackTrace();
