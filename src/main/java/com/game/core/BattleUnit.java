@@ -323,7 +323,7 @@ public boolean autoMode=false;
 				tempHitBox.y = probeBox.y + hitBoxes[j].y;
 				tempHitBox.width = hitBoxes[j].width;
 				tempHitBox.height = hitBoxes[j].height;
-				if(Rect.intersects(tempHitBox, tempBox))
+				if(Collision.intersects(tempHitBox, tempBox))
 				{
 					// Units in state 8 or 6 never block the path.
 					if(u.getState() == 8 || u.getState() == 6)
@@ -379,7 +379,7 @@ public boolean autoMode=false;
 					tempHitBox.y = probeBox.y + hitBoxes[j].y;
 					tempHitBox.width = hitBoxes[j].width;
 					tempHitBox.height = hitBoxes[j].height;
-					if(Rect.intersects(tempHitBox, tempBox) && !u.isAlive()
+					if(Collision.intersects(tempHitBox, tempBox) && !u.isAlive()
 							&& u.getState() != 8 && u.getState() != 6 && u.side != SIDE_PLAYER)
 					{
 						addTarget(u);
@@ -505,8 +505,8 @@ public boolean autoMode=false;
 				{
 					// getTurnLimit must be non-zero. For example, manaBonus 25, turnLimit 10 and
 					// grid height 3 give value 2 and take 20 from the bonus.
-					value = Math.min(card.getGridHeight(), BattlePage.getInstance().manaBonus/BattlePage.getInstance().getTurnLimit());
-					BattlePage.getInstance().addBonusL(-BattlePage.getInstance().getTurnLimit()*value);
+					value = Math.min(card.getVolumeHeight(), BattlePage.getInstance().manaBonus/BattlePage.getInstance().getTurnLimit());
+					BattlePage.getInstance().addManaBonus(-BattlePage.getInstance().getTurnLimit()*value);
 				}
 				// With no gold, a single soul effect is shown and the break skips the gold sound.
 				if(value==0)
@@ -539,7 +539,7 @@ public boolean autoMode=false;
 				}
 				if(value>0)
 					{
-					SoundPlayer.getSound("gold_start").play();
+					SoundPlayer.get("gold_start").play();
 					}
 				}
 			break;
@@ -570,7 +570,7 @@ public boolean autoMode=false;
 	
 	public void applySkill(BattleUnit[] targets,int type)
     {
-		Logger.log("名字：" + this.card.getName());
+		Logger.log("名字：" + this.card.getCardName());
 		// The timing index type must lie within 0..12 to index this table.
 		String aaa[]={
     		    "无", "进场后", "死亡后", "离场后", "移动之前", "移动之中", "移动之后",
@@ -1372,8 +1372,8 @@ public boolean autoMode=false;
 		side = 3;
 		mainSprite = new Sprite(packDir, fileName);
 		mainSprite.load();
-		mainSprite.setLooping(true);
-		bodyBox = mainSprite.getCollisionBoxes()[1];
+		mainSprite.looping = true;
+		bodyBox = mainSprite.getRects()[1];
 		moveStep = 0;
 		moveDirection = 0;
 		cost = 3;
@@ -1479,22 +1479,22 @@ public boolean autoMode=false;
 	}
 	public void initFromCard(CardData cd) {
 		card = cd;
-		String imgID = cd.getImageId();
-		maxHpValue = cd.getMaxHp();
-		hp = cd.getMaxHp();
-		rawAttack = cd.getAttack();
-		rawDestroy = cd.getDestroy();
+		String imgID = cd.getSpriteId();
+		maxHpValue = cd.getHp();
+		hp = cd.getHp();
+		rawAttack = cd.getAtk();
+		rawDestroy = cd.getPow();
 		damageDealt = 0;
 		// maxHp holds the card's grid height, not hit points. It sizes the body box and is passed
 		// as the soul effect's value.
-		this.maxHp = cd.getGridHeight();
-		this.size = cd.getGridWidth();
+		this.maxHp = cd.getVolumeHeight();
+		this.size = cd.getVolumeWidth();
 		// For example, size 1 gives 3, size 2 gives 2, and size 3 or more gives 1.
 		cooldown = Math.max(1, 4 - this.size);
-		cost = cd.getCost();
+		cost = cd.getArmor();
 		side = cd.getType();
 		// One more target than the grid height, so a height of 2 allows 3 targets per attack.
-		attackLimit= cd.getGridHeight()+1;
+		attackLimit= cd.getVolumeHeight()+1;
 
 		width = cd.getSize();
 		// An image id of "-1" falls back to a fixed character image.
@@ -1505,9 +1505,9 @@ public boolean autoMode=false;
 				"/Images/Character/",
 				"Character_" + imgID + ".sprite"));
 		getSprite().load();
-		getSprite().setLooping(true);
-		spriteWidth = (short) (getSprite().getCollisionBoxes()[0].width);
-		spriteHeight = (short) (getSprite().getCollisionBoxes()[0].height);
+		getSprite().looping = true;
+		spriteWidth = (short) (getSprite().getRects()[0].width);
+		spriteHeight = (short) (getSprite().getRects()[0].height);
 		int pw = size * ScreenConfig.gridWidth;
 		int ph = maxHp * ScreenConfig.gridHeight;
 		// The body is centred on position.x and extends upward from position.y. For example, size
@@ -1521,7 +1521,7 @@ public boolean autoMode=false;
 		hitBoxes = new Rect[1];
 		hitBoxes[0]  = new Rect(bodyBox.x, bodyBox.y, bodyBox.width, bodyBox.height,
 				"xywh");
-		int haloSkill = cd.getHaloLevel();
+		int haloSkill = cd.getBonus();
 		if(0 != haloSkill)	//光环是否没有
 		{
 			haloSprite = new Sprite("/Images/Effect/", "Halo.sprite");
@@ -1558,7 +1558,7 @@ public boolean autoMode=false;
 		for(int i=0;i<skilsLen;i++)
 		{
 			Skill skill=new Skill();
-			skill.load(cd.getSkill(i));
+			skill.load(cd.getSkillId(i));
 			skills.addElement(skill);
 		}
 

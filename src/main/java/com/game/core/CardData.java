@@ -1,6 +1,5 @@
 package com.game.core;
 
-import com.game.engine.data.CardTemplate;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -31,14 +30,38 @@ public class CardData extends CardBase {
    public static final String CODE_6 = "6";
    Image frontImage;
    Image backImage;
-   public CardTemplate cardData;
+   public com.game.engine.data.CardData cardData;
    private int typeCode = -1;
    private int points = 0;
    private int bonus = 0;
    private int reduction = 0;
    private String[] fields;
    public int[] segments;
+   public int[] sortKeys;
+   // per-instance values: the saved level and deploy cooldown, and the stats of a card built
+   // without a template (the tutorial hero)
+   private int level, cooldown, type, hp, mp;
    private String rawData;
+
+   public void setLevel(int level) {
+      this.level = level;
+   }
+
+   public void setCooldown(int cooldown) {
+      this.cooldown = cooldown;
+   }
+
+   public void setType(int type) {
+      this.type = type;
+   }
+
+   public void setHp(int hp) {
+      this.hp = hp;
+   }
+
+   public void setMp(int mp) {
+      this.mp = mp;
+   }
 
    public void setBonus(int bonus) {
       this.bonus = bonus;
@@ -101,7 +124,7 @@ public class CardData extends CardBase {
    }
 
    public void loadCard(int id) {
-      this.cardData = CardTemplate.getById(id);
+      this.cardData = com.game.engine.data.CardData.getById(id);
    }
 
    public void setPoints(int points) {
@@ -128,7 +151,7 @@ public class CardData extends CardBase {
    }
 
    public int getType() {
-      return this.cardData.type;
+      return this.cardData == null ? this.type : this.cardData.type;
    }
 
    public void setBackImage(Image image) {
@@ -197,7 +220,7 @@ public class CardData extends CardBase {
    }
 
    public int getHp() {
-      return this.cardData.hp;
+      return this.cardData == null ? this.hp : this.cardData.hp;
    }
 
    public int getAtk() {
@@ -243,7 +266,7 @@ public class CardData extends CardBase {
    }
 
    public String getClassName() {
-      return this.cardData.className;
+      return this.cardData.cardClass;
    }
 
    public String getFaction() {
@@ -312,7 +335,7 @@ public class CardData extends CardBase {
    }
 
    public int getMp() {
-      return this.cardData.mp;
+      return this.cardData == null ? this.mp : this.cardData.mp;
    }
 
    public int getBuildIcon() {

@@ -60,7 +60,7 @@ public class EnemyNotation {
 
     public void load(int index) {
         this.index = index;
-        String xml = CardDatabase.readText("/GameData/notations/EnemyNotation_" + index + ".gdb");
+        String xml = CardDatabase.getCachedText("/GameData/notations/EnemyNotation_" + index + ".gdb");
 
         String str = TextRenderer.extractBetween(xml, "<Type>", "</Type>", "010").trim();
         type = Integer.parseInt(str);

@@ -32,7 +32,6 @@ import com.game.ui.SplashPage;
 import com.game.ui.StarHousePage;
 import com.game.ui.StoryMapScreen;
 import com.game.ui.TipBar;
-import com.game.ui.TitlePage;
 import com.game.ui.Timing;
 import com.ui.util.TextRenderer;
 
@@ -152,7 +151,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // While a loading overlay exists it takes every touch and the tip bar gets none. Otherwise
         // an active trigger takes input in place of the page.
         if (loadingScreen != null) {
-            loadingScreen.onTouch(prevEventType, eventType, dragPoint);
+            loadingScreen.handleClick(prevEventType, eventType, dragPoint);
         } else {
             if (TriggerManager.currentTrigger != null) {
                 TriggerManager.dispatchTouch(prevEventType, eventType, dragPoint);
@@ -178,8 +177,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     public static void showLoadingScreen() {
         loadingScreen = new LoadingScreen(ScreenConfig.screenWidth,
                 ScreenConfig.screenHeight, 0);
-        loadingScreen.load();
-        loadingScreen.start();
+        loadingScreen.enter();
+        loadingScreen.startPage();
     }
 
     public static void showLoadingIcon() {
@@ -332,7 +331,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             case 70:
                 prevScreenId = screenId;
                 screenId = 70;
-                currentScreen = new TitlePage(480, 800, 40);
+                currentScreen = new SplashPage(480, 800, 40);
                 System.out.println("切换至练习" + screenType);
                 break;
             case 99:

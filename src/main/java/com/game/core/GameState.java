@@ -194,9 +194,9 @@ public class GameState {
 					Logger.log(new StringBuffer().append("\u6311\u6218\u65e5\u671f\uff1a").append(island.extraValue)
 							.toString());
 					Logger.log(new StringBuffer().append("\u5f53\u524d\u65e5\u671f\uff1a")
-							.append(Clock.getInstance().getDateStamp()).toString());
+							.append(Clock.getInstance().getDate()).toString());
 					// the stored value only counts on the same day, otherwise it resets to 1
-					if (island.extraValue == Clock.getInstance().getDateStamp()) {
+					if (island.extraValue == Clock.getInstance().getDate()) {
 						island.baseValue = baseValue;
 					} else {
 						island.baseValue = 1;
@@ -223,8 +223,8 @@ public class GameState {
 		for (int i = 0; i < GameState.totalCards.size(); ++i) {
 			final CardData cardData2 = (CardData) GameState.totalCards.elementAt(i);
 			if (cardData2.getId() == ((cardData != null) ? cardData.getId() : n)) {
-				cardData2.addCount(n2);
-				if (cardData2.getCount() <= 0) {
+				cardData2.addPoints(n2);
+				if (cardData2.getPoints() <= 0) {
 					GameState.totalCards.removeElementAt(i);
 				}
 				if (b) {
@@ -234,7 +234,7 @@ public class GameState {
 			}
 		}
 		if (n2 > 0) {
-			cardData.addCount(n2);
+			cardData.addPoints(n2);
 			GameState.totalCards.addElement(cardData);
 			recordCollectCard(cardData.getId());
 		}
@@ -540,7 +540,7 @@ public class GameState {
 	public static boolean addCardById(final int n, final int n2, final boolean b) {
 		if (n2 > 0) {
 			final CardData cardData = new CardData();
-			cardData.setId(n);
+			cardData.loadCard(n);
 			return addCardCount(cardData, n2, b);
 		}
 		return updateCardCount(null, n, n2, b);
@@ -650,10 +650,10 @@ public class GameState {
 				GameState.displayCards = new Vector();
 				for (int i = 0; i < CardDatabase.getCardCount(); ++i) {
 					final CardData cardData = new CardData();
-					cardData.setId(i);
+					cardData.loadCard(i);
 					// Cards whose name starts with "HIDE" stay out of the display list; ids run
 					// from 0 to getCardCount() - 1.
-					if (!cardData.getName().startsWith("HIDE")) {
+					if (!cardData.getCardName().startsWith("HIDE")) {
 						GameState.displayCards.addElement(cardData);
 					}
 				}
@@ -745,8 +745,8 @@ public class GameState {
 		String result = "";
 	    boolean needRetry = true;
 	    while (needRetry) {
-	        String prefix = pickRandomPart(GameStrings.uiText103);
-	        String suffix = pickRandomPart(GameStrings.uiText104);
+	        String prefix = pickRandomPart(GameStrings.inputText);
+	        String suffix = pickRandomPart(GameStrings.promptText);
 	        result = new StringBuffer().append(prefix).append(suffix).toString();
 
 	        if (result.length() <= 8) {
@@ -763,7 +763,7 @@ public class GameState {
 		String result = "";
 	    boolean needRetry = true;
 	    while (needRetry) {
-	        String prefix = pickRandomPart(GameStrings.uiText103);
+	        String prefix = pickRandomPart(GameStrings.inputText);
 	        String name = pickRandomPart(GameStrings.name);
 	        result = new StringBuffer().append(prefix).append(name).toString();
 
@@ -786,7 +786,7 @@ public class GameState {
 
     private static String buildRandomNameA(int length) {
         String result = pickRandomPart(
-                GameStrings.uiText104);
+                GameStrings.promptText);
         int remaining = length - result.length();
         boolean needRetry = true;
 
@@ -812,7 +812,7 @@ public class GameState {
 
     private static String buildRandomNameB(int length) {
         String result = pickRandomPart(
-                GameStrings.uiText103);
+                GameStrings.inputText);
         int remaining = length - result.length();
         boolean needRetry = true;
 
@@ -842,11 +842,11 @@ public class GameState {
 	public static String generateRandomName() {
 		// The prefix, name and suffix lists are read from the name database on every call, before
 		// any builder uses them.
-		String nameDataText=CardDatabase.readTextResource(
+		String nameDataText=CardDatabase.getCachedText(
 	            "/GameData/NameDataBase.gdb");
-		 GameStrings.uiText103 =TextRenderer.extractBetween(nameDataText, "<Prefix>", "</Prefix>", "010");
+		 GameStrings.inputText =TextRenderer.extractBetween(nameDataText, "<Prefix>", "</Prefix>", "010");
 	     GameStrings.name =TextRenderer.extractBetween(nameDataText, "<Name>", "</Name>", "010");
-	     GameStrings.uiText104 =TextRenderer.extractBetween(nameDataText, "<Suffix>", "</Suffix>", "010");
+	     GameStrings.promptText =TextRenderer.extractBetween(nameDataText, "<Suffix>", "</Suffix>", "010");
 		String result;
 
 	    switch (1) {
@@ -1529,8 +1529,8 @@ public class GameState {
 				// units of side 3 also store their sprite
 				if (battleUnit.side == 3) {
 					saveStore.writeBoolean(true);
-					saveStore.writeUTF(battleUnit.getSprite().spritePath);
-					saveStore.writeUTF(battleUnit.getSprite().spriteName);
+					saveStore.writeUTF(battleUnit.getSprite().folder);
+					saveStore.writeUTF(battleUnit.getSprite().fileName);
 				} else {
 					saveStore.writeBoolean(false);
 				}
@@ -1550,7 +1550,7 @@ public class GameState {
 				final CardData cardData = (CardData) BattlePage.handCards
 						.elementAt(n3);
 				saveStore.writeInt(cardData.getId());
-				saveStore.writeInt(cardData.getStar());
+				saveStore.writeInt(cardData.getBonus());
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -1584,7 +1584,7 @@ public class GameState {
 							card = findCard(int1);
 							if (card == null) {
 								card = new CardData();
-								card.setId(int1);
+								card.loadCard(int1);
 							}
 							card.setLevel(saveStore.readInt());
 						}
@@ -1600,7 +1600,7 @@ public class GameState {
 						CardData card2 = null;
 						if (int2 != -1) {
 							card2 = new CardData();
-							card2.setId(int2);
+							card2.loadCard(int2);
 							buildingData2.occupant = card2;
 						}
 						buildingData2.occupant = card2;
@@ -1613,11 +1613,11 @@ public class GameState {
 					CardData card3 = findCard(int4);
 					if (card3 == null) {
 						card3 = new CardData();
-						card3.setId(int4);
+						card3.loadCard(int4);
 					}
 					final BattleUnit battleUnit = new BattleUnit(
 							saveStore.readInt());
-					battleUnit.setCard(card3);
+					battleUnit.initFromCard(card3);
 					// Java evaluates arguments left to right, so state is read before frame,
 					// matching the write order.
 					battleUnit.changeState(saveStore.readInt(), saveStore.readInt());
@@ -1635,11 +1635,11 @@ public class GameState {
 					CardData card4 = findCard(int6);
 					if (card4 == null) {
 						card4 = new CardData();
-						card4.setId(int6);
+						card4.loadCard(int6);
 					}
 					final BattleUnit e = new BattleUnit(
 							saveStore.readInt());
-					e.setCard(card4);
+					e.initFromCard(card4);
 					instance.newUnitQueue.addElement(e);
 				}
 				BattlePage.handCards.removeAllElements();
@@ -1648,9 +1648,9 @@ public class GameState {
 					CardData card5 = findCard(int8);
 					if (card5 == null) {
 						card5 = new CardData();
-						card5.setId(int8);
+						card5.loadCard(int8);
 					}
-					card5.setStar(saveStore.readInt());
+					card5.setBonus(saveStore.readInt());
 					BattlePage.handCards.addElement(card5);
 				}
 			} catch (IOException ex) {
@@ -1710,9 +1710,9 @@ public class GameState {
 				for (int i = 0; i < size; ++i) {
 					final CardData cardData = (CardData) GameState.totalCards.elementAt(i);
 					saveStore.writeInt(cardData.getId());
-					saveStore.writeInt(cardData.getCount());
+					saveStore.writeInt(cardData.getPoints());
 					saveStore.writeInt(cardData.getLevel());
-					saveStore.writeInt(cardData.getStar());
+					saveStore.writeInt(cardData.getBonus());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1728,10 +1728,10 @@ public class GameState {
 				GameState.totalCards.removeAllElements();
 				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
 					final CardData cardData = new CardData();
-					cardData.setId(saveStore.readInt());
-					cardData.setCount(saveStore.readInt());
+					cardData.loadCard(saveStore.readInt());
+					cardData.setPoints(saveStore.readInt());
 					cardData.setLevel(saveStore.readInt());
-					cardData.setStar(saveStore.readInt());
+					cardData.setBonus(saveStore.readInt());
 					GameState.totalCards.addElement(cardData);
 				}
 			} catch (Exception ex) {
@@ -1857,7 +1857,7 @@ public class GameState {
 		GameState.bonus.add(n);
 		if (n < 0) {
 			currentStoryMap.getIsland(storyStage);
-			BattlePage.getInstance().addBonusL(-n);
+			BattlePage.getInstance().addManaBonus(-n);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class Island {
 		this.defenseReserved = 0;
 		this.defenseSecond = Integer.parseInt(defenses[1].trim());
 		this.rhythm = Integer.parseInt(TextRenderer
-				.extract(data, "<Rhythm>", "</Rhythm>", "010").trim());
+				.extractBetween(data, "<Rhythm>", "</Rhythm>", "010").trim());
 	}
 
 	public String getInfo() {

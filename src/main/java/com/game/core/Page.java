@@ -2,7 +2,7 @@ package com.game.core;
 
 import com.game.widget.Point;
 import javax.microedition.lcdui.Graphics;
-import com.game.ui.TitlePage;
+import com.game.ui.SplashPage;
 
 /**
  * Pages form a chain. While a child exists, it receives clicks and updates instead of this page,
@@ -79,18 +79,18 @@ public abstract class Page {
         return returnIndex;
     }
 
-    public final void render(Graphics g) {
+    public final void drawPage(Graphics g) {
         draw(g);
 
         if (childPage != null) {
-            childPage.render(g);
+            childPage.drawPage(g);
         }
 
     }
 
     public final void enter() {
         // count how often the title page is entered
-        if (this instanceof TitlePage) {
+        if (this instanceof SplashPage) {
             // Label 0 counts entries into the title page.
             GameState.setLabel(0, GameState.getLabel(0) + 1);
         }

@@ -265,7 +265,7 @@ public class PageWindow {
       }
 
       params.items = items;
-      params.labels = labels;
+      params.data = labels;
       this.tabBar.setParams(params);
    }
 

@@ -66,7 +66,7 @@ public class Skill {
 
         // The whole list file is read on every load; only the block between the matching Index
         // tags is used.
-        String fullPath = CardDatabase.readText("/GameData/SkillListData.gdb");
+        String fullPath = CardDatabase.getCachedText("/GameData/SkillListData.gdb");
         String root = "<Index=" + skillIndex + ">";
         String tail = "</Index=" + skillIndex + ">";
 

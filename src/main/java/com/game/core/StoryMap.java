@@ -52,7 +52,7 @@ public class StoryMap {
 		this.fileName = new StringBuffer().append("StoryMap_").append(mapIndex)
 				.append(".gdb").toString();
 		Logger.log("Story db : " + this.fileName);
-		String text = CardDatabase.loadText(new StringBuffer().append("/GameData/")
+		String text = CardDatabase.getCachedText(new StringBuffer().append("/GameData/")
 				.append("story").append("/").append(this.fileName).toString());
 		this.version = Integer.parseInt(TextRenderer.extractBetween(text, "<Version>",
 				"</Version>", "010").trim());

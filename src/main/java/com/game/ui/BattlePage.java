@@ -21,7 +21,7 @@ import com.game.core.SoundPlayer;
 import com.game.core.StoryMap;
 import com.game.engine.data.BuildingData;
 import com.game.engine.data.ItemData;
-import com.game.event.DialogListener;
+import com.game.event.ClickListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.game.engine.help.TriggerManager;
@@ -39,7 +39,7 @@ import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
 import java.util.Vector;
 
-public class BattlePage extends Page implements DialogListener {
+public class BattlePage extends Page implements ClickListener {
    public static int battleType = 0;
    private static BattlePage instance;
    public static Rect playRect;
@@ -339,17 +339,17 @@ public class BattlePage extends Page implements DialogListener {
                break;
             case 1:
                // wall cards may only be placed in the wall sections their flags allow
-               if ((this.selectedCard.getFlags() & 64) != 0) {
+               if ((this.selectedCard.getTroughPos() & 64) != 0) {
                   // With boardRows 18 the three wall sections are rows 0-3, 4-13 and 14-17, all in
                   // columns 0 and 1.
                   this.markCells(0, 0, 1, 3, true);
                }
 
-               if ((this.selectedCard.getFlags() & 256) != 0) {
+               if ((this.selectedCard.getTroughPos() & 256) != 0) {
                   this.markCells(0, 4, 1, this.boardRows - 5, true);
                }
 
-               if ((this.selectedCard.getFlags() & 128) != 0) {
+               if ((this.selectedCard.getTroughPos() & 128) != 0) {
                   this.markCells(0, this.boardRows - 1 - 3, 1, this.boardRows - 1, true);
                }
                break;
@@ -365,8 +365,8 @@ public class BattlePage extends Page implements DialogListener {
       item.load(ITEM_IDS[slot]);
       int price = Integer.parseInt(item.functions[1]);
       AttributeHolder holder = new AttributeHolder();
-      holder.opCode = OP_BUY_ITEM;
-      holder.put("item", item);
+      holder.first = OP_BUY_ITEM;
+      holder.setAttribute("item", item);
       switch (slot) {
          case 0:
             Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", item.displayName + "数量不足，是否直接使用<C=00d8ff>" + price + "钻石</C>购买？", new String[]{"确 定", "取 消"}, holder);
@@ -419,8 +419,8 @@ public class BattlePage extends Page implements DialogListener {
       for(int i = 0; i < handCards.size(); ++i) {
          CardData temp = (CardData)handCards.elementAt(i);
          if (data.getId() == temp.getId()) {
-            data.addUsed(amount);
-            if (data.getUsed() <= 0) {
+            data.addReduction(amount);
+            if (data.getReduction() <= 0) {
                handCards.removeElementAt(i);
             }
 
@@ -429,7 +429,7 @@ public class BattlePage extends Page implements DialogListener {
       }
 
       if (amount > 0) {
-         data.addUsed(1);
+         data.addReduction(1);
          handCards.addElement(data);
       }
 
@@ -464,7 +464,7 @@ public class BattlePage extends Page implements DialogListener {
                   }
 
                   playableCard = (CardData)playableCards.elementAt(RandomUtil.randomInRange(0, playableCards.size() - 1));
-                  int selectedIndex = playableCard.getRows() * ScreenConfig.gridHeight;
+                  int selectedIndex = playableCard.getVolumeHeight() * ScreenConfig.gridHeight;
                   pos += selectedIndex;
                   ++this.consecutiveSpawn;
                   if (pos >= playRect.bottom) {
@@ -508,7 +508,7 @@ public class BattlePage extends Page implements DialogListener {
                // the current drag row.
                int keyIdx = RandomUtil.randomInRange(2, item.functions.length - 1);
                CardData card = new CardData();
-               card.load(Integer.parseInt(item.functions[keyIdx]));
+               card.loadCard(Integer.parseInt(item.functions[keyIdx]));
                this.spawnCard(card, this.dragY, 1);
          }
       }
@@ -540,7 +540,7 @@ public class BattlePage extends Page implements DialogListener {
             if (data != null) {
                g.drawImage(images[slot], this.layoutRects[id].x, this.layoutRects[id].y + offset, 20);
                // A spell whose mana cost is above the current mana gets the locked overlay.
-               if (data.getType() == 2 && data.getManaCost() > GameState.getHeat()) {
+               if (data.getType() == 2 && data.getMp() > GameState.getHeat()) {
                   g.drawImage(this.lockedCardImage, this.layoutRects[id].x, this.layoutRects[id].y + offset, 20);
                }
 
@@ -552,7 +552,7 @@ public class BattlePage extends Page implements DialogListener {
                      quantity = item.getCount();
                   }
                } else {
-                  quantity = data.getTotal() - data.getUsed();
+                  quantity = data.getPoints() - data.getReduction();
                }
 
                String label = quantity + "";
@@ -638,7 +638,7 @@ public class BattlePage extends Page implements DialogListener {
       for(int i = 0; i < troughASize; ++i) {
          cardData = ((BuildingData)GameState.troughsA.elementAt(i)).occupant;
          if (cardData != null) {
-            this.thumbnails[0][i] = cardRenderer.render(cardData, 90, 125);
+            this.thumbnails[0][i] = cardRenderer.renderCard(cardData, 90, 125);
          }
       }
 
@@ -649,7 +649,7 @@ public class BattlePage extends Page implements DialogListener {
          BuildingData trough = (BuildingData)GameState.troughsB.elementAt(i);
          cardData = trough.occupant;
          if (cardData != null) {
-            this.thumbnails[1][i] = cardRenderer.render(cardData, 90, 125);
+            this.thumbnails[1][i] = cardRenderer.renderCard(cardData, 90, 125);
          } else if (trough.firstTime) {
             this.thumbnails[1][i] = this.lockedCardImage2;
          } else {
@@ -664,7 +664,7 @@ public class BattlePage extends Page implements DialogListener {
          BuildingData trough = (BuildingData)GameState.troughsC.elementAt(i);
          cardData = trough.occupant;
          if (cardData != null) {
-            this.thumbnails[2][i] = cardRenderer.render(cardData, 90, 125);
+            this.thumbnails[2][i] = cardRenderer.renderCard(cardData, 90, 125);
          } else if (trough.firstTime) {
             this.thumbnails[2][i] = this.lockedCardImage2;
          } else {
@@ -694,7 +694,7 @@ public class BattlePage extends Page implements DialogListener {
 
    private void refreshTimeline() {
       Island params = this.saveManager.getIsland(GameState.storyStage);
-      int interval = params.getInterval();
+      int interval = params.getRhythm();
       // Runs every update. The returned array gives the slot index at [1], the column at [2] and
       // the row at [3]. A null result spawns nothing.
       this.timelineTiers = this.stageData.nextNotation(interval);
@@ -719,16 +719,16 @@ public class BattlePage extends Page implements DialogListener {
             GameState.setLabel(6, 1);
          }
 
-         GameState.getPlayer().addExp(stage.rewardSlot0, true);
+         GameState.getPlayer().addExperience(stage.rewardSlot0, true);
          GameState.addCoins(stage.rewardSlot1 + this.goldCounter.getValue());
          if (battleType == 1) {
             GameState.setLabel(2, 1);
          }
 
          this.victoryEffect = new Sprite("/Images/Effect/", "Effect_Victory.sprite");
-         this.victoryEffect.init();
+         this.victoryEffect.load();
          this.starEffect = new Sprite("/Images/Effect/", "Effect_Star.sprite");
-         this.starEffect.init();
+         this.starEffect.load();
          // three stars for an undamaged wall, two above half, one otherwise
          if (GameState.getMoneyBonus() != GameState.getMaxMoney()) {
             if (GameState.getMoneyBonus() > GameState.getMaxMoney() / 2) {
@@ -763,7 +763,7 @@ public class BattlePage extends Page implements DialogListener {
       stage.baseValue = Clock.getInstance().getDayOfMonth();
       // clearCount also rises on losses, whenever the stage already has progress.
       if (stage.getProgress() > 0) {
-         ++stage.clearCount;
+         ++stage.baseValue;
       }
 
       GameState.saveStoryMap(GameState.getCurrentStoryMap());
@@ -783,7 +783,7 @@ public class BattlePage extends Page implements DialogListener {
       }
 
       this.pluginSprite = new Sprite("/Images/PageUI/Skin/", "Page_10_2_plug1.sprite");
-      this.pluginSprite.init();
+      this.pluginSprite.load();
       this.topBar.setFrame(2);
    }
 
@@ -794,14 +794,14 @@ public class BattlePage extends Page implements DialogListener {
       Vector cellItems = new Vector();
       ListPanelParams param = new ListPanelParams();
       param.items = cellItems;
-      param.params.addElement(cells);
-      param.params.addElement(widthArr);
+      param.data.addElement(cells);
+      param.data.addElement(widthArr);
 
       for(int i = 0; i < cells.length; ++i) {
          CardData data = (CardData)handCards.elementAt(i);
-         cells[i][0] = data.getName();
+         cells[i][0] = data.getCardName();
          cells[i][1] = "x";
-         cells[i][2] = data.getUsed() + "";
+         cells[i][2] = data.getReduction() + "";
          cellItems.addElement(new ShopCellItem());
       }
 
@@ -823,8 +823,8 @@ public class BattlePage extends Page implements DialogListener {
       Vector cellItems = new Vector();
       ListPanelParams param = new ListPanelParams();
       param.items = cellItems;
-      param.params.addElement(rewards);
-      param.params.addElement(widthArr);
+      param.data.addElement(rewards);
+      param.data.addElement(widthArr);
 
       for(int i = 0; i < rewards.length; ++i) {
          rewards[i][0] = labels[i];
@@ -844,13 +844,13 @@ public class BattlePage extends Page implements DialogListener {
       Vector handRecords = new Vector();
       ListPanelParams param = new ListPanelParams();
       param.items = handRecords;
-      param.params.addElement(list);
-      param.params.addElement(columnWidths);
+      param.data.addElement(list);
+      param.data.addElement(columnWidths);
 
       CardData data;
       for(int i = 0; i < list.length; ++i) {
          data = (CardData)handCards.elementAt(i);
-         list[i][0] = data.getName();
+         list[i][0] = data.getCardName();
          list[i][1] = "成功复活";
          list[i][2] = this.reviveCounts[i] + "";
          list[i][3] = "张";
@@ -865,7 +865,7 @@ public class BattlePage extends Page implements DialogListener {
       // the same losses cannot be revived twice.
       for(int i = 0; i < handCards.size(); ++i) {
          data = (CardData)handCards.elementAt(i);
-         data.addUsed(-this.reviveCounts[i]);
+         data.addReduction(-this.reviveCounts[i]);
          GameState.addCardCount(data, this.reviveCounts[i], true);
       }
 
@@ -912,13 +912,13 @@ public class BattlePage extends Page implements DialogListener {
          // Counts are drawn only while still zero, so the second call from onDialogResult keeps
          // the counts from the dialog call.
          if (this.reviveCounts[i] == 0) {
-            this.reviveCounts[i] = Math.max(1, reviveRate * card.getUsed() / 100);
+            this.reviveCounts[i] = Math.max(1, reviveRate * card.getReduction() / 100);
          }
 
-         int remaining = card.getUsed();
+         int remaining = card.getReduction();
          // The cost depends only on used copies and price, not on the revive counts. For example,
          // price 4 with 10 used costs 20.
-         totalCost += card.getPrice() * remaining / 2;
+         totalCost += card.getRankIndex() * remaining / 2;
       }
 
       return totalCost;
@@ -927,7 +927,7 @@ public class BattlePage extends Page implements DialogListener {
    private void showReviveDialog() {
       int diamondCost = this.calcReviveCost();
       AttributeHolder holder = new AttributeHolder();
-      holder.opCode = OP_REVIVE;
+      holder.first = OP_REVIVE;
       int totalRevive = 0;
 
       for(int i = 0; i < this.reviveCounts.length; ++i) {
@@ -959,7 +959,7 @@ public class BattlePage extends Page implements DialogListener {
    private void clearCards() {
       for(int i = 0; i < handCards.size(); ++i) {
          CardData card = (CardData)handCards.elementAt(i);
-         card.setUsed(0);
+         card.setReduction(0);
       }
 
       handCards.removeAllElements();
@@ -1003,7 +1003,7 @@ public class BattlePage extends Page implements DialogListener {
          }
 
          for(i = this.unitArray.length - 1; i >= 0; --i) {
-            this.unitArray[i].act();
+            this.unitArray[i].update2();
          }
 
          // Only units whose state is 2 after act() move, and only those in state 3 attack.
@@ -1036,7 +1036,7 @@ public class BattlePage extends Page implements DialogListener {
       for(i = 0; i < leftUnits.length; ++i) {
          unit = leftUnits[i] = new BattleUnit(1);
          data = new CardData();
-         data.load(RandomUtil.randomInRange(1, 10));
+         data.loadCard(RandomUtil.randomInRange(1, 10));
          unit.initFromCard(data);
          unit.initAsObject("/Images/Character/", "Battle_Wall_1_" + (i + 1) + ".sprite");
          unit.setPosition(0, leftOffsetY[i]);
@@ -1049,7 +1049,7 @@ public class BattlePage extends Page implements DialogListener {
       for(i = 0; i < rightUnits.length; ++i) {
          unit = rightUnits[i] = new BattleUnit(-1);
          data = new CardData();
-         data.load(RandomUtil.randomInRange(1, 10));
+         data.loadCard(RandomUtil.randomInRange(1, 10));
          unit.initFromCard(data);
          unit.initAsObject("/Images/Character/", "Battle_Wall_1_" + (i + 1) + ".sprite");
          unit.setPosition(ScreenConfig.screenWidth, leftOffsetY[i]);
@@ -1082,7 +1082,7 @@ public class BattlePage extends Page implements DialogListener {
             // Gold is counted when an effect lands. The total is paid out at victory and shown as
             // extra gold.
             this.goldCounter.add(goldItem.xCounter.getValue());
-            SoundPlayer player = SoundPlayer.load("gold_over");
+            SoundPlayer player = SoundPlayer.get("gold_over");
             player.play();
             goldItem.clear();
          }
@@ -1165,7 +1165,7 @@ public class BattlePage extends Page implements DialogListener {
    }
 
    private void drawDragHelp(Graphics g) {
-      if (this.state == 2 && TriggerManager.currentTrigger != null && TriggerManager.currentTrigger.kind == 11) {
+      if (this.state == 2 && TriggerManager.currentTrigger != null && TriggerManager.currentTrigger.conditionType == 11) {
          // Counts frames since the last slot pick while a trigger of kind 11 is active. The hand
          // appears when the count equals the trigger value and is removed, with the trigger marked
          // done, as soon as a card is picked.
@@ -1173,14 +1173,14 @@ public class BattlePage extends Page implements DialogListener {
          Logger.log("dragHelpTime : " + this.dragPower + "  GameHelp.curHelpJudge.getValue(): " + TriggerManager.currentTrigger.getValue());
          if (this.dragPower == TriggerManager.currentTrigger.getValue() && this.handHintEffect == null) {
             this.handHintEffect = new Sprite("/Images/PageUI/Skin/", "HelpHand.sprite");
-            this.handHintEffect.init();
+            this.handHintEffect.load();
             this.handHintEffect.looping = true;
             this.handHintEffect.setFrame(0);
          }
 
          if (this.selectedCard != null) {
             this.handHintEffect = null;
-            TriggerManager.currentTrigger.setDone(true);
+            TriggerManager.currentTrigger.setEnabled(true);
          }
 
          if (this.handHintEffect != null) {
@@ -1439,13 +1439,13 @@ public class BattlePage extends Page implements DialogListener {
                               // Rows are highlighted for the card's height ending just above
                               // dragY. For example, two rows of 40 with dragY 400 highlight y 320
                               // to 399.
-                              if (y >= this.dragY - this.selectedCard.getRows() * ScreenConfig.gridHeight && y < this.dragY) {
+                              if (y >= this.dragY - this.selectedCard.getVolumeHeight() * ScreenConfig.gridHeight && y < this.dragY) {
                                  this.highlightBoard.draw(g, x, y);
                               }
                            }
                            break;
                         case 2:
-                           if (y >= this.dragY - this.selectedCard.getRows() * ScreenConfig.gridHeight && y < this.dragY && x >= this.dragX - this.selectedCard.getCols() * ScreenConfig.gridWidth && x < this.dragX) {
+                           if (y >= this.dragY - this.selectedCard.getVolumeHeight() * ScreenConfig.gridHeight && y < this.dragY && x >= this.dragX - this.selectedCard.getVolumeWidth() * ScreenConfig.gridWidth && x < this.dragX) {
                               this.highlightBoard.draw(g, x, y);
                            }
                      }
@@ -1526,21 +1526,21 @@ public class BattlePage extends Page implements DialogListener {
             this.goldCounter = new AnimatedValue(0);
             this.cardSpeed = 90;
             this.pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_10.sprite");
-            this.pageSprite.init();
+            this.pageSprite.load();
             this.plugin1Sprite = new Sprite("/Images/PageUI/Skin/", "Page_10_plug1.sprite");
-            this.plugin1Sprite.init();
+            this.plugin1Sprite.load();
             this.topBar = new BlockSelectPage("/Images/PageUI/Skin/", "Page_10_2.sprite");
-            this.topBar.init();
+            this.topBar.load();
             this.skillBar = new BlockSelectPage("/Images/PageUI/Skin/", "Battle_SkillBar.sprite");
-            this.skillBar.init();
+            this.skillBar.load();
             break;
          case 5:
             this.highlightBoard = new Sprite("/Images/PageUI/Skin/", "ChessBoard.sprite");
-            this.highlightBoard.init();
+            this.highlightBoard.load();
             this.highlightBoard.looping = true;
             this.highlightBoard.setFrame(1);
             this.chessBoard = new Sprite("/Images/PageUI/Skin/", "ChessBoard.sprite");
-            this.chessBoard.init();
+            this.chessBoard.load();
             break;
          case 10:
             boardRect = this.pageSprite.getRects()[6];
@@ -1554,14 +1554,14 @@ public class BattlePage extends Page implements DialogListener {
             break;
          case 15:
             this.itemIconSprite = new Sprite("/Images/PageUI/Skin/", "Shop_ItemIcon.sprite");
-            this.itemIconSprite.init();
+            this.itemIconSprite.load();
             this.systemIconSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
-            this.systemIconSprite.init();
+            this.systemIconSprite.load();
             this.iconFullSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
-            this.iconFullSprite.init();
+            this.iconFullSprite.load();
             this.iconFullSprite.setFrame(28);
             this.iconSoundSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
-            this.iconSoundSprite.init();
+            this.iconSoundSprite.load();
             this.iconSoundSprite.setFrame(1);
             this.autoWindow = new AutoWindow(ImageUtils.loadImage("/Images/PageUI/Skin/AutoWindow.png"), "/Images/PageUI/Skin/", "AutoWindow.sprite");
             this.tableCloth = ImageUtils.loadImage("/Images/PageUI/Skin/Page_Battle_TableCloth.png");
@@ -1579,8 +1579,8 @@ public class BattlePage extends Page implements DialogListener {
                BuildingData slot = new BuildingData();
                slot.load(t);
                CardData card = new CardData();
-               card.load(initialCards[t]);
-               card.setTotal(10);
+               card.loadCard(initialCards[t]);
+               card.setPoints(10);
                slot.occupant = card;
                this.cardSlots.addElement(slot);
             }
@@ -1646,12 +1646,12 @@ public class BattlePage extends Page implements DialogListener {
             break;
          case 80:
             this.manaBar = new Sprite("/Images/PageUI/Skin/", "Battle_MagicJewel.sprite");
-            this.manaBar.init();
-            this.manaBar.stopAnimation();
+            this.manaBar.load();
+            this.manaBar.playing = false;
             this.cardTypeSwitch = new Sprite("/Images/PageUI/Skin/", "Battle_ChangeCardType.sprite");
-            this.cardTypeSwitch.init();
-            this.cardTypeSwitch.setMode(2);
-            this.cardTypeSwitch.applyMode();
+            this.cardTypeSwitch.load();
+            this.cardTypeSwitch.setFrame(2);
+            this.cardTypeSwitch.updateAreas();
             break;
          case 100:
             // Places 3 to 12 scenery sprites at random points in layout rect 18, each using grass
@@ -1667,9 +1667,9 @@ public class BattlePage extends Page implements DialogListener {
                this.monsterKinds[t] = RandomUtil.randomInRange(2, 4);
             }
 
-            TriggerManager.loadEvents(this.pageSprite);
+            TriggerManager.register(this.pageSprite);
             this.setState(1);
-            Analytics.getInstance().logEvent("BattleCount", true);
+            Analytics.getInstance().logSimple("BattleCount", true);
       }
 
       GameCanvas.setLoadingProgress(actionCode);
@@ -1753,7 +1753,7 @@ public class BattlePage extends Page implements DialogListener {
          this.selectedSlot = (BuildingData)activeTrough.elementAt(index);
          card = this.selectedSlot.occupant;
          if (card != null) {
-            int cost = card.getManaCost();
+            int cost = card.getMp();
             if (card.getType() == 2) {
                if (GameState.getHeat() < cost) {
                   return null;
@@ -1771,7 +1771,7 @@ public class BattlePage extends Page implements DialogListener {
 
    @Override
    public void onEnter() {
-      this.bgm = SoundPlayer.load(GameState.getCurrentStoryMap().getIsland(GameState.storyStage).bgm);
+      this.bgm = SoundPlayer.get(GameState.getCurrentStoryMap().getIsland(GameState.storyStage).bgm);
       if (this.bgm != null) {
          this.bgm.play();
       }
@@ -1785,11 +1785,11 @@ public class BattlePage extends Page implements DialogListener {
    public void onDialogResult(int action, AttributeHolder attrs) {
       Logger.log("点击了按钮：" + action);
       // opCode routes each dialog answer. Answers to OP_NOTICE dialogs are ignored.
-      if (attrs.opCode == OP_BUY_ITEM) {
+      if (attrs.first == OP_BUY_ITEM) {
          // A purchase adds one item and applyItem immediately removes one, so the owned count
          // stays the same. Gems are charged only after the effect is applied.
          if (action == 0) {
-            ItemData sel = (ItemData)attrs.get("item");
+            ItemData sel = (ItemData)attrs.getAttribute("item");
             int gemNum = GameState.getGems();
             int need = Integer.parseInt(sel.functions[1]);
             // When gems are short, a second dialog tagged OP_CHARGE is opened. Its result comes
@@ -1798,20 +1798,20 @@ public class BattlePage extends Page implements DialogListener {
                GameState.addItem(sel, 1, false);
                this.applyItem(sel);
                GameState.addGems(-need);
-               Analytics.getInstance().logEvent("BuyBattleItemFromBattle", true);
+               Analytics.getInstance().logSimple("BuyBattleItemFromBattle", true);
             } else {
                AttributeHolder nextAttrs = new AttributeHolder();
-               nextAttrs.opCode = OP_CHARGE;
+               nextAttrs.first = OP_CHARGE;
                Popups.show(this, this, GameCanvas.graphics.getFont(), "充值提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
             }
          }
-      } else if (attrs.opCode != OP_NOTICE) {
-         if (attrs.opCode == OP_CHARGE) {
+      } else if (attrs.first != OP_NOTICE) {
+         if (attrs.first == OP_CHARGE) {
             if (action == 0) {
-               Analytics.getInstance().logEvent("GotoChargeFromBattle", true);
+               Analytics.getInstance().logSimple("GotoChargeFromBattle", true);
                ChargeDialog.open(this);
             }
-         } else if (attrs.opCode == OP_REVIVE) {
+         } else if (attrs.first == OP_REVIVE) {
             if (action == 0) {
                int gemNum = GameState.getGems();
                int need = this.calcReviveCost();
@@ -1819,25 +1819,25 @@ public class BattlePage extends Page implements DialogListener {
                   this.revivePieces();
                   GameState.addGems(-need);
                   if (GameState.getPlayer().level >= 5 && GameState.getPlayer().level <= 15) {
-                     Analytics.getInstance().logEvent("ReviveCards_1", true);
+                     Analytics.getInstance().logSimple("ReviveCards_1", true);
                   } else if (GameState.getPlayer().level >= 16 && GameState.getPlayer().level <= 40) {
-                     Analytics.getInstance().logEvent("ReviveCards_2", true);
+                     Analytics.getInstance().logSimple("ReviveCards_2", true);
                   }
                } else {
                   AttributeHolder nextAttrs = new AttributeHolder();
-                  nextAttrs.opCode = OP_CHARGE;
+                  nextAttrs.first = OP_CHARGE;
                   Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "钻石不足，是否充值？", new String[]{"充值", "取 消"}, nextAttrs);
                }
             }
-         } else if (attrs.opCode == OP_GIVE_UP) {
-            if (attrs.subCode == 0) {
+         } else if (attrs.first == OP_GIVE_UP) {
+            if (attrs.second == 0) {
                // subCode 0 interrupts the battle: the state is saved for initStage code 30 to
                // restore later. subCode 1 leaves without saving.
                if (action == 0) {
                   GameState.saveBattleState();
                   this.switchTo(null, 3);
                }
-            } else if (attrs.subCode == 1 && action == 0) {
+            } else if (attrs.second == 1 && action == 0) {
                this.switchTo(null, 3);
             }
          }
@@ -1864,7 +1864,7 @@ public class BattlePage extends Page implements DialogListener {
             // 300 with gridWidth 40 starts at x 240.
             switch (direction) {
                case 1:
-                  unit.setPosition(this.dragX - data.getCols() * ScreenConfig.gridWidth / 2, posY);
+                  unit.setPosition(this.dragX - data.getVolumeWidth() * ScreenConfig.gridWidth / 2, posY);
             }
             break;
          default:
@@ -1881,7 +1881,7 @@ public class BattlePage extends Page implements DialogListener {
    }
 
    @Override
-   public int onTouch(int pressX, int pressY, Point p) {
+   public int handleClick(int pressX, int pressY, Point p) {
       int idx = 0;
       if (this.state == 0) {
          return 0;
@@ -1911,8 +1911,8 @@ public class BattlePage extends Page implements DialogListener {
                switch (idx) {
                   case 1:
                      AttributeHolder autoPlaceHolder = new AttributeHolder();
-                     autoPlaceHolder.opCode = OP_GIVE_UP;
-                     autoPlaceHolder.subCode = 1;
+                     autoPlaceHolder.first = OP_GIVE_UP;
+                     autoPlaceHolder.second = 1;
                      Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "放弃战斗后，本次战斗进度将丢失，点击“放弃”放弃战斗回到主城，点击“返回”，继续游戏。", new String[]{"放弃", "返回"}, autoPlaceHolder);
                      break;
                   case 2:
@@ -1925,8 +1925,8 @@ public class BattlePage extends Page implements DialogListener {
                      break;
                   case 4:
                      AttributeHolder paused = new AttributeHolder();
-                     paused.opCode = OP_GIVE_UP;
-                     paused.subCode = 0;
+                     paused.first = OP_GIVE_UP;
+                     paused.second = 0;
                      Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "中断战斗后，系统自动记录本次战斗进度，以后可以从主城中继续本次战斗，点击“中断”回到主城，点击“返回”，继续游戏。", new String[]{"中断", "返回"}, paused);
                }
             }
@@ -2007,7 +2007,7 @@ public class BattlePage extends Page implements DialogListener {
                               // have no effect: wall full, mana at 3, or no unit cards to revive.
                               if (GameState.getMoneyBonus() >= GameState.getMaxMoney()) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
-                                 noticeHolder.opCode = OP_NOTICE;
+                                 noticeHolder.first = OP_NOTICE;
                                  Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "城墙血量已满，无需使用。", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
@@ -2015,7 +2015,7 @@ public class BattlePage extends Page implements DialogListener {
                            case 1:
                               if (GameState.getHeat() >= 3) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
-                                 noticeHolder.opCode = OP_NOTICE;
+                                 noticeHolder.first = OP_NOTICE;
                                  Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "法力全满，无需使用。", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
@@ -2023,7 +2023,7 @@ public class BattlePage extends Page implements DialogListener {
                            case 3:
                               if (this.getPlayableCards().size() == 0) {
                                  AttributeHolder noticeHolder = new AttributeHolder();
-                                 noticeHolder.opCode = OP_NOTICE;
+                                 noticeHolder.first = OP_NOTICE;
                                  Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "没有可复活的卡牌", new String[]{"确 定"}, noticeHolder);
                                  phase = false;
                               }
@@ -2049,7 +2049,7 @@ public class BattlePage extends Page implements DialogListener {
 
                   // After any release, inside the board or not, a slot whose copies are all used
                   // is emptied.
-                  if (this.selectedSlot.occupant.getUsed() >= this.selectedSlot.occupant.getTotal()) {
+                  if (this.selectedSlot.occupant.getReduction() >= this.selectedSlot.occupant.getPoints()) {
                      this.selectedSlot.occupant = null;
                   }
 
@@ -2078,7 +2078,7 @@ public class BattlePage extends Page implements DialogListener {
                            // for the card's full height. For example, with rect.y 100, gridHeight
                            // 40, a two-row card and dragY 120, the result is max(120, 180) = 180.
                            // The value is also capped at rect.bottom.
-                           this.dragY = Math.max(maxY, Math.min(rect.y + this.selectedCard.getRows() * ScreenConfig.gridHeight, rect.bottom));
+                           this.dragY = Math.max(maxY, Math.min(rect.y + this.selectedCard.getVolumeHeight() * ScreenConfig.gridHeight, rect.bottom));
                            isValid = true;
                            break;
                         }
@@ -2189,8 +2189,8 @@ public class BattlePage extends Page implements DialogListener {
          if (stage.goblinIds.length != 1 || stage.goblinIds[0] != -1) {
             CardData data = new CardData();
             int cardId = stage.goblinIds[RandomUtil.randomInRange(0, stage.goblinIds.length - 1)];
-            data.load(cardId);
-            data.info.type = 4;
+            data.loadCard(cardId);
+            data.cardData.type = 4;
             BattleUnit unit = new BattleUnit(-1);
             unit.initFromCard(data);
             // Goblins never move. About three in four start in autoMode.
@@ -2205,7 +2205,7 @@ public class BattlePage extends Page implements DialogListener {
             int col = RandomUtil.randomInRange(2, 12);
             unit.setPosition(boardRect.x + row * ScreenConfig.gridWidth, boardRect.y + col * ScreenConfig.gridHeight);
             Sprite effect = new Sprite("/Images/Effect/", "GoblinEffect.sprite");
-            effect.init();
+            effect.load();
             effect.setFrame(1);
             unit.setOverlay(effect);
             this.addUnit(unit);
@@ -2240,7 +2240,7 @@ public class BattlePage extends Page implements DialogListener {
          if (this.timelineTiers != null) {
             p = new CardData();
             int[] list = new int[]{9, 16, 24};
-            p.load(list[this.spawnIndex]);
+            p.loadCard(list[this.spawnIndex]);
             ++this.spawnIndex;
             if (this.spawnIndex == 3) {
                this.spawnIndex = 0;
@@ -2248,7 +2248,7 @@ public class BattlePage extends Page implements DialogListener {
 
             // Runs only for battleType 1. While the timeline has a row, cards 9, 16 and 24 are
             // placed in turn, each no higher than its own height.
-            int real = Math.max(this.timelineTiers[3], p.getRows());
+            int real = Math.max(this.timelineTiers[3], p.getVolumeHeight());
             this.dragY = boardRect.y + real * ScreenConfig.gridHeight;
             this.selectedCard = p;
             this.spawnCard(this.selectedCard, this.dragY, 1);
@@ -2259,7 +2259,7 @@ public class BattlePage extends Page implements DialogListener {
             // start), places card 91 at column 15, row 12 once, then turns auto spawning off.
             if (this.spawnCountdown <= 0) {
                p = new CardData();
-               p.load(91);
+               p.loadCard(91);
                this.selectedCard = p;
                this.dragX = boardRect.x + ScreenConfig.gridWidth * 15;
                this.dragY = boardRect.y + ScreenConfig.gridHeight * 12;
@@ -2269,7 +2269,7 @@ public class BattlePage extends Page implements DialogListener {
                this.selectedCard = null;
                this.autoSpawn = false;
                if (TriggerManager.currentTrigger != null) {
-                  TriggerManager.currentTrigger.setDone(true);
+                  TriggerManager.currentTrigger.setEnabled(true);
                }
             }
          }
@@ -2300,16 +2300,16 @@ public class BattlePage extends Page implements DialogListener {
          CardData data = ((BuildingData)GameState.extraTrough.elementAt(config[1])).occupant;
          unit.initFromCard(data);
          // Uses at least the card's row count, so a tall card fits below the top of the board.
-         int realX = Math.max(row, data.getRows());
+         int realX = Math.max(row, data.getVolumeHeight());
          int posRow = realX * ScreenConfig.gridHeight + boardRect.y;
          int posCol = boardRect.x + ScreenConfig.gridWidth * config[2];
          if (data.getType() == 1) {
-            if ((data.getFlags() & 64) != 0) {
+            if ((data.getTroughPos() & 64) != 0) {
                // Rows 4, 9 and 13 match the wall bases placed by spawnWalls.
                posRow = boardRect.y + ScreenConfig.gridHeight * 4;
-            } else if ((data.getFlags() & 256) != 0) {
+            } else if ((data.getTroughPos() & 256) != 0) {
                posRow = boardRect.y + ScreenConfig.gridHeight * 9;
-            } else if ((data.getFlags() & 128) != 0) {
+            } else if ((data.getTroughPos() & 128) != 0) {
                posRow = boardRect.y + ScreenConfig.gridHeight * 13;
             }
          }
@@ -2320,7 +2320,7 @@ public class BattlePage extends Page implements DialogListener {
    }
 
    @Override
-   public void render(Graphics g) {
+   public void draw(Graphics g) {
       if (this.state != 0) {
          this.drawBackground(g);
          this.drawPlaceholder(g);
@@ -2368,7 +2368,7 @@ public class BattlePage extends Page implements DialogListener {
 
       if (this.helpShown && this.helpLine == null) {
          this.helpLine = new BlockSelectPage("/Images/PageUI/Skin/", "HelpLine.sprite");
-         this.helpLine.init();
+         this.helpLine.load();
          this.helpLine.looping = true;
       }
 
@@ -2451,9 +2451,9 @@ public class BattlePage extends Page implements DialogListener {
                         this.flashImage = ImageUtils.createPixelArray(ScreenConfig.screenWidth, 540, 0, true);
                         String[] list = new String[]{"CastSpell.sprite", "CastSpell.sprite"};
                         this.castEffect = new Sprite("/Images/Effect/", list[RandomUtil.randomInRange(0, 1)]);
-                        this.castEffect.init();
+                        this.castEffect.load();
                         CardRenderer renderer = new CardRenderer();
-                        this.introImage = renderer.renderFull(card);
+                        this.introImage = renderer.createCard(card);
                         // A player spell flies from the slot it was picked from, as set in
                         // onTouch. An enemy spell drops in from above the top edge.
                         if (unit.team == 1) {

@@ -69,7 +69,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         this.color = 0xFFF;
         // Config entry 6 supplies the payment code, the pay dialog text and the amount credited
         // after payment.
-        this.buildInfo = (StorageConfig) ConfigList.entries.elementAt(6);
+        this.buildInfo = (StorageConfig) ConfigList.items.elementAt(6);
         this.panelSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_60.sprite");
         this.builds = new Vector();
     }
@@ -102,19 +102,19 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             // outside that range.
             if (this.selectedBuild.id >= 3) {
                 if (this.selectedBuild.level == 1 && this.selectedBuild.id != 6) {
-                    Analytics.getInstance().setFlag("UnlockBuild", true);
+                    Analytics.getInstance().logSimple("UnlockBuild", true);
                 } else if (this.selectedBuild.level >= 2 && this.selectedBuild.level <= 8) {
-                    Analytics.getInstance().setFlag("StrengthenBuild", true);
+                    Analytics.getInstance().logSimple("StrengthenBuild", true);
                 } else if (this.selectedBuild.level == BuildingData.MAX_LEVEL) {
-                    Analytics.getInstance().setFlag("FullLvBuild", true);
+                    Analytics.getInstance().logSimple("FullLvBuild", true);
                 }
             }
             // Paid upgrades also set SMS flags, whatever the id.
             if (type == 1) {
                 if (this.selectedBuild.level == 1) {
-                    Analytics.getInstance().setFlag("UnlockBuild_SMS", true);
+                    Analytics.getInstance().logSimple("UnlockBuild_SMS", true);
                 } else {
-                    Analytics.getInstance().setFlag("StrengthenBuild_SMS", true);
+                    Analytics.getInstance().logSimple("StrengthenBuild_SMS", true);
                 }
             }
         }
@@ -190,13 +190,13 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             // The kind tag routes the button index back through onDialogResult.
             if (exists) {
                 AttributeHolder attrs = new AttributeHolder();
-                attrs.kind = DIALOG_UPGRADE;
+                attrs.first = DIALOG_UPGRADE;
                 Popups.show(this, this, GameCanvas.graphics.getFont(), "\u5347\u7ea7\u786e\u8ba4",
                         "\u70b9\u51fb\u786e\u8ba4\u8fdb\u884c\u5347\u7ea7\u3002",
                         new String[]{"确 定", "取 消"}, attrs);
             } else {
                 AttributeHolder attrs = new AttributeHolder();
-                attrs.kind = DIALOG_FAIL;
+                attrs.first = DIALOG_FAIL;
                 Popups.show(this, this, GameCanvas.graphics.getFont(), "\u5347\u7ea7\u5931\u8d25",
                         "\u6750\u6599\u4e0d\u8db3\u5347\u7ea7\u5931\u8d25\uff0c\u8bf7\u8fdb\u5165\u5546\u5e97\u8d2d\u4e70\u5347\u7ea7\u6240\u9700\u6750\u6599\u3002",
                         new String[]{"强制升级", "暂不升级"}, attrs);
@@ -264,7 +264,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         this.panelSprite.load();
         this.panelWindow = new AutoWindow(
                 ImageUtils.loadImage("/Images/PageUI/Skin/AutoWindow.png"),
@@ -272,7 +272,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
 
         this.itemBar = new CardBar("/Images/PageUI/Skin/", "ItemBar_4");
         this.itemBar.setBounds(this.panelSprite.getRects()[6]);
-        TriggerManager.loadEvents(this.panelSprite);
+        TriggerManager.register(this.panelSprite);
     }
 
     @Override
@@ -280,22 +280,22 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         // Index 0 is the first button. Confirm upgrades with materials, fail opens the pay dialog,
         // and pay sends the message. Popups shown with null attrs are ignored here.
         if (attrs != null) {
-            if (attrs.kind == DIALOG_UPGRADE) {
+            if (attrs.first == DIALOG_UPGRADE) {
                 if (index == 0) {
                     applyUpgrade(0);
                 } else if (index == 1) {
                     cancelUpgrade();
                 }
-            } else if (attrs.kind == DIALOG_FAIL) {
+            } else if (attrs.first == DIALOG_FAIL) {
                 if (index == 0) {
                     AttributeHolder payAttrs = new AttributeHolder();
-                    payAttrs.kind = DIALOG_PAY;
+                    payAttrs.first = DIALOG_PAY;
                     Popups.show(this, this, GameCanvas.graphics.getFont(), "\u652f\u4ed8\u786e\u8ba4",
                             this.buildInfo.description, new String[]{"确定", "取消"}, payAttrs);
                 } else if (index == 1) {
                     cancelUpgrade();
                 }
-            } else if (attrs.kind == DIALOG_PAY) {
+            } else if (attrs.first == DIALOG_PAY) {
                 if (index == 0) {
                     sendPayment();
                 }
@@ -305,7 +305,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public int onTouch(int type, int what, Point point) {
+    public int handleClick(int type, int what, Point point) {
         int block = 0;
         // This combination handles button taps. The three blocks below carry a drag on the list.
         if (what == 3 && type == 2) {
@@ -371,7 +371,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public void onUpgradeDone(int result, AttributeHolder attrs) {
+    public void onResult(int result, AttributeHolder attrs) {
         // Result 1 applies the paid upgrade without deducting materials and adds the config amount
         // to labels 37 and 38.
         if (result == 1) {
@@ -386,7 +386,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public void unload() {
+    public void onExit() {
         this.clear();
         this.stopped = true;
     }
@@ -396,7 +396,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         graphics.setColor(this.color);
         graphics.fillRect(this.originX, this.originY, this.width, this.height);
         this.panelSprite.draw(graphics, this.originX, this.originY);

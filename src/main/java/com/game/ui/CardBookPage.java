@@ -85,7 +85,7 @@ public class CardBookPage extends Page {
 		TextRenderer.drawText(g, player.bonusCap + "",
 				uis[10].right, uis[10].centerY, 0x00FFFF, 10);
 
-		TextRenderer.drawText(g, GameConfig.getStatusText(), uis[13].right, uis[13].centerY, 0x00FFFF, 10);
+		TextRenderer.drawText(g, GameConfig.getLastErrorOrNull(), uis[13].right, uis[13].centerY, 0x00FFFF, 10);
 
 	}
 
@@ -127,10 +127,10 @@ public class CardBookPage extends Page {
 
 	private void openCardDetail(CardData selectedHero) {
 		// 取出hero
-		CardDetailPage page = new CardDetailPage(480, 800, animTick);
+		SkillDetailPage page = new SkillDetailPage(480, 800, pageCount);
 		// The child is loaded and started before it gets the card.
-		page.load();
-		page.start();
+		page.enter();
+		page.startPage();
 		page.setCard(selectedHero);
 		page.setParent(this);
 		setChild(page);
@@ -144,7 +144,7 @@ public class CardBookPage extends Page {
 	int tabMode;
 
 	@Override
-	public void load() {
+	public void onEnter() {
 		boardPic = ImageUtils
 				.loadImage("/Images/PageUI/Skin/Page_14.png");
 		boardPlugPic = ImageUtils
@@ -165,11 +165,11 @@ public class CardBookPage extends Page {
 		pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_21.sprite");
 		pageSprite.load();
 
-		TriggerManager.loadEvents(pageSprite);
+		TriggerManager.register(pageSprite);
 	}
 
 	@Override
-	public int onTouch(int state, int debug, Point pos) {
+	public int handleClick(int state, int debug, Point pos) {
 		int active = 0;
 		int id = pageSprite.findClickedBlock(pos.x, pos.y, active);
 		// The hit test runs on every event, but only this tap event acts. The id is returned
@@ -248,12 +248,12 @@ public class CardBookPage extends Page {
 	}
 
 	@Override
-	public void reset() {
+	public void onExit() {
 
 	}
 
 	@Override
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 
 		if (boardPic != null) {
 			g.drawImage(boardPic, ScreenConfig.screenWidth / 2, 0,

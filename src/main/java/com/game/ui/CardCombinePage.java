@@ -14,7 +14,7 @@ import com.game.core.Page;
 import com.game.core.PageWindow;
 import com.game.core.ScreenConfig;
 import com.game.core.SoundManager;
-import com.game.event.DialogListener;
+import com.game.event.ClickListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.game.engine.data.GoldSparkEffect;
@@ -37,7 +37,7 @@ import com.game.widget.Sprite;
 * @Class “卡片合成”界面控制程序
 */
 //***********************************************************************
-public class CardCombinePage extends Page implements DialogListener, PageListener
+public class CardCombinePage extends Page implements ClickListener, PageListener
 {		
 	public static final int			STATE_IDLE					= 0;
 	public static final int			STATE_COMBINING				= 1;
@@ -130,7 +130,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			}
 			else if(materials[i] instanceof CardData)
 			{
-				int cardCount = ((CardData)materials[i]).getCount() * times;
+				int cardCount = ((CardData)materials[i]).getPoints() * times;
 				GameState.addCardCount((CardData) materials[i], -cardCount,true);
 			}
 		}
@@ -147,7 +147,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 		if(firstCard == null)
 		{
 			AttributeHolder holder = new AttributeHolder();
-			holder.resultCode = 0;
+			holder.first = 0;
 			Popups.show(this,this,GameCanvas.graphics.getFont(),
 					"提示", "您尚未选择需要合成的卡片！", new String[]{"确定"}, holder);
 		}
@@ -161,14 +161,14 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 				if(base instanceof CardData)
 				{
 					CardData card = (CardData)base;
-					CardData data = GameState.findCard(card.getCardId());
+					CardData data = GameState.findCard(card.getId());
 					if(data == null)
 					{
 						counts[i] = 0;
 					}
 					else
 					{
-						counts[i] = data.getCount() / card.getCount(); 
+						counts[i] = data.getPoints() / card.getPoints(); 
 					}
 				}
 				else if(base instanceof ItemData)
@@ -274,16 +274,16 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			if (this.firstCard.getType() == 2)
 			{
 				firstCardTxt[0] = this.firstCard.getSize()+"";
-				firstCardTxt[1] = this.firstCard.getSkillPower()+"";
-				firstCardTxt[2] =  this.firstCard.getSkillCost()+"";
+				firstCardTxt[1] = this.firstCard.getRange()+"";
+				firstCardTxt[2] =  this.firstCard.getMp()+"";
 				firstCardTxt[3] = this.firstCard.getLevel()+"";
 			}
 			else
 			{
 				firstCardTxt[0] = this.firstCard.getSize()+"";
-				firstCardTxt[1] = this.firstCard.getAttack()+"";
-				firstCardTxt[2] =  this.firstCard.getDefense()+"";
-				firstCardTxt[3] = this.firstCard.getSpeed()+"";
+				firstCardTxt[1] = this.firstCard.getAtk()+"";
+				firstCardTxt[2] =  this.firstCard.getArmor()+"";
+				firstCardTxt[3] = this.firstCard.getRange()+"";
 				firstCardTxt[4] = this.firstCard.getLevel()+"";
 			}
 
@@ -304,16 +304,16 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			if (secondCard.getType() == 2)
 			{
 				secondCardTxt[0] = secondCard.getSize()+"";
-				secondCardTxt[1] = secondCard.getSkillPower()+"";
-				secondCardTxt[2] =  secondCard.getSkillCost()+"";
+				secondCardTxt[1] = secondCard.getRange()+"";
+				secondCardTxt[2] =  secondCard.getMp()+"";
 				secondCardTxt[3] = secondCard.getLevel()+"";
 			}
 			else
 			{
 				secondCardTxt[0] = secondCard.getSize()+"";
-				secondCardTxt[1] = secondCard.getAttack()+"";
-				secondCardTxt[2] =  secondCard.getDefense()+"";
-				secondCardTxt[3] = secondCard.getSpeed()+"";
+				secondCardTxt[1] = secondCard.getAtk()+"";
+				secondCardTxt[2] =  secondCard.getArmor()+"";
+				secondCardTxt[3] = secondCard.getRange()+"";
 				secondCardTxt[4] = secondCard.getLevel()+"";
 			}
 
@@ -344,7 +344,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			uiPanel.setElementEnabled("star0", true);
 			PageElement element = uiPanel.findElement("star0");
 			element.reset();
-			element.applyFrame(element.getCurrentFrame()+card.getStarLevel()-1);
+			element.applyFrame(element.getCurrentFrame()+card.getRankIndex()-1);
 			CardRenderer renderer = new CardRenderer();
 			firstStarImage = renderer.renderCard(firstCard, card0Rect.width, card0Rect.height);
 			if(card.getType() == 2)
@@ -359,7 +359,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			}
 			formula = CombineFormula.create(card);
 			CardData target = new CardData();		
-			target.setCardId(formula.resultCount);		
+			target.loadCard(formula.resultCount);		
 			setSecondCard(target);		
 		}
 		else
@@ -378,7 +378,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 	}
 	
 	@Override
-	public void release()
+	public void onExit()
 	{
 	}
 	
@@ -391,7 +391,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 			uiPanel.setElementEnabled("star1", true);
 			PageElement element = uiPanel.findElement("star1");
 			element.reset();
-			element.applyFrame(element.getCurrentFrame()+card.getStarLevel()-1);
+			element.applyFrame(element.getCurrentFrame()+card.getRankIndex()-1);
 			CardRenderer renderer = new CardRenderer();
 			secondStarImage = renderer.renderCard(secondCard, card1Rect.width, card1Rect.height);			
 			resultStarImage = renderer.renderCard(secondCard, resultRect.width, resultRect.height);
@@ -425,9 +425,9 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 	}
 	
 	@Override
-	public void onDialogClosed(int dialogId, AttributeHolder result)
+	public void onDialogResult(int dialogId, AttributeHolder result)
 	{
-		if (result == null || result.resultCode != 0)
+		if (result == null || result.first != 0)
 		{
 		}
 	}
@@ -436,7 +436,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 	* Render.
 	*/
 	@Override
-	public void render(Graphics g)
+	public void draw(Graphics g)
 	{	
 		g.setColor(0x3C180F);
 		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -476,7 +476,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 	* Init.
 	*/
 	@Override
-	public void init()
+	public void onEnter()
 	{
 	    statBox = Collision.getImage(5);
 		highlightImage = Collision.getImage(8);
@@ -529,7 +529,7 @@ public class CardCombinePage extends Page implements DialogListener, PageListene
 	* onTouch.
 	*/
 	@Override
-	public int handleTouch(int mode, int operation, Point p)
+	public int handleClick(int mode, int operation, Point p)
 	{
 		int eventNumber = -1;
 		if(combineDialog != null && combineDialog.isOpen())

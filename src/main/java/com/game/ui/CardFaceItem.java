@@ -32,7 +32,7 @@ public final class CardFaceItem implements DrawableItem {
 		if (cardData instanceof CardData) {
 			CardData card = (CardData) cardData;
 			faceImage = ImageUtils.loadImage(""+"/Images/CharacterFace/Face_"
-					+ card.getFaceId() + ".png");
+					+ card.getImageId() + ".png");
 
 			String rank = card.getRank();
 			// Rank picks one of 4 equal columns in rankBorderImage: C=0, B=1, A=2, S=3. Any other
@@ -47,7 +47,7 @@ public final class CardFaceItem implements DrawableItem {
 				gradeIndex = 3;
 			}
 
-			String department = card.getAttribute();
+			String department = card.getFaction();
 			// Attribute picks one of 3 equal columns in factionImage: R=0, G=1, B=2. Any other
 			// value falls back to column 0.
 			if (department.equals("R")) {
@@ -125,7 +125,7 @@ public final class CardFaceItem implements DrawableItem {
 			resources.itemIcon.draw(g, left + 40, top);
 
 			// The same met/unmet frame choice as for cards, using the owned count of this item id.
-			if (GameState.getItemCount(item.getItemId()) >= requiredCount) {
+			if (GameState.getItemCount(item.getValue()) >= requiredCount) {
 				slotFrame = resources.slotFrameB;
 			} else {
 				slotFrame = resources.slotFrameA;

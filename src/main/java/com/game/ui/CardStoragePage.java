@@ -80,7 +80,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 		instance = this;
 		// Entry 7 of ConfigList.configs must be a StorageConfig.
-		this.config = (StorageConfig) ConfigList.configs.elementAt(7);
+		this.config = (StorageConfig) ConfigList.items.elementAt(7);
 		this.state = browseMode;
 
 	}
@@ -121,7 +121,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	 */
 	private void commitSelection() {
 		// Only cells of the list page currently shown are checked for selection.
-		Vector cells = cardBar.getPage().cells;
+		Vector cells = cardBar.getParams().items;
 		for (int i = 0; i < cells.size(); i++) {
 			CardStorageCell cell = (CardStorageCell) cells.elementAt(i);
 			if (cell.selected) {
@@ -142,7 +142,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	private void submitStorage() {
 		SmsSender.open(this, this, null, null);
 		// The outcome arrives through onSendResult().
-		SmsSender.getInstance().send("10086", this.config.payCode + ",1");
+		SmsSender.getInstance().send("10086", this.config.code + ",1");
 	}
 
 	/**
@@ -164,10 +164,10 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 		for (int i = 0; i < tmpCards.size(); i++) {
 			CardData card = (CardData) tmpCards.elementAt(i);
-			for (int j = 0; j < card.stackCounts.length; j++) {
+			for (int j = 0; j < card.segments.length; j++) {
 				BuildSlot unit = new BuildSlot();
 				unit.occupant = card;
-				unit.slotIndex = card.stackCounts[j];
+				unit.slotIndex = card.segments[j];
 				storageEntries.addElement(unit);
 			}
 		}
@@ -193,7 +193,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	private void refreshPage() {
 		// With no entries the list has no page, and draw() shows the empty-storage message.
 		if (storageEntries.size() == 0) {
-			cardBar.resetPage((ListPanelParams) null);
+			cardBar.setParams((ListPanelParams) null);
 		} else {
 			ListPanelParams page = new ListPanelParams();
 
@@ -225,17 +225,17 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 			for (int i = begin; i <= end; i++) {
 				CardStorageCell item = new CardStorageCell(this);
-				page.cells.addElement(item);
-				page.entries.addElement(storageEntries.elementAt(i));
+				page.items.addElement(item);
+				page.data.addElement(storageEntries.elementAt(i));
 			}
 
-			cardBar.setPage(page);
+			cardBar.setParams(page);
 			startLoadThread();
 		}
 	}
 
 	@Override
-	public void load() {
+	public void onEnter() {
 		systemIcon = new Sprite(""+"/Images/PageUI/Skin/",
 				"SystemIcon.sprite");
 		systemIcon.load();
@@ -249,7 +249,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 		pageSprite.load();
 
 		cardBar = new CardBar(""+"/Images/PageUI/Skin/", "ItemBar_12");
-		cardBar.setArea(pageSprite.getRects()[4]);
+		cardBar.setBounds(pageSprite.getRects()[4]);
 
 		BlockSelectPage sprite = new BlockSelectPage(""+"/Images/PageUI/Skin/",
 				"ItemBar_12.sprite");
@@ -260,7 +260,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 		cardBar.setSelector(selector);
 
 		refreshPage();
-		TriggerManager.loadEvents(pageSprite);
+		TriggerManager.register(pageSprite);
 	}
 
 	public void setSelectedCount(int value) {
@@ -268,16 +268,16 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	@Override
-	public void onConfirm(int dialogType, AttributeHolder extra) {
+	public void onDialogResult(int dialogType, AttributeHolder extra) {
 		if (extra == null) {
 			return;
 		}
 
 		// Only the first button of the expansion dialog, shown while expansion is still allowed
 		// (mode 0), starts the purchase. The dialog for maximum capacity does nothing.
-		if (extra.dialogId == 0) {
+		if (extra.first == 0) {
 			if (dialogType == 0) {
-				if (extra.mode == 0) {
+				if (extra.second == 0) {
 					submitStorage();
 				}
 			}
@@ -285,7 +285,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	@Override
-	public int onTouch(int touchType, int groupIndex, Point point) {
+	public int handleClick(int touchType, int groupIndex, Point point) {
 		int blockIndex = pageSprite.findClickedBlock(point.x, point.y, 0);
 		if (groupIndex == 3 && touchType == 2) {
 			switch (state) {
@@ -302,12 +302,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 							break;
 						case 9:
 							AttributeHolder attribute = new AttributeHolder();
-							attribute.dialogId = 0;
+							attribute.first = 0;
 
 							// Capacity is story points × defaultSlots (for example 12 × 40 = 480).
 							// Expansion stops at 12.
 							if (GameState.getStoryPoints() >= 12) {
-								attribute.mode = 1;
+								attribute.second = 1;
 								Popups.show(this,
 										this,
 										GameCanvas.graphics.getFont(),
@@ -318,13 +318,13 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 										},
 										attribute);
 							} else {
-								attribute.mode = 0;
+								attribute.second = 0;
 								Popups.show(
 										this,
 										this,
 										GameCanvas.graphics.getFont(),
 										"提示",
-										config.promptText,
+										config.description,
 										new String[] {
 												"确定", "返回"
 										},
@@ -408,7 +408,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	@Override
-	public void onSendResult(int result, AttributeHolder extra) {
+	public void onResult(int result, AttributeHolder extra) {
 		// A success adds one story point, which is one more page of capacity, and raises labels 37
 		// and 38 by the configured reward. Results other than 1 and -1 are ignored.
 		if (result == 1) {
@@ -416,13 +416,13 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 					"发送成功！", new String[] { "确 定"}, null);
 			GameState.addStoryPoints(1);
 
-			Analytics.getInstance().setFlag("UpCardStorage_" + 0, true);
+			Analytics.getInstance().logSimple("UpCardStorage_" + 0, true);
 
 			if (this.config != null) {
 				GameState.setLabel(37,
-						GameState.getLabel(37) + this.config.rewardAmount);
+						GameState.getLabel(37) + this.config.amount);
 				GameState.setLabel(38,
-						GameState.getLabel(38) + this.config.rewardAmount);
+						GameState.getLabel(38) + this.config.amount);
 			}
 		} else if (result == -1) {
 			Popups.show(this, this, GameCanvas.graphics.getFont(), "提示",
@@ -431,7 +431,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	@Override
-	public void unload() {
+	public void onExit() {
 	}
 
 	public int getSelectedCount() {
@@ -463,7 +463,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	public void draw(Graphics g) {
 		pageSprite.draw(g, offsetX, offsetY);
 
-		if (cardBar.getPage() != null) {
+		if (cardBar.getParams() != null) {
 			cardBar.draw(g);
 		}
 
@@ -477,12 +477,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 				Collision.drawNumber(
 						g,
-						GameConfig.digitImage,
+						GameConfig.skinNumberImage,
 						GameState.getCoins() + "",
 						selLabelRect.right,
 						selLabelRect.centerY,
-						GameConfig.digitImage.getWidth() / 10,
-						GameConfig.digitImage.getHeight(),
+						GameConfig.skinNumberImage.getWidth() / 10,
+						GameConfig.skinNumberImage.getHeight(),
 						-2, 10);
 
 				selLabelRect = pageSprite.areas[5];
@@ -514,12 +514,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 				Collision.drawNumber(
 						g,
-						GameConfig.digitImage,
+						GameConfig.skinNumberImage,
 						GameState.getCoins() + "",
 						selLabelRect.right,
 						selLabelRect.centerY,
-						GameConfig.digitImage.getWidth() / 10,
-						GameConfig.digitImage.getHeight(),
+						GameConfig.skinNumberImage.getWidth() / 10,
+						GameConfig.skinNumberImage.getHeight(),
 						-2, 10);
 				selLabelRect = pageSprite.areas[4];
 
@@ -532,7 +532,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 				break;
 		}
 
-		if (cardBar.getPage() == null) {
+		if (cardBar.getParams() == null) {
 			TextRenderer.drawText(g, "卡牌仓库中没有卡牌",
 					ScreenConfig.screenWidth / 2,
 					ScreenConfig.screenHeight / 2, 0xffff,
@@ -546,8 +546,8 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 				480,
 				800,
 				this.pageCount);
-		skillDetailPage.load();
-		skillDetailPage.start();
+		skillDetailPage.enter();
+		skillDetailPage.startPage();
 		skillDetailPage.setCard(cardData);
 		skillDetailPage.setParent(this);
 		setChild(skillDetailPage);

@@ -46,10 +46,10 @@ public final class CombineFormula
 	{
 		this.card = card;
 		/** Index. */
-		id = card.getIndex();
+		id = card.getId();
 		String start = "<Index="+id+">";
 		String end = "</Index="+id+">";		 
-		String formula = CardDatabase.readFile("/GameData/FormulaDataBase.gdb");
+		String formula = CardDatabase.getCachedText("/GameData/FormulaDataBase.gdb");
 		String result = TextRenderer.extractBetween(formula, start, end,"010");
 		//获取花费
 		start = "<Cost>";
@@ -66,7 +66,7 @@ public final class CombineFormula
 		else if(resultInt<0)
 		{
 			//负数表示相对当前卡片ID的偏移
-			int superFactor = card.getCardId();
+			int superFactor = card.getId();
 			resultCount = superFactor + Math.abs(resultInt) - 1;
 		}
 		//获取产出
@@ -91,8 +91,8 @@ public final class CombineFormula
 			if(materialNumber[0] == -1)
 			{
 				CardData m = new CardData();
-				m.setCardId(this.card.getCardId());
-				m.setCount(materialNumber[2]);
+				m.loadCard(this.card.getId());
+				m.setPoints(materialNumber[2]);
 				this.materials[i] = m;
 			}
 			else if(materialNumber[0] == 1)

@@ -13,7 +13,7 @@ import com.game.core.Island;
 import com.game.core.Logger;
 import com.game.core.Page;
 import com.game.core.PageWindow;
-import com.game.core.Screen;
+import com.game.core.ScreenConfig;
 import com.game.core.StoryMap;
 import com.game.engine.data.BuildingData;
 import com.game.event.ClickListener;
@@ -319,7 +319,7 @@ public class DeployPage extends Page implements ClickListener
 			
 			}else{
 		        textData[i][0] = ts1.buildCount+"";
-		        textData[i][1] = card.getName();
+		        textData[i][1] = card.getCardName();
 			}
             
 			cells.addElement(new CellForCardBar(this));
@@ -333,7 +333,7 @@ public class DeployPage extends Page implements ClickListener
 	    int cap = 0;
 	    
 	    if ( card != null ){
-	    	cap = card.getOwnedCount();
+	    	cap = card.getPoints();
 	    }
 	    // Capacity is the building level's value divided by the card's size, truncated, and never
 	    // above the owned count. With a level value of 30, size 4 and 5 owned: min(5, 30 / 4 = 7)
@@ -397,7 +397,7 @@ public class DeployPage extends Page implements ClickListener
 			if ((ts1 != null)&&(!ts1.firstTime)&&(ts1.occupant != null)){
 				int cost = computeCardLimit( ts1, ts1.occupant );
 				if (cost > 0){
-					ts1.occupant.setCount(cost);
+					ts1.occupant.setPoints(cost);
 					ts1.occupant.setCooldown(0);
 				}
 
@@ -434,11 +434,11 @@ public class DeployPage extends Page implements ClickListener
 			    textData[i][5] = "0";
 			}else{
 		        textData[i][0] = ts1.buildCount+"";
-		        textData[i][1] = card.getName();
-		        textData[i][2] = card.getAttack()+"";
-		        textData[i][3] = card.getDefense()+"";
-		        textData[i][4] = card.getHealth()+"";
-		        textData[i][5] = card.getCost()+"";
+		        textData[i][1] = card.getCardName();
+		        textData[i][2] = card.getAtk()+"";
+		        textData[i][3] = card.getArmor()+"";
+		        textData[i][4] = card.getHp()+"";
+		        textData[i][5] = card.getArmor()+"";
 				
 			}
             
@@ -458,7 +458,7 @@ public class DeployPage extends Page implements ClickListener
 	    if (trough1 == null || card1 == null){
 	    	result = 0;
 	    }else{
-	    	result = Math.min(card1.getMaxCount(), computeCapacity( trough1, card1 ));
+	    	result = Math.min(card1.getLimit(), computeCapacity( trough1, card1 ));
 		}
 	    return result;
 	}
@@ -476,7 +476,7 @@ public class DeployPage extends Page implements ClickListener
 		list.addElement(null);// first possible card is the null card which supports "none" feature
 		for (int i = 0; i < allCards.size(); i++){
 			CardData card = (CardData)allCards.elementAt(i);
-			if ((card.getFactionFlags() & type) != 0){
+			if ((card.getTroughPos() & type) != 0){
 				list.addElement(card);
 			}
 		}
@@ -529,7 +529,7 @@ public class DeployPage extends Page implements ClickListener
 	private void loadSkillText( CardData card, int which ){
 		String[] names;
 		String[] descs;
-		String data = CardDatabase.loadFile( "/GameData/SkillListData.gdb" );
+		String data = CardDatabase.getCachedText( "/GameData/SkillListData.gdb" );
 		if ( card.getSkillCount() > 0 )
 		{
 			names = new String[card.getSkillCount()];
@@ -620,7 +620,7 @@ public class DeployPage extends Page implements ClickListener
 				textData[i][0] = "无卡";
 				textData[i][1] = "";
 			}else{
-			    textData[i][0] = card.getName();
+			    textData[i][0] = card.getCardName();
 			    textData[i][1] = computeCardLimit(selectedSlot, card)+"";
 				
 			}
@@ -679,7 +679,7 @@ public class DeployPage extends Page implements ClickListener
 			// onDialogResult ignore the reply.
 			if ( percap <= 0 ){
 				AttributeHolder result = new AttributeHolder();
-				result.action = 0;
+				result.first = 0;
 
 				
 				Popups.show(this, this, GameCanvas.graphics.getFont(), "更换失败",
@@ -688,7 +688,7 @@ public class DeployPage extends Page implements ClickListener
 				return;
 			}
             
-		    textData[slotToReplaceWith][1] = secondaryCard.getName();
+		    textData[slotToReplaceWith][1] = secondaryCard.getCardName();
 
 		}
 
@@ -731,7 +731,7 @@ public class DeployPage extends Page implements ClickListener
 			if (stamps[i] != -1){
 
 				CardData card = new CardData();
-				card.setCardId( stamps[i] );
+				card.loadCard( stamps[i] );
 				ts1.occupant = card;
 			}
 			
@@ -781,7 +781,7 @@ public class DeployPage extends Page implements ClickListener
 
 	// refresh slot data and build the page
 	@Override
-    public void load(){
+    public void onEnter(){
 		for (int i = 0; i < GameState.allTroughs.size(); i++){
 			BuildingData ts1 = (BuildingData)GameState.allTroughs.elementAt(i);
 			GameState.loadTrough(ts1);
@@ -801,14 +801,14 @@ public class DeployPage extends Page implements ClickListener
 		// reads playerState.
 		init();
 
-		TriggerManager.loadEvents( deploySprite );
+		TriggerManager.register( deploySprite );
 	}
 
 	@Override
     public void onDialogResult( int which, AttributeHolder result ){
 		// Results with action 0, such as the equip failure dialog, are ignored.
-		if ( result.action != 0 ){
-			if ( result.action == 1 ){
+		if ( result.first != 0 ){
+			if ( result.first == 1 ){
 				if (which == 0){
 					autoAssignCards();
 				}
@@ -819,7 +819,7 @@ public class DeployPage extends Page implements ClickListener
 
 	// handle click, drag and swipe interactions
 	@Override
-    public int onPointerEvent( int iters, int id, Point coord ){
+    public int handleClick( int iters, int id, Point coord ){
 		int which = 0;
 		switch ( state )
 		{
@@ -873,7 +873,7 @@ public class DeployPage extends Page implements ClickListener
 						
 						// The negative amount deducts the island's weighted value. Blocks 7 and 13
 						// only act on a click, not during drags.
-						GameState.getPlayer().addCurrency(-island.getWeightedValue(), true);
+						GameState.getPlayer().addStamina(-island.getWeightedValue(), true);
 						GameState.setLabel(7, GameState.getLabel(7) + 1);
 						
 						
@@ -893,7 +893,7 @@ public class DeployPage extends Page implements ClickListener
 					AttributeHolder result = new AttributeHolder();
 					// Action 1 marks this as the confirmation that onDialogResult answers. Auto
 					// assign runs only when the first button (which == 0) is chosen.
-					result.action = 1;
+					result.first = 1;
 					
 					Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", "自动配兵功能将替换掉当前卡槽上的卡牌，确定要执行自动配兵吗？",new String[]{"确定", "取 消"}, result);
 
@@ -996,7 +996,7 @@ public class DeployPage extends Page implements ClickListener
 							{
 								countPanel.setSelectedValue( countPanel.getSelectedValue() - 1 );
 							}
-							primaryCard.setCount(countPanel.getSelectedValue());
+							primaryCard.setPoints(countPanel.getSelectedValue());
 						}
 
 						break;
@@ -1213,7 +1213,7 @@ public class DeployPage extends Page implements ClickListener
 
 	// suspends processing of the page
 	@Override
-    public void unload(){
+    public void onExit(){
 		clear();
 		// Resources are released before pausing; start clears the pause flag.
 		paused = true;
@@ -1274,7 +1274,7 @@ public class DeployPage extends Page implements ClickListener
 						CardData c2 = (CardData)list.elementAt(j);
 						
 						// Strict comparison keeps the earliest card when max counts tie.
-						if (c2.getMaxCount() > c1.getMaxCount()){
+						if (c2.getLimit() > c1.getLimit()){
 							c1 = c2;
 						}
 					}
@@ -1292,8 +1292,8 @@ public class DeployPage extends Page implements ClickListener
     // opens the card detail page
 	public void openCardDetail( CardData card ){
 		SkillDetailPage cardThumbs = new SkillDetailPage( 480, 800, pageCount );
-		cardThumbs.load();
-		cardThumbs.start();
+		cardThumbs.enter();
+		cardThumbs.startPage();
 		cardThumbs.setCard( card );
 		cardThumbs.setParent( this );
 		setChild( cardThumbs );
@@ -1321,7 +1321,7 @@ public class DeployPage extends Page implements ClickListener
 		// Must come after the sprites, portrait array and slot lists are set up, since selectTab
 		// uses all of them.
 		selectTab( 0 );
-		if ( GameState.storyChapter == 0 && GameState.storyStage == 2 ){
+		if ( GameState.storyMapId == 0 && GameState.storyStage == 2 ){
 			GameState.setLabel( 5, 1 );
 		}
 	}
@@ -1417,7 +1417,7 @@ public class DeployPage extends Page implements ClickListener
 				}
 				gc.drawImage( skillNameImagesPrimary[primarySkillIndex], primarySkillIndex * skillNameImagesPrimary[primarySkillIndex].getWidth() + deploySprite.getRects()[7].x, deploySprite.getRects()[7].y, 20 );
 				// Resets the clip narrowed to rect 7 so later drawing is not cut off.
-				gc.clipRect( 0, 0, Screen.width, Screen.height );
+				gc.clipRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
 		
 				TextRenderer.drawText(gc, this.primarySkillDescs[primarySkillIndex], deploySprite.getRects()[11].x, deploySprite.getRects()[11].y, deploySprite.getRects()[11].width, 20 );
 				}else{
@@ -1443,7 +1443,7 @@ public class DeployPage extends Page implements ClickListener
 					gc.drawImage( skillNameImagesSecondary[secondarySkillIndex], secondarySkillIndex * skillNameImagesSecondary[secondarySkillIndex].getWidth() + deploySprite.getRects()[18].x, deploySprite.getRects()[18].y, 20 );
 					// END: draw skills image
 
-					gc.clipRect(0, 0, Screen.width, Screen.height);
+					gc.clipRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 					
 					
 					// BEGIN: draw skill descriptions

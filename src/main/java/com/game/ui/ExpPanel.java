@@ -48,7 +48,7 @@ public class ExpPanel extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         // The dim image is built only once and kept across loads until unload drops it. paint
         // tiles it 2x2 to cover the screen.
         if (background == null) {
@@ -61,11 +61,11 @@ public class ExpPanel extends Page {
         panelSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_25.sprite");
         panelSprite.load();
         panelSprite.setFrame(stage);
-        TriggerManager.loadEvents(panelSprite);
+        TriggerManager.register(panelSprite);
     }
 
     @Override
-    public int onTouch(int type, int what, Point point) {
+    public int handleClick(int type, int what, Point point) {
         // The block is looked up for every touch so it can be returned even when the event
         // triggers no action.
         int block = this.panelSprite.findClickedBlock(point.x, point.y, 0);
@@ -76,7 +76,7 @@ public class ExpPanel extends Page {
         // With logging on, a tap inside the 50x50 box at the top-left grants the pending gift.
         // paint outlines that box in magenta.
         if (Logger.debugEnabled && Collision.intersects(new Rect(point.x, point.y, 1, 1, "xywh"), this.bounds)) {
-            GameState.getPlayer().addGift(GameState.getPlayer().pendingGift, true);
+            GameState.getPlayer().addExperience(GameState.getPlayer().nextLevelExp, true);
         }
         switch (block) {
             case 1: {
@@ -104,12 +104,12 @@ public class ExpPanel extends Page {
     }
 
     @Override
-    public void unload() {
+    public void onExit() {
         this.background = null;
     }
 
     @Override
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 2; ++j) {
                 graphics.drawImage(this.background, ScreenConfig.screenWidth * i / 2, ScreenConfig.screenHeight * j / 2, 0x14);
@@ -129,7 +129,7 @@ public class ExpPanel extends Page {
         if (Logger.debugEnabled) {
             graphics.setColor(0xFF00FF);
             graphics.drawRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-            Logger.log("\u7ecf\u9a8c\uff1a" + GameState.getPlayer().exp);
+            Logger.log("\u7ecf\u9a8c\uff1a" + GameState.getPlayer().experience);
         }
     }
 }

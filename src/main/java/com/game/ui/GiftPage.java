@@ -99,7 +99,7 @@ public class GiftPage extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_22.sprite");
         pageSprite.load();
 
@@ -115,7 +115,7 @@ public class GiftPage extends Page {
 
         sendGiftList();
 
-        TriggerManager.loadEvents(pageSprite);
+        TriggerManager.register(pageSprite);
     }
 
     public void logText(String text, int seq) {
@@ -132,7 +132,7 @@ public class GiftPage extends Page {
      * releases.
      */
     @Override
-    public int onTouch(int type, int code, Point p) {
+    public int handleClick(int type, int code, Point p) {
         int ret = 0;
 
         if (code == 3 && type == 2) {
@@ -197,7 +197,7 @@ public class GiftPage extends Page {
     }
 
     @Override
-    public void dispose() {
+    public void onExit() {
         clear();
         this.stopped = true;
     }

@@ -43,8 +43,8 @@ public class HelpDialog extends Page {
     public static HelpDialog showMessage(String text) {
         Page p = GameCanvas.getInstance().currentScreen;
         HelpDialog nb = new HelpDialog(480, 800, pageCount);
-        nb.load();
-        nb.start();
+        nb.enter();
+        nb.startPage();
         nb.setParent(p);
         nb.addMessage(text);
         p.setChild(nb);
@@ -81,7 +81,7 @@ public class HelpDialog extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         finished = false;
         windowSkin = new AutoWindow(ImageUtils.loadImage("/Images/PageUI/Skin/AutoWindow.png"),
             "/Images/PageUI/Skin/", "AutoWindow.sprite");
@@ -93,7 +93,7 @@ public class HelpDialog extends Page {
     }
 
     @Override
-    public int onTouch(int type, int code, Point p) {
+    public int handleClick(int type, int code, Point p) {
         // Taps are ignored while the cooldown runs. Each accepted tap restarts it at 10, so the
         // next message stays hidden for 10 updates.
         if (code == 3 && type == 2 && cooldown <= 0) {
@@ -110,7 +110,7 @@ public class HelpDialog extends Page {
     }
 
     @Override
-    public void dispose() {
+    public void onExit() {
 
     }
 

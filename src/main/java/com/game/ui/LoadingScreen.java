@@ -94,7 +94,7 @@ public class LoadingScreen extends Page {
         Vector temp = new Vector();
         String fileName = "/GameData/FAQList.gdb";
 
-        String text = CardDatabase.loadText(fileName);
+        String text = CardDatabase.getCachedText(fileName);
 
         String countStr = TextRenderer.extractBetween(text, "<ListCount>", "</ListCount>", "010").trim();
         int count = Integer.parseInt(countStr);
@@ -110,7 +110,7 @@ public class LoadingScreen extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         this.setClickable(false);
         // The list is parsed once and reused on later loads. load expects at least one entry,
         // since it picks one by index from 0 to size-1.
@@ -133,13 +133,13 @@ public class LoadingScreen extends Page {
     }
 
     @Override
-    public int onTouch(int type, int code, Point p) {
+    public int handleClick(int type, int code, Point p) {
 
         return 0;
     }
 
     @Override
-    public void dispose() {
+    public void onExit() {
         this.stopped = true;
     }
 

@@ -68,18 +68,18 @@ public class LogoScreen extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
 
     }
 
     @Override
-    public int onTouch(int type, int code, Point p) {
+    public int handleClick(int type, int code, Point p) {
 
         return 0;
     }
 
     @Override
-    public void dispose() {
+    public void onExit() {
 
     }
 

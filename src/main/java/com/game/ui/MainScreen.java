@@ -138,7 +138,7 @@ public class MainScreen extends Page implements ClickListener {
         if (needsLogin) {
             login(0);
         } else {
-            SoundPlayer.getSound("storyMap").play();
+            SoundPlayer.get("storyMap").play();
 
             progressBar = new AnimatedValue(0);
             // This progressBar stays at 0 and is never read in PHASE_1. The title path replaces it
@@ -228,18 +228,18 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         // Events are loaded from mapSprite before init. init loads the icons, gift buttons, exp
         // bar and digit strip that PHASE_1 painting needs.
-        TriggerManager.loadEvents(mapSprite);
+        TriggerManager.register(mapSprite);
         init();
     }
 
     @Override
-    public void handleDialogResult(int flag, AttributeHolder manager) {
+    public void onDialogResult(int flag, AttributeHolder manager) {
         // Only operation 0, the exit prompt, is acted on, and the game exits only when flag is 0.
         // Other operations, such as 1 from the about fallback, do nothing here.
-        switch (manager.operation) {
+        switch (manager.first) {
             case 0:
                 if (flag == 0) {
                     MainMIDlet.instance.exitGame();
@@ -274,14 +274,14 @@ public class MainScreen extends Page implements ClickListener {
             case 0:
                 returnIndex = OPTION_2;
                 setClickable(false);
-                ShopItemPage.pageMode = 0;
-                ShopItemPage.tabIndex = 0;
+                ShopItemPage.shopMode = 0;
+                ShopItemPage.currencyType = 0;
                 break;
             case 1:
                 returnIndex = OPTION_2;
                 setClickable(false);
-                ShopItemPage.pageMode = 0;
-                ShopItemPage.tabIndex = 1;
+                ShopItemPage.shopMode = 0;
+                ShopItemPage.currencyType = 1;
                 break;
 
         }
@@ -292,14 +292,14 @@ public class MainScreen extends Page implements ClickListener {
         // current pageCount.
         ExpPanel gameWindow = new ExpPanel(480, 800, pageCount);
         gameWindow.stage = (byte) gameMode;
-        gameWindow.load();
-        gameWindow.start();
+        gameWindow.enter();
+        gameWindow.startPage();
         gameWindow.setParent(this);
         setChild(gameWindow);
     }
 
     public void login(int i) {
-        SoundPlayer.getSound("loginGame").play();
+        SoundPlayer.get("loginGame").play();
 
         loadTitleAssets();
         setState(PHASE_0);
@@ -310,7 +310,7 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public int handlePointer(int action, int pointerX, Point touchPoint) {
+    public int handleClick(int action, int pointerX, Point touchPoint) {
         int gameMode = 0;
 
         switch (state) {
@@ -350,9 +350,9 @@ public class MainScreen extends Page implements ClickListener {
                                             } catch (APINotAvailableException e) {
                                                 // This dialog appears only if the bridge call throws
                                                 // APINotAvailableException. Its operation 1 is
-                                                // ignored by handleDialogResult.
+                                                // ignored by onDialogResult.
                                                 AttributeHolder manager = new AttributeHolder();
-                                                manager.operation = 1;
+                                                manager.first = 1;
                                                 Popups.show(this, this, GameCanvas.graphics.getFont(), "游戏关于", "游戏关于", new String[]{"确定"}, manager);
                                                 e.printStackTrace();
                                             }
@@ -370,7 +370,7 @@ public class MainScreen extends Page implements ClickListener {
 
                                         case 5:
                                             AttributeHolder manager = new AttributeHolder();
-                                            manager.operation = 0;
+                                            manager.first = 0;
                                             Popups.show(this, this, GameCanvas.graphics.getFont(), "退出提示", "是否退出游戏？点击确定退出游戏，点击取消继续游戏.", new String[]{"确定", "取消"}, manager);
                                             break;
                                     }
@@ -422,7 +422,7 @@ public class MainScreen extends Page implements ClickListener {
                             case 3:
                                 switch (gameMode) {
                                     case 0:
-                                        Notice.show("<Data>1;4;1</Data><Info>50级后可使用此功能</Info>");
+                                        TipBar.show("<Data>1;4;1</Data><Info>50级后可使用此功能</Info>");
                                         break;
                                 }
 
@@ -596,7 +596,7 @@ public class MainScreen extends Page implements ClickListener {
                                     returnIndex = 22;
                                     setClickable(false);
                                 } else {
-                                    Notice.show("<Data>1;4;1</Data><Info>没有可领取的礼包</Info>");
+                                    TipBar.show("<Data>1;4;1</Data><Info>没有可领取的礼包</Info>");
                                 }
                                 break;
                             case 11:
@@ -614,7 +614,7 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public void pause() {
+    public void onExit() {
         this.clear();
         paused = true;
 
@@ -635,8 +635,8 @@ public class MainScreen extends Page implements ClickListener {
     public void openBackpack() {
         returnIndex = OPTION_2;
         setClickable(false);
-        ShopItemPage.pageMode = 1;
-        ShopItemPage.tabIndex = 1;
+        ShopItemPage.shopMode = 1;
+        ShopItemPage.currencyType = 1;
     }
 
     public void openProfile() {
@@ -645,7 +645,7 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         g.setColor(drawColor);
         // The whole screen is filled with drawColor every frame before anything else is drawn.
         g.fillRect(offsetX, offsetY, screenWidth, screenHeight);
@@ -691,7 +691,7 @@ public class MainScreen extends Page implements ClickListener {
             case PHASE_1:
                 // This runs on every paint while pageCount equals 20, not only once.
                 if (pageCount == 20) {
-                    GameState.getPlayer().refreshStatus();
+                    GameState.getPlayer().startLevelCheck();
                 }
                 mapSprite.draw(g, offsetX, offsetY);
 
@@ -703,7 +703,7 @@ public class MainScreen extends Page implements ClickListener {
                 // rank + 4 (rank 2 gives animation 6). From then on, every frame it is set again
                 // to rank + 4, so a change in rank shows up right away. The panel's figures are
                 // drawn only while that animation is current.
-                animation = GameState.getPlayer().rank + 4;
+                animation = GameState.getPlayer().kind + 4;
                 if (expSprite.getFrame() == 0 && expSprite.isFinished()) {
                     expSprite.setFrame(animation);
                     GameState.setLabel(FLAG_ONE, 1);
@@ -720,7 +720,7 @@ public class MainScreen extends Page implements ClickListener {
                     // and maxExp 120 draws 30 * 200 / 120 = 50 px. maxExp must be nonzero. The min
                     // below stops the bar from growing past the image when exp is greater than
                     // maxExp.
-                    int width1 = (GameState.getPlayer().exp * width) / GameState.getPlayer().maxExp;
+                    int width1 = (GameState.getPlayer().experience * width) / GameState.getPlayer().nextLevelExp;
                     width1 = Math.min(width1, width);
                     g.drawRegion(expBarImage, 0, 0, width1, expBarImage.getHeight(), 0, expBarRect.x, expBarRect.centerY, 0x6);
                     Rect nameRect = expSprite.areas[1];
@@ -742,7 +742,7 @@ public class MainScreen extends Page implements ClickListener {
                     systemIconSprite.setFrame(2);
                     systemIconSprite.draw(g, energyIconRect.centerX, energyIconRect.centerY);
                     Rect energyTextRect = expSprite.areas[8];
-                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getPlayer().getEnergy()).toString(), energyTextRect.centerX, energyTextRect.centerY, 0xffff, 3);
+                    TextRenderer.drawText(g, new StringBuffer().append("").append(GameState.getPlayer().getStamina()).toString(), energyTextRect.centerX, energyTextRect.centerY, 0xffff, 3);
                     Rect levelRect = expSprite.areas[10];
                     // numberImage is a strip of ten equal digit cells. A 150 px wide strip gives
                     // 15 px per digit.

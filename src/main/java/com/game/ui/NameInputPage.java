@@ -54,7 +54,7 @@ public class NameInputPage extends Page {
 		}
 	}
 
-	public void load() {
+	public void onEnter() {
 		pageSprite = new BlockSelectPage("/Images/PageUI/Skin/",
 				"Page_13.sprite");
 		pageSprite.load();
@@ -74,11 +74,11 @@ public class NameInputPage extends Page {
 			playerName = GameState.generateRandomName();
 		}
 
-		TriggerManager.loadEvents(pageSprite);
+		TriggerManager.register(pageSprite);
 
 	}
 
-	public int onTouch(int k, int debug, Point pos) {
+	public int handleClick(int k, int debug, Point pos) {
 		if (debug == 3 && k == 2) {
 			pressedButton = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 			switch (pressedButton) {
@@ -102,7 +102,7 @@ public class NameInputPage extends Page {
 				GameState.getPlayer().setName(playerName);
 				GameState.saveActor(); // 存储数据
 				if(TriggerManager.currentTrigger!=null){//现在正在触发器状态中
-					TriggerManager.currentTrigger.setDone(true);
+					TriggerManager.currentTrigger.setEnabled(true);
 				}
 				switchTo(parentPage, 1);
 				
@@ -126,11 +126,11 @@ public class NameInputPage extends Page {
 	public void update() {
 	}
 
-	public void reset() {
+	public void onExit() {
 
 	}
 
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		// The half-screen overlay is drawn 2×2 to cover the screen, e.g. four 240×400 tiles on a
 		// 480×800 screen.
 		for (int i = 0; i < 2; i++) {

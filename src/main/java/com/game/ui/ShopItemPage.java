@@ -157,7 +157,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			Vector cells = new Vector();
 
 			ListPanelParams params = new ListPanelParams();
-			params.cells = cells;
+			params.items = cells;
 			params.data.addElement(items);
 			// These are the x positions of the three columns: name, "x" and count.
 			params.data.addElement(new int[]{ 100, 180, 260 });
@@ -185,7 +185,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			// The list area is dialogRect inset 30 on each side, 50 at the top and 70 at the
 			// bottom. For example, width 400 becomes 340.
 			innerRect = new Rect(dialogRect.x + 30,  dialogRect.y + 50, dialogRect.width - 60, dialogRect.height - 50 -70, "xywh");
-			itemBar.setArea(innerRect);
+			itemBar.setBounds(innerRect);
 			itemBar.setParams(params);
 		}
 		SoundManager.getInstance().playEffect("/Music/wav/field_money.wav");
@@ -214,10 +214,10 @@ public class ShopItemPage extends Page implements ClickListener {
 			// The whole batch is refused when the total would pass the cap. For example, "20" x 3
 			// = 60 with stamina 50 of 100 fails. count is set to 0, so no potion is removed and no
 			// popup is shown.
-			if(GameState.getPlayer().getStamina() + amount > GameState.getPlayer().maxStamina){
+			if(GameState.getPlayer().getStamina() + amount > GameState.getPlayer().dailyRecovery){
 				count = 0;
 				showMessage = false;
-				Notice.show("<Data>1;4;1</Data><Info>饮用体力药水会超出上限，使用失败！</Info>");
+				TipBar.show("<Data>1;4;1</Data><Info>饮用体力药水会超出上限，使用失败！</Info>");
 			} else {
 				GameState.getPlayer().addStamina(amount, true);
 				if(showMessage){
@@ -260,7 +260,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			Vector vv = new Vector();
 			int count1 = CardDatabase.getCardCount();
 			for(int i = 0; i < count1 ; i++){
-				String cardStr = CardDatabase.getCardData(i);
+				String cardStr = CardDatabase.getCard(i);
 				// Any rank other than C, B or A goes into vd. vv collects every card that matches
 				// the tag, whatever its rank.
 				String level = TextRenderer.extractBetween(cardStr, "<Rank>", "</Rank>", "010").trim();
@@ -360,12 +360,12 @@ public class ShopItemPage extends Page implements ClickListener {
 				}
 				for(int k = 0; k < ids.length; k++){
 					CardData card = new CardData();
-					card.load(ids[k]);
+					card.loadCard(ids[k]);
 					// Only the last pack of the batch (j == count - 1) passes true as the third
 					// argument; every earlier pack passes false.
 					GameState.addCardCount(card, 1, j == count - 1);
 					if(showMessage){
-						addReward(card.getName(), 1);
+						addReward(card.getCardName(), 1);
 					}
 				}
 				// type becomes 1 only after at least one pack is opened, so count 0 leaves the
@@ -384,11 +384,11 @@ public class ShopItemPage extends Page implements ClickListener {
 					// granted once per unit.
 					String[] str = TextRenderer.split(item.functions[j], 'x');
 					CardData card = new CardData();
-					card.load(Integer.parseInt(str[0]));
+					card.loadCard(Integer.parseInt(str[0]));
 					int cardCount = Integer.parseInt(str[1]);
 					GameState.addCardCount(card, cardCount, true);
 					if(showMessage){
-						addReward(card.getName(), cardCount);
+						addReward(card.getCardName(), cardCount);
 					}
 				}
 				type = 1;
@@ -492,7 +492,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			// Funds are checked before any deduction, so a failed purchase leaves both currency
 			// and inventory unchanged.
 			if (GameState.getCoins() < getTotalCost()) {
-				Notice.show("<Data>1;4;1</Data><Info>金币不足，购买失败</Info>");
+				TipBar.show("<Data>1;4;1</Data><Info>金币不足，购买失败</Info>");
 				return;
 			} else {
 				GameState.addCoins(-getTotalCost());
@@ -505,7 +505,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				// Action 0 tells onDialogResult that the first button ("立即充值") should open the
 				// charge dialog.
 				AttributeHolder holder = new AttributeHolder();
-				holder.action = 0;
+				holder.first = 0;
 				Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", 
 						"钻石不足，购买失败，点击立即充值按钮，跳转到购买钻石界面。", new String[]{"立即充值", "继续游戏"}, holder);
 				return;
@@ -515,20 +515,20 @@ public class ShopItemPage extends Page implements ClickListener {
 				if (selectedItem != null) {
 					if (selectedItem.getValue() == 70 || selectedItem.getValue() == 71 || selectedItem.getValue() ==72 
 							|| selectedItem.getValue() == 73 || selectedItem.getValue() == 74) {
-						Analytics.getInstance().track("BuyBattleItemFromShop", true);
+						Analytics.getInstance().logSimple("BuyBattleItemFromShop", true);
 					}
 					
 					if (selectedItem.itemType == 3) {
 						// Card-bag levels 31 to 34 match neither analytics event.
 						if (selectedItem.level >= 10 && selectedItem.level <=30) {
-							Analytics.getInstance().track("BuyCardBag_1", true);
+							Analytics.getInstance().logSimple("BuyCardBag_1", true);
 						} else if (selectedItem.level >= 35) {
-							Analytics.getInstance().track("BuyCardBag_2", true);
+							Analytics.getInstance().logSimple("BuyCardBag_2", true);
 						} 
 					}
 					
 					if (selectedItem.itemType == 0) {
-						Analytics.getInstance().track("BuyMaterial", true);
+						Analytics.getInstance().logSimple("BuyMaterial", true);
 					}
 				}
 				
@@ -537,7 +537,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		
 		// 生成成功购买信息的提示面板
 		if (selectedItem != null && selectedCount > 0) {
-			Notice.show("<Data>2;4;1</Data><Info>成功购买 " + selectedItem.displayName + " x " + selectedCount + "</Info>");
+			TipBar.show("<Data>2;4;1</Data><Info>成功购买 " + selectedItem.displayName + " x " + selectedCount + "</Info>");
 		}
 	}
 	
@@ -550,7 +550,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		
 		if (shopMode == MODE_BUY) {
 			tmp = new Vector();
-            String source = CardDatabase.readData("/GameData/ItemDataList.gdb");
+            String source = CardDatabase.getCachedText("/GameData/ItemDataList.gdb");
             int total = Integer.parseInt(TextRenderer.extractBetween(source, "<ListCount>", "</ListCount>", "010").trim());
             
             for (int i = 0; i < total; i++) {
@@ -632,7 +632,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		param2.addElement(new Integer(currencyType));
 		
 		ListPanelParams params = new ListPanelParams();
-		params.cells = cells;
+		params.items = cells;
 		params.data.addElement(visibleItems);
 		params.data.addElement(param2);
 		
@@ -734,7 +734,7 @@ public class ShopItemPage extends Page implements ClickListener {
 	}
 	
 	@Override
-	public void load() {
+	public void onEnter() {
 		background.load();
 		tagButton = new Sprite("/Images/PageUI/Skin/", "Shop_TagButtom.sprite");
 		tagButton.load();
@@ -744,17 +744,17 @@ public class ShopItemPage extends Page implements ClickListener {
 		numberImage = ImageUtils.loadImage("/Images/PageUI/Skin/num2.png");
 
 		itemList = new CardBar("/Images/PageUI/Skin/", "ItemBar_1");
-		itemList.setArea(background.getRects()[9]);
+		itemList.setBounds(background.getRects()[9]);
 		systemIcon = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
 		systemIcon.load();
 		
-		TriggerManager.loadEvents(background);
+		TriggerManager.register(background);
 	}
 	
 	@Override
 	public void onDialogResult(int buttonIndex, AttributeHolder attr) {
 		if (attr != null) {
-			switch (attr.action) {
+			switch (attr.first) {
 			case 0:
 				if (buttonIndex == 0) {
 					// 去充值钻石的界面
@@ -782,7 +782,7 @@ public class ShopItemPage extends Page implements ClickListener {
 
 	
 	@Override
-	public int onPointerEvent(int status, int eventId, Point point) {
+	public int handleClick(int status, int eventId, Point point) {
 		int eventNumber = 0;
 		
 		// Input goes to the count popup first, then to the reward popup, and to the page only when
@@ -826,7 +826,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			
 			// 拖动
 			if (eventId == 1 && status == 2) {
-				countPopup.getTabBar().onDragStart(point, pageCount);
+				countPopup.getTabBar().onPress(point, pageCount);
 				updateCountText();
 			}
 			
@@ -838,7 +838,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			
 			// 拖动完毕
 			if (eventId == 3 && status == 1) {
-				countPopup.getTabBar().onDragEnd(point, pageCount);
+				countPopup.getTabBar().onRelease(point, pageCount);
 				updateCountText();
 				System.out.println("拖拽结束了");
 			}
@@ -860,12 +860,12 @@ public class ShopItemPage extends Page implements ClickListener {
 				// A tap inside the list area of the reward popup also selects a row, after the
 				// button check.
 				if(popupType == TYPE_TOOL && innerRect!= null && innerRect.contains(point.x, point.y, 0))
-				itemBar.select(point.x, point.y);
+				itemBar.onClick(point.x, point.y);
 			}
 			if (eventId == 1 && status == 2) {//在弹出框内拖动弹出框内容。
 				touchState = 5;
 				if(innerRect!= null && innerRect.contains(point.x, point.y, 0))
-				itemBar.onDragStart(point, pageCount);
+				itemBar.onPress(point, pageCount);
 				System.out.println("发生了拖拽");
 			}
 			
@@ -878,7 +878,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			if (eventId == 3 && status == 1) {
 				touchState = 6;
 				if(innerRect!= null)
-				itemBar.onDragEnd(point, pageCount);
+				itemBar.onRelease(point, pageCount);
 				System.out.println("拖拽结束了");
 				}
 			
@@ -906,7 +906,7 @@ public class ShopItemPage extends Page implements ClickListener {
 						
 				// 选择道具
 				case 0x9:
-					itemList.select(point.x, point.y);
+					itemList.onClick(point.x, point.y);
 					if(visibleItems.size() >0)
 					selectedItem = (ItemData) visibleItems.elementAt(itemList.getSelectedIndex());
 					break;
@@ -949,7 +949,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				switch (eventNumber) {
 				case 9:
 					dragMode = 9;
-					itemList.onDragStart(point, pageCount);
+					itemList.onPress(point, pageCount);
 					break;
 
 				default:
@@ -979,7 +979,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				eventNumber = dragMode;
 				switch (eventNumber) {
 				case 9:
-					itemList.onDragEnd(point, pageCount);
+					itemList.onRelease(point, pageCount);
 					break;
 
 				default:
@@ -992,7 +992,7 @@ public class ShopItemPage extends Page implements ClickListener {
 	}
 	
 	@Override
-	public void reset() {
+	public void onExit() {
 		// currencyType and shopMode are static, so they are shared by every instance of this page.
 		currencyType = CURRENCY_GOLD;
 		clear();
@@ -1057,7 +1057,7 @@ public class ShopItemPage extends Page implements ClickListener {
 	 * @param g
 	 */
 	@Override
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		g.setColor(clipColor);
 		g.fillRect(panelX, panelY, panelWidth, panelHeight);
 		background.draw(g, panelX, panelY);

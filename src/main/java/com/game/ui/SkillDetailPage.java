@@ -104,7 +104,7 @@ public class SkillDetailPage extends Page {
 	}
 
 	@Override
-	public void load() {
+	public void onEnter() {
 		pageSprite = new BlockSelectPage(""+"/Images/PageUI/Skin/",
 				"Page_26.sprite");
 		pageSprite.load();
@@ -158,7 +158,7 @@ public class SkillDetailPage extends Page {
 	}
 
 	@Override
-	public int onTouch(int touchType, int groupIndex, Point point) {
+	public int handleClick(int touchType, int groupIndex, Point point) {
 		int blockIndex = pageSprite.findClickedBlock(point.x, point.y, 0);
 		// Blocks 9 and 10 close the page and return at once. Blocks 5–7 select skill 0–2. Block 4
 		// opens BuildUpgradePage.
@@ -184,7 +184,7 @@ public class SkillDetailPage extends Page {
 	}
 
 	@Override
-	public void unload() {
+	public void onExit() {
 		this.dimBackground = null;
 		this.cardFrame = null;
 		this.iconSprite = null;
@@ -237,7 +237,7 @@ public class SkillDetailPage extends Page {
 			if (card.getSkillCount() > 0) {
 				// Each skill's info is the <SkillInfo> text inside the block tagged
 				// <Index=id>…</Index=id>, where id is getSkillId(i).
-				String skillData = CardDatabase.readText(""+"/GameData/SkillListData.gdb");
+				String skillData = CardDatabase.getCachedText(""+"/GameData/SkillListData.gdb");
 
 				skillNames = new String[card.getSkillCount()];
 				skillInfos = new String[card.getSkillCount()];
@@ -258,7 +258,7 @@ public class SkillDetailPage extends Page {
 
 			// Frame of iconSprite for this card's building is iconIndex + 5. For example,
 			// iconIndex 2 gives frame 7. The element must be a BuildingData.
-			rowOffset = ((BuildingData) GameState.buildings.elementAt(card.getBuildingIndex())).iconIndex + 5;
+			rowOffset = ((BuildingData) GameState.allTroughs.elementAt(card.getBuildIcon())).buildCount + 5;
 		}
 		this.card = card;
 		if (this.card != null) {
@@ -268,17 +268,17 @@ public class SkillDetailPage extends Page {
 				detailImage = ImageUtils.loadImage(""+"/Images/PageUI/Skin/detailInfo_1.png");
 				detailValues = new String[4];
 				detailValues[0] = this.card.getSize() + "";
-				detailValues[1] = this.card.getOutput() + "";
-				detailValues[2] = this.card.getInterval() + "";
-				detailValues[3] = this.card.getCost() + "";
+				detailValues[1] = this.card.getPow() + "";
+				detailValues[2] = this.card.getRange() + "";
+				detailValues[3] = this.card.getArmor() + "";
 			} else {
 				detailImage = ImageUtils.loadImage(""+"/Images/PageUI/Skin/detailInfo_0.png");
 				detailValues = new String[5];
 				detailValues[0] = this.card.getSize() + "";
-				detailValues[1] = this.card.getAttack() + "";
-				detailValues[2] = this.card.getDefense() + "";
-				detailValues[3] = this.card.getHealth() + "";
-				detailValues[4] = this.card.getCost() + "";
+				detailValues[1] = this.card.getAtk() + "";
+				detailValues[2] = this.card.getArmor() + "";
+				detailValues[3] = this.card.getHp() + "";
+				detailValues[4] = this.card.getArmor() + "";
 			}
 		}
 	}

@@ -74,12 +74,12 @@ public class SmsSender extends Page implements Runnable {
     }
 
     @Override
-    public int handleEvent(int origin, int event, Point p) {
+    public int handleClick(int origin, int event, Point p) {
         return 1;
     }
 
     @Override
-    public void release() {
+    public void onExit() {
         sprite = null;
     }
 
@@ -93,7 +93,7 @@ public class SmsSender extends Page implements Runnable {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         switch (state) {
             case STATE_IDLE:
                 // Only the sending state draws anything. Idle, done and failed draw nothing.

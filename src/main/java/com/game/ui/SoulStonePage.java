@@ -84,7 +84,7 @@ public class SoulStonePage extends Page implements Runnable {
 		this.screenHeight = screenHeight;
 		this.sleepTime = sleepTime;
 		pageCount = 0;
-		animTick = 0;
+		pageCount = 0;
 		// Created but not loaded here; load() must run before anything reads its rects.
 		pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_11.sprite");
 	}
@@ -170,7 +170,7 @@ public class SoulStonePage extends Page implements Runnable {
 	private void refreshSkill() {
 		CardData hero = heroes[heroIndex];
 		// The skill list file is read again on every hero change.
-		String text = CardDatabase.loadText("/GameData/SkillListData.gdb");
+		String text = CardDatabase.getCachedText("/GameData/SkillListData.gdb");
 		skillNames = new String[hero.getSkillCount()];
 		skillInfos = new String[hero.getSkillCount()];
 
@@ -185,10 +185,10 @@ public class SoulStonePage extends Page implements Runnable {
 					"<SkillInfo>", "</SkillInfo>", "010").trim();
 		}
 
-		statLines[0] = statLabels[0] + hero.getQuality();
-		statLines[1] = statLabels[1] + hero.getAttack();
-		statLines[2] = statLabels[2] + hero.getDestruction();
-		statLines[3] = statLabels[3] + hero.getLife();
+		statLines[0] = statLabels[0] + hero.getRank();
+		statLines[1] = statLabels[1] + hero.getAtk();
+		statLines[2] = statLabels[2] + hero.getPow();
+		statLines[3] = statLabels[3] + hero.getHp();
 		// The slot row shows only its label, with no value.
 		statLines[4] = statLabels[STAT_FIFTH] + "";
 		statLines[5] = statLabels[5] + hero.getSize();
@@ -203,7 +203,7 @@ public class SoulStonePage extends Page implements Runnable {
 	 * Per-unit cost times units, e.g. a cost of 5 with reviveCount 3 gives 15.
 	 */
 	private int getSoulCost() {
-		return heroes[heroIndex].getReviveCost() * reviveCount;
+		return heroes[heroIndex].getRankIndex() * reviveCount;
 	}
 
 	public void drawDetail(Graphics g) {
@@ -250,15 +250,15 @@ public class SoulStonePage extends Page implements Runnable {
 	}
 
 	@Override
-	public void load() {
+	public void onEnter() {
 		// pageSprite must be loaded first because init() reads its rects.
 		pageSprite.load();
 		init();
-		TriggerManager.loadEvents(pageSprite);
+		TriggerManager.register(pageSprite);
 	}
 
 	@Override
-	public int onTouch(int state, int debug, Point pos) {
+	public int handleClick(int state, int debug, Point pos) {
 		int id = 0;
 		// Only this touch event acts. Any other event returns 0.
 		if (debug == 3 && state == 2) {
@@ -314,22 +314,22 @@ public class SoulStonePage extends Page implements Runnable {
 				case 1:// 右加
 					// Capped at the fallen count. If that count is below the current value, the
 					// count drops to it, even to 0.
-					reviveCount = Math.min(hero.getFallenCount(),++ reviveCount);
+					reviveCount = Math.min(hero.getReduction(),++ reviveCount);
 					skillScroll.setSelectedValue(reviveCount);
 					break;
 				}
 				break;
 			case 13:
 				// This can set the count to 0, which makes the cost 0.
-				reviveCount = hero.getFallenCount();
+				reviveCount = hero.getReduction();
 				skillScroll.setSelectedValue(reviveCount);
 				break;
 			case 14:
 				// Nothing is spent or revived unless the whole cost is covered. reviveCount is
 				// kept after a revive.
 				if (GameState.getStock() >= getSoulCost()) {
-					hero.changeFallenCount(-reviveCount );
-					GameState.changeStock(-getSoulCost());
+					hero.addReduction(-reviveCount );
+					GameState.reduceStock(-getSoulCost());
 				} else {
 					Logger.log("灵魂值不足---");
 				}
@@ -340,7 +340,7 @@ public class SoulStonePage extends Page implements Runnable {
 	}
 
 	@Override
-	public void reset() {
+	public void onExit() {
 		reviveCount = 1;
 		thread = null;
 		// Stops the loop. The thread object is dropped and not joined.
@@ -348,7 +348,7 @@ public class SoulStonePage extends Page implements Runnable {
 	}
 
 	@Override
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		g.setColor(0);
 		g.fillRect(panelX, panelY, screenWidth, screenHeight);
 		pageSprite.draw(g, panelX, panelY);
@@ -429,7 +429,7 @@ public class SoulStonePage extends Page implements Runnable {
 
 	@Override
 	public void update() {
-		animTick++;
+		pageCount++;
 		pageSprite.update();
 		soulStoneSprite.update();// 特效动画
 	}

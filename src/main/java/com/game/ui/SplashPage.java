@@ -43,13 +43,13 @@ public class SplashPage extends Page implements Runnable {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
         this.pageSprite.load();
         this.init();
     }
 
     @Override
-    public int onTouch(int type, int what, Point point) {
+    public int handleClick(int type, int what, Point point) {
         int action = 0;
         if (what == 3 && type == 2) {
             action = this.pageSprite.findClickedBlock(point.x, point.y, 0);
@@ -69,7 +69,7 @@ public class SplashPage extends Page implements Runnable {
     }
 
     @Override
-    public void unload() {
+    public void onExit() {
         // Only the flag is set, so the thread can still run one more update after its current
         // sleep.
         this.stopped = true;
@@ -77,7 +77,7 @@ public class SplashPage extends Page implements Runnable {
     }
 
     @Override
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         graphics.setColor(this.color);
         graphics.fillRect(this.originX, this.originY, this.width, this.height);
         this.pageSprite.draw(graphics, this.originX, this.originY);

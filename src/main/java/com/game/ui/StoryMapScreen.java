@@ -202,7 +202,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
 
    private void sendAnalytics() {
       SmsSender.open(this, this, null, null);
-      SmsSender.getInstance().send("10086", this.stageInfo.smsCode + ",1");
+      SmsSender.getInstance().send("10086", this.stageInfo.code + ",1");
    }
 
    private void buildBackground(int width, int height, int color) {
@@ -245,7 +245,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    private void drawStatusBar(Graphics g) {
       this.mainPanel.update();
       this.mainPanel.draw(g, this.offsetX, this.offsetY);
-      int startIndex = GameState.getPlayer().roleType + 4;
+      int startIndex = GameState.getPlayer().kind + 4;
       // Action 0 plays once. When it ends, the panel switches to the role's layout (roleType + 4),
       // and the next check keeps any other action pinned to that layout.
       if (this.mainPanel.getFrame() == 0 && this.mainPanel.isFinished()) {
@@ -261,7 +261,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          Rect rect = blockRects[9];
          // Requires maxExp to be non-zero. The fill is clamped to the bar width. For example, exp
          // 30 of 120 on a 200 px bar fills 50 px, and exp above maxExp fills the whole bar.
-         int expFill = Math.min(GameState.getPlayer().exp * this.expBarImage.getWidth() / GameState.getPlayer().maxExp, this.expBarImage.getWidth());
+         int expFill = Math.min(GameState.getPlayer().experience * this.expBarImage.getWidth() / GameState.getPlayer().nextLevelExp, this.expBarImage.getWidth());
          g.drawRegion(this.expBarImage, 0, 0, expFill, this.expBarImage.getHeight(), 0, rect.x, rect.centerY, 6);
          Rect boundingBox = blockRects[1];
          TextRenderer.drawText(g, GameState.getPlayer().name, boundingBox.x, boundingBox.centerY, 65535, 6);
@@ -305,7 +305,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public void load() {
+   public void onEnter() {
       int i = 0;
       SoundPlayer.get("storyMap").play();
       this.mainPanel = new BlockSelectPage("/Images/PageUI/Skin/", "Page_1_plug1.sprite");
@@ -316,12 +316,12 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       this.expBarImage = ImageUtils.loadImage("/Images/PageUI/Skin/Page_1_ExpBar.png");
       this.numberImage = ImageUtils.loadImage("/Images/PageUI/Skin/num4.png");
       this.storyMapSprite = new BlockSelectPage("/Images/PageUI/Skin/", "StoryMap.sprite");
-      String fileData = CardDatabase.readText("/GameData/story/AllStoryMap.gdb");
+      String fileData = CardDatabase.getCachedText("/GameData/story/AllStoryMap.gdb");
       // The fourth argument is the fallback text. "010" parses as decimal 10.
       storyVersion = Integer.parseInt(TextRenderer.extractBetween(fileData, "<Version>", "</Version>", "010").trim());
       this.storyCount = Integer.parseInt(TextRenderer.extractBetween(fileData, "<StoryCount>", "</StoryCount>", "010").trim());
       this.storyMapSprite.load();
-      TriggerManager.loadEvents(this.storyMapSprite);
+      TriggerManager.register(this.storyMapSprite);
       this.messageBox = new PageWindow(new Rect(100, 240, 300, 300, "xywh"), 1);
       this.skyImage = ImageUtils.loadImage("/Images/PageUI/Skin/Story_Sky.png");
       this.islandImages = new Image[this.islandImageCount];
@@ -361,16 +361,16 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public void onDialogButton(int response, AttributeHolder attrTrigger) {
-      Logger.log("sss eee: " + attrTrigger.type);
-      if (attrTrigger.type == 0) {
+   public void onDialogResult(int response, AttributeHolder attrTrigger) {
+      Logger.log("sss eee: " + attrTrigger.first);
+      if (attrTrigger.first == 0) {
          switch (response) {
             case 0:
                // Only option 0, the expansion button, leads to the purchase confirm. The confirm
                // is tagged type 1 so that its own answer comes back to the branch below.
-               if (attrTrigger.option == 0) {
+               if (attrTrigger.second == 0) {
                   AttributeHolder attrSend = new AttributeHolder();
-                  attrSend.type = 1;
+                  attrSend.first = 1;
                   Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", this.stageInfo.description, new String[]{"确定", "返回"}, attrSend);
                }
                break;
@@ -378,15 +378,15 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                // Response 1 opens the storage page as a child of this page so the player can clear
                // surplus cards.
                CardStoragePage storageScreen = new CardStoragePage(ScreenConfig.screenWidth, ScreenConfig.screenHeight, 0);
-               storageScreen.load();
-               storageScreen.start();
-               storageScreen.showDetail(this);
+               storageScreen.enter();
+               storageScreen.startPage();
+               storageScreen.setParent(this);
                this.setChild(storageScreen);
                break;
             default:
                break;
          }
-      } else if (attrTrigger.type == 1) {
+      } else if (attrTrigger.first == 1) {
          Logger.log("sss : 1");
          switch (response) {
             case 0:
@@ -408,7 +408,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public int onTouch(int touchId, int eventType, Point pt) {
+   public int handleClick(int touchId, int eventType, Point pt) {
       int selection = 0;
       if (eventType == 3 && touchId == 2) {
          if (this.currentState == -1) {
@@ -452,14 +452,14 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                int maxCards = GameState.getStoryPoints() * GameState.defaultSlots;
                if (CardStoragePage.countEntries() > maxCards) {
                   AttributeHolder onYes = new AttributeHolder();
-                  onYes.type = 0;
+                  onYes.first = 0;
                   // From 12 story points on, the left button becomes a plain return (option 1).
                   // onDialogButton offers the expansion confirm only for option 0.
                   if (GameState.getStoryPoints() >= 12) {
-                     onYes.option = 1;
+                     onYes.second = 1;
                      Popups.show(this, this, GameCanvas.graphics.getFont(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"返回", "整理仓库"}, onYes);
                   } else {
-                     onYes.option = 0;
+                     onYes.second = 0;
                      Popups.show(this, this, GameCanvas.graphics.getFont(), "温馨提示", "你所拥有的卡槽格数不足（" + CardStoragePage.countEntries() + " / " + maxCards + "），必须将超出部分进行处理，否则不可以参加战斗活动", new String[]{"扩充仓库", "整理仓库"}, onYes);
                   }
 
@@ -515,12 +515,12 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                   // open, so the player can back out. GameState.storyStage is set only after both
                   // pass, before the page hands off with returnIndex 5.
                   if (GameState.getPlayer().getStamina() < selectedIsland.getWeightedValue()) {
-                     Notice.show("<Data>1;4;1</Data><Info>体力值不足，无法挑战本关</Info>");
+                     TipBar.show("<Data>1;4;1</Data><Info>体力值不足，无法挑战本关</Info>");
                      return selection;
                   }
 
                   if (gameData.level < selectedIsland.level) {
-                     Notice.show("<Data>1;4;1</Data><Info>等级不足，无法挑战本关</Info>");
+                     TipBar.show("<Data>1;4;1</Data><Info>等级不足，无法挑战本关</Info>");
                      return selection;
                   }
 
@@ -597,12 +597,12 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public void onSendResult(int result, AttributeHolder attr) {
+   public void onResult(int result, AttributeHolder attr) {
       if (result == 1) {
          // Success adds one story point, which raises capacity by GameState.defaultSlots. The
          // popup therefore shows the new limit.
          GameState.addStoryPoints(1);
-         Analytics.getInstance().setFlag("UpCardStorage_1", true);
+         Analytics.getInstance().logSimple("UpCardStorage_1", true);
          int maxCards = GameState.getStoryPoints() * GameState.defaultSlots;
          Popups.show(this, null, GameCanvas.graphics.getFont(), "发送成功", "恭喜扩充成功，你当前所拥有的卡槽格数（" + CardStoragePage.countEntries() + " / " + maxCards + "）。", new String[]{"确 定"}, null);
          // The label bonus is applied only when stage config entry 7 was present.
@@ -617,7 +617,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public void unload() {
+   public void onExit() {
       // load() recreates mainPanel and iconSprite. autoWindow is rebuilt lazily on the next island
       // tap.
       this.paused = true;
@@ -631,7 +631,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public void paint(Graphics g) {
+   public void draw(Graphics g) {
       // Draw order sets stacking: background, islands, status bar, message box, then the island
       // panel on top.
       g.setColor(this.drawColor);

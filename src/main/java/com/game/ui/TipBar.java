@@ -190,7 +190,7 @@ public class TipBar extends Page {
         }
         for (int i = 0; i < tips.size(); ++i) {
             TipBar tip = (TipBar) tips.elementAt(i);
-            tip.paint(g);
+            tip.draw(g);
             if (!tip.active) {
                 // Removing while walking forward shifts the next bar into index i, so that bar is
                 // skipped until the next call.
@@ -202,12 +202,12 @@ public class TipBar extends Page {
     }
 
     @Override
-    public void load() {
+    public void onEnter() {
 
     }
 
     @Override
-    public int onTouch(int type, int what, Point point) {
+    public int handleClick(int type, int what, Point point) {
         int index = 0;
 
         if (this.active) {
@@ -238,7 +238,7 @@ public class TipBar extends Page {
     }
 
     @Override
-    public void unload() {
+    public void onExit() {
 
     }
 
@@ -256,7 +256,7 @@ public class TipBar extends Page {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         if (this.active) {
             // Line width is measured on the first paint because it needs a Graphics.
             if (this.lineCount == 0) {

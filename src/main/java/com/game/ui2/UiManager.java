@@ -93,7 +93,7 @@ public class UiManager {
 						if(resource.getName().equals("Sprite"))
 						{
 							// Sprites are registered as they are read. A ProjectResource node must
-							// come before the com.game.ui2.Page nodes that use its resids, since findSprite
+							// come before the UIPage nodes that use its resids, since findSprite
 							// returns null otherwise.
 							resId = Integer.parseInt(resource.getProperty("resid").trim());
 						
@@ -119,7 +119,7 @@ public class UiManager {
 					
 				}
 				
-				else if(nodeName.equals("com.game.ui2.Page"))
+				else if(nodeName.equals("UIPage"))
 				{
 					pageId = Integer.parseInt(node.getProperty("id").trim());
 							

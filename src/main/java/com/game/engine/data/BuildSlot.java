@@ -1,6 +1,6 @@
 package com.game.engine.data;
 
-import com.game.engine.core.Card;
+import com.game.core.CardData;
 import com.game.core.CardBase;
 
 /**
@@ -8,5 +8,5 @@ import com.game.core.CardBase;
  */
 public class BuildSlot extends CardBase {
     public int slotIndex;
-    public Card occupant;
+    public CardData occupant;
 }

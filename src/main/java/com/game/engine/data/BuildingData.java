@@ -1,10 +1,10 @@
 package com.game.engine.data;
 
-import com.game.engine.core.Card;
+import com.game.core.CardData;
 import com.game.core.CardBase;
 import com.game.core.Logger;
 import com.game.core.GameState;
-import com.game.engine.core.ResourceLoader;
+import com.game.core.CardDatabase;
 import com.ui.util.AnimatedValue;
 import com.ui.util.TextRenderer;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
 
 public class BuildingData extends CardBase {
     //当前正占用此建筑的卡
-    private Card occupant;
+    public CardData occupant;
     private int currentValue;
     //所需资源列表
     public String materialList;
@@ -33,7 +33,7 @@ public class BuildingData extends CardBase {
     public boolean firstTime = true;
     public AnimatedValue[] levelValues;
 
-    public void setOccupant(Card occupant) {
+    public void setOccupant(CardData occupant) {
         this.occupant = occupant;
     }
 
@@ -57,7 +57,7 @@ public class BuildingData extends CardBase {
             if (level > 0) {
                 firstTime = false;
             }
-            GameState.onBuildingUpgraded(this);
+            GameState.saveTrough(this);
             result = true;
         }
         return result;
@@ -98,7 +98,7 @@ public class BuildingData extends CardBase {
                 desc + "：" + levelValues[level + 1].getValue();
     }
 
-    public Card getOccupant() {
+    public CardData getOccupant() {
         return occupant;
     }
 
@@ -107,7 +107,7 @@ public class BuildingData extends CardBase {
         // Every load starts the building at level 0.
         level = 0;
 
-        String data = ResourceLoader.loadText(
+        String data = CardDatabase.getCachedText(
                 "/GameData/BuildDataList.gdb");
         Logger.log(id);
 
@@ -182,7 +182,7 @@ public class BuildingData extends CardBase {
 
 
         //将自己加入到数据池
-        GameState.registerBuilding(this);
+        GameState.loadTrough(this);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.game.engine.data;
 
 import com.game.core.GameState;
-import com.game.engine.core.ResourceLoader;
-import com.game.engine.core.SkillData;
+import com.game.core.CardDatabase;
+import com.game.core.Skill;
 import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
 
@@ -93,7 +93,7 @@ public class CardData {
      */
     private void load(int id) {
         this.id = id;
-        String data = ResourceLoader.loadCardText(id);
+        String data = CardDatabase.getCard(id);
 
         cardId = TextRenderer.extractBetween(data,
                 "<CardID>",
@@ -118,45 +118,45 @@ public class CardData {
             // Rank A uses outline colors[22] and text colors[18]; B uses 21/17, C 20/16 and S
             // 23/19. Any other rank keeps the plain card name.
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     22])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     18])
                             .substring(2)
                             + ">" + cardName + "</C></O>";
         } else if (rank.equals("B")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     21])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     17])
                             .substring(2)
                             + ">" + cardName + "</C></O>";
         } else if (rank.equals("C")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     20])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     16])
                             .substring(2)
                             + ">" + cardName + "</C></O>";
         } else if (rank.equals("S")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     23])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     19])
                             .substring(2)
                             + ">" + cardName + "</C></O>";
@@ -283,7 +283,7 @@ public class CardData {
         for (int i = 0; i < skillIds.length; i++) {
             skillIds[i] = Integer.parseInt((String) v.elementAt(i));
             // Loads each skill only to read its name.
-            SkillData skillData = new SkillData();
+            Skill skillData = new Skill();
             skillData.load(skillIds[i]);
             skillNames[i] = skillData.name;
         }

@@ -1,7 +1,7 @@
 package com.game.engine.data;
 
 import com.game.core.CardBase;
-import com.game.engine.core.ResourceLoader;
+import com.game.core.CardDatabase;
 import com.ui.util.TextRenderer;
 
 public class GiftItem extends CardBase {
@@ -29,7 +29,7 @@ public class GiftItem extends CardBase {
     public void load(int id) {
         // Stored as short, so ids above 32767 wrap; the same applies to iconId below.
         this.giftId = (short) id;
-        String data = ResourceLoader.loadText(
+        String data = CardDatabase.getCachedText(
                 "/GameData/GiftDataBase.gdb");
         String segment = TextRenderer.extractBetween(data,
                 "<Index=" + id + ">",

@@ -41,9 +41,9 @@ public class GoldSparkEffect extends CardBase {
             sprites[i] =
                     new Sprite("/Images/PageUI/Skin/",
                             "GoldStart.sprite");
-            sprites[i].init();
+            sprites[i].load();
             sprites[i].setFrame(0);
-            sprites[i].autoPlay = true;
+            sprites[i].looping = true;
 
             //两组粒子分批延迟出现
             if (i > splitIndex) {

@@ -3,7 +3,7 @@ package com.game.engine.data;
 import com.game.core.CardBase;
 import com.game.core.Logger;
 import com.game.core.GameState;
-import com.game.engine.core.ResourceLoader;
+import com.game.core.CardDatabase;
 import com.ui.util.AnimatedValue;
 import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
@@ -65,7 +65,7 @@ public class ItemData extends CardBase {
         Logger.log("道具初始化ID：" + id);
         // getValue reads this cell, which is built from the item id rather than from a parsed tag.
         this.valueCell = new AnimatedValue(id);
-        String data = ResourceLoader.loadText(
+        String data = CardDatabase.getCachedText(
                 "/GameData/ItemDataList.gdb");
         String segment = TextRenderer.extractBetween(data,
                 "<Index=" + id + ">",
@@ -91,45 +91,45 @@ public class ItemData extends CardBase {
             // Same rank-to-colour mapping as CardData: A 22/18, B 21/17, C 20/16, S 23/19; other
             // ranks keep the plain name.
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     22])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     18])
                             .substring(2)
                             + ">" + name + "</C></O>";
         } else if (rank.equals("B")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     21])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     17])
                             .substring(2)
                             + ">" + name + "</C></O>";
         } else if (rank.equals("C")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     20])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     16])
                             .substring(2)
                             + ">" + name + "</C></O>";
         } else if (rank.equals("S")) {
             displayName =
-                    "<O=" + RandomUtil.toColorString(
-                            GameState.colors[
+                    "<O=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     23])
                             .substring(2)
-                            + "><C=" + RandomUtil.toColorString(
-                            GameState.colors[
+                            + "><C=" + RandomUtil.toHexUpper(
+                            GameState.skinColorMap[
                                     19])
                             .substring(2)
                             + ">" + name + "</C></O>";

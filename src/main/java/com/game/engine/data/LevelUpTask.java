@@ -16,7 +16,7 @@ class LevelUpTask implements Runnable {
     public void run() {
         boolean 已升级 = PlayerProfile.tryLevelUp(owner);
         if (已升级) {
-            GameState.save();
+            GameState.saveActor();
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.game.engine.data;
 
-import com.game.engine.core.Card;
+import com.game.core.CardData;
 import com.game.core.CardBase;
 import com.game.core.GameState;
-import com.game.engine.core.ResourceLoader;
+import com.game.core.CardDatabase;
 import com.game.ui.DeployPage;
-import com.game.engine.ui.MessageDialog;
+import com.game.ui.HelpDialog;
 import com.ui.util.RandomUtil;
 import com.ui.util.TextRenderer;
 
@@ -58,7 +58,7 @@ public class PlayerProfile extends CardBase {
     public PlayerProfile() {
         // Order matters: name and kind must be set before buildDisplayName, and level must still
         // be 1 when loadLevelData looks up the level-1 entry.
-        name = GameState.randomPlayerName();
+        name = GameState.generateRandomName();
         kind = RandomUtil.randomInRange(TYPE_FIRST, TYPE_THIRD);
         hpCap = RandomUtil.randomInRange(MIN_STAT_A, MAX_STAT_A);
         bonusCap = RandomUtil.randomInRange(MIN_STAT_B, MAX_STAT_B);
@@ -81,7 +81,7 @@ public class PlayerProfile extends CardBase {
      * NumberFormatException.
      */
     private void loadLevelData() {
-        String data = ResourceLoader.loadText(
+        String data = CardDatabase.getCachedText(
                 "/GameData/PlayerLevelList.gdb");
         String segment = TextRenderer.extractBetween(data,
                 "<Index=" + level + ">",
@@ -127,11 +127,11 @@ public class PlayerProfile extends CardBase {
     }
 
     private void showLevelUpMessage() {
-        MessageDialog dlg = MessageDialog.show(
+        HelpDialog dlg = HelpDialog.showMessage(
                 "恭喜你升到" + level + "级，"
                         + "每日可恢复" + dailyRecovery + "点体力");
         // Polls every 10 ms. An interrupt is only printed, and the wait continues.
-        while (!dlg.isClosed()) {
+        while (!dlg.isFinished()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -148,18 +148,18 @@ public class PlayerProfile extends CardBase {
         String aName = "";
         switch (kind) {
             case TYPE_FIRST:
-                aName = "<O=" + RandomUtil.toColorString(GameState.colors[27]).substring(2)
-                        + "><C=" + RandomUtil.toColorString(GameState.colors[24]).substring(2)
+                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[27]).substring(2)
+                        + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[24]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
             case TYPE_SECOND:
-                aName = "<O=" + RandomUtil.toColorString(GameState.colors[28]).substring(2)
-                        + "><C=" + RandomUtil.toColorString(GameState.colors[25]).substring(2)
+                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[28]).substring(2)
+                        + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[25]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
             case TYPE_THIRD:
-                aName = "<O=" + RandomUtil.toColorString(GameState.colors[29]).substring(2)
-                        + "><C=" + RandomUtil.toColorString(GameState.colors[26]).substring(2)
+                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[29]).substring(2)
+                        + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[26]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
         }
@@ -173,7 +173,7 @@ public class PlayerProfile extends CardBase {
         experience += exp;
 
         if (needSave) {
-            GameState.save();
+            GameState.saveActor();
         }
     }
 
@@ -196,17 +196,17 @@ public class PlayerProfile extends CardBase {
      * throws ClassCastException.
      */
     public int computeTotalPower() {
-        Vector[] vs = new Vector[]{GameState.firstBuildings, GameState.thirdBuildings, GameState.secondBuildings};
+        Vector[] vs = new Vector[]{GameState.troughsA, GameState.troughsC, GameState.troughsB};
 
         int result = 0;
         for (int i = 0; i < vs.length; i++) {
             Vector v = vs[i];
             for (int j = 0; j < v.size(); j++) {
                 BuildingData bd = (BuildingData) v.elementAt(j);
-                Card card = bd.getOccupant();
+                CardData card = bd.getOccupant();
                 if (card != null) {
                     int limit = DeployPage.computeCardLimit(bd, card);
-                    result += card.getPower() * limit;
+                    result += card.getCombat() * limit;
                 }
             }
         }
@@ -237,7 +237,7 @@ public class PlayerProfile extends CardBase {
         this.stamina = Math.min(this.stamina, dailyRecovery);
         this.stamina = Math.max(this.stamina, 0);
         if (needSave) {
-            GameState.save();
+            GameState.saveActor();
         }
     }
 

@@ -9,7 +9,7 @@ import com.game.event.BlockListener;
  */
 final class TouchEventHandler implements BlockListener {
 	@Override
-	public void onTouchEvent(String pageName,int touchEventNum){
+	public void onBlockClicked(String pageName,int touchEventNum){
 		Logger.log("touchEventNum : "+ touchEventNum + "  touch page : "+ pageName + "   ");
 		TriggerStep currentEvent;
 		if(TriggerManager.currentTrigger != null){

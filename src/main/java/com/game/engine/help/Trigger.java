@@ -165,7 +165,7 @@ public class Trigger {
 				}
 				break;
 			case 5: {
-				DeployPage.resetSlotState(GameState.getCurrentStoryMap().getStage(GameState.storyStage).getSlots());
+				DeployPage.resetSlotState(GameState.getCurrentStoryMap().getIsland(GameState.storyStage).getEnemyList());
 				BuildingData troughA = (BuildingData)GameState.allTroughs.elementAt(0);
 				BuildingData troughB = (BuildingData)GameState.troughsA.elementAt(1);
 				
@@ -222,8 +222,8 @@ public class Trigger {
 			case 11:{
 				// The name page is opened as a child of the trigger's page.
 				NameInputPage page = new NameInputPage(Page.pageCount,ScreenConfig.screenWidth,ScreenConfig.screenHeight);
-				page.load();
-				page.start();
+				page.enter();
+				page.startPage();
 				page.setParent(this.page);
 				this.page.setChild(page);
 			}
@@ -262,7 +262,7 @@ public class Trigger {
 			}
 			break;
 			case 17:{
-				GameState.setSwitch(todevents[1], todevents[2] == 1);
+				GameState.updateNoteIndex(todevents[1], todevents[2] == 1);
 			}
 			break;
 			}
@@ -510,7 +510,7 @@ public class Trigger {
 			case 0:
 				int money = Integer.parseInt(value.trim());
 				if( GameState.getTag(this.tagIndex) == 0 
-						&& GameState.getPlayer().getMoney() < money){
+						&& GameState.getCoins() < money){
 					condi = true;
 				}else{
 					condi = false;

@@ -55,7 +55,7 @@ public class TriggerManager {
 		// Registrations made before load are dropped, so pages must register after this call.
 		registry.clear();
 		
-		String list = CardDatabase.loadText("/GameData/help/TriggerList.gdb");
+		String list = CardDatabase.getCachedText("/GameData/help/TriggerList.gdb");
 		int count = Integer.parseInt(TextRenderer.extractBetween(list,
 								"<ListCount>", "</ListCount>", "010").trim());
 		for (int i = 0; i < count; i++) {
@@ -100,7 +100,7 @@ public class TriggerManager {
 		}
 	}
 	private static void loadEvents(Trigger trigger) {
-		String list = CardDatabase.loadText("/GameData/help/EventList.gdb");
+		String list = CardDatabase.getCachedText("/GameData/help/EventList.gdb");
 		Integer.parseInt(TextRenderer.extractBetween(list,
 								"<ListCount>", "</ListCount>", "010").trim());
 		
