@@ -710,7 +710,7 @@ public class GameState {
 				loadItems();
 				break;
 			case 100:
-				Timing.start();
+				Timing.startTimer();
 				GameState.maxCards = getLabel(42);
 				GameState.initDone = true;
 				break;

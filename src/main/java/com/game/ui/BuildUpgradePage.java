@@ -145,13 +145,13 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
      */
     private void sendBuildList() {
         Vector items = new Vector();
-        ListItem.clear();
+        ListItem.init();
         for (int i = 0; i < builds.size(); ++i) {
             items.addElement(new ListItem());
         }
         ListPanelParams params = new ListPanelParams();
         params.items = items;
-        params.groups.addElement(builds);
+        params.data.addElement(builds);
         this.itemBar.setParams(params);
     }
 
@@ -216,11 +216,11 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             Rect countRect = this.panelSprite.getRects()[8];
             // If setting the count throws, 0 is shown instead.
             try {
-                ListItem.renderer.setValue(this.selectedBuild.buildCount);
+                ListItem.iconSprite.setFrame(this.selectedBuild.buildCount);
             } catch (Exception e) {
-                ListItem.renderer.setValue(0);
+                ListItem.iconSprite.setFrame(0);
             }
-            ListItem.renderer.draw(g, countRect.x, countRect.y);
+            ListItem.iconSprite.draw(g, countRect.x, countRect.y);
 
             Rect textRect = this.panelSprite.getRects()[7];
             g.setColor(0xFFFFFF);
@@ -320,10 +320,10 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
                 }
                 break;
                 case BUTTON_BUILD_LIST: {
-                    this.itemBar.press(point.x, point.y);
+                    this.itemBar.onClick(point.x, point.y);
                     if (this.builds.size() > 0) {
-                        // The selection is read after press so it reflects the tapped card.
-                        this.selectedBuild = (BuildingData) this.builds.elementAt(this.itemBar.getSelected());
+                        // The selection is read after onClick so it reflects the tapped card.
+                        this.selectedBuild = (BuildingData) this.builds.elementAt(this.itemBar.getSelectedIndex());
                     }
                 }
                 break;
@@ -337,7 +337,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
                     // The block where the drag began is kept, so move and end events still reach
                     // the list when the point leaves it.
                     this.dragIndex = block;
-                    this.itemBar.beginDrag(point, this.pageCount);
+                    this.itemBar.onPress(point, this.pageCount);
                 }
                 break;
             }
@@ -349,7 +349,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             block = this.dragIndex;
             switch (block) {
                 case BUTTON_BUILD_LIST: {
-                    this.itemBar.dragTo(point, this.pageCount);
+                    this.itemBar.onDrag(point, this.pageCount);
                 }
                 break;
             }
@@ -359,7 +359,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             block = this.dragIndex;
             switch (block) {
                 case BUTTON_BUILD_LIST: {
-                    this.itemBar.endDrag(point, this.pageCount);
+                    this.itemBar.onRelease(point, this.pageCount);
                 }
                 break;
             }
@@ -421,8 +421,8 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         this.builds = GameState.allTroughs;
         this.sendBuildList();
         if (this.builds.size() > 0) {
-            this.itemBar.select(0);
-            this.selectedBuild = (BuildingData) this.builds.elementAt(this.itemBar.getSelected());
+            this.itemBar.setSelectedIndex(0);
+            this.selectedBuild = (BuildingData) this.builds.elementAt(this.itemBar.getSelectedIndex());
         }
     }
 

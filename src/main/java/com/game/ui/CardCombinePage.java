@@ -259,8 +259,8 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
         }
         combineDialog.setPageCount(combinableCount);
 		combineDialog.fillTabs();
-		combineDialog.getTabBar().setPosition(-combineDialog.getTabBar().getWidth() - 8,
-			-combineDialog.getTabBar().getHeight() * 1 / 3 + combineDialog.getTabBar().getWidth() * 1, true);
+		combineDialog.getTabBar().setOffset(-combineDialog.getTabBar().getKnobSize() - 8,
+			-combineDialog.getTabBar().getLength() * 1 / 3 + combineDialog.getTabBar().getKnobSize() * 1, true);
 		combineDialog.setLabels(new String[]{"确 定","取 消"});
 		updateCountText();
 		combineDialog.open();
@@ -699,7 +699,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 					}
 					else if (rectName.equals("list_rect"))
 					{
-						materialList.onPress(x, y);
+						materialList.onClick(x, y);
 					}
 					else if(rectName.equals("pthc"))
 					{
@@ -714,7 +714,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 				{
 					if (rectName.equals("list_rect"))
 					{
-						materialList.onDrag(x, y, pageCount);
+						materialList.onPress(new Point(x, y), pageCount);
 
 					}
 				}
@@ -722,12 +722,12 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 				{
 					if (rectName.equals("list_rect"))
 					{
-						materialList.onRelease(x, y, pageCount);
+						materialList.onDrag(new Point(x, y), pageCount);
 					}
 				}
 				else if (action == 4 && rectName.equals("list_rect"))
 				{
-					materialList.onScroll(x,y, pageCount);
+					materialList.onRelease(new Point(x,y), pageCount);
 				}
 			}
 			else if(state == STATE_RESULT)

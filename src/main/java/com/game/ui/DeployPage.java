@@ -234,7 +234,7 @@ public class DeployPage extends Page implements ClickListener
 		switch ( state ){
 			case STATE_MAIN:
 			deploySprite.setFrame(0);
-			teamList.setRect(deploySprite.getRects()[5]);
+			teamList.setBounds(deploySprite.getRects()[5]);
 
 			selectedFaction = TAB_TEAM;
 			selectTab(selectedFaction);
@@ -250,8 +250,8 @@ public class DeployPage extends Page implements ClickListener
 			secondaryCardImage = null;
 			deploySprite.setFrame( 2 );
 			initDeployView();
-			teamList.setRect( deploySprite.getRects()[6] );
-			factionList.setRect( deploySprite.getRects()[20] );
+			teamList.setBounds( deploySprite.getRects()[6] );
+			factionList.setBounds( deploySprite.getRects()[20] );
 			currentHint = hintTexts[0];
 
 			Vector vector = ( Vector ) ( teamList.getParams().data.elementAt( 2 ));
@@ -293,7 +293,7 @@ public class DeployPage extends Page implements ClickListener
 		
 		Vector cells = new Vector();
 		ListPanelParams params = new ListPanelParams();
-		params.cells = cells;
+		params.items = cells;
 		// Bar data layout: element 0 is the text table, element 1 the column widths, element 2 the
 		// backing slot Vector whose indices match the rows.
 		params.data.addElement(textData);
@@ -325,7 +325,7 @@ public class DeployPage extends Page implements ClickListener
 			cells.addElement(new CellForCardBar(this));
 		}
 		
-        teamList.setData(params);
+        teamList.setParams(params);
 	}
 	
 	// number of cards the building level can hold, capped by the owned count
@@ -412,7 +412,7 @@ public class DeployPage extends Page implements ClickListener
 		
 		Vector cells = new Vector();
 		ListPanelParams params = new ListPanelParams();
-		params.cells = cells;
+		params.items = cells;
 		params.data.addElement(textData);
 		int [] widths = new int[6];
 		widths[0] = 50;
@@ -445,7 +445,7 @@ public class DeployPage extends Page implements ClickListener
 			cells.addElement(new CellForCardBar(this));
 		}
 		
-        teamList.setData(params);
+        teamList.setParams(params);
 	}
 	
   	/**
@@ -509,7 +509,7 @@ public class DeployPage extends Page implements ClickListener
 				{
 					// Occupants whose id no longer resolves to a card are cleared rather than kept
 					// as dangling entries.
-					CardData card = GameState.findCard( slot1.occupant.getCardId());
+					CardData card = GameState.findCard( slot1.occupant.getId());
 					if ( card == null ){
 						slot1.occupant = null;
 					}else{
@@ -578,7 +578,7 @@ public class DeployPage extends Page implements ClickListener
 		popupFrame = ImageUtils.createSolidImage(deploySprite.getRects()[11].width, deploySprite.getRects()[11].height, 0, 0x44);
 
 		// slot image display and menu item
-		teamList.setRect(deploySprite.getRects()[6]);
+		teamList.setBounds(deploySprite.getRects()[6]);
 		showFactionSlots(factionIndexMap[selectedFaction]);
 
 	
@@ -607,7 +607,7 @@ public class DeployPage extends Page implements ClickListener
 		
 		Vector cells = new Vector();
 		ListPanelParams params = new ListPanelParams();
-		params.cells = cells;
+		params.items = cells;
 		params.data.addElement(textData);
 		
 		params.data.addElement(widths);
@@ -628,8 +628,8 @@ public class DeployPage extends Page implements ClickListener
 			cells.addElement(new CellForOption());
 		}
 		
-		factionList.setData(params);
-		factionList.refresh();
+		factionList.setParams(params);
+		factionList.reset();
 		
 		// secondaryCard follows the bar's current selection, or stays null when nothing is
 		// selected (index below 0).
@@ -852,7 +852,7 @@ public class DeployPage extends Page implements ClickListener
 
 	
 					case 5: // slot list
-						teamList.click( coord.x, coord.y );
+						teamList.onClick( coord.x, coord.y );
 					break;
 
 					case 6:
@@ -911,7 +911,7 @@ public class DeployPage extends Page implements ClickListener
 				switch ( which )
 				{
 					case 5:
-					teamList.startDrag( coord, pageCount );
+					teamList.onPress( coord, pageCount );
 					break;
 				}
 			}
@@ -920,7 +920,7 @@ public class DeployPage extends Page implements ClickListener
 				switch ( which )
 				{
 					case 5:
-					teamList.dragTo( coord, pageCount );
+					teamList.onDrag( coord, pageCount );
 					break;
 				}
 			}
@@ -929,7 +929,7 @@ public class DeployPage extends Page implements ClickListener
 				which = pressedButtonId;
 				switch ( which ){
 					case 5:
-					teamList.endDrag( coord, pageCount );
+					teamList.onRelease( coord, pageCount );
 					break;
 				}
 
@@ -951,7 +951,7 @@ public class DeployPage extends Page implements ClickListener
 					case 6: // slot selection list
 						{
 						    int pre = teamList.getSelectedIndex();
-							teamList.click( coord.x, coord.y );
+							teamList.onClick( coord.x, coord.y );
 
 							Vector ts6 = (Vector) teamList.getParams().data.elementAt(2);
 
@@ -1020,14 +1020,14 @@ public class DeployPage extends Page implements ClickListener
 				pressedButtonId = which;
 				switch ( which ){
 					case 6:
-					teamList.startDrag( coord, pageCount );
+					teamList.onPress( coord, pageCount );
 					break;
 				}
 			}
 			if ( id == 1 && iters == 1 ){
 				switch ( which ){
 					case 6:
-					teamList.dragTo( coord, pageCount );
+					teamList.onDrag( coord, pageCount );
 					break;
 				}
 			}
@@ -1036,7 +1036,7 @@ public class DeployPage extends Page implements ClickListener
 				switch ( which )
 				{
 					case 6:
-					teamList.endDrag( coord, pageCount );
+					teamList.onRelease( coord, pageCount );
 					break;
 				}
 				System.out.println("拖拽结束了");
@@ -1072,7 +1072,7 @@ public class DeployPage extends Page implements ClickListener
 					case 6: // view slot
 						{
 						    int pre = teamList.getSelectedIndex();
-							teamList.click( coord.x, coord.y );
+							teamList.onClick( coord.x, coord.y );
 
 							Vector ts6 = (Vector) teamList.getParams().data.elementAt(2);
 
@@ -1151,7 +1151,7 @@ public class DeployPage extends Page implements ClickListener
 					case 20: // alternate card selection menu option
 					{
 						int ts6 = factionList.getSelectedIndex();
-						factionList.click(coord.x, coord.y);
+						factionList.onClick(coord.x, coord.y);
 						int ts7 = factionList.getSelectedIndex();
 						secondaryCard = ((CardData) candidateCards.elementAt(ts7));
 						swapCard(1,secondaryCard);
@@ -1170,20 +1170,20 @@ public class DeployPage extends Page implements ClickListener
 				pressedButtonId = which;
 				switch ( which ){
 					case 6:
-					teamList.startDrag( coord, pageCount );
+					teamList.onPress( coord, pageCount );
 					break;
 					case 20:
-					factionList.startDrag( coord, pageCount );
+					factionList.onPress( coord, pageCount );
 					break;
 				}
 			}
 			if ( id == 1 && iters == 1 ){
 				switch ( which ){
 					case 6:
-					teamList.dragTo( coord, pageCount );
+					teamList.onDrag( coord, pageCount );
 					break;
 					case 20:
-					factionList.dragTo( coord, pageCount );
+					factionList.onDrag( coord, pageCount );
 					break;
 				}
 			}
@@ -1191,10 +1191,10 @@ public class DeployPage extends Page implements ClickListener
 				which = pressedButtonId;
 				switch ( which ){
 					case 6:
-					teamList.endDrag( coord, pageCount );
+					teamList.onRelease( coord, pageCount );
 					break;
 					case 20:
-					factionList.endDrag( coord, pageCount );
+					factionList.onRelease( coord, pageCount );
 					break;
 				}
 				System.out.println("拖拽结束了");
@@ -1314,7 +1314,7 @@ public class DeployPage extends Page implements ClickListener
 		teamSprite.load();
 		factionSprite = new Sprite( "/Images/PageUI/Skin/", "BattleReady_Faction.sprite" );
 		factionSprite.load();
-		teamList.setRect( deploySprite.getRects()[5] );
+		teamList.setBounds( deploySprite.getRects()[5] );
 		cardSlotWidth = deploySprite.areas[8].width;
 		cardSlotHeight = deploySprite.areas[8].height;
 		loadSlots();

@@ -81,9 +81,9 @@ public class GiftPage extends Page {
 
         ListPanelParams plp = new ListPanelParams();
         plp.items = items;
-        plp.groups.addElement(this.gifts);
+        plp.data.addElement(this.gifts);
 
-        itemBar.setListParams(plp);
+        itemBar.setParams(plp);
     }
 
     private void drawSelectedGift(Graphics g) {
@@ -111,7 +111,7 @@ public class GiftPage extends Page {
         gifts = GameState.gifts;
         itemBar = new CardBar("/Images/PageUI/Skin/", "ItemBar_10");
         // The bar sits in rect 4, which is also the block tested for selection and drag.
-        itemBar.setSlot(pageSprite.getRects()[4]);
+        itemBar.setBounds(pageSprite.getRects()[4]);
 
         sendGiftList();
 
@@ -139,7 +139,7 @@ public class GiftPage extends Page {
             ret = this.pageSprite.findClickedBlock(p.x, p.y, 0);
             switch (ret) {
                 case 4:
-                    this.itemBar.clickAt(p.x, p.y);
+                    this.itemBar.onClick(p.x, p.y);
                     // Without this guard, elementAt on an empty vector would throw.
                     if (this.gifts.size() > 0)
                         this.selectedGift = (GiftItem) this.gifts.elementAt(itemBar.getSelectedIndex());
@@ -167,7 +167,7 @@ public class GiftPage extends Page {
                     this.dragState = 4;
                     // pageCount goes up once per update, so the bar receives the current frame
                     // count.
-                    this.itemBar.press(p, pageCount);
+                    this.itemBar.onPress(p, pageCount);
                     break;
             }
             System.out.println("发生了拖拽");
@@ -177,7 +177,7 @@ public class GiftPage extends Page {
             ret = this.dragState;
             switch (ret) {
                 case 4:
-                    this.itemBar.drag(p, pageCount);
+                    this.itemBar.onDrag(p, pageCount);
                     break;
             }
 
@@ -187,7 +187,7 @@ public class GiftPage extends Page {
             ret = this.dragState;
             switch (ret) {
                 case 4:
-                    this.itemBar.release(p, pageCount);
+                    this.itemBar.onRelease(p, pageCount);
                     break;
             }
 

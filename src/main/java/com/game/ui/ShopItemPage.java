@@ -15,6 +15,7 @@ import com.game.list.ShopCell;
 import com.game.list.ShopCellItem;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.game.core.GameCanvas;
 import com.game.core.Analytics;
 import com.game.core.AttributeHolder;
 import com.game.core.BlockSelectPage;

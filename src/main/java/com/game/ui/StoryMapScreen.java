@@ -559,7 +559,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             switch (selection) {
                case 7:
                   this.dragState = selection;
-                  this.dragHandler.touchDown(pt, this.frameCount);
+                  this.dragHandler.onPress(pt, this.frameCount);
                   break;
                default:
                   break;
@@ -572,7 +572,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             selection = this.dragState;
             switch (selection) {
                case 7:
-                  this.dragHandler.touchMove(pt, this.frameCount);
+                  this.dragHandler.onDrag(pt, this.frameCount);
                   break;
                default:
                   break;
@@ -583,7 +583,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             selection = this.dragState;
             switch (selection) {
                case 7:
-                  this.dragHandler.touchUp(pt, this.frameCount);
+                  this.dragHandler.onRelease(pt, this.frameCount);
                   break;
                default:
                   break;

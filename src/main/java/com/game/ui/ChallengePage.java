@@ -1,0 +1,105 @@
+package com.game.ui;
+
+import java.util.Vector;
+
+import com.game.widget.Point;
+import com.game.widget.Rect;
+import com.game.engine.data.PlayerProfile;
+import com.game.engine.help.TriggerManager;
+import javax.microedition.lcdui.Graphics;
+import com.game.core.BlockSelectPage;
+import com.game.core.GameState;
+import com.game.core.Page;
+import com.ui.util.TextRenderer;
+
+/**
+ * The ladder "竞技天梯" (screen 14): GameState's rank actors and the player ordered by bonusCap,
+ * highest first, with the player's place. Block 1 goes back to the city.
+ */
+public class ChallengePage extends Page {
+    BlockSelectPage pageSprite;
+    Vector ranking;
+    int playerPlace;
+
+    public ChallengePage(int screenWidth, int screenHeight, int pageCount) {
+    }
+
+    @Override
+    public void onEnter() {
+        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_14.sprite");
+        pageSprite.load();
+
+        ranking = new Vector();
+        for (int i = 0; i < GameState.rankActors.size(); i++) {
+            addRanked((PlayerProfile) GameState.rankActors.elementAt(i));
+        }
+        addRanked(GameState.getPlayer());
+        playerPlace = ranking.indexOf(GameState.getPlayer()) + 1;
+        TriggerManager.register(pageSprite);
+    }
+
+    /**
+     * Inserts after every profile with the same or a higher bonusCap.
+     */
+    private void addRanked(PlayerProfile profile) {
+        int i = 0;
+        while (i < ranking.size() && ((PlayerProfile) ranking.elementAt(i)).bonusCap >= profile.bonusCap) {
+            i++;
+        }
+        ranking.insertElementAt(profile, i);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void update() {
+        pageSprite.update();
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 480, 800);
+        pageSprite.draw(g, 0, 0);
+        Rect[] rects = pageSprite.getRects();
+        g.setColor(0xFFFFFF);
+        TextRenderer.drawText(g, "竞技天梯", rects[2].centerX, rects[2].centerY, 0xFFFF, 3);
+        TextRenderer.drawText(g, "返回", rects[1].centerX, rects[1].centerY, 0xFFFF, 3);
+
+        Rect list = rects[3];
+        int rowHeight = list.height / ranking.size();
+        for (int i = 0; i < ranking.size(); i++) {
+            PlayerProfile profile = (PlayerProfile) ranking.elementAt(i);
+            int y = list.y + rowHeight * i;
+            if (profile == GameState.getPlayer()) {
+                g.setColor(0x404080);
+                g.fillRect(list.x, y, list.width, rowHeight);
+            }
+            g.setColor(0xFFFFFF);
+            int midY = y + rowHeight / 2;
+            TextRenderer.drawText(g, "第" + (i + 1) + "名", list.x + 10, midY, 0xFFFF, 6);
+            TextRenderer.drawText(g, profile.displayName + "  Lv" + profile.level, list.x + 100, midY, 0xFFFF, 6);
+            TextRenderer.drawText(g, "积分 " + profile.bonusCap, list.right - 10, midY, 0xFFFF, 10);
+        }
+        g.setColor(0xFFFFFF);
+        TextRenderer.drawText(g, "你的排名：第" + playerPlace + "名", rects[4].centerX, rects[4].centerY, 0xFFFF, 3);
+    }
+
+    @Override
+    public int handleClick(int prevEvent, int event, Point p) {
+        int block = 0;
+        if (event == 3 && prevEvent == 2) {
+            block = pageSprite.findClickedBlock(p.x, p.y, 0);
+            if (block == 1) {
+                switchTo(null, 1);
+            }
+        }
+        return block;
+    }
+
+    @Override
+    public void onExit() {
+    }
+}
