@@ -542,12 +542,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     @Override
     protected void pointerPressed(int x, int y) {
         if (!paused && touchReady) {
-            dispatchEvent(2);
-
             pressPoint.x = x;
             pressPoint.y = y;
             dragPoint.x = x;
             dragPoint.y = y;
+            dispatchEvent(2);
             touchReady = false;
         }
     }
@@ -559,11 +558,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             SoundManager.getInstance().resumeMusic();
             paused = false;
         }
-        dispatchEvent(3);
         releasePoint.x = x;
         releasePoint.y = y;
         dragPoint.x = x;
         dragPoint.y = y;
+        dispatchEvent(3);
     }
 
     @Override
@@ -605,15 +604,13 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             // Moves strictly under 10 px on both axes still count as a press. Pressed at
             // (100,100), a move to (109,95) stays 2, while (110,100) becomes a drag.
             if (Math.abs(pressPoint.x - x) < tapTolerance.x && Math.abs(pressPoint.y - y) < tapTolerance.y) {
+                dragPoint.x = x;
+                dragPoint.y = y;
                 dispatchEvent(2);
-
-                dragPoint.x = x;
-                dragPoint.y = y;
             } else {
-                dispatchEvent(1);
-
                 dragPoint.x = x;
                 dragPoint.y = y;
+                dispatchEvent(1);
             }
         }
     }

@@ -54,10 +54,10 @@ public class LogoScreen extends Page {
 
         String moreGame = TextRenderer.extractBetween(text, "<MoreGameUrl>", "</MoreGameUrl>", "010").trim();
 
-        // The "http:\\" prefix is added unless it is already there. Either way the result is
+        // The "http://" prefix is added unless it is already there. Either way the result is
         // stored in GameConfig.lastError.
-        if (!moreGame.startsWith("http:\\")) {
-            moreGame = "http:\\" + moreGame;
+        if (!moreGame.startsWith("http://")) {
+            moreGame = "http://" + moreGame;
             GameConfig.lastError = moreGame;
         } else
             GameConfig.lastError = moreGame;

@@ -182,11 +182,11 @@ public class MainScreen extends Page implements ClickListener {
         Vector vector = LoadingScreen.loadFaqList();
         for (int i = 0; i < vector.size(); i++) {
             String item = (String) vector.elementAt(i);
-            String target_q = TextRenderer.extractBetween(item, "<A>", "</A>", "010");
+            String target_q = TextRenderer.extractBetween(item, "<Q>", "</Q>", "010");
             target_q += "</N>";
-            String source_q = TextRenderer.extractBetween(item, "<Q>", "</Q>", "010");
+            String source_q = TextRenderer.extractBetween(item, "<A>", "</A>", "010");
             source_q += "</N>";
-            // Each FAQ entry adds its 1-based number, then the answer, then the question, each
+            // Each FAQ entry adds its 1-based number, then the question, then the answer, each
             // closed with "</N>". An empty list gives an empty help body.
             noteTop = noteTop + (i + 1) + ")</N>";
             noteTop = noteTop + target_q;
