@@ -1,0 +1,9 @@
+<ListCount>8</ListCount>
+<Index=0><Code>GP01</Code><Info>花费2元购买20钻石，确认购买吗？</Info><Amount>20</Amount></Index=0>
+<Index=1><Code>GP02</Code><Info>花费4元购买45钻石，确认购买吗？</Info><Amount>45</Amount></Index=1>
+<Index=2><Code>GP03</Code><Info>花费6元购买70钻石，确认购买吗？</Info><Amount>70</Amount></Index=2>
+<Index=3><Code>GP04</Code><Info>花费10元购买120钻石，确认购买吗？</Info><Amount>120</Amount></Index=3>
+<Index=4><Code>GP05</Code><Info>花费15元购买190钻石，确认购买吗？</Info><Amount>190</Amount></Index=4>
+<Index=5><Code>GP06</Code><Info>花费20元购买260钻石，确认购买吗？</Info><Amount>260</Amount></Index=5>
+<Index=6><Code>GP07</Code><Info>花费2元直接将该建筑升一级，确认吗？</Info><Amount>20</Amount></Index=6>
+<Index=7><Code>GP08</Code><Info>花费2元扩充仓库格数，确认吗？</Info><Amount>20</Amount></Index=7>

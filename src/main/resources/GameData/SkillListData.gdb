@@ -1,0 +1,11 @@
+<Index=0><SkillType>0</SkillType><SkillName>强击</SkillName><SkillInfo>攻击前杀伤力+30</SkillInfo><SkillCode>0;7;-1;1;0;0;1;1;30;0;0;0</SkillCode></Index=0>
+<Index=1><SkillType>0</SkillType><SkillName>坚盾</SkillName><SkillInfo>受击前获得20点护盾</SkillInfo><SkillCode>0;10;-1;1;0;0;7;1;20;0;0;0</SkillCode></Index=1>
+<Index=2><SkillType>0</SkillType><SkillName>破城</SkillName><SkillInfo>攻击前破坏力+30</SkillInfo><SkillCode>0;7;-1;1;0;0;2;1;30;0;0;0</SkillCode></Index=2>
+<Index=3><SkillType>0</SkillType><SkillName>暴击</SkillName><SkillInfo>攻击前30%几率造成双倍伤害</SkillInfo><SkillCode>0;7;-1;1;17;30;4;1;200;0;0;0</SkillCode></Index=3>
+<Index=4><SkillType>0</SkillType><SkillName>击退</SkillName><SkillInfo>攻击时25%几率击退目标1格</SkillInfo><SkillCode>0;8;-1;1;17;25;5;2;1;0;0;0</SkillCode></Index=4>
+<Index=5><SkillType>0</SkillType><SkillName>鼓舞</SkillName><SkillInfo>进场后我方全体杀伤力+20</SkillInfo><SkillCode>0;1;1;0;0;0;1;7;20;0;0;0</SkillCode></Index=5>
+<Index=6><SkillType>0</SkillType><SkillName>治愈</SkillName><SkillInfo>进场后我方全体获得40点护盾</SkillInfo><SkillCode>0;1;1;0;0;0;7;7;40;0;0;0</SkillCode></Index=6>
+<Index=7><SkillType>0</SkillType><SkillName>烈焰</SkillName><SkillInfo>进场后对场上所有单位造成60点伤害</SkillInfo><SkillCode>0;1;1;0;0;0;24;8;60;0;0;0</SkillCode></Index=7>
+<Index=8><SkillType>0</SkillType><SkillName>冰冻</SkillName><SkillInfo>进场后场上所有单位2回合无法移动</SkillInfo><SkillCode>0;1;1;0;0;0;11;8;2;0;0;0</SkillCode></Index=8>
+<Index=9><SkillType>0</SkillType><SkillName>狂暴</SkillName><SkillInfo>受击后杀伤力+20</SkillInfo><SkillCode>0;11;-1;1;0;0;1;1;20;0;0;0</SkillCode></Index=9>
+<Index=10><SkillType>0</SkillType><SkillName>铁壁</SkillName><SkillInfo>受击前50%几率获得50点护盾</SkillInfo><SkillCode>0;10;-1;1;17;50;7;1;50;0;0;0</SkillCode></Index=10>

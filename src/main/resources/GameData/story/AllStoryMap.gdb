@@ -1,0 +1,1 @@
+<Version>1</Version><StoryCount>0</StoryCount>

@@ -1,0 +1,9 @@
+<Version>1</Version><MapName>迷雾群岛</MapName><CannotBattleInfo>需要先攻下前一座岛屿。</CannotBattleInfo><IslandCount>6</IslandCount>
+<IslandData>
+<IslandIndex=0><Bgm>battle_0</Bgm><Info>史莱姆占据了海岸，把它们赶走吧。</Info><EnemyList>43;46;43;49;46</EnemyList><WallHp>1500</WallHp><Level>1</Level><Weight>1</Weight><Notation>0</Notation><Reward>30;200;0;300;0;0;10</Reward><GoblinID>-1</GoblinID><Defense>10;0</Defense><Rhythm>1</Rhythm></IslandIndex=0>
+<IslandIndex=1><Bgm>battle_0</Bgm><Info>骷髅兵在废墟中游荡。</Info><EnemyList>46;49;52;46;55</EnemyList><WallHp>2200</WallHp><Level>1</Level><Weight>1</Weight><Notation>0</Notation><Reward>50;300;0;300;0;0;10</Reward><GoblinID>40</GoblinID><Defense>8;10</Defense><Rhythm>1</Rhythm></IslandIndex=1>
+<IslandIndex=2><Bgm>battle_0</Bgm><Info>强盗们在山谷设下了营地。</Info><EnemyList>55;52;58;56;61</EnemyList><WallHp>2900</WallHp><Level>2</Level><Weight>2</Weight><Notation>1</Notation><Reward>70;400;0;300;0;0;10</Reward><GoblinID>40;41</GoblinID><Defense>8;15</Defense><Rhythm>1</Rhythm></IslandIndex=2>
+<IslandIndex=3><Bgm>battle_1</Bgm><Info>石像鬼守护着古老的神殿。</Info><EnemyList>61;64;62;67;70</EnemyList><WallHp>3600</WallHp><Level>3</Level><Weight>2</Weight><Notation>1</Notation><Reward>90;500;0;300;0;0;10</Reward><GoblinID>-1</GoblinID><Defense>6;20</Defense><Rhythm>2</Rhythm></IslandIndex=3>
+<IslandIndex=4><Bgm>battle_1</Bgm><Info>沼泽深处传来巨魔的吼声。</Info><EnemyList>71;73;76;80;82</EnemyList><WallHp>4300</WallHp><Level>4</Level><Weight>3</Weight><Notation>2</Notation><Reward>110;600;0;300;0;0;10</Reward><GoblinID>41;42</GoblinID><Defense>6;25</Defense><Rhythm>2</Rhythm></IslandIndex=4>
+<IslandIndex=5><Bgm>battle_1</Bgm><Info>恶魔之王就在眼前，决战吧！</Info><EnemyList>86;88;83;89;90</EnemyList><WallHp>5000</WallHp><Level>5</Level><Weight>3</Weight><Notation>2</Notation><Reward>130;700;0;300;0;0;10</Reward><GoblinID>40;41;42</GoblinID><Defense>5;30</Defense><Rhythm>3</Rhythm></IslandIndex=5>
+</IslandData>
