@@ -42,6 +42,8 @@ public class Sprite {
 	private int action;
 	private int frame;
 	private int tick;
+	/** the action has reached its end at least once (a looping action goes on playing) */
+	private boolean finished;
 	private boolean visible = true;
 	private Point position = new Point();
 
@@ -90,6 +92,7 @@ public class Sprite {
 	public void reset() {
 		frame = 0;
 		tick = 0;
+		finished = false;
 		playing = frames(action).length > 0;
 		updateAreas();
 	}
@@ -107,14 +110,16 @@ public class Sprite {
 			frame++;
 		} else if (looping && !playOnce) {
 			frame = 0;
+			finished = true;
 		} else {
 			playing = false;
+			finished = true;
 		}
 		updateAreas();
 	}
 
 	public boolean isFinished() {
-		return !playing;
+		return finished || !playing;
 	}
 
 	public void draw(Graphics g, int x, int y) {

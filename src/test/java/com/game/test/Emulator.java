@@ -1,44 +1,30 @@
 package com.game.test;
 
-import javax.microedition.midlet.MIDlet;
+import com.game.core.GameCanvas;
 
 /**
- * Boots MicroEmulator headless once per test JVM, with RMS in memory, so that lcdui images and
- * record stores work in tests.
+ * Boots MicroEmulator headless once per test JVM, with RMS in memory, running the game's own
+ * MIDlet, so that lcdui images, record stores and the game itself work in tests.
  */
 public class Emulator {
 
-	static volatile boolean started;
-
-	public static class BootMIDlet extends MIDlet {
-		protected void startApp() {
-			started = true;
-		}
-
-		protected void pauseApp() {
-		}
-
-		protected void destroyApp(boolean unconditional) {
-		}
-	}
-
 	public static synchronized void start() throws InterruptedException {
-		if (started) {
+		if (GameCanvas.instance != null) {
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");
 		Thread boot = new Thread() {
 			public void run() {
 				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-						BootMIDlet.class.getName() });
+						"main.MainMIDlet" });
 			}
 		};
 		boot.setDaemon(true);
 		boot.start();
-		for (int i = 0; i < 200 && !started; i++) {
+		for (int i = 0; i < 200 && GameCanvas.instance == null; i++) {
 			Thread.sleep(50);
 		}
-		if (!started) {
+		if (GameCanvas.instance == null) {
 			throw new IllegalStateException("MicroEmulator did not start the MIDlet");
 		}
 	}

@@ -49,7 +49,8 @@ public class SpriteTest {
 		sprite.update();
 		sprite.update();
 		sprite.update();
-		assertFalse(sprite.isFinished());
+		// a looping action wraps to its first frame and counts as finished once it has played
+		assertTrue(sprite.isFinished());
 		assertEquals(10, sprite.areas[1].x);
 	}
 

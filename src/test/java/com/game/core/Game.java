@@ -1,0 +1,46 @@
+package com.game.core;
+
+import com.game.test.Emulator;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives the running game from tests: its own frame loop is stopped, and each frame is painted
+ * here into an offscreen image, so touches and frames happen in a fixed order.
+ */
+public class Game {
+
+	static Graphics graphics;
+
+	public static GameCanvas start() throws Exception {
+		Emulator.start();
+		GameCanvas canvas = GameCanvas.instance;
+		if (graphics == null) {
+			canvas.running = false;
+			Thread.sleep(300);
+			graphics = Image.createImage(480, 800).getGraphics();
+		}
+		return canvas;
+	}
+
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			GameCanvas.instance.paint(graphics);
+		}
+	}
+
+	/** Runs frames until the game shows screen id, at most max frames. */
+	public static boolean untilScreen(int id, int max) {
+		for (int i = 0; i < max && GameCanvas.instance.screenId != id; i++) {
+			frames(1);
+		}
+		return GameCanvas.instance.screenId == id;
+	}
+
+	public static void tap(int x, int y) {
+		GameCanvas.instance.pointerPressed(x, y);
+		frames(1);
+		GameCanvas.instance.pointerReleased(x, y);
+		frames(1);
+	}
+}
