@@ -178,11 +178,11 @@ public class CardData extends CardBase {
       // Example: 45 gives [20, 20, 5] and 7 gives [7]; zero or negative points give an empty
       // array.
       if (this.points > 0) {
-         int count = this.points / 20 + 1;
+         int count = (this.points + 19) / 20;
          int remainder = this.points % 20;
          if (count == 1) {
             this.segments = new int[1];
-            this.segments[0] = remainder;
+            this.segments[0] = this.points;
          } else {
             this.segments = new int[count];
 

@@ -188,7 +188,7 @@ public class SoundManager implements PlayerListener {
 	 * The index order is relied on by createPlayer and playMusic.
 	 */
 	public final String[] mimeTypes = new String[] { "audio/x-wav",
-			"audio/sp-midi",
+			"audio/midi",
 			"audio/mpeg" };
 
 	/**
@@ -228,7 +228,7 @@ public class SoundManager implements PlayerListener {
 	public void playEffect(String path) {
 		// Anything other than .mp3 or .wav is played as MIDI.
 		String sufix = path.endsWith(".mp3") ? "audio/mpeg"
-				: path.endsWith(".wav") ? "audio/x-wav" : "audio/sp-midi";
+				: path.endsWith(".wav") ? "audio/x-wav" : "audio/midi";
 		try {
 			if (effectsEnabled) {
 				// The raw bytes are cached per path, so a replay only wraps them in a new stream.

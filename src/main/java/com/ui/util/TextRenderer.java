@@ -78,13 +78,13 @@ public class TextRenderer {
 
 	/**
 	 * Draws rich text wrapped at width pixels. The anchor places the whole block vertically and
-	 * each line horizontally.
+	 * each line horizontally. Text without a colour tag is white; the caller's colour is kept.
 	 */
 	public static void drawText(Graphics g, String s, int x, int y, int width, int anchor) {
 		Font font = g.getFont();
 		int color = g.getColor();
 		Vector lineWidths = new Vector();
-		Vector runs = layout(font, s, width, color, lineWidths);
+		Vector runs = layout(font, s, width, 0xFFFFFF, lineWidths);
 		int lineHeight = font.getHeight();
 		int top = y;
 		if ((anchor & Graphics.BOTTOM) != 0) {

@@ -46,9 +46,8 @@ public class TextRendererTest {
 	public void colourTagAndNewLineShowInTheDrawing() {
 		Image img = Image.createImage(200, 100);
 		Graphics g = img.getGraphics();
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, 200, 100);
 		g.setColor(0x000000);
+		g.fillRect(0, 0, 200, 100);
 		int w = g.getFont().charWidth('W');
 		int h = g.getFont().getHeight();
 		TextRenderer.drawText(g, "<C=FF0000>W</C>W</N>W", 0, 0, 0xFFFF, Graphics.TOP | Graphics.LEFT);
@@ -59,13 +58,13 @@ public class TextRendererTest {
 		assertEquals(0x000000, g.getColor());
 	}
 
-	/** Whether the area holds a red (or, if !red, a dark) pixel. */
+	/** Whether the area holds a red (or, if !red, a white: untagged text) pixel. */
 	private static boolean has(Image img, int x, int y, int w, int h, boolean red) {
 		int[] px = new int[w * h];
 		img.getRGB(px, 0, w, x, y, w, h);
 		for (int i = 0; i < px.length; i++) {
 			int r = (px[i] >> 16) & 0xFF, gr = (px[i] >> 8) & 0xFF, b = px[i] & 0xFF;
-			if (red ? r > 160 && gr < 96 && b < 96 : r < 96 && gr < 96 && b < 96) {
+			if (red ? r > 160 && gr < 96 && b < 96 : r > 160 && gr > 160 && b > 160) {
 				return true;
 			}
 		}

@@ -91,9 +91,9 @@ public class BuildingData extends CardBase {
                 break;
         }
 
-        // Shows the top-level text once level + 1 exceeds MAX_LEVEL − 1; with MAX_LEVEL 9 that
-        // happens from level 8 on.
-        return (level + 1 > MAX_LEVEL - 1) ?
+        // Shows the top-level text once level + 1 exceeds MAX_LEVEL; with MAX_LEVEL 9 that
+        // happens at level 9.
+        return (level + 1 > MAX_LEVEL) ?
                 "当前为最高等级" :
                 desc + "：" + levelValues[level + 1].getValue();
     }
