@@ -1,6 +1,8 @@
 package com.game.core;
 
+import com.game.engine.help.TriggerManager;
 import com.game.test.Emulator;
+import com.game.ui.MainScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,6 +37,22 @@ public class Game {
 			frames(1);
 		}
 		return GameCanvas.instance.screenId == id;
+	}
+
+	/** Loads, marks the first-play tutorial (tag 0) done and shows the city past its title. */
+	public static void city() {
+		untilScreen(1, 400);
+		GameState.setTag(0, 1);
+		TriggerManager.currentTrigger = null;
+		MainScreen.needsLogin = false;
+		show(1);
+	}
+
+	/** Switches to screen id as the game does and runs a few frames. */
+	public static Page show(int id) {
+		GameCanvas.instance.switchScreen(id, 0);
+		frames(3);
+		return GameCanvas.instance.currentScreen;
 	}
 
 	public static void tap(int x, int y) {
