@@ -18,8 +18,8 @@ import com.ui.util.TextRenderer;
  */
 public class ChallengePage extends Page {
     BlockSelectPage pageSprite;
-    Vector ranking;
-    int playerPlace;
+    public Vector ranking;
+    public int playerPlace;
 
     public ChallengePage(int screenWidth, int screenHeight, int pageCount) {
     }
@@ -29,24 +29,14 @@ public class ChallengePage extends Page {
         pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_14.sprite");
         pageSprite.load();
 
-        ranking = new Vector();
+        Vector profiles = new Vector();
         for (int i = 0; i < GameState.rankActors.size(); i++) {
-            addRanked((PlayerProfile) GameState.rankActors.elementAt(i));
+            profiles.addElement(GameState.rankActors.elementAt(i));
         }
-        addRanked(GameState.getPlayer());
+        profiles.addElement(GameState.getPlayer());
+        ranking = GameState.sortProfilesByBonusCap(profiles);
         playerPlace = ranking.indexOf(GameState.getPlayer()) + 1;
         TriggerManager.register(pageSprite);
-    }
-
-    /**
-     * Inserts after every profile with the same or a higher bonusCap.
-     */
-    private void addRanked(PlayerProfile profile) {
-        int i = 0;
-        while (i < ranking.size() && ((PlayerProfile) ranking.elementAt(i)).bonusCap >= profile.bonusCap) {
-            i++;
-        }
-        ranking.insertElementAt(profile, i);
     }
 
     @Override

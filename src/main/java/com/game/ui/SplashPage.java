@@ -10,7 +10,7 @@ import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
 
 /**
- * Title page with its own thread calling update every delay ms. pageCount drives the blinking
+ * Title page, updated by GameCanvas once per frame. pageCount drives the blinking
  * prompt.
  */
 public class SplashPage extends Page implements Runnable {
@@ -70,8 +70,6 @@ public class SplashPage extends Page implements Runnable {
 
     @Override
     public void onExit() {
-        // Only the flag is set, so the thread can still run one more update after its current
-        // sleep.
         this.stopped = true;
         this.thread = null;
     }
@@ -110,7 +108,6 @@ public class SplashPage extends Page implements Runnable {
     public void start() {
         this.stopped = false;
         this.thread = new Thread(this);
-        this.thread.start();
     }
 
     @Override

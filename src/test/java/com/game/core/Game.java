@@ -18,6 +18,9 @@ public class Game {
 		Emulator.start();
 		GameCanvas canvas = GameCanvas.instance;
 		if (graphics == null) {
+			while (!canvas.running) {
+				Thread.sleep(20); // the constructor sets running after initialize
+			}
 			canvas.running = false;
 			Thread.sleep(300);
 			graphics = Image.createImage(480, 800).getGraphics();
@@ -53,6 +56,11 @@ public class Game {
 		GameCanvas.instance.switchScreen(id, 0);
 		frames(3);
 		return GameCanvas.instance.currentScreen;
+	}
+
+	/** The child page shown over page (null if none). */
+	public static Page child(Page page) {
+		return page.childPage;
 	}
 
 	public static void tap(int x, int y) {
