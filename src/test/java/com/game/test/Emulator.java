@@ -15,7 +15,7 @@ public class Emulator {
 		System.setProperty("java.awt.headless", "true");
 		Thread boot = new Thread() {
 			public void run() {
-				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "480", "800", "--appclassloader", "system",
 						"main.MainMIDlet" });
 			}
 		};
