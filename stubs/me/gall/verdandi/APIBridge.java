@@ -37,7 +37,18 @@ public class APIBridge {
 				for (int i = 0; i < pixels.length; i++) {
 					pixels[i] = argb;
 				}
-				return Image.createRGBImage(pixels, w, h, true);
+				// mutable like the SDK's image, and keeps its alpha: MicroEmulator's mutable image over an ARGB buffer
+				Image image = Image.createImage(w, h);
+				try {
+					java.awt.image.BufferedImage buffer = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+					buffer.setRGB(0, 0, w, h, pixels, 0, w);
+					java.lang.reflect.Field field = image.getClass().getDeclaredField("img");
+					field.setAccessible(true);
+					field.set(image, buffer);
+					return image;
+				} catch (Exception e) {
+					return Image.createRGBImage(pixels, w, h, true);
+				}
 			}
 		};
 	}

@@ -121,6 +121,9 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	 */
 	private void commitSelection() {
 		// Only cells of the list page currently shown are checked for selection.
+		if (cardBar.getParams() == null) {
+			return; // an empty storage has no list page
+		}
 		Vector cells = cardBar.getParams().items;
 		for (int i = 0; i < cells.size(); i++) {
 			CardStorageCell cell = (CardStorageCell) cells.elementAt(i);
@@ -212,7 +215,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 			pageIndex = Math.max(pageIndex, 0);
 
 			int begin = Math.min(pageIndex * GameState.defaultSlots, totalCount - 1);
-			int end = Math.min(begin + GameState.defaultSlots, totalCount - 1);
+			int end = Math.min(begin + GameState.defaultSlots - 1, totalCount - 1);
 
 			CardStorageCell.clearCache();
 
