@@ -64,7 +64,6 @@ public class HelpDialog extends Page {
             Rect rect = new Rect(0, ScreenConfig.screenHeight - 150, ScreenConfig.screenWidth, 150, "xywh");
 
             if (helpGirl != null) {
-                helpGirl.update();
                 helpGirl.draw(g, rect.centerX, rect.y + 5);
             }
 

@@ -23,7 +23,7 @@ public class Popups extends Page {
 	public static Popups show(Page parent, ClickListener listener, Font font, String title, String text,
 			String[] buttons, AttributeHolder tag) {
 		Popups popup = new Popups();
-		popup.window = new PageWindow(new Rect(40, 250, 400, 300, "xywh"), PageWindow.MODE_OPTIONS, buttons,
+		popup.window = new PageWindow(new Rect(40, 180, 400, 440, "xywh"), PageWindow.MODE_OPTIONS, buttons,
 				new String[] { title, text });
 		popup.window.open();
 		popup.listener = listener;
