@@ -139,7 +139,7 @@ public class CardData extends CardBase {
    }
 
    public int getId() {
-      return this.cardData.id;
+      return this.cardData == null ? -1 : this.cardData.id;
    }
 
    public void setFrontImage(Image image) {

@@ -83,6 +83,7 @@ public class NameInputPage extends Page {
 			pressedButton = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 			switch (pressedButton) {
 			case OPTION_1:
+				if(TriggerManager.currentTrigger!=null) TriggerManager.currentTrigger.setEnabled(true);
 				switchTo(parentPage, 1);
 				
 				break;

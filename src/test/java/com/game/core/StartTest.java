@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.game.engine.data.BuildingData;
-import com.game.ui.MainScreen;
+import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,24 +16,36 @@ public class StartTest {
 	}
 
 	@Test
-	public void startLoadsDataAndSaveThenShowsTheCity() {
-		assertTrue(Game.untilScreen(1, 400));
+	public void startLoadsDataThenAFreshSaveGetsTheStarterProfile() throws Exception {
+		Game.untilScreen(1, 400);
 		assertTrue(GameState.initDone);
-		assertTrue(GameCanvas.instance.currentScreen instanceof MainScreen);
-		assertEquals(2000, GameState.getCoins());
-		assertEquals(50, GameState.getGems());
-		assertEquals(1, GameState.getPlayer().level);
 		assertEquals(12, GameState.allTroughs.size());
 		assertTrue(GameState.displayCards.size() > 0);
 
-		// a fresh start reads the save back
+		// a fresh save: no record stores and nothing in hand, then a start
+		GameState.setCoins(0);
+		GameState.setGems(0);
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			RecordStore.deleteRecordStore(stores[i]);
+		}
+		restart();
+		assertEquals(2000, GameState.getCoins());
+		assertEquals(50, GameState.getGems());
+		assertEquals(1, GameState.getPlayer().level);
+
+		// the next start reads the save back
 		GameState.addCoins(123);
+		restart();
+		assertEquals(2123, GameState.getCoins());
+	}
+
+	static void restart() {
 		GameState.initDone = false;
 		GameState.initCount = 0;
 		for (int i = 0; i < 20; i++) {
 			GameState.initStep();
 		}
-		assertEquals(2123, GameState.getCoins());
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class Trigger {
 
 	/**
 	 * Clearing currentTrigger lets TriggerManager.update pick another trigger. The tag count is
-	 * raised unless showCount is -1. With showCount 1 the tag goes 0 to 1, and isDone is then true
+	 * raised unless showCount is -1 or it is done (action 3). With showCount 1 the tag goes 0 to 1, and isDone is then true
 	 * on the next load.
 	 */
 	private void finish() {
@@ -120,7 +120,7 @@ public class Trigger {
 		TriggerManager.currentTrigger = null;
 		
 		//保存引导 显示次数
-		if(showCount != -1){
+		if(showCount != -1 && !isDone()){
 			GameState.setTag(this.tagIndex, GameState.getTag(this.tagIndex)+1);
 		}
 	}
