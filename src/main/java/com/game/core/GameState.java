@@ -638,11 +638,12 @@ public class GameState {
 				if (Clock.getInstance().getDate() - Clock.getInstance().getDate() >= 1) {
 					GameState.player.stamina = GameState.player.dailyRecovery;
 				}
-				// Only the day of month is compared. A stored start day of 14 and today's 15 gives
-				// 1, which refills stamina and reshuffles the rank list; any day of month above
-				// the stored one qualifies, whatever the month.
-				if (Clock.getInstance().getDate() - startDay >= 1) {
+				// A start on a later day than the stored one refills stamina (saved, so a second
+				// start that day keeps it) and reshuffles the rank list.
+				final Clock today = Clock.getInstance();
+				if (dayNumber(today.getYear(), today.getMonth(), today.getDate()) - dayNumber(startYear, startMonth, startDay) >= 1) {
 					GameState.player.stamina = GameState.player.dailyRecovery;
+					saveActor();
 					shuffleRankActors();
 				}
 				break;
@@ -1088,13 +1089,19 @@ public class GameState {
 	}
 
 	/**
-	 * Label 36 holds the last month seen, and label 37 is zeroed when the month number goes up.
-	 * Only a larger number triggers this: stored 5 with 6 now resets, stored 12 with 1 now does
-	 * not.
+	 * Counts days in date order (months taken as 31 days), so a later date gives a larger number.
+	 */
+	static int dayNumber(final int year, final int month, final int day) {
+		return (year * 12 + month) * 31 + day;
+	}
+
+	/**
+	 * Label 36 holds the last month seen as year * 12 + month, and label 37 is zeroed when a later
+	 * month comes, also from December to January.
 	 */
 	public static void checkMonthReset() {
 		final short label = getLabel(36);
-		final int month = Clock.getInstance().getMonth();
+		final int month = Clock.getInstance().getYear() * 12 + Clock.getInstance().getMonth();
 		if (month > label) {
 			setLabel(36, month);
 			setLabel(37, 0);

@@ -256,8 +256,11 @@ public class SoundManager implements PlayerListener {
 				player.setLoopCount(1);
 				player.realize();
 				player.prefetch();
-				((VolumeControl) player.getControl("VolumeControl"))
-						.setLevel(effectVolume);
+				// a player without a volume control (MicroEmulator's sampled audio) plays at its own level
+				VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+				if (volume != null) {
+					volume.setLevel(effectVolume);
+				}
 				player.addPlayerListener(this);
 				player.start();
 			}
