@@ -375,6 +375,5 @@ public class PageWindow {
       // top and bottom. With a 200×100 back image this gives x 310, y 270, width 100 and height
       // 60.
       this.tabBar.setBounds(new Rect(this.barX + this.selectBarBack.getWidth() / 4, this.barY + this.barInset, this.selectBarBack.getWidth() / 2, this.selectBarBack.getHeight() - this.barInset * 2, "xywh"));
-      this.tabBar.setVisible(false);
    }
 }

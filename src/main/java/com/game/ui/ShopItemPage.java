@@ -288,7 +288,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					// The roll picks a rank by weight: below 10000 gives C, below 12000 gives B,
 					// below 12150 gives A. That is about 82% C, 16% B and 1.2% A; D cards never
 					// come from a single-card pack.
-					int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] + rates[2]);
+					int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] + rates[2] - 1);
 					if(roll < rates[0]){
 						ids[0] = Integer.parseInt((String) vc.elementAt(RandomUtil.randomInRange(0, vc.size() - 1)));
 					} else if(roll < rates[0] + rates[1]){
@@ -308,7 +308,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					// roll A.
 					int specialPoint = (int)(ids.length * 5 / 7 + 0.9f);
 					for(int k = 0; k < specialPoint; k++){
-						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1]);
+						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] - 1);
 						if(roll < rates[0]){
 							ids[k] = Integer.parseInt((String) vc.elementAt(RandomUtil.randomInRange(0, vc.size() - 1)));
 						} else if(roll < rates[0] + rates[1]){
@@ -316,7 +316,7 @@ public class ShopItemPage extends Page implements ClickListener {
 						}
 					}
 					for(int k = specialPoint; k < ids.length; k++){
-						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] + rates[2]);
+						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] + rates[2] - 1);
 						if(roll < rates[0]){
 							ids[k] = Integer.parseInt((String) vc.elementAt(RandomUtil.randomInRange(0, vc.size() - 1)));
 						} else if(roll < rates[0] + rates[1]){
@@ -334,7 +334,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					ids = new int[21];
 					int highLevelIndex = ids.length - 1;
 					for(int k = 0; k < highLevelIndex; k++){
-						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1]);
+						int roll = RandomUtil.randomInRange(0, rates[0] + rates[1] - 1);
 						if(roll < rates[0]){
 							ids[k] = Integer.parseInt((String) vc.elementAt(RandomUtil.randomInRange(0, vc.size() - 1)));
 						} else if(roll < rates[0] + rates[1]){
@@ -343,7 +343,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					}
 					// The last card rolls only A (weight 150) or D (weight 10). When the pack's
 					// tag has no D-rank cards, the D outcome falls back to an A card.
-					int roll = RandomUtil.randomInRange(0, rates[2] + rates[3]);
+					int roll = RandomUtil.randomInRange(0, rates[2] + rates[3] - 1);
 					if(roll < rates[2]){
 						ids[highLevelIndex] = Integer.parseInt((String) va.elementAt(RandomUtil.randomInRange(0, va.size() - 1)));
 					}  else if(roll < rates[2] + rates[3]){
@@ -478,7 +478,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		if(showMessage){
 			String message = "";
 			for(int i = 0; i < rewardNames.size(); i++){
-				message = rewardNames.elementAt(i).toString() + rewardCounts.elementAt(i) + "</N>";
+				message += rewardNames.elementAt(i).toString() + rewardCounts.elementAt(i) + "</N>";
 			}
 			showMessage(type, message);
 		}
@@ -935,7 +935,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					
 				// 道具批量使用事件
 				case 13:
-					if(shopMode == MODE_USE) openCountPopup();
+					if(shopMode == MODE_USE && selectedItem != null && selectedItem.itemType != 0) openCountPopup();
 					break;
 
 				default:
