@@ -1,1 +1,1 @@
-<Version>1</Version><StoryCount>0</StoryCount>
+<Version>1</Version><StoryCount>2</StoryCount>

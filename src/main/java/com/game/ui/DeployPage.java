@@ -218,7 +218,7 @@ public class DeployPage extends Page implements ClickListener
 			swapCard(0, selectedSlot.occupant);
 			candidateCards = filterCardsFor(selectedSlot);
 			buildCandidateList();
-			secondaryCard = ((CardData) candidateCards.elementAt(sel));
+			secondaryCard = ((CardData) candidateCards.elementAt(factionList.getSelectedIndex()));
 			swapCard(1,secondaryCard);
 			
 			break;
@@ -1155,9 +1155,8 @@ public class DeployPage extends Page implements ClickListener
 						int ts7 = factionList.getSelectedIndex();
 						secondaryCard = ((CardData) candidateCards.elementAt(ts7));
 						swapCard(1,secondaryCard);
-						// ts6 is the index before the click, so the hint changes only when the
-						// previous selection was past the "none" row.
-						if (ts6 > 0){
+						// A picked card (past the "none" row) shows the hint to replace.
+						if (ts7 > 0){
 							currentHint = hintTexts[1];
 						}
 					}
@@ -1417,7 +1416,7 @@ public class DeployPage extends Page implements ClickListener
 				}
 				gc.drawImage( skillNameImagesPrimary[primarySkillIndex], primarySkillIndex * skillNameImagesPrimary[primarySkillIndex].getWidth() + deploySprite.getRects()[7].x, deploySprite.getRects()[7].y, 20 );
 				// Resets the clip narrowed to rect 7 so later drawing is not cut off.
-				gc.clipRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
+				gc.setClip( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
 		
 				TextRenderer.drawText(gc, this.primarySkillDescs[primarySkillIndex], deploySprite.getRects()[11].x, deploySprite.getRects()[11].y, deploySprite.getRects()[11].width, 20 );
 				}else{
@@ -1443,7 +1442,7 @@ public class DeployPage extends Page implements ClickListener
 					gc.drawImage( skillNameImagesSecondary[secondarySkillIndex], secondarySkillIndex * skillNameImagesSecondary[secondarySkillIndex].getWidth() + deploySprite.getRects()[18].x, deploySprite.getRects()[18].y, 20 );
 					// END: draw skills image
 
-					gc.clipRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+					gc.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 					
 					
 					// BEGIN: draw skill descriptions

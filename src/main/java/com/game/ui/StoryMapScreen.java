@@ -430,8 +430,8 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                   break;
                case 3:
                   // Advancing requires the current map to be loaded and the id to be below
-                  // storyCount.
-                  if (GameState.storyMapId < this.storyCount) {
+                  // the last of the storyCount maps; from the last map it leads to the city.
+                  if (GameState.storyMapId < this.storyCount - 1) {
                      if (GameState.getCurrentStoryMap().loaded) {
                         GameState.storyMapId++;
                         this.initStoryMap(GameState.storyMapId);
