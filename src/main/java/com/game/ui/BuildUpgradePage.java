@@ -253,8 +253,8 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
                     }
 
                     TextRenderer.drawText(g,
-                            "\u5347\u7ea7\u6240\u9700\u6750\u6599\uff1a<color=" + colorHex + ">" + matName + "("
-                                    + haveCount + "/" + needCount + ")" + "</color=" + colorHex + ">",
+                            "\u5347\u7ea7\u6240\u9700\u6750\u6599\uff1a<C=" + colorHex + ">" + matName + "("
+                                    + haveCount + "/" + needCount + ")" + "</C>",
                             tx, ty, textRect.width, 20);
                     ty = ty + ScreenConfig.fontHeight + 5;
                 }

@@ -54,6 +54,7 @@ public class GiftPage extends Page {
             GameState.addItemById(gift.typeId, 1, true);
             itemBar.setSelectedIndex(itemBar.getSelectedIndex());
             GameState.updateGift(gift, true, false);
+            sendGiftList();
             String msg = "<Data>2;4;1</Data><Info>已领取礼包：" + gift.name + "</Info>";
             TipBar.show(msg);
             // Clearing the selection hides the claim button and stops block 3 from claiming again.
