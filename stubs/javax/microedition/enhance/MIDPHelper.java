@@ -7,6 +7,7 @@ import java.io.InputStream;
 public class MIDPHelper {
 
 	public static InputStream b(Class owner, String path) {
-		return owner.getResourceAsStream(path);
+		// as on the device, a platform class ("".getClass()) also reads the MIDlet's own resources
+		return (owner.getClassLoader() == null ? MIDPHelper.class : owner).getResourceAsStream(path);
 	}
 }

@@ -154,6 +154,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 		else
 		{
 			//计算玩家材料够不够
+			combinableCount = Integer.MAX_VALUE;
 			int[] counts = new int[formula.materials.length];
 			for(int i=0;i<counts.length;i++)
 			{
@@ -752,6 +753,8 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 	{
 		Sprite sprite = element.getSpriteAlias();
 		if(!(paintPhase==0))
+			return;
+		if(!rectHasEvent && !element.isEnabled())
 			return;
 		
 		if(element.getDesc().equals("combineEff")&&rectHasEvent)

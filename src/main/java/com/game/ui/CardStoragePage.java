@@ -303,6 +303,9 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 						case buttonCode4:
 							cardBar.onClick(point.x, point.y);
 							break;
+						case buttonCode7:
+							switchTo(parentPage, 29);
+							break;
 						case 9:
 							AttributeHolder attribute = new AttributeHolder();
 							attribute.first = 0;
@@ -464,6 +467,8 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 	@Override
 	public void draw(Graphics g) {
+		g.setColor(0); // covers the parent page when opened over it
+		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		pageSprite.draw(g, offsetX, offsetY);
 
 		if (cardBar.getParams() != null) {

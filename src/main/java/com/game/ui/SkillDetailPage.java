@@ -176,6 +176,9 @@ public class SkillDetailPage extends Page {
 				case 4:
 					BuildUpgradePage.showPage(this);
 					break;
+				case 8:
+					SoulStonePage.open(this, card);
+					break;
 				default:
 					break;
 			}

@@ -19,8 +19,7 @@ import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
 
 /**
- * Screen for reviving a card's fallen units with soul stones. After start() it runs its own thread
- * that calls update() every sleepTime ms until reset() sets stopped.
+ * Screen for reviving a card's fallen units with soul stones.
  */
 public class SoulStonePage extends Page implements Runnable {
 	private CardData hero; //宿主
@@ -153,8 +152,6 @@ public class SoulStonePage extends Page implements Runnable {
 					pageSprite.getRects()[2].width / 3,
 					pageSprite.getRects()[2].height, 0x151515, 245);
 			Graphics g = containers[i].getGraphics();
-			ImageUtils.createTextImage(g, skillNames[i],
-					pageSprite.getRects()[2].width);
 			g.setColor(0x000000);
 			g.drawRect(0, 0, containers[i].getWidth() - 1,
 					containers[i].getHeight() - 1);
@@ -358,6 +355,16 @@ public class SoulStonePage extends Page implements Runnable {
 		drawDetail(g);// 详细
 	}
 
+	/** Opens the page over parent for the card's fallen units. */
+	public static void open(Page parent, CardData card) {
+		SoulStonePage page = new SoulStonePage(480, 800, 40);
+		page.enter();
+		page.startPage();
+		page.setHero(card);
+		parent.setChild(page);
+		page.setParent(parent);
+	}
+
 	public void setHero(CardData hero) {
 		this.hero = hero;
 
@@ -420,10 +427,6 @@ public class SoulStonePage extends Page implements Runnable {
 	@Override
 	public void start() {
 		stopped = false;
-		// 启动线程
-		thread = new Thread(this);
-		// Each call starts a new thread, so it must be paired with reset() to avoid two loops.
-		thread.start();
 
 	}
 
