@@ -1,64 +1,12 @@
 package com.game.ui;
 
-import com.game.widget.Point;
-import com.game.widget.Rect;
-import com.game.engine.help.TriggerManager;
-import javax.microedition.lcdui.Graphics;
-import com.game.core.BlockSelectPage;
-import com.game.core.Page;
-import com.ui.util.TextRenderer;
-
 /**
  * Practice (screen 99). Nothing in the game leads here; the page is a title and block 1 back to
  * the city.
  */
-public class PracticePage extends Page {
-    BlockSelectPage pageSprite;
+public class PracticePage extends StarHousePage {
 
     public PracticePage(int screenWidth, int screenHeight, int pageCount) {
-    }
-
-    @Override
-    public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_99.sprite");
-        pageSprite.load();
-        TriggerManager.register(pageSprite);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
-    }
-
-    @Override
-    public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
-        g.setColor(0xFFFFFF);
-        Rect rect = pageSprite.getRects()[2];
-        TextRenderer.drawText(g, "练习", rect.centerX, rect.centerY, 0xFFFF, 3);
-        rect = pageSprite.getRects()[1];
-        TextRenderer.drawText(g, "返回", rect.centerX, rect.centerY, 0xFFFF, 3);
-    }
-
-    @Override
-    public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            if (block == 1) {
-                switchTo(null, 1);
-            }
-        }
-        return block;
-    }
-
-    @Override
-    public void onExit() {
+        super("Page_99.sprite", "练习");
     }
 }

@@ -14,13 +14,21 @@ import com.ui.util.TextRenderer;
  */
 public class StarHousePage extends Page {
     BlockSelectPage pageSprite;
+    private String layout, title;
 
     public StarHousePage(int screenWidth, int screenHeight, int pageCount) {
+        this("Page_4.sprite", "占星屋");
+    }
+
+    /** A page of the same kind: a title on its own layout and block 1 back to the city. */
+    protected StarHousePage(String layout, String title) {
+        this.layout = layout;
+        this.title = title;
     }
 
     @Override
     public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_4.sprite");
+        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", layout);
         pageSprite.load();
         TriggerManager.register(pageSprite);
     }
@@ -41,7 +49,7 @@ public class StarHousePage extends Page {
         pageSprite.draw(g, 0, 0);
         g.setColor(0xFFFFFF);
         Rect rect = pageSprite.getRects()[2];
-        TextRenderer.drawText(g, "占星屋", rect.centerX, rect.centerY, 0xFFFF, 3);
+        TextRenderer.drawText(g, title, rect.centerX, rect.centerY, 0xFFFF, 3);
         rect = pageSprite.getRects()[1];
         TextRenderer.drawText(g, "返回", rect.centerX, rect.centerY, 0xFFFF, 3);
     }
