@@ -2,33 +2,27 @@ package com.game.ui;
 
 import java.util.Vector;
 
-import com.game.widget.Point;
 import com.game.widget.Rect;
 import com.game.engine.data.PlayerProfile;
-import com.game.engine.help.TriggerManager;
 import javax.microedition.lcdui.Graphics;
-import com.game.core.BlockSelectPage;
 import com.game.core.GameState;
-import com.game.core.Page;
 import com.ui.util.TextRenderer;
 
 /**
  * The ladder "竞技天梯" (screen 14): GameState's rank actors and the player ordered by bonusCap,
  * highest first, with the player's place. Block 1 goes back to the city.
  */
-public class ChallengePage extends Page {
-    BlockSelectPage pageSprite;
+public class ChallengePage extends TitledPage {
     public Vector ranking;
     public int playerPlace;
 
     public ChallengePage(int screenWidth, int screenHeight, int pageCount) {
+        super("Page_14.sprite", "竞技天梯");
     }
 
     @Override
     public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_14.sprite");
-        pageSprite.load();
-
+        super.onEnter();
         Vector profiles = new Vector();
         for (int i = 0; i < GameState.rankActors.size(); i++) {
             profiles.addElement(GameState.rankActors.elementAt(i));
@@ -36,28 +30,12 @@ public class ChallengePage extends Page {
         profiles.addElement(GameState.getPlayer());
         ranking = GameState.sortProfilesByBonusCap(profiles);
         playerPlace = ranking.indexOf(GameState.getPlayer()) + 1;
-        TriggerManager.register(pageSprite);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
     }
 
     @Override
     public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
+        super.draw(g);
         Rect[] rects = pageSprite.getRects();
-        g.setColor(0xFFFFFF);
-        TextRenderer.drawText(g, "竞技天梯", rects[2].centerX, rects[2].centerY, 0xFFFF, 3);
-        TextRenderer.drawText(g, "返回", rects[1].centerX, rects[1].centerY, 0xFFFF, 3);
-
         Rect list = rects[3];
         int rowHeight = list.height / ranking.size();
         for (int i = 0; i < ranking.size(); i++) {
@@ -75,21 +53,5 @@ public class ChallengePage extends Page {
         }
         g.setColor(0xFFFFFF);
         TextRenderer.drawText(g, "你的排名：第" + playerPlace + "名", rects[4].centerX, rects[4].centerY, 0xFFFF, 3);
-    }
-
-    @Override
-    public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            if (block == 1) {
-                switchTo(null, 1);
-            }
-        }
-        return block;
-    }
-
-    @Override
-    public void onExit() {
     }
 }

@@ -5,16 +5,13 @@ import com.game.widget.Point;
 import com.game.widget.Rect;
 import com.game.config.ConfigList;
 import com.game.config.StorageConfig;
-import com.game.engine.help.TriggerManager;
 import com.game.event.ClickListener;
 import com.game.event.DialogListener;
 import javax.microedition.lcdui.Graphics;
 import com.game.core.AttributeHolder;
-import com.game.core.BlockSelectPage;
 import com.game.core.Collision;
 import com.game.core.GameCanvas;
 import com.game.core.GameState;
-import com.game.core.Page;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
 
@@ -23,13 +20,13 @@ import com.ui.util.TextRenderer;
  * gem pack's pay prompt and send its SMS on confirm; block 1 goes back: to the parent page when a
  * child, else to the city.
  */
-public class RechargePage extends Page implements ClickListener, DialogListener {
-    BlockSelectPage pageSprite;
+public class RechargePage extends TitledPage implements ClickListener, DialogListener {
     AutoWindow windowSkin;
     StorageConfig[] packs;
     StorageConfig selectedPack;
 
     public RechargePage(int screenWidth, int screenHeight, int pageCount) {
+        super("Page_23.sprite", "钻石充值");
         // Pay points 0-5 of ConfigList.items are the gem packs, one for each of blocks 4-9.
         packs = new StorageConfig[6];
         for (int i = 0; i < packs.length; i++) {
@@ -39,31 +36,15 @@ public class RechargePage extends Page implements ClickListener, DialogListener 
 
     @Override
     public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_23.sprite");
-        pageSprite.load();
+        super.onEnter();
         windowSkin = new AutoWindow(ImageUtils.loadImage("/Images/PageUI/Skin/AutoWindow.png"),
                 "/Images/PageUI/Skin/", "AutoWindow.sprite");
-        TriggerManager.register(pageSprite);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
     }
 
     @Override
     public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
+        super.draw(g);
         Rect[] rects = pageSprite.getRects();
-        g.setColor(0xFFFFFF);
-        TextRenderer.drawText(g, "钻石充值", rects[2].centerX, rects[2].centerY, 0xFFFF, 3);
-        TextRenderer.drawText(g, "返回", rects[1].centerX, rects[1].centerY, 0xFFFF, 3);
         TextRenderer.drawText(g, "当前钻石：" + GameState.getGems(), rects[3].centerX, rects[3].centerY, 0xFFFF, 3);
         for (int i = 0; i < packs.length; i++) {
             Rect rect = rects[4 + i];
@@ -75,20 +56,11 @@ public class RechargePage extends Page implements ClickListener, DialogListener 
 
     @Override
     public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            if (block == 1) {
-                if (parentPage != null) {
-                    parentPage.setChild(null);
-                } else {
-                    switchTo(null, 1);
-                }
-            } else if (block >= 4 && block < 4 + packs.length) {
-                selectedPack = packs[block - 4];
-                Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", selectedPack.description,
-                        new String[] { "确定", "返回" }, null);
-            }
+        int block = super.handleClick(prevEvent, event, p);
+        if (block >= 4 && block < 4 + packs.length) {
+            selectedPack = packs[block - 4];
+            Popups.show(this, this, GameCanvas.graphics.getFont(), "提示", selectedPack.description,
+                    new String[] { "确定", "返回" }, null);
         }
         return block;
     }

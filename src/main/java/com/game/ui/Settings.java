@@ -4,12 +4,9 @@ import java.util.Vector;
 
 import com.game.widget.Point;
 import com.game.widget.Rect;
-import com.game.engine.help.TriggerManager;
 import javax.microedition.lcdui.Graphics;
-import com.game.core.BlockSelectPage;
 import com.game.core.CardData;
 import com.game.core.GameState;
-import com.game.core.Page;
 import com.ui.util.TextRenderer;
 
 /**
@@ -17,24 +14,22 @@ import com.ui.util.TextRenderer;
  * own cards. Blocks: 1 back, 3/4 previous/next page, 6-17 the cells; a tapped cell opens the card
  * detail.
  */
-public class Settings extends Page {
+public class Settings extends TitledPage {
     public static int viewMode;
 
-    BlockSelectPage pageSprite;
     Vector cards;
     int pageIndex;
     int cellCount;
 
     public Settings(int screenWidth, int screenHeight, int pageCount) {
+        super("Page_6.sprite", "卡牌总览");
     }
 
     @Override
     public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_6.sprite");
-        pageSprite.load();
+        super.onEnter();
         cellCount = pageSprite.getRects().length - 6;
         cards = viewMode == 1 ? GameState.displayCards : GameState.totalCards;
-        TriggerManager.register(pageSprite);
     }
 
     private int getPageTotal() {
@@ -51,23 +46,9 @@ public class Settings extends Page {
     }
 
     @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
-    }
-
-    @Override
     public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
+        super.draw(g);
         Rect[] rects = pageSprite.getRects();
-        g.setColor(0xFFFFFF);
-        TextRenderer.drawText(g, "卡牌总览", rects[2].centerX, rects[2].centerY, 0xFFFF, 3);
-        TextRenderer.drawText(g, "返回", rects[1].centerX, rects[1].centerY, 0xFFFF, 3);
         TextRenderer.drawText(g, "上一页", rects[3].centerX, rects[3].centerY, 0xFFFF, 3);
         TextRenderer.drawText(g, "下一页", rects[4].centerX, rects[4].centerY, 0xFFFF, 3);
         TextRenderer.drawText(g, (pageIndex + 1) + " / " + getPageTotal(), rects[5].centerX, rects[5].centerY, 0xFFFF, 3);
@@ -91,35 +72,25 @@ public class Settings extends Page {
 
     @Override
     public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            switch (block) {
-                case 1:
-                    switchTo(null, 1);
-                    break;
-                case 3:
-                    if (pageIndex > 0) {
-                        pageIndex--;
-                    }
-                    break;
-                case 4:
-                    if (pageIndex < getPageTotal() - 1) {
-                        pageIndex++;
-                    }
-                    break;
-                default:
-                    int index = pageIndex * cellCount + block - 6;
-                    if (block >= 6 && index < cards.size()) {
-                        showDetail((CardData) cards.elementAt(index));
-                    }
-                    break;
-            }
+        int block = super.handleClick(prevEvent, event, p);
+        switch (block) {
+            case 3:
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                break;
+            case 4:
+                if (pageIndex < getPageTotal() - 1) {
+                    pageIndex++;
+                }
+                break;
+            default:
+                int index = pageIndex * cellCount + block - 6;
+                if (block >= 6 && index < cards.size()) {
+                    showDetail((CardData) cards.elementAt(index));
+                }
+                break;
         }
         return block;
-    }
-
-    @Override
-    public void onExit() {
     }
 }

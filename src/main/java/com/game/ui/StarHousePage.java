@@ -1,72 +1,12 @@
 package com.game.ui;
 
-import com.game.widget.Point;
-import com.game.widget.Rect;
-import com.game.engine.help.TriggerManager;
-import javax.microedition.lcdui.Graphics;
-import com.game.core.BlockSelectPage;
-import com.game.core.Page;
-import com.ui.util.TextRenderer;
-
 /**
  * The astrology house (screen 4). The city only shows a level notice for it; the page itself is
  * a title and block 1 back to the city.
  */
-public class StarHousePage extends Page {
-    BlockSelectPage pageSprite;
-    private String layout, title;
+public class StarHousePage extends TitledPage {
 
     public StarHousePage(int screenWidth, int screenHeight, int pageCount) {
-        this("Page_4.sprite", "占星屋");
-    }
-
-    /** A page of the same kind: a title on its own layout and block 1 back to the city. */
-    protected StarHousePage(String layout, String title) {
-        this.layout = layout;
-        this.title = title;
-    }
-
-    @Override
-    public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", layout);
-        pageSprite.load();
-        TriggerManager.register(pageSprite);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
-    }
-
-    @Override
-    public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
-        g.setColor(0xFFFFFF);
-        Rect rect = pageSprite.getRects()[2];
-        TextRenderer.drawText(g, title, rect.centerX, rect.centerY, 0xFFFF, 3);
-        rect = pageSprite.getRects()[1];
-        TextRenderer.drawText(g, "返回", rect.centerX, rect.centerY, 0xFFFF, 3);
-    }
-
-    @Override
-    public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            if (block == 1) {
-                switchTo(null, 1);
-            }
-        }
-        return block;
-    }
-
-    @Override
-    public void onExit() {
+        super("Page_4.sprite", "占星屋");
     }
 }

@@ -3,12 +3,9 @@ package com.game.ui;
 import com.game.widget.AutoWindow;
 import com.game.widget.Point;
 import com.game.widget.Rect;
-import com.game.engine.help.TriggerManager;
 import javax.microedition.lcdui.Graphics;
-import com.game.core.BlockSelectPage;
 import com.game.core.GameState;
 import com.game.core.GameStrings;
-import com.game.core.Page;
 import com.game.core.PageWindow;
 import com.ui.util.ImageUtils;
 import com.ui.util.TextRenderer;
@@ -17,7 +14,7 @@ import com.ui.util.TextRenderer;
  * Mining "采矿" (screen 12) over GameState's mining state. Block 4 starts a dig, or collects it
  * once interval has passed since GameState.miningTime; block 1 goes back to the city.
  */
-public class Timing extends Page {
+public class Timing extends TitledPage {
     /**
      * Milliseconds from the start of a dig until it can be collected.
      */
@@ -28,10 +25,10 @@ public class Timing extends Page {
      */
     static final int DIG_MINUTES = 30;
 
-    BlockSelectPage pageSprite;
     AutoWindow windowSkin;
 
     public Timing(int screenWidth, int screenHeight, int pageCount) {
+        super("Page_12.sprite", "采  矿");
     }
 
     /**
@@ -64,32 +61,15 @@ public class Timing extends Page {
 
     @Override
     public void onEnter() {
-        pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_12.sprite");
-        pageSprite.load();
+        super.onEnter();
         windowSkin = new AutoWindow(ImageUtils.loadImage("/Images/PageUI/Skin/AutoWindow.png"),
                 "/Images/PageUI/Skin/", "AutoWindow.sprite");
-        TriggerManager.register(pageSprite);
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void update() {
-        pageSprite.update();
     }
 
     @Override
     public void draw(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 480, 800);
-        pageSprite.draw(g, 0, 0);
+        super.draw(g);
         Rect[] rects = pageSprite.getRects();
-        g.setColor(0xFFFFFF);
-        TextRenderer.drawText(g, "采  矿", rects[2].centerX, rects[2].centerY, 0xFFFF, 3);
-        TextRenderer.drawText(g, "返回", rects[1].centerX, rects[1].centerY, 0xFFFF, 3);
-
         String text = "采矿等级：" + GameState.getMiningLevel() + "</N>采矿速度：" + GameState.getMiningRate()
                 + "</N>";
         String button;
@@ -111,17 +91,9 @@ public class Timing extends Page {
 
     @Override
     public int handleClick(int prevEvent, int event, Point p) {
-        int block = 0;
-        if (event == 3 && prevEvent == 2) {
-            block = pageSprite.findClickedBlock(p.x, p.y, 0);
-            switch (block) {
-                case 1:
-                    switchTo(null, 1);
-                    break;
-                case 4:
-                    dig();
-                    break;
-            }
+        int block = super.handleClick(prevEvent, event, p);
+        if (block == 4) {
+            dig();
         }
         return block;
     }
