@@ -38,9 +38,10 @@ public class CardData extends CardBase {
    private String[] fields;
    public int[] segments;
    public int[] sortKeys;
-   // per-instance values: the saved level and deploy cooldown, and the stats of a card built
-   // without a template (the tutorial hero)
-   private int level, cooldown, type, hp, mp;
+   // per-instance values: the saved level and deploy cooldown, the stats of a card built
+   // without a template (the tutorial hero), a type set over the template's (a battle's goblin),
+   // and the copies a slot's card takes into battle
+   private int level, cooldown, type, hp, mp, total;
    private String rawData;
 
    public void setLevel(int level) {
@@ -53,6 +54,14 @@ public class CardData extends CardBase {
 
    public void setType(int type) {
       this.type = type;
+   }
+
+   public void setTotal(int total) {
+      this.total = total;
+   }
+
+   public int getTotal() {
+      return this.total;
    }
 
    public void setHp(int hp) {
@@ -151,7 +160,7 @@ public class CardData extends CardBase {
    }
 
    public int getType() {
-      return this.cardData == null ? this.type : this.cardData.type;
+      return this.cardData == null || this.type != 0 ? this.type : this.cardData.type;
    }
 
    public void setBackImage(Image image) {

@@ -26,17 +26,17 @@ public class EnemyNotation {
     }
 
     public boolean isFinished() {
-        // Only a non-cycling list finishes, once step sits on the last index, where nextNotation
+        // Only a non-cycling list finishes, once step is past the last entry, where nextNotation
         // stops advancing.
-        return !cycle && step == data.length - 1 ? true : false;
+        return !cycle && step == data.length ? true : false;
     }
 
     public int[] nextNotation(int level) {
         int[] result = null;
 
-        if (cycle || step < data.length - 1) {
-            // In cycle mode step wraps to 0 on reaching the last index.
-            if (step >= data.length - 1) {
+        if (cycle || step < data.length) {
+            // In cycle mode step wraps to 0 once the last entry has fired.
+            if (step >= data.length) {
                 step = 0;
             }
 

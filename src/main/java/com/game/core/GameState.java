@@ -1475,10 +1475,10 @@ public class GameState {
 
 	/**
 	 * Layout: story map id, level, stage, money bonus, bonus. Each building in troughsA, B and C
-	 * writes -1 or its card id then card level. Each extraTrough building writes -1 or its card id
+	 * writes -1 or its card id then its count. Each extraTrough building writes -1 or its card id
 	 * only. Then the unit count and, per unit, id, team, state, frame, hp, x, y and a flag with an
 	 * optional sprite path and name. Then the queue count with id and team, and the hand count
-	 * with id and star. loadBattleState reads in exactly this order.
+	 * with id and used count. loadBattleState reads in exactly this order.
 	 */
 	public static void saveBattleState() {
 		final SaveStore saveStore = new SaveStore();
@@ -1499,11 +1499,11 @@ public class GameState {
 						saveStore.writeInt(-1);
 					} else {
 						saveStore.writeInt(buildingData.occupant.getId());
-						saveStore.writeInt(buildingData.occupant.getLevel());
+						saveStore.writeInt(buildingData.occupant.getTotal());
 					}
 				}
 			}
-			// extraTrough entries store only the card id, without a level, and are read back as
+			// extraTrough entries store only the card id, without a count, and are read back as
 			// fresh cards holding just that id.
 			final Vector[] array2 = { GameState.extraTrough };
 			for (int k = 0; k < array2.length; ++k) {
@@ -1557,7 +1557,7 @@ public class GameState {
 				final CardData cardData = (CardData) BattlePage.handCards
 						.elementAt(n3);
 				saveStore.writeInt(cardData.getId());
-				saveStore.writeInt(cardData.getBonus());
+				saveStore.writeInt(cardData.getReduction());
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -1585,7 +1585,7 @@ public class GameState {
 						CardData card = null;
 						if (int1 != -1) {
 							Logger.log(new StringBuffer().append("llll: ").append(int1).toString());
-							// findCard returns the collection's own object, so the level read next
+							// findCard returns the collection's own object, so the count read next
 							// is set on the owned card. An id not in the collection gets a new
 							// CardData with only its id.
 							card = findCard(int1);
@@ -1593,7 +1593,7 @@ public class GameState {
 								card = new CardData();
 								card.loadCard(int1);
 							}
-							card.setLevel(saveStore.readInt());
+							card.setTotal(saveStore.readInt());
 						}
 						buildingData.occupant = card;
 					}
@@ -1657,7 +1657,7 @@ public class GameState {
 						card5 = new CardData();
 						card5.loadCard(int8);
 					}
-					card5.setBonus(saveStore.readInt());
+					card5.setReduction(saveStore.readInt());
 					BattlePage.handCards.addElement(card5);
 				}
 			} catch (IOException ex) {

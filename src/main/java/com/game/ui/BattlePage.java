@@ -552,7 +552,7 @@ public class BattlePage extends Page implements ClickListener {
                      quantity = item.getCount();
                   }
                } else {
-                  quantity = data.getPoints() - data.getReduction();
+                  quantity = data.getTotal() - data.getReduction();
                }
 
                String label = quantity + "";
@@ -622,8 +622,16 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    private void resetBattleData() {
+      DeployPage.resetSlotState(this.saveManager.getIsland(GameState.storyStage).getEnemyList());
       GameState.loadBattleState();
       GameState.clearBattleState();
+      // the restored walls are the wall objects registerUnit links wall cards to
+      this.wallUnits = new Vector();
+      for(int i = 0; i < unitList.size(); ++i) {
+         if (((BattleUnit)unitList.elementAt(i)).side == 3) {
+            this.wallUnits.addElement(unitList.elementAt(i));
+         }
+      }
    }
 
    private void loadCardImages() {
@@ -760,7 +768,7 @@ public class BattlePage extends Page implements ClickListener {
          GameState.setLabel(9, GameState.getLabel(9) + 1);
       }
 
-      stage.baseValue = Clock.getInstance().getDayOfMonth();
+      stage.extraValue = Clock.getInstance().getDate();
       // clearCount also rises on losses, whenever the stage already has progress.
       if (stage.getProgress() > 0) {
          ++stage.baseValue;
@@ -1490,7 +1498,7 @@ public class BattlePage extends Page implements ClickListener {
                GameState.addKarma(effect.xCounter.getValue());
                if (diff >= GameState.getLuck()) {
                   GameState.setKarma(diff - GameState.getLuck());
-                  GameState.reduceHeat(GameState.getHeat() + 1);
+                  GameState.reduceHeat(1);
                }
             } else if (diff < GameState.getLuck()) {
                GameState.addKarma(effect.xCounter.getValue());
@@ -1580,7 +1588,7 @@ public class BattlePage extends Page implements ClickListener {
                slot.load(t);
                CardData card = new CardData();
                card.loadCard(initialCards[t]);
-               card.setPoints(10);
+               card.setTotal(10);
                slot.occupant = card;
                this.cardSlots.addElement(slot);
             }
@@ -1650,7 +1658,7 @@ public class BattlePage extends Page implements ClickListener {
             this.manaBar.playing = false;
             this.cardTypeSwitch = new Sprite("/Images/PageUI/Skin/", "Battle_ChangeCardType.sprite");
             this.cardTypeSwitch.load();
-            this.cardTypeSwitch.setFrame(2);
+            this.cardTypeSwitch.setFrame(this.cardGroup);
             this.cardTypeSwitch.updateAreas();
             break;
          case 100:
@@ -2049,7 +2057,7 @@ public class BattlePage extends Page implements ClickListener {
 
                   // After any release, inside the board or not, a slot whose copies are all used
                   // is emptied.
-                  if (this.selectedSlot.occupant.getReduction() >= this.selectedSlot.occupant.getPoints()) {
+                  if (this.selectedSlot.occupant.getReduction() >= this.selectedSlot.occupant.getTotal()) {
                      this.selectedSlot.occupant = null;
                   }
 
@@ -2190,7 +2198,7 @@ public class BattlePage extends Page implements ClickListener {
             CardData data = new CardData();
             int cardId = stage.goblinIds[RandomUtil.randomInRange(0, stage.goblinIds.length - 1)];
             data.loadCard(cardId);
-            data.cardData.type = 4;
+            data.setType(4);
             BattleUnit unit = new BattleUnit(-1);
             unit.initFromCard(data);
             // Goblins never move. About three in four start in autoMode.
@@ -2314,7 +2322,7 @@ public class BattlePage extends Page implements ClickListener {
             }
          }
 
-         unit.setPosition(boardRect.x + posCol, posRow);
+         unit.setPosition(posCol, posRow);
          this.addUnit(unit);
       }
    }
@@ -2443,7 +2451,7 @@ public class BattlePage extends Page implements ClickListener {
                   for(int i = 0; i < this.newUnitQueue.size(); ++i) {
                      BattleUnit unit = (BattleUnit)this.newUnitQueue.elementAt(i);
                      this.registerUnit(unit);
-                     this.newUnitQueue.removeElementAt(i);
+                     this.newUnitQueue.removeElementAt(i--);
                      CardData card = unit.card;
                      // A spell card arriving on the board starts the card intro. While introShown
                      // is set, update skips the whole state machine and onTouch returns 0.

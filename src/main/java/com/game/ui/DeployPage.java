@@ -397,7 +397,7 @@ public class DeployPage extends Page implements ClickListener
 			if ((ts1 != null)&&(!ts1.firstTime)&&(ts1.occupant != null)){
 				int cost = computeCardLimit( ts1, ts1.occupant );
 				if (cost > 0){
-					ts1.occupant.setPoints(cost);
+					ts1.occupant.setTotal(cost);
 					ts1.occupant.setCooldown(0);
 				}
 
@@ -996,7 +996,7 @@ public class DeployPage extends Page implements ClickListener
 							{
 								countPanel.setSelectedValue( countPanel.getSelectedValue() - 1 );
 							}
-							primaryCard.setPoints(countPanel.getSelectedValue());
+							primaryCard.setTotal(countPanel.getSelectedValue());
 						}
 
 						break;

@@ -63,6 +63,18 @@ public class Game {
 		return page.childPage;
 	}
 
+	/** Presses at (x1,y1), moves past the tap tolerance there, then drags to (x2,y2) and releases. */
+	public static void drag(int x1, int y1, int x2, int y2) {
+		GameCanvas.instance.pointerPressed(x1, y1);
+		frames(1);
+		GameCanvas.instance.pointerDragged(x1, y1 + 12);
+		frames(1);
+		GameCanvas.instance.pointerDragged(x2, y2);
+		frames(1);
+		GameCanvas.instance.pointerReleased(x2, y2);
+		frames(1);
+	}
+
 	public static void tap(int x, int y) {
 		GameCanvas.instance.pointerPressed(x, y);
 		frames(1);
