@@ -24,10 +24,7 @@ public class Collision {
 	 * Edges are inclusive; a zero width or height never hits.
 	 */
 	public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		if (w1 == 0 || h1 == 0 || w2 == 0 || h2 == 0) {
-			return false;
-		}
-		return x1 <= x2 + w2 && x2 <= x1 + w1 && y1 <= y2 + h2 && y2 <= y1 + h1;
+		return com.game.ui2.Page.intersects(x1, y1, w1, h1, x2, y2, w2, h2);
 	}
 
 	public static boolean intersects(Rect a, Rect b) {
