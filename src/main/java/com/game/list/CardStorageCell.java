@@ -99,10 +99,9 @@ public class CardStorageCell implements DrawableItem {
 
 	/**
 	 * Pulling the list past its end turns the storage page (step 1 next, -1 previous); the marks of
-	 * the old page go with its cells.
+	 * the old page go with its cells, and a pull at either end keeps them.
 	 */
 	public void turnPage(int step) {
-		page.setSelectedCount(0);
 		if (step > 0) {
 			page.nextPage();
 		} else {

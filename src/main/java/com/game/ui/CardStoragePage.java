@@ -194,6 +194,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	private void refreshPage() {
+		selectedCount = 0; // new cells start unmarked
 		// With no entries the list has no page, and draw() shows the empty-storage message.
 		if (storageEntries.size() == 0) {
 			cardBar.setParams((ListPanelParams) null);

@@ -120,4 +120,27 @@ public class CardPagesTest {
 		assertFalse(page.cardBar.getParams() == null);
 		assertEquals(2, rows(page).size());
 	}
+
+	@Test
+	public void pullTurnsThePageUnmarkedAndAPullAtTheEndKeepsMarksAndTotal() {
+		CardData[] cards = own(new int[] { 6, 250, 9, 20 }); // page 1: 10 of card 6, 20 of card 9
+		GameState.setCoins(0);
+		CardStoragePage page = (CardStoragePage) Game.show(24);
+		Game.tap(415, 38);
+		Game.tap(240, 140);
+		Game.drag(240, 630, 240, 100); // to the end of page 0
+		Game.drag(240, 630, 240, 100); // a real turn
+		assertEquals(1, page.pageIndex);
+		assertEquals(0, page.getSelectedCount());
+		Game.tap(240, 140);
+		Game.tap(240, 240);
+		assertEquals(30 * 3, page.getSelectedCount());
+		Game.drag(240, 400, 240, 150); // past the last page
+		assertEquals(1, page.pageIndex);
+		assertEquals(90, page.getSelectedCount());
+		Game.tap(405, 755);
+		assertEquals(90, GameState.getCoins());
+		assertEquals(240, cards[0].getPoints());
+		assertEquals(1, GameState.totalCards.size());
+	}
 }
