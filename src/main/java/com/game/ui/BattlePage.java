@@ -644,7 +644,13 @@ public class BattlePage extends Page implements ClickListener {
 
       CardData cardData;
       for(int i = 0; i < troughASize; ++i) {
-         cardData = ((BuildingData)GameState.troughsA.elementAt(i)).occupant;
+         BuildingData troughA = (BuildingData)GameState.troughsA.elementAt(i);
+         // The tutorial's hero card (Trigger action 5) has no template to draw or play: its slot
+         // stays empty, as it is saved.
+         if (troughA.occupant != null && troughA.occupant.cardData == null) {
+            troughA.occupant = null;
+         }
+         cardData = troughA.occupant;
          if (cardData != null) {
             this.thumbnails[0][i] = cardRenderer.renderCard(cardData, 90, 125);
          }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.game.engine.help.Trigger;
 import com.game.engine.help.TriggerManager;
+import com.game.ui.BattlePage;
 import com.game.ui.MainScreen;
 import com.game.ui.NameInputPage;
 import com.game.widget.Point;
@@ -23,8 +24,12 @@ public class TutorialTest {
 	}
 
 	@Test
-	public void freshSaveRunsTheTutorialInTheCityNamesThePlayerAndMarksItDone() {
-		GameState.setTag(0, 0);
+	public void firstPlayNamesThePlayerWinsTheTrainingBattleAndCarriesOnInTheCity() {
+		for (int i = 0; i < 3; i++) {
+			GameState.setTag(i, 0); // the city, training and after-training triggers
+		}
+		GameState.setLabel(41, 0);
+		GameState.setLabel(2, 0);
 		TriggerManager.currentTrigger = null;
 		MainScreen.needsLogin = false;
 		Page city = Game.show(1);
@@ -41,6 +46,47 @@ public class TutorialTest {
 		assertEquals(2, GameState.getPlayer().kind);
 		assertEquals(name, GameState.getPlayer().name);
 		assertNull(Game.child(city));
+		Game.tap(240, 720);
+		Game.tap(240, 720); // on to the training battle, no deploy
+		Game.frames(5);
+		assertEquals(10, GameCanvas.instance.screenId);
+		assertEquals(1, BattlePage.battleType);
+		assertEquals(51, GameState.storyMapId);
+		assertEquals(1, GameState.getTag(0));
+		BattlePage battle = (BattlePage) GameCanvas.instance.currentScreen;
+		Trigger training = TriggerManager.currentTrigger;
+		assertEquals(11, training.conditionType);
+		for (int i = 0; i < 100 && battle.state != 2; i++) {
+			Game.frames(1); // the battle loads behind its overlay
+		}
+		Game.frames(5);
+		Game.tap(240, 720);
+		Game.tap(240, 720);
+		Game.frames(50);
+		assertEquals(-1, training.delayCounter); // held while the demo runs
+		assertNotNull(battle.tableClothBlack);
+		for (int i = 0; i < 800 && training.delayCounter != 0; i++) {
+			Game.frames(1);
+		}
+		Game.frames(2);
+		assertNull(battle.tableClothBlack);
+		for (int i = 0; i < 3; i++) {
+			Game.tap(240, 720);
+		}
+		Game.frames(2);
+		assertNull(TriggerManager.currentTrigger);
+		for (int i = 0; i < 1500 && battle.state != 3; i++) {
+			Game.frames(1);
+		}
+		int coins = GameState.getCoins();
+		Game.tap(370, 732); // the win goes to the title page, then to the city
+		assertEquals(70, GameCanvas.instance.screenId);
+		assertEquals(0, GameState.storyMapId);
+		assertEquals(1, GameState.getLabel(2));
+		Game.tap(240, 690);
+		Game.frames(60);
+		assertEquals(1, GameCanvas.instance.screenId);
+		assertTrue(coins > 100);
 		for (int i = 0; i < 3; i++) {
 			Game.tap(240, 720);
 		}
@@ -50,7 +96,12 @@ public class TutorialTest {
 		Game.tap(360, 190); // the story button in focus
 		Game.frames(2);
 		assertNull(TriggerManager.currentTrigger);
-		assertEquals(1, GameState.getTag(0));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(1, GameState.getTag(i));
+		}
+		TriggerManager.load(GameCanvas.instance.currentScreen, 10);
+		assertEquals(0, TriggerManager.activeTriggers.size());
+		Game.show(5); // the hero card of the training battle is gone from the deploy
 		Game.show(1);
 		assertEquals(0, TriggerManager.activeTriggers.size());
 	}
