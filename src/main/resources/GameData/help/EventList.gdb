@@ -5,10 +5,9 @@
 <Index=2><Type>2</Type><Area>0;650;480;150</Area><Collide>0</Collide><Sprite>Page_1</Sprite><String>好名字！;先到训练岛学习如何战斗吧。</String><Mark>0</Mark><Todo>0</Todo></Index=2>
 <Index=3><Type>0</Type><Area>0;0;480;800</Area><Collide>0</Collide><Sprite>Page_1</Sprite><String>前往训练岛</String><Mark>0</Mark><Todo>9;1#10;1#5#1;10</Todo></Index=3>
 </EventIndex=0>
-<EventIndex=1><Count>3</Count>
-<Index=0><Type>2</Type><Area>0;650;480;150</Area><Collide>0</Collide><Sprite>Page_10</Sprite><String>这里是训练岛。;先看看我们的士兵是怎样出战的。</String><Mark>0</Mark><Todo>0</Todo></Index=0>
-<Index=1><Type>0</Type><Area>0;96;480;704</Area><Collide>0</Collide><Sprite>Page_10</Sprite><String>观看示范</String><Mark>0</Mark><Todo>8;-1</Todo></Index=1>
-<Index=2><Type>2</Type><Area>0;650;480;150</Area><Collide>0</Collide><Sprite>Page_10</Sprite><String>援军到了！;战斗中，把下方的卡牌拖到战场上就能出兵。;摧毁敌方城墙就能获胜！</String><Mark>0</Mark><Todo>12#13</Todo></Index=2>
+<EventIndex=1><Count>2</Count>
+<Index=0><Type>2</Type><Area>0;96;480;704</Area><Collide>0</Collide><Sprite>Page_10</Sprite><String>这里是训练岛。;先看看我们的士兵是怎样出战的。</String><Mark>0</Mark><Todo>8;-1</Todo></Index=0>
+<Index=1><Type>2</Type><Area>0;650;480;150</Area><Collide>0</Collide><Sprite>Page_10</Sprite><String>援军到了！;战斗中，把下方的卡牌拖到战场上就能出兵。;摧毁敌方城墙就能获胜！</String><Mark>0</Mark><Todo>12#13</Todo></Index=1>
 </EventIndex=1>
 <EventIndex=2><Count>2</Count>
 <Index=0><Type>2</Type><Area>0;650;480;150</Area><Collide>0</Collide><Sprite>Page_1</Sprite><String>训练完成，干得好！;送你一些卡牌，再到礼包里领取材料，建好兵营就能出战。;准备好之后就出发冒险吧！</String><Mark>0</Mark><Todo>0</Todo></Index=0>

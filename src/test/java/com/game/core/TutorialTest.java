@@ -60,14 +60,14 @@ public class TutorialTest {
 			Game.frames(1); // the battle loads behind its overlay
 		}
 		Game.frames(5);
-		Game.tap(240, 720);
-		Game.tap(240, 720);
-		Game.frames(50);
-		assertEquals(-1, training.delayCounter); // held while the demo runs
-		assertNotNull(battle.tableClothBlack);
+		assertEquals(-1, training.delayCounter); // held with the first lines while the demo runs
 		for (int i = 0; i < 800 && training.delayCounter != 0; i++) {
 			Game.frames(1);
 		}
+		Game.frames(2);
+		assertNotNull(battle.tableClothBlack); // the lines are tapped only after the release
+		Game.tap(240, 720);
+		Game.tap(240, 720);
 		Game.frames(2);
 		assertNull(battle.tableClothBlack);
 		for (int i = 0; i < 3; i++) {
