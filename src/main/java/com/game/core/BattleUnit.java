@@ -466,7 +466,7 @@ public boolean autoMode=false;
 				System.out.println("---------------=============");
 				System.out.println("kkkkkkkk : " + state);
 			}
-			// This runs on every update while in state 6, and only for units marked dying.
+			// This runs on every update while in state 6; a unit marked dying returns its card once.
 			if(dying == true)
 				{
 					if(team == SIDE_ENEMY)
@@ -477,7 +477,7 @@ public boolean autoMode=false;
 						{
 						GameState.addCardByType(card);
 						}
-				
+					dying = false;
 				}
 			break;
 
@@ -625,13 +625,13 @@ public boolean autoMode=false;
 					tmp[0] = this;
 					break;
 				// targets is null for the trigger timings called with null (12, 1, 4, 7, 9).
-				// Subjects 2, 3 and 5 then leave tmp null or fail on targets.length / targets[0].
+				// Subject 2 then leaves tmp null; subject 3 takes this unit alone.
 				case 2:											//判定目标：敌人
 					Logger.log("判定目标敌人");
 					tmp=targets;
 					break;
 				case 3:											//判定目标：两者
-					tmp= new BattleUnit[targets.length + 1];
+					tmp= new BattleUnit[(targets == null ? 0 : targets.length) + 1];
 					for (int jj = 0; jj < tmp.length - 1; jj++)
 					{
 						tmp[jj] = targets[jj];
@@ -664,7 +664,7 @@ public boolean autoMode=false;
 					{
 						BattleUnit u = (BattleUnit) BattlePage.unitList
 								.elementAt(k);
-						if (u.team == targets[0].team
+						if (u.team != this.team
 								&& u.side == 3)
 						{
 							tmp[p] = u;
@@ -945,7 +945,7 @@ public boolean autoMode=false;
 							break;
 						case 3:											//施加目标：两者
 							Logger.log("施加目标两者");	
-							tmpTargets = new BattleUnit[targets.length + 1];
+							tmpTargets = new BattleUnit[(targets == null ? 0 : targets.length) + 1];
 							for (int jj = 0; jj < tmpTargets.length - 1; jj++)
 							{
 								tmpTargets[jj] = targets[jj];
@@ -977,7 +977,7 @@ public boolean autoMode=false;
 								BattleUnit u = (BattleUnit) BattlePage.unitList
 										.elementAt(mis);
 								if (u.side == 3
-										&& u.team == targets[0].team)
+										&& u.team != this.team)
 								{
 									tmpTargets[p] = u;
 									p++;
@@ -1042,7 +1042,7 @@ public boolean autoMode=false;
 							break;
 						case 9:	
 							tmpTargetVector = new Vector();
-							for (int k1 = 0; k1 < targets.length; k1++)
+							for (int k1 = 0; targets != null && k1 < targets.length; k1++)
 							{
 								if (targets[k1].linkedUnit != null)
 								{
@@ -1161,9 +1161,9 @@ public boolean autoMode=false;
 								{
 									tmpTargets[k1].moveDirection = FACING_LEFT;
 								}
-								// Queues state 2 on this unit, not on the targets. A value of 0
-								// leaves moveDirection unchanged.
-								setPendingState(2, 0);
+								// Queues state 2 on each target. A value of 0 leaves
+								// moveDirection unchanged.
+								tmpTargets[k1].setPendingState(2, 0);
 							}
 							break;
 						case 13: 
@@ -1840,9 +1840,9 @@ public boolean autoMode=false;
 										// reloads from defenseFirst.
 										if (currentIsland.defenseReserved <= 0)
 										{
-											boolean isok = true;
 											// Draws slots 1..5 until one holds a type-0 occupant.
-											// If no slot does, this loop never ends.
+											// If no slot does, nothing spawns.
+											boolean isok = BattlePage.hasPlainSlot();
 											while (isok)
 											{
 												int index = RandomUtil.randomInRange(1, 5);

@@ -207,6 +207,7 @@ public class CardRenderer {
             for(int i = 0; i < length; ++i) {
                bytes[i] = data.readByte();
             }
+            data.close();
          } catch (IOException e) {
             e.printStackTrace();
          }

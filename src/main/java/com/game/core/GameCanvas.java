@@ -378,7 +378,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // paintStart is set only at the end of the debug overlay, so fps covers the span from the
         // last debug paint to this one.
         if (Logger.debugEnabled) {
-            fps = (int) (1000 / (lastPaintTime - paintStart));
+            fps = (int) (1000 / Math.max(1, lastPaintTime - paintStart));
         }
 
         graphics.setColor(0x000000);

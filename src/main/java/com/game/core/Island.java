@@ -56,8 +56,8 @@ public class Island {
 		Vector actives = new Vector();
 		this.enemyList = new int[enemyArray.length];
 		for (int i = 0; i < enemyArray.length; ++i) {
-			if (!enemyArray[i].equals("-1")) {
-				actives.addElement(enemyArray[i]);
+			if (!enemyArray[i].trim().equals("-1")) {
+				actives.addElement(enemyArray[i].trim());
 			}
 			this.enemyList[i] = Integer
 					.parseInt(enemyArray[i].trim());

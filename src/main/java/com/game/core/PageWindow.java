@@ -338,7 +338,8 @@ public class PageWindow {
       int offset;
       if (this.buttons != null) {
          for(int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i].contains(x, y, touchType)) {
+            // a slot stays null until its button is drawn
+            if (this.buttons[i] != null && this.buttons[i].contains(x, y, touchType)) {
                return i;
             }
          }

@@ -1,6 +1,7 @@
 package com.game.core;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -122,6 +123,7 @@ public class SoundManager implements PlayerListener {
 	}
 
 	public void playMusic(String path) {
+		Player player = null;
 		try {
 			// The track is reloaded only when the path changes or no player exists. currentPath is
 			// updated even with music off, so enabling music later plays it.
@@ -131,7 +133,7 @@ public class SoundManager implements PlayerListener {
 					InputStream is = MIDPHelper
 							.b(getClass(), path);
 					// Music always uses mimeTypes[1], whatever the extension of path.
-					Player player = Manager.createPlayer(is,
+					player = Manager.createPlayer(is,
 							mimeTypes[1]);
 					// A loop count of -1 repeats the track until it is stopped.
 					player.setLoopCount(-1);
@@ -143,7 +145,7 @@ public class SoundManager implements PlayerListener {
 					Logger.log("音乐开始播放----------"
 							+ volumeControl.getLevel());
 					// The old track is stopped only after the new player is prepared. If
-					// preparation throws, the old track keeps playing.
+					// preparation throws, the old track keeps playing and the new player is closed.
 					stopMusic();
 					currentPlayer = player;
 					currentPlayer.start();
@@ -151,6 +153,9 @@ public class SoundManager implements PlayerListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null && player != currentPlayer) {
+				player.close();
+			}
 		}
 	}
 
@@ -235,8 +240,13 @@ public class SoundManager implements PlayerListener {
 				if (!soundCache.containsKey(path)) {
 					InputStream is = MIDPHelper
 							.b(getClass(), path);
-					byte[] soundData = new byte[is.available()];
-					is.read(soundData);
+					// read to the end: available() and one read may give only a part
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					for (int n; (n = is.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
+					byte[] soundData = out.toByteArray();
 					is.close();
 					soundCache.put(path,
 							soundData);

@@ -962,7 +962,7 @@ public class BattlePage extends Page implements ClickListener {
             if (unit.team == 1) {
             }
 
-            unitList.removeElementAt(i);
+            unitList.removeElementAt(i--);
             unit.clear();
             boardDirty = true;
          }
@@ -1092,7 +1092,7 @@ public class BattlePage extends Page implements ClickListener {
          }
 
          if (goldItem.state == 3) {
-            goldEffects.removeElementAt(i);
+            goldEffects.removeElementAt(i--);
             // Gold is counted when an effect lands. The total is paid out at victory and shown as
             // extra gold.
             this.goldCounter.add(goldItem.xCounter.getValue());
@@ -1510,7 +1510,7 @@ public class BattlePage extends Page implements ClickListener {
                GameState.addKarma(effect.xCounter.getValue());
             }
 
-            frontEffects.removeElementAt(i);
+            frontEffects.removeElementAt(i--);
             effect.clear();
          }
       }
@@ -2291,13 +2291,27 @@ public class BattlePage extends Page implements ClickListener {
 
    }
 
+   /** Whether any of the enemy slots 1..5 holds a plain unit card (type 0). */
+   public static boolean hasPlainSlot() {
+      for(int i = 1; i <= 5; ++i) {
+         CardData card = ((BuildingData)GameState.extraTrough.elementAt(i)).occupant;
+         if (card != null && card.getType() == 0) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    public void spawnRandomUnit(int[] config) {
       if (config != null) {
          BattleUnit unit = new BattleUnit(-1);
          int row = config[3];
          BuildingData slot = (BuildingData)GameState.extraTrough.elementAt(config[1]);
          if (slot.occupant == null) {
-            // pick a random slot holding a plain unit card instead
+            // pick a random slot holding a plain unit card instead; with none, nothing spawns
+            if (!hasPlainSlot()) {
+               return;
+            }
             boolean isSelected = true;
 
             while(isSelected) {

@@ -363,6 +363,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
                 }
                 break;
             }
+            this.dragIndex = -1;
 
             System.out.println("拖拽结束了");
 

@@ -236,6 +236,7 @@ public class SkillDetailPage extends Page {
 			CardRenderer cardFactory = new CardRenderer();
 			cardFrame = cardFactory.renderCard(card,
 					rect.width, rect.height);
+			infoText = "";
 
 			if (card.getSkillCount() > 0) {
 				// Each skill's info is the <SkillInfo> text inside the block tagged

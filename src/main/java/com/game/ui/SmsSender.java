@@ -83,7 +83,9 @@ public class SmsSender extends Page implements Runnable {
         sprite = null;
     }
 
-    public void close() {
+    // synchronized with draw, so a frame never sees the box half cleared
+    public synchronized void close() {
+        state = STATE_DONE;
         parentPage.setChild((Page) null);
         setParent(null);
         // The sprite is static, so clearing it makes the next init reload it.
@@ -93,7 +95,7 @@ public class SmsSender extends Page implements Runnable {
     }
 
     @Override
-    public void draw(Graphics g) {
+    public synchronized void draw(Graphics g) {
         switch (state) {
             case STATE_IDLE:
                 // Only the sending state draws anything. Idle, done and failed draw nothing.

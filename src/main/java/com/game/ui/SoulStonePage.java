@@ -323,7 +323,9 @@ public class SoulStonePage extends Page implements Runnable {
 				break;
 			case 14:
 				// Nothing is spent or revived unless the whole cost is covered. reviveCount is
-				// kept after a revive.
+				// kept after a revive, within the fallen count.
+				reviveCount = Math.min(reviveCount, hero.getReduction());
+				skillScroll.setSelectedValue(reviveCount);
 				if (GameState.getStock() >= getSoulCost()) {
 					hero.addReduction(-reviveCount );
 					GameState.reduceStock(-getSoulCost());

@@ -192,9 +192,8 @@ public class TipBar extends Page {
             TipBar tip = (TipBar) tips.elementAt(i);
             tip.draw(g);
             if (!tip.active) {
-                // Removing while walking forward shifts the next bar into index i, so that bar is
-                // skipped until the next call.
-                removeTip(i);
+                // Removing shifts the next bar into index i, so i steps back to draw it this call.
+                removeTip(i--);
             }
         }
         if (tips.size() == 0) {

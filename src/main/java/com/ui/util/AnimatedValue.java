@@ -38,7 +38,7 @@ public class AnimatedValue {
 
 	/**
 	 * speed is a percent of the gap, in 16.16 fixed point: mode 0 with delta 200 and speed 10
-	 * moves 20 per call. Modes -1 and 1 add 1, so they always progress.
+	 * moves 20 per call, and a rise at least 1. Modes -1 and 1 add 1, so they always progress.
 	 */
 	public void animate() {
 		switch (mode) {
@@ -50,7 +50,7 @@ public class AnimatedValue {
 					current = value;
 				}
 			} else if (delta > 0) {
-				current += (((delta << 16) / 100) * this.speed) >> 16;
+				current += Math.max(1, (((delta << 16) / 100) * this.speed) >> 16);
 				if (current > value) {
 					current = value;
 				}

@@ -40,6 +40,6 @@ public class RandomUtil {
 	 * Both bounds are inclusive, e.g. -5 to 5 gives 11 possible values.
 	 */
 	public static int randomInRange(int lowBound, int highBound) {
-		return (Math.abs(random.nextInt()) % (highBound - lowBound + 1)) + lowBound;
+		return Math.abs(random.nextInt() % (highBound - lowBound + 1)) + lowBound;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.game.engine.data.BuildingData;
 import com.game.ui.BattlePage;
 import com.game.widget.Sprite;
+import com.ui.util.AnimatedValue;
 import com.ui.util.Clock;
 import com.ui.util.TextRenderer;
 import org.junit.BeforeClass;
@@ -103,6 +104,65 @@ public class BattleTest {
 		unit.applySkill(null, 4);
 		unit.applyDamageReduction();
 		assertEquals(20, unit.getHp());
+	}
+
+	@Test
+	public void skillsWithoutTargetsForcedMovesAndReturnedCards() {
+		// subjects both and enemy castle at a timing with no targets: 40 true damage each
+		BattleUnit wall = unit(6, "0;0;0;0;0;0;0;0;0;0;0;0");
+		wall.initAsObject("/Images/Character/", "Battle_Wall_1_1.sprite");
+		wall.team = -1;
+		BattlePage.unitList.addElement(wall);
+		BattleUnit unit = unit(6, "0;4;1;3;0;0;26;1;40;0;0;0#0;4;1;5;0;0;26;1;40;0;0;0");
+		unit.applySkill(null, 4);
+		BattlePage.unitList.removeElement(wall);
+		unit.applyDamageReduction();
+		assertEquals(120 - 80, unit.getHp());
+
+		// a forced move queues the targets, not the caster
+		BattleUnit caster = unit(6, "0;9;1;0;0;0;12;2;1;0;0;0");
+		BattleUnit target = unit(6, "0;0;0;0;0;0;0;0;0;0;0;0");
+		caster.applySkill(new BattleUnit[] { target }, 9);
+		caster.restoreState();
+		target.restoreState();
+		assertEquals(2, target.getState());
+		assertFalse(caster.getState() == 2);
+
+		// a unit sent back to the pile returns its card once, however long it stays dying
+		BattleUnit back = unit(6, "0;4;1;0;0;0;14;1;0;0;0;0");
+		int pile = GameState.typeBCards.size();
+		back.applySkill(null, 4);
+		back.restoreState();
+		back.update2();
+		back.update2();
+		assertEquals(pile + 1, GameState.typeBCards.size());
+
+		// a counter with a small rise still moves
+		AnimatedValue counter = new AnimatedValue(0);
+		counter.configure(10, 0);
+		counter.add(5);
+		assertEquals(1, counter.getAnimatedValue());
+	}
+
+	@Test(timeout = 60000)
+	public void withNoPlainEnemyCardNothingSpawnsAndTheBattleGoesOn() {
+		BattlePage page = deploy();
+		for (int i = 1; i <= 5; i++) {
+			((BuildingData) GameState.extraTrough.elementAt(i)).occupant = null;
+		}
+		Island island = GameState.getCurrentStoryMap().getIsland(0);
+		island.defenseSecond = 100; // every hit on the enemy wall calls for a defender
+		island.defenseReserved = 0;
+		int wall = GameState.getBonus();
+		for (int i = 0; page.state == 2 && GameState.getBonus() == wall && i < 3000; i++) {
+			if (i % 20 == 0) {
+				Game.drag(50, 650, 200, 130 + i / 20 % 17 * 24);
+			}
+			Game.frames(1);
+		}
+		assertTrue(GameState.getBonus() < wall);
+		Game.frames(24);
+		assertTrue(page.state == 2 || page.victory);
 	}
 
 	@Test

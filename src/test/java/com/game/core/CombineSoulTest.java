@@ -117,12 +117,15 @@ public class CombineSoulTest {
 	@Test
 	public void reviveAllFallenPaysRankTimesCount() {
 		CardData card = own(1, 5, 3, 0); // rank B: 2 stones a unit
-		stones(10);
+		stones(20);
 		openSoulStones();
 		Game.tap(292, 630); // max: the fallen count
 		Game.tap(407, 630); // revive
 		assertEquals(0, card.getReduction());
-		assertEquals(10 - 2 * 3, GameState.getStock());
+		assertEquals(20 - 2 * 3, GameState.getStock());
+		Game.tap(407, 630); // again, with none fallen: nothing is spent
+		assertEquals(0, card.getReduction());
+		assertEquals(20 - 2 * 3, GameState.getStock());
 	}
 
 	@Test

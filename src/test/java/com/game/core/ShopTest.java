@@ -78,8 +78,10 @@ public class ShopTest {
 		((ShopItemPage) shop).onDialogResult(0, new AttributeHolder()); // 立即充值
 		RechargePage recharge = (RechargePage) shop.childPage;
 		Game.tap(240, 190); // 钻石 x20
+		GameCanvas.instance.pointerPressed(240, 300); // held while the refusal opens its popup
 		recharge.onDialogResult(0, null); // 确定: the SMS is refused
 		Thread.sleep(500);
+		GameCanvas.instance.pointerReleased(240, 300); // reaches the popup before its first draw
 		Game.frames(5);
 		assertEquals(5, GameState.getGems());
 

@@ -1,5 +1,6 @@
 package com.game.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -98,6 +99,15 @@ public class StoryDeployTest {
 		GameState.saveStoryMap(map);
 		map.loadMap(0);
 		assertEquals(map.getIsland(3).weight, map.getIsland(3).getWeightedValue());
+	}
+
+	@Test
+	public void enemyListEntriesMayBeSpacedAndEmptySlotsStayInactive() {
+		Island island = new Island(0, "<IslandIndex=0><EnemyList>43; -1; 46</EnemyList><WallHp>1</WallHp>"
+				+ "<Level>1</Level><Weight>1</Weight><Notation>0</Notation><Reward>0;0;0;0;0;0;0</Reward>"
+				+ "<GoblinID>-1</GoblinID><Defense>1;0</Defense><Rhythm>1</Rhythm></IslandIndex=0>");
+		assertArrayEquals(new int[] { 43, -1, 46 }, island.enemyList);
+		assertArrayEquals(new int[] { 43, 46 }, island.activeEnemyList);
 	}
 
 	@Test

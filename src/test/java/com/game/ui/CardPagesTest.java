@@ -83,7 +83,13 @@ public class CardPagesTest {
 		assertEquals(null, Game.child(page));
 		Game.tap(50, 191);
 		assertTrue(Game.child(page) instanceof SkillDetailPage);
-		assertEquals(card, ((SkillDetailPage) Game.child(page)).card);
+		SkillDetailPage detail = (SkillDetailPage) Game.child(page);
+		assertEquals(card, detail.card);
+		assertFalse(detail.infoText.equals(""));
+		CardData goblin = new CardData(); // no skills
+		goblin.loadCard(40);
+		detail.setCard(goblin);
+		assertEquals("", detail.infoText);
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class PlayerProfile extends CardBase {
      * nextLevelExp with the next level's threshold. The recursive call handles one large gain
      * crossing several levels, and it stops at MAX_LEVEL.
      */
-    private boolean levelUpIfReady() {
+    private synchronized boolean levelUpIfReady() {
         boolean levelUp = false;
         if (level < MAX_LEVEL) {
             if (experience >= nextLevelExp) {
