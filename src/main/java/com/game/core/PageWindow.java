@@ -220,6 +220,8 @@ public class PageWindow {
             this.drawOptions(g);
             break;
          case 2:
+            // Both mode-2 windows (the deploy count and the revive count) are built without labels
+            // and draw their own buttons, so only the title and spinner are drawn here.
             this.drawTitle(g);
             break;
          case 4:
