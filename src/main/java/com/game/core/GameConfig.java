@@ -42,9 +42,9 @@ public class GameConfig {
     public static final boolean debugEnabled = true;
 
     // Font UI config
-    public static final Font anchorTop = Font.getFont(0, 0, 8);
-    public static final Font anchorCenter = Font.getFont(0, 0, 16);
-    public static final Font anchorBottom = Font.getFont(0, 0, 8);
+    public static final Font altSmallFont = Font.getFont(0, 0, 8);
+    public static final Font largeFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(0, 0, 8);
 
     public static final int fontColor = 0xB2B1B0;
 
@@ -52,8 +52,8 @@ public class GameConfig {
      * Heights are read once at class load from the fonts above. Later font changes are not
      * reflected.
      */
-    public static final int bottomAnchorHeight = anchorBottom.getHeight();
-    public static final int centerAnchorHeight = anchorCenter.getHeight();
+    public static final int smallFontHeight = smallFont.getHeight();
+    public static final int largeFontHeight = largeFont.getHeight();
 
     // common config
     public static final int noneValue = 0;
