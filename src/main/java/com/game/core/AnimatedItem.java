@@ -11,9 +11,9 @@ public class AnimatedItem {
 	public final static byte STATE_ARRIVED = 2;
 	public final static byte STATE_DONE = 3;
 
-	Point startPoint;
+	Point endPoint;
 	Point currentPoint;
-	public AnimatedValue xCounter;
+	public AnimatedValue amountCounter;
 	AnimatedValue xPosCounter;
 	AnimatedValue yPosCounter;
 	public byte state;
@@ -23,25 +23,25 @@ public class AnimatedItem {
 	public Sprite target;
 
 	/**
-	 * currentPoint starts at (from_index, to_index), while both counters are set to startPoint.
-	 * Movement ends once the counters bring currentPoint to startPoint.
+	 * currentPoint starts at (startX, startY), while both counters are set to endPoint.
+	 * Movement ends once the counters bring currentPoint to endPoint.
 	 */
-	public AnimatedItem(int from_index, int to_index, int count,
-			Point p_startPoint, Sprite sprite) {
+	public AnimatedItem(int startX, int startY, int amount,
+			Point p_endPoint, Sprite sprite) {
 		this.target = sprite;
 		// Kept as a copy, so later changes to the caller's Point do not move the target.
-		this.startPoint = new Point(p_startPoint.x, p_startPoint.y);
-		xCounter = new AnimatedValue(count);
+		this.endPoint = new Point(p_endPoint.x, p_endPoint.y);
+		amountCounter = new AnimatedValue(amount);
 
-		currentPoint = new Point(from_index, to_index);
+		currentPoint = new Point(startX, startY);
 
-		xPosCounter = new AnimatedValue(from_index);
+		xPosCounter = new AnimatedValue(startX);
 		xPosCounter.configure(10, 1);
-		xPosCounter.setValue(startPoint.x);
+		xPosCounter.setValue(endPoint.x);
 
-		yPosCounter = new AnimatedValue(to_index);
+		yPosCounter = new AnimatedValue(startY);
 		yPosCounter.configure(10, -1);
-		yPosCounter.setValue(startPoint.y);
+		yPosCounter.setValue(endPoint.y);
 
 		state = STATE_IDLE;
 
@@ -71,10 +71,10 @@ public class AnimatedItem {
 		target.update();
 
 		// IDLE waits for the current action to finish, then starts action 1 and moves. MOVING
-		// switches to action 2 on reaching startPoint. ARRIVED becomes DONE when that action ends.
+		// switches to action 2 on reaching endPoint. ARRIVED becomes DONE when that action ends.
 		switch (state) {
 		case STATE_IDLE:
-			if (target.isFinished() == true) {
+			if (target.isFinished()) {
 				state = STATE_MOVING;
 				target.setFrame(1);
 			}
@@ -84,15 +84,15 @@ public class AnimatedItem {
 			currentPoint.x = xPosCounter.getAnimatedValue();
 			currentPoint.y = yPosCounter.getAnimatedValue();
 
-			if (currentPoint.x == startPoint.x
-					&& currentPoint.y == startPoint.y) {
+			if (currentPoint.x == endPoint.x
+					&& currentPoint.y == endPoint.y) {
 				state = STATE_ARRIVED;
 				target.setFrame(2);
 			}
 			break;
 
 		case STATE_ARRIVED:
-			if (target.isFinished() == true) {
+			if (target.isFinished()) {
 
 				state = STATE_DONE;
 			}

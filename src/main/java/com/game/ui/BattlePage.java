@@ -1095,7 +1095,7 @@ public class BattlePage extends Page implements ClickListener {
             goldEffects.removeElementAt(i--);
             // Gold is counted when an effect lands. The total is paid out at victory and shown as
             // extra gold.
-            this.goldCounter.add(goldItem.xCounter.getValue());
+            this.goldCounter.add(goldItem.amountCounter.getValue());
             SoundPlayer player = SoundPlayer.get("gold_over");
             player.play();
             goldItem.clear();
@@ -1501,13 +1501,13 @@ public class BattlePage extends Page implements ClickListener {
             // is called. At full mana, karma still grows until it reaches luck.
             int diff = GameState.getKarma();
             if (GameState.getHeat() < 3) {
-               GameState.addKarma(effect.xCounter.getValue());
+               GameState.addKarma(effect.amountCounter.getValue());
                if (diff >= GameState.getLuck()) {
                   GameState.setKarma(diff - GameState.getLuck());
                   GameState.reduceHeat(1);
                }
             } else if (diff < GameState.getLuck()) {
-               GameState.addKarma(effect.xCounter.getValue());
+               GameState.addKarma(effect.amountCounter.getValue());
             }
 
             frontEffects.removeElementAt(i--);
