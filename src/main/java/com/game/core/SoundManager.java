@@ -232,7 +232,7 @@ public class SoundManager implements PlayerListener {
 
 	public void playEffect(String path) {
 		// Anything other than .mp3 or .wav is played as MIDI.
-		String sufix = path.endsWith(".mp3") ? "audio/mpeg"
+		String mimeType = path.endsWith(".mp3") ? "audio/mpeg"
 				: path.endsWith(".wav") ? "audio/x-wav" : "audio/midi";
 		try {
 			if (effectsEnabled) {
@@ -251,18 +251,18 @@ public class SoundManager implements PlayerListener {
 					soundCache.put(path,
 							soundData);
 				}
-				VolumeControl oldVolume;
+				VolumeControl musicControl;
 				// While music is loaded, effects take the music player's current level.
 				if (currentPlayer != null) {
-					oldVolume = ((VolumeControl) currentPlayer
+					musicControl = ((VolumeControl) currentPlayer
 							.getControl("VolumeControl"));
-					if (oldVolume != null) {
-						effectVolume = oldVolume.getLevel();
+					if (musicControl != null) {
+						effectVolume = musicControl.getLevel();
 					}
 				}
 				Player player = Manager.createPlayer(
 						new ByteArrayInputStream((byte[]) soundCache.get(path)),
-						sufix);
+						mimeType);
 				player.setLoopCount(1);
 				player.realize();
 				player.prefetch();
