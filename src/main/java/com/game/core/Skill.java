@@ -66,12 +66,12 @@ public class Skill {
 
         // The whole list file is read on every load; only the block between the matching Index
         // tags is used.
-        String fullPath = CardDatabase.getCachedText("/GameData/SkillListData.gdb");
-        String root = "<Index=" + skillIndex + ">";
-        String tail = "</Index=" + skillIndex + ">";
+        String listText = CardDatabase.getCachedText("/GameData/SkillListData.gdb");
+        String openTag = "<Index=" + skillIndex + ">";
+        String closeTag = "</Index=" + skillIndex + ">";
 
         Logger.log("SKill Index: " + skillIndex);
-        String str = TextRenderer.extractBetween(fullPath, root, tail, "010").trim();
+        String str = TextRenderer.extractBetween(listText, openTag, closeTag, "010").trim();
 
         // the skill type is read but not kept
         TextRenderer.extractBetween(str, "<SkillType>", "</SkillType>", "010").trim();
