@@ -11,8 +11,7 @@ public class AttributeHolder {
 
    public Object getAttribute(String key) {
       if (this.attributes.containsKey(key)) {
-         Object value = this.attributes.get(key);
-         return value;
+         return this.attributes.get(key);
       } else {
          return null;
       }
