@@ -28,7 +28,7 @@ public class EnemyNotation {
     public boolean isFinished() {
         // Only a non-cycling list finishes, once step is past the last entry, where nextNotation
         // stops advancing.
-        return !cycle && step == data.length ? true : false;
+        return !cycle && step == data.length;
     }
 
     public int[] nextNotation(int level) {
@@ -67,22 +67,22 @@ public class EnemyNotation {
 
         str = TextRenderer.extractBetween(xml, "<Cycle>", "</Cycle>", "010").trim();
         // Only 1 turns cycling on; any other number leaves it off.
-        cycle = Integer.parseInt(str) == 1 ? true : false;
+        cycle = Integer.parseInt(str) == 1;
 
         str = TextRenderer.extractBetween(xml, "<Version>", "</Version>", "010").trim();
         version = Integer.parseInt(str);
 
         str = TextRenderer.extractBetween(xml, "<Data>", "</Data>", "010").trim();
-        String[] s = TextRenderer.split(str, ';');
+        String[] entries = TextRenderer.split(str, ';');
 
         // Data holds ';'-separated entries of '#'-separated ints. Each entry needs at least three
         // fields, and a non-number throws NumberFormatException.
-        data = new int[s.length][];
+        data = new int[entries.length][];
 
         for (int i = 0; i < data.length; i++) {
             // For the mirror below, with 6 board columns, column 0 becomes 5 and column 5 becomes
             // 0. BattlePage must already exist.
-            String[] fields = TextRenderer.split(s[i].trim(), '#');
+            String[] fields = TextRenderer.split(entries[i].trim(), '#');
             data[i] = new int[fields.length];
             for (int k = 0; k < data[i].length; k++) {
                 data[i][k] = Integer.parseInt(fields[k].trim());
