@@ -271,15 +271,15 @@ public class GameConfig {
      * reports no error.
      */
     public static String getLastErrorOrNull() {
-        String s = null;
+        String error = null;
 
         try {
-        	s = APIBridge.mQ().nf();
+        	error = APIBridge.mQ().nf();
         } catch (APINotAvailableException e) {
-            // ignore it, the result of this function is decided by s
+            // ignore it, the result of this function is decided by error
         }
 
-        return s == null ? "NULL" : s;
+        return error == null ? "NULL" : error;
     }
 
     public static void initConfig() {
