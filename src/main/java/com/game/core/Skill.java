@@ -47,11 +47,11 @@ public class Skill {
      * entry is trimmed, so spaces around a single value make parseInt throw.
      */
     public void parseEntry(int index) {
-        String[] str = TextRenderer.split(codeEntries[index].trim(), ';');
+        String[] values = TextRenderer.split(codeEntries[index].trim(), ';');
 
-        entryValues = new int[str.length];
+        entryValues = new int[values.length];
         for (int i = 0; i < entryValues.length; i++) {
-            entryValues[i] = Integer.parseInt(str[i]);
+            entryValues[i] = Integer.parseInt(values[i]);
         }
     }
 
