@@ -175,13 +175,11 @@ public class CardRenderer {
    }
 
    public void logTagged(String message, int tag) {
-      String line = new StringBuffer().append("[").append(tag).append("] ").append(message).toString();
-      System.out.println(line);
+      System.out.println(new StringBuffer().append("[").append(tag).append("] ").append(message).toString());
    }
 
    public void logNumbered(int value, int tag) {
-      String line = new StringBuffer().append("[").append(tag).append("] ").append(value).toString();
-      System.out.println(line);
+      System.out.println(new StringBuffer().append("[").append(tag).append("] ").append(value).toString());
    }
 
    /**
