@@ -211,8 +211,8 @@ public class GameState {
 			saveStore.close();
 		}
 	}
-	public static final AnimatedValue moneyCap = new AnimatedValue(999000);
-	public static final AnimatedValue cardCap = new AnimatedValue(9999000);
+	public static final AnimatedValue gemCap = new AnimatedValue(999000);
+	public static final AnimatedValue coinCap = new AnimatedValue(9999000);
 	/**
 	 * Finds the owned card by cardData's id, or by n when cardData is null, and adds n2 to its
 	 * count; a count of zero or below removes it. Without a match, only a positive n2 adds
@@ -254,8 +254,8 @@ public class GameState {
 	 */
 	public static boolean addCoins(final int n) {
 		GameState.coins.add(n);
-		if (GameState.coins.getValue() > GameState.cardCap.getValue()) {
-			GameState.coins.setValue(GameState.cardCap.getValue());
+		if (GameState.coins.getValue() > GameState.coinCap.getValue()) {
+			GameState.coins.setValue(GameState.coinCap.getValue());
 		}
 		if (n < 0) {
 			GameState.spentCoins -= n;
@@ -275,8 +275,8 @@ public class GameState {
 	 */
 	public static boolean addGems(final int n) {
 		GameState.gems.add(n);
-		if (GameState.gems.getValue() > GameState.moneyCap.getValue()) {
-			GameState.gems.setValue(GameState.moneyCap.getValue());
+		if (GameState.gems.getValue() > GameState.gemCap.getValue()) {
+			GameState.gems.setValue(GameState.gemCap.getValue());
 		}
 		if (GameState.gems.getValue() < 0) {
 			GameState.gems.setValue(0);
