@@ -746,8 +746,8 @@ public class GameState {
 		String result = "";
 	    boolean needRetry = true;
 	    while (needRetry) {
-	        String prefix = pickRandomPart(GameStrings.inputText);
-	        String suffix = pickRandomPart(GameStrings.promptText);
+	        String prefix = pickRandomPart(GameStrings.namePrefixes);
+	        String suffix = pickRandomPart(GameStrings.nameSuffixes);
 	        result = new StringBuffer().append(prefix).append(suffix).toString();
 
 	        if (result.length() <= 8) {
@@ -764,7 +764,7 @@ public class GameState {
 		String result = "";
 	    boolean needRetry = true;
 	    while (needRetry) {
-	        String prefix = pickRandomPart(GameStrings.inputText);
+	        String prefix = pickRandomPart(GameStrings.namePrefixes);
 	        String name = pickRandomPart(GameStrings.name);
 	        result = new StringBuffer().append(prefix).append(name).toString();
 
@@ -787,7 +787,7 @@ public class GameState {
 
     private static String buildRandomNameA(int length) {
         String result = pickRandomPart(
-                GameStrings.promptText);
+                GameStrings.nameSuffixes);
         int remaining = length - result.length();
         boolean needRetry = true;
 
@@ -813,7 +813,7 @@ public class GameState {
 
     private static String buildRandomNameB(int length) {
         String result = pickRandomPart(
-                GameStrings.inputText);
+                GameStrings.namePrefixes);
         int remaining = length - result.length();
         boolean needRetry = true;
 
@@ -845,9 +845,9 @@ public class GameState {
 		// any builder uses them.
 		String nameDataText=CardDatabase.getCachedText(
 	            "/GameData/NameDataBase.gdb");
-		 GameStrings.inputText =TextRenderer.extractBetween(nameDataText, "<Prefix>", "</Prefix>", "010");
+		 GameStrings.namePrefixes =TextRenderer.extractBetween(nameDataText, "<Prefix>", "</Prefix>", "010");
 	     GameStrings.name =TextRenderer.extractBetween(nameDataText, "<Name>", "</Name>", "010");
-	     GameStrings.promptText =TextRenderer.extractBetween(nameDataText, "<Suffix>", "</Suffix>", "010");
+	     GameStrings.nameSuffixes =TextRenderer.extractBetween(nameDataText, "<Suffix>", "</Suffix>", "010");
 		String result;
 
 	    switch (1) {

@@ -9,7 +9,7 @@ public final class GameStrings {
     public static final String confirm = "确定";
     public static final String cancel = "取消";
     /**
-     * name, inputText and promptText are not final. They are shared mutable state read at run
+     * name, namePrefixes and nameSuffixes are not final. They are shared mutable state read at run
      * time, and each starts empty.
      */
     public static String name = "";
@@ -53,7 +53,7 @@ public final class GameStrings {
      */
     public static final String upgradeOk = "确定";
     public static final String upgradeCancel = "取消";
-    public static String inputText = "";
+    public static String namePrefixes = "";
     public static final String personalCenter = "个人中心";
     public static final String myBackpack = "我的背包";
     public static final String cardStorage = "卡牌仓库";
@@ -68,7 +68,7 @@ public final class GameStrings {
      */
     public static final String itemsObtained = "获得物品:";
     public static final String obtain = "获得";
-    public static String promptText = "";
+    public static String nameSuffixes = "";
     public static final String diamondLabel = "钻石";
     public static final String previousPage = "上一页";
     /**
