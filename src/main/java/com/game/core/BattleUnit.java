@@ -471,7 +471,7 @@ public boolean autoMode=false;
 				{
 					if(team == SIDE_ENEMY)
 						{
-						GameState.addDisplayCard(card);
+						GameState.addBundleCard(card);
 						}
 					else if(team == SIDE_PLAYER)
 						{

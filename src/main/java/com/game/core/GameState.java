@@ -1832,7 +1832,7 @@ public class GameState {
 	 * Adds n as given and caps the result at 3. There is no lower bound, so lowering needs a
 	 * negative n.
 	 */
-	public static void reduceHeat(final int n) {
+	public static void addHeat(final int n) {
 		GameState.heat.add(n);
 		if (GameState.heat.getValue() > 3) {
 			GameState.heat.setValue(3);
@@ -1847,7 +1847,7 @@ public class GameState {
 		GameState.energy.setValue(value);
 	}
 
-	public static void reduceEnergy(final int n) {
+	public static void addEnergy(final int n) {
 		GameState.energy.add(n);
 	}
 
@@ -1876,7 +1876,7 @@ public class GameState {
 		return GameState.stock.getValue();
 	}
 
-	public static void reduceStock(final int n) {
+	public static void addStock(final int n) {
 		GameState.stock.add(n);
 	}
 
@@ -1903,7 +1903,7 @@ public class GameState {
 		return GameState.luck.getValue();
 	}
 
-	public static void reduceLuck(final int n) {
+	public static void addLuck(final int n) {
 		GameState.luck.add(n);
 	}
 
@@ -1928,7 +1928,7 @@ public class GameState {
 		return true;
 	}
 
-	public static boolean addDisplayCard(final CardData cardData) {
+	public static boolean addBundleCard(final CardData cardData) {
 		GameState.bundleCards.addElement(cardData);
 		return true;
 	}

@@ -1497,14 +1497,14 @@ public class BattlePage extends Page implements ClickListener {
          effect.drawItem(g);
          if (effect.state == 3) {
             // When a falling effect lands while mana is below 3, karma grows. If karma had already
-            // reached luck before this landing, it is set to the excess over luck and reduceHeat
+            // reached luck before this landing, it is set to the excess over luck and addHeat
             // is called. At full mana, karma still grows until it reaches luck.
             int diff = GameState.getKarma();
             if (GameState.getHeat() < 3) {
                GameState.addKarma(effect.amountCounter.getValue());
                if (diff >= GameState.getLuck()) {
                   GameState.setKarma(diff - GameState.getLuck());
-                  GameState.reduceHeat(1);
+                  GameState.addHeat(1);
                }
             } else if (diff < GameState.getLuck()) {
                GameState.addKarma(effect.amountCounter.getValue());
@@ -1773,7 +1773,7 @@ public class BattlePage extends Page implements ClickListener {
                   return null;
                }
 
-               GameState.reduceHeat(-cost);
+               GameState.addHeat(-cost);
             }
          }
 

@@ -328,7 +328,7 @@ public class SoulStonePage extends Page implements Runnable {
 				skillScroll.setSelectedValue(reviveCount);
 				if (GameState.getStock() >= getSoulCost()) {
 					hero.addReduction(-reviveCount );
-					GameState.reduceStock(-getSoulCost());
+					GameState.addStock(-getSoulCost());
 				} else {
 					Logger.log("灵魂值不足---");
 				}

@@ -111,7 +111,7 @@ public class CombineSoulTest {
 	}
 
 	static void stones(int n) {
-		GameState.reduceStock(n - GameState.getStock());
+		GameState.addStock(n - GameState.getStock());
 	}
 
 	@Test
