@@ -62,19 +62,19 @@ public class GameState {
 	public static final int SLOT_COUNT = 12;
 	public static EnemyNotation settings;
 	/**
-	 * Bubble sort on sortKeys[0] that stops once a pass makes no swap. n == 0 sorts ascending, n
-	 * == 1 descending, and any other n keeps the input order. Swaps use a strict comparison, so
+	 * Bubble sort on sortKeys[0] that stops once a pass makes no swap. order == 0 sorts ascending, order
+	 * == 1 descending, and any other order keeps the input order. Swaps use a strict comparison, so
 	 * equal keys keep their relative order. Returns a new Vector holding the same card objects and
 	 * leaves the input Vector unchanged.
 	 */
-	public static Vector sortCards(final Vector vector, final int n) {
+	public static Vector sortCards(final Vector vector, final int order) {
 		final Vector<CardData> vector2 = new Vector<CardData>();
 		final CardData[] array = new CardData[vector.size()];
 		for (int i = 0; i < array.length; ++i) {
 			array[i] = ((CardData) vector.elementAt(i));
 		}
 		final int length = array.length;
-		if (n == 0) {
+		if (order == 0) {
 			for (int j = 1; j < length; ++j) {
 				boolean b = false;
 				// After pass j the last j slots are settled, so each pass stops j elements
@@ -82,9 +82,8 @@ public class GameState {
 				for (int k = 0; k < length - j; ++k) {
 					if (array[k].sortKeys[0] > array[k + 1].sortKeys[0]) {
 						final CardData cardData = array[k];
-						final CardData cardData2 = array[k + 1];
+						array[k] = array[k + 1];
 						array[k + 1] = cardData;
-						array[k] = cardData2;
 						b = true;
 					}
 				}
@@ -92,15 +91,14 @@ public class GameState {
 					break;
 				}
 			}
-		} else if (n == 1) {
+		} else if (order == 1) {
 			for (int l = 1; l < length; ++l) {
 				boolean b2 = false;
-				for (int n2 = 0; n2 < length - l; ++n2) {
-					if (array[n2].sortKeys[0] < array[n2 + 1].sortKeys[0]) {
-						final CardData cardData3 = array[n2];
-						final CardData cardData4 = array[n2 + 1];
-						array[n2 + 1] = cardData3;
-						array[n2] = cardData4;
+				for (int k = 0; k < length - l; ++k) {
+					if (array[k].sortKeys[0] < array[k + 1].sortKeys[0]) {
+						final CardData cardData = array[k];
+						array[k] = array[k + 1];
+						array[k + 1] = cardData;
 						b2 = true;
 					}
 				}
@@ -134,9 +132,8 @@ public class GameState {
 			for (int k = 0; k < length - j; ++k) {
 				if (array[k].bonusCap < array[k + 1].bonusCap) {
 					final PlayerProfile profile = array[k];
-					final PlayerProfile profile2 = array[k + 1];
+					array[k] = array[k + 1];
 					array[k + 1] = profile;
-					array[k] = profile2;
 					b = true;
 				}
 			}
