@@ -24,18 +24,18 @@ public class GameState {
 	public static long startTime;
 	/**
 	 * The value is cast to short, so anything outside -32768..32767 wraps. Each change rewrites
-	 * all 50 labels to storage, and n must be 0..49.
+	 * all 50 labels to storage, and index must be 0..49.
 	 */
-	public static void setLabel(final int n, final int n2) {
-		labels[n] = (short) n2;
+	public static void setLabel(final int index, final int value) {
+		labels[index] = (short) value;
 		saveLabels();
 	}
 
 	/**
 	 * Same rules as setLabel, for tags.
 	 */
-	public static void setTag(final int n, final int n2) {
-		tags[n] = (short) n2;
+	public static void setTag(final int index, final int value) {
+		tags[index] = (short) value;
 		saveTags();
 	}
 	public static long miningTime;
@@ -345,13 +345,13 @@ public class GameState {
 	}
 
 	public static int countGiftsById(final int n) {
-		int n2 = 0;
+		int count = 0;
 		for (int i = 0; i < GameState.gifts.size(); ++i) {
 			if (((GiftItem) GameState.gifts.elementAt(i)).giftId == n) {
-				++n2;
+				++count;
 			}
 		}
-		return n2;
+		return count;
 	}
 
 	public static CardData findCard(final int n) {
@@ -519,9 +519,9 @@ public class GameState {
 				buildingData.level = saveStore.readInt();
 				buildingData.buildCount = saveStore.readInt();
 				buildingData.firstTime = saveStore.readBoolean();
-				final int int1 = saveStore.readInt();
-				if (int1 != -1) {
-					buildingData.setOccupant(findCard(int1));
+				final int cardId = saveStore.readInt();
+				if (cardId != -1) {
+					buildingData.setOccupant(findCard(cardId));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -550,16 +550,16 @@ public class GameState {
 	}
 
 	/**
-	 * With b2 true the gift is appended; with b2 false the first element equal to it is removed. b
+	 * With add true the gift is appended; with add false the first element equal to it is removed. save
 	 * decides whether the list is saved.
 	 */
-	public static boolean updateGift(final GiftItem giftItem, final boolean b, final boolean b2) {
-		if (b2) {
+	public static boolean updateGift(final GiftItem giftItem, final boolean save, final boolean add) {
+		if (add) {
 			GameState.gifts.addElement(giftItem);
 		} else {
 			GameState.gifts.removeElement(giftItem);
 		}
-		if (b) {
+		if (save) {
 			saveGifts();
 		}
 		return true;
@@ -892,7 +892,7 @@ public class GameState {
 			// already in memory.
 			GameState.items.removeAllElements();
 			try {
-				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
+				for (int count = saveStore.readInt(), i = 0; i < count; ++i) {
 					final ItemData e = new ItemData();
 					e.load(saveStore.readInt());
 					e.setCount(saveStore.readInt());
@@ -931,7 +931,7 @@ public class GameState {
 		if (saveStore.openStore("gifts", 1)) {
 			try {
 				GameState.gifts.removeAllElements();
-				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
+				for (int count = saveStore.readInt(), i = 0; i < count; ++i) {
 					final GiftItem e = new GiftItem();
 					e.load(saveStore.readInt());
 					GameState.gifts.addElement(e);
@@ -1153,13 +1153,13 @@ public class GameState {
 	 * Counts gifts whose available flag is set.
 	 */
 	public static int countFlaggedGifts() {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < GameState.gifts.size(); ++i) {
 			if (((GiftItem) GameState.gifts.elementAt(i)).available) {
-				++n;
+				++count;
 			}
 		}
-		return n;
+		return count;
 	}
 
 	public static void saveCollectCards() {
@@ -1169,10 +1169,10 @@ public class GameState {
 			try {
 				final Enumeration keys = GameState.collectCardIds.keys();
 				while (keys.hasMoreElements()) {
-					final String s = (String) keys.nextElement();
-					final String s2 = (String) GameState.collectCardIds.get(s);
-					saveStore.writeUTF(s);
-					saveStore.writeUTF(s2);
+					final String key = (String) keys.nextElement();
+					final String value = (String) GameState.collectCardIds.get(key);
+					saveStore.writeUTF(key);
+					saveStore.writeUTF(value);
 				}
 				// The end marker is written as a key/value pair so the loader, which always reads
 				// two strings at a time, stays aligned. Keys added by recordCollectCard are
@@ -1194,12 +1194,12 @@ public class GameState {
 				// Reads pairs until the key equals the marker. Without the marker, the loop ends
 				// only through an exception, which is printed, and the pairs read so far are kept.
 				while (true) {
-					final String utf = saveStore.readUTF();
-					final String utf2 = saveStore.readUTF();
-					if (utf.equals("IDS_END")) {
+					final String key = saveStore.readUTF();
+					final String value = saveStore.readUTF();
+					if (key.equals("IDS_END")) {
 						break;
 					}
-					GameState.collectCardIds.put(utf, utf2);
+					GameState.collectCardIds.put(key, value);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1258,7 +1258,7 @@ public class GameState {
 		if (saveStore.openStore("noteIndex", 1)) {
 			try {
 				GameState.noteIndexes = new Vector();
-				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
+				for (int count = saveStore.readInt(), i = 0; i < count; ++i) {
 					GameState.noteIndexes.addElement(new StringBuffer().append(saveStore.readInt()).append("")
 							.toString());
 				}
@@ -1347,19 +1347,19 @@ public class GameState {
 		final Vector<PlayerProfile> vector = new Vector<PlayerProfile>();
 		final int n = GameState.rankActors.size() / 2;
 		for (int i = 0; i < n; ++i) {
-			final int randomInRange = RandomUtil.randomInRange(0,
+			final int index = RandomUtil.randomInRange(0,
 					GameState.rankActors.size() - 1);
-			vector.addElement((PlayerProfile) GameState.rankActors.elementAt(randomInRange));
-			GameState.rankActors.removeElementAt(randomInRange);
+			vector.addElement((PlayerProfile) GameState.rankActors.elementAt(index));
+			GameState.rankActors.removeElementAt(index);
 		}
 		for (int j = 0; j < n; ++j) {
 			vector.addElement(new PlayerProfile());
 		}
 		GameState.rankActors.removeAllElements();
 		while (vector.size() > 0) {
-			final int randomInRange2 = RandomUtil.randomInRange(0, vector.size() - 1);
-			GameState.rankActors.addElement(vector.elementAt(randomInRange2));
-			vector.removeElementAt(randomInRange2);
+			final int index = RandomUtil.randomInRange(0, vector.size() - 1);
+			GameState.rankActors.addElement(vector.elementAt(index));
+			vector.removeElementAt(index);
 		}
 		for (int k = 0; k < GameState.rankActors.size(); ++k) {
 			final PlayerProfile playerProfile = (PlayerProfile) GameState.rankActors.elementAt(k);
@@ -1405,7 +1405,7 @@ public class GameState {
 		if (saveStore.openStore("rankractor", 1)) {
 			try {
 				GameState.rankActors.removeAllElements();
-				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
+				for (int count = saveStore.readInt(), i = 0; i < count; ++i) {
 					final PlayerProfile playerProfile = new PlayerProfile();
 					final String utf = saveStore.readUTF();
 					playerProfile.kind = saveStore.readInt();
@@ -1730,7 +1730,7 @@ public class GameState {
 		if (saveStore.openStore("totalCards", 1)) {
 			try {
 				GameState.totalCards.removeAllElements();
-				for (int int1 = saveStore.readInt(), i = 0; i < int1; ++i) {
+				for (int count = saveStore.readInt(), i = 0; i < count; ++i) {
 					final CardData cardData = new CardData();
 					cardData.loadCard(saveStore.readInt());
 					cardData.setPoints(saveStore.readInt());
