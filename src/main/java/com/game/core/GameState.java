@@ -368,10 +368,10 @@ public class GameState {
 	 * is "id:order", with order taken from the counter in label 45. Card 17 collected while label
 	 * 45 is 4 is stored as "17:4", and the counter becomes 5.
 	 */
-	public static void recordCollectCard(final int n) {
-		if (GameState.collectCardIds.get(new StringBuffer().append(n).append("").toString()) == null) {
-			GameState.collectCardIds.put(new StringBuffer().append(n).append("").toString(),
-					new StringBuffer().append(n).append(":").append(getLabel(45)).toString());
+	public static void recordCollectCard(final int cardId) {
+		if (GameState.collectCardIds.get(new StringBuffer().append(cardId).append("").toString()) == null) {
+			GameState.collectCardIds.put(new StringBuffer().append(cardId).append("").toString(),
+					new StringBuffer().append(cardId).append(":").append(getLabel(45)).toString());
 			setLabel(45, getLabel(45) + 1);
 			saveCollectCards();
 		}
@@ -1297,8 +1297,7 @@ public class GameState {
 		if (saveStore.openStore("actor", 1)) {
 			try {
 				final String utf = saveStore.readUTF();
-				final int int1 = saveStore.readInt();
-				GameState.player.kind = int1;
+				GameState.player.kind = saveStore.readInt();
 				GameState.player.setName(utf);
 				GameState.player.experience = saveStore.readInt();
 				GameState.player.nextLevelExp = saveStore.readInt();
@@ -1578,17 +1577,17 @@ public class GameState {
 					for (int size = array[i].size(), j = 0; j < size; ++j) {
 						final BuildingData buildingData = (BuildingData) array[i]
 								.elementAt(j);
-						final int int1 = saveStore.readInt();
+						final int cardId = saveStore.readInt();
 						CardData card = null;
-						if (int1 != -1) {
-							Logger.log(new StringBuffer().append("llll: ").append(int1).toString());
+						if (cardId != -1) {
+							Logger.log(new StringBuffer().append("llll: ").append(cardId).toString());
 							// findCard returns the collection's own object, so the count read next
 							// is set on the owned card. An id not in the collection gets a new
 							// CardData with only its id.
-							card = findCard(int1);
+							card = findCard(cardId);
 							if (card == null) {
 								card = new CardData();
-								card.loadCard(int1);
+								card.loadCard(cardId);
 							}
 							card.setTotal(saveStore.readInt());
 						}
@@ -1853,7 +1852,7 @@ public class GameState {
 	}
 
 	/**
-	 * The bar is adjusted by the full n, and a negative n also passes -n to addBonusL.
+	 * The bar is adjusted by the full n, and a negative n also passes -n to addManaBonus.
 	 * currentStoryMap must already be set through getCurrentStoryMap when n is negative.
 	 */
 	public static void addBonus(final int n) {
