@@ -235,7 +235,7 @@ public class ImageUtils {
 	 * returns the same instance; a zero target size divides by zero.
 	 */
 	public static Image resizeImage(Image original, int toWidth, int toHeight) {
-		int ratioZ = 20;
+		int anchor = 20;
 		int width = original.getWidth();
 		int height = original.getHeight();
 		if (width == toWidth && height == toHeight) {
@@ -247,7 +247,7 @@ public class ImageUtils {
 		int widthRemainder = sw / 2;
 		for (int i = 0; i < toWidth; i++) {
 			g.setClip(i, 0, 1, height);
-			g.drawImage(original, i - (widthRemainder >> 16), 0, ratioZ);
+			g.drawImage(original, i - (widthRemainder >> 16), 0, anchor);
 			widthRemainder += sw;
 		}
 		original = ImageUtils.createSolidImage(toWidth, toHeight, 0x000000, 0);
@@ -256,7 +256,7 @@ public class ImageUtils {
 		int heightRemainder = sh / 2;
 		for (int i = 0; i < toHeight; i++) {
 			gh.setClip(0, i, toWidth, 1);
-			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), ratioZ);
+			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), anchor);
 			heightRemainder += sh;
 		}
 		return original;
@@ -304,7 +304,7 @@ public class ImageUtils {
 	 * replaceColor removes the 0xFFFF00FF fill, and with it any scaled pixel of that exact colour.
 	 */
 	public static Image resizeWithMarker(Image original, int toWidth, int toHeight) {
-		int ratioZ = 20;
+		int anchor = 20;
 		int width = original.getWidth();
 		int height = original.getHeight();
 		Image widthScaledImage = ImageUtils.createBlankImage(toWidth, height);
@@ -313,7 +313,7 @@ public class ImageUtils {
 		int widthRemainder = sw / 2;
 		for (int i = 0; i < toWidth; i++) {
 			g.setClip(i, 0, 1, height);
-			g.drawImage(original, i - (widthRemainder >> 16), 0, ratioZ);
+			g.drawImage(original, i - (widthRemainder >> 16), 0, anchor);
 			widthRemainder += sw;
 		}
 		Image scaledImage = ImageUtils.createBlankImage(toWidth, toHeight);
@@ -322,7 +322,7 @@ public class ImageUtils {
 		int heightRemainder = sh / 2;
 		for (int i = 0; i < toHeight; i++) {
 			gh.setClip(0, i, toWidth, 1);
-			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), ratioZ);
+			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), anchor);
 			heightRemainder += sh;
 		}
 		// the scaled image is centered on a canvas of the original size
@@ -338,7 +338,7 @@ public class ImageUtils {
 	 * No fill here, so replaceColor clears only scaled pixels of exactly 0xFFFF00FF.
 	 */
 	public static Image resizeWithWatermark(Image original, int toWidth, int toHeight) {
-		int ratioZ = 20;
+		int anchor = 20;
 		int width = original.getWidth();
 		int height = original.getHeight();
 		Image widthScaledImage = ImageUtils.createBlankImage(toWidth, height);
@@ -347,7 +347,7 @@ public class ImageUtils {
 		int widthRemainder = sw / 2;
 		for (int i = 0; i < toWidth; i++) {
 			g.setClip(i, 0, 1, height);
-			g.drawImage(original, i - (widthRemainder >> 16), 0, ratioZ);
+			g.drawImage(original, i - (widthRemainder >> 16), 0, anchor);
 			widthRemainder += sw;
 		}
 		Image scaledImage = ImageUtils.createBlankImage(toWidth, toHeight);
@@ -356,7 +356,7 @@ public class ImageUtils {
 		int heightRemainder = sh / 2;
 		for (int i = 0; i < toHeight; i++) {
 			gh.setClip(0, i, toWidth, 1);
-			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), ratioZ);
+			gh.drawImage(widthScaledImage, 0, i - (heightRemainder >> 16), anchor);
 			heightRemainder += sh;
 		}
 		Image outImg = ImageUtils.createBlankImage(original.getWidth(), original.getHeight());
@@ -370,12 +370,12 @@ public class ImageUtils {
 	 */
 	public static Image[] createAlphaLevels(Image originImg, int levels) {
 		int alphaStep = 256 / levels;
-		Image[] grayImage = new Image[levels];
+		Image[] alphaImages = new Image[levels];
 
 		for (int i = levels - 1; i >= 0; i--) {
-			grayImage[i] = ImageUtils.changeAlpha(originImg, i * alphaStep);
+			alphaImages[i] = ImageUtils.changeAlpha(originImg, i * alphaStep);
 		}
-		return grayImage;
+		return alphaImages;
 	}
 
 	/**
@@ -421,17 +421,17 @@ public class ImageUtils {
 		int imgHeight = img.getHeight();
 		int[] rgb = new int[imgWidth * imgHeight];
 		img.getRGB(rgb, 0, imgWidth, 0, 0, imgWidth, imgHeight);
-		int blend_color = 0x00000000;
+		int pixel = 0x00000000;
 		for (int i = 0; i < rgb.length; i++) {
-			blend_color = rgb[i];
+			pixel = rgb[i];
 			int r2 = ((color & 0x00FF0000) >> 16);
 			int g2 = ((color & 0x0000FF00) >> 8);
 			int b2 = (color & 0x000000FF);
 			int alpha2 = ((color & 0xFF000000) >> 24);
-			int alpha1 = ((blend_color & 0xFF000000) >> 24);
-			int r1 = ((blend_color & 0x00FF0000) >> 16);
-			int g1 = ((blend_color & 0x0000FF00) >> 8);
-			int b1 = (blend_color & 0x000000FF);
+			int alpha1 = ((pixel & 0xFF000000) >> 24);
+			int r1 = ((pixel & 0x00FF0000) >> 16);
+			int g1 = ((pixel & 0x0000FF00) >> 8);
+			int b1 = (pixel & 0x000000FF);
 			// A product, not an average: 255,255,255 gives 255 but 128,128,128 gives 32. It then
 			// scales each channel of color.
 			int grey = b1 * (r1 * g1) / 255 / 255;
@@ -454,9 +454,9 @@ public class ImageUtils {
 	 */
 	public static Image[] splitImage(Image img, int tw, int th) {
 		int w = img.getWidth();
-		int raw = w / tw;
+		int count = w / tw;
 		int h = img.getHeight();
-		Image[] imgs = new Image[raw];
+		Image[] imgs = new Image[count];
 		if (w % tw != 0) {
 			System.out.println("图片组出错");
 			imgs = null;
