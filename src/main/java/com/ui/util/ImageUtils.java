@@ -109,9 +109,9 @@ public class ImageUtils {
 	/**
 	 * Multiplies before dividing, e.g. width 7 at 3/2 gives 21/2 = 10.
 	 */
-	public static Image scaleImage(Image img, int ratioZ, int ratioM) {
-		int toWidth = img.getWidth() * ratioZ / ratioM;
-		int toHeight = img.getHeight() * ratioZ / ratioM;
+	public static Image scaleImage(Image img, int numerator, int denominator) {
+		int toWidth = img.getWidth() * numerator / denominator;
+		int toHeight = img.getHeight() * numerator / denominator;
 		return resizeImage(img, toWidth, toHeight);
 	}
 
@@ -125,10 +125,10 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Steps every alpha by plusDis toward 255 or 0, clamped, then draws. Returns false once
+	 * Steps every alpha by alphaStep toward 255 or 0, clamped, then draws. Returns false once
 	 * nothing changed, so callers can repeat until the fade is done.
 	 */
-	public static boolean applyAlphaFade(Graphics g, int[] rawData, int dx, int dy, int plusDis, boolean isFadeIn) {
+	public static boolean applyAlphaFade(Graphics g, int[] rawData, int dx, int dy, int alphaStep, boolean isFadeIn) {
 		boolean changed = false;
 		int regionW = ScreenConfig.screenWidth / 2;
 		int regionH = ScreenConfig.screenHeight / 2;
@@ -138,12 +138,12 @@ public class ImageUtils {
 				int a = (rawData[i] & 0xFF000000) >>> 24;
 				if (isFadeIn) {
 					if (a < 0xFF) {
-						a = Math.min(0xFF, a + plusDis);
+						a = Math.min(0xFF, a + alphaStep);
 						rawData[i] = (a << 24) | (0x00FFFFFF & rawData[i]);
 						changed = true;
 					}
 				} else if (a > 0) {
-					a = Math.max(0x00, a - plusDis);
+					a = Math.max(0x00, a - alphaStep);
 					rawData[i] = (a << 24) | (0x00FFFFFF & rawData[i]);
 					changed = true;
 				}
@@ -404,8 +404,8 @@ public class ImageUtils {
 			int[] rgb = new int[img.getWidth() * img.getHeight()];
 			img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 			for (int i = 0; i < rgb.length; i++) {
-				int oldapha = (rgb[i] & 0xFF000000);
-				if (oldapha != 0) {
+				int oldAlpha = (rgb[i] & 0xFF000000);
+				if (oldAlpha != 0) {
 					rgb[i] = toColor | (alpha << 24);
 				}
 			}
