@@ -72,14 +72,14 @@ public class Page
 	}
 
 	public TouchRect findRect(String desc){
-		TouchRect pe;
+		TouchRect rect;
 		TouchRect result=null;
 		for(int i = 0; i < this.rects.size(); i++)
 		{
-			pe = (TouchRect) this.rects.elementAt(i);
+			rect = (TouchRect) this.rects.elementAt(i);
 			
-			if(pe.getDesc().trim().equals(desc.trim())){
-				result=pe;
+			if(rect.getDesc().trim().equals(desc.trim())){
+				result=rect;
 				break;
 			}
 		}
@@ -157,9 +157,9 @@ public class Page
 	/**
 	 * Takes a position in the vector, not an element id.
 	 */
-	public void removeElementAt(int id)
+	public void removeElementAt(int index)
 	{
-		elements.removeElementAt(id);
+		elements.removeElementAt(index);
 	}
 	
 	public PageElement findElementById(int id)
@@ -175,9 +175,9 @@ public class Page
 		return null;		
 	}
 	
-	public void removeRectAt(int id)
+	public void removeRectAt(int index)
 	{
-		rects.removeElementAt(id);
+		rects.removeElementAt(index);
 	}	
 	
 	public void removeElement(PageElement element)
