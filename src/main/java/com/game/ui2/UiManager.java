@@ -30,11 +30,11 @@ public class UiManager {
 
 	public static UiManager create(String path)
 	{
-		UiManager e_mgr = new UiManager();
+		UiManager manager = new UiManager();
 
-		e_mgr.load(path);
+		manager.load(path);
 		
-		return e_mgr;
+		return manager;
 	}	
 	
 	/**
@@ -130,11 +130,11 @@ public class UiManager {
 					Vector pageChildren = node.getChildren();
 					for(int i2=0;i2<pageChildren.size();i2++)
 					{
-						XmlNode type = (XmlNode)pageChildren.elementAt(i2);
+						XmlNode section = (XmlNode)pageChildren.elementAt(i2);
 					
-						if(type.getName().equals("UIElements"))
+						if(section.getName().equals("UIElements"))
 						{
-							Vector elements = type.getChildren();
+							Vector elements = section.getChildren();
 							for(int i3=0;i3<elements.size();i3++)
 							{
 
@@ -174,9 +174,9 @@ public class UiManager {
 							
 						}
 						
-						if(type.getName().equals("TouchRects"))
+						if(section.getName().equals("TouchRects"))
 						{
-							Vector elements = type.getChildren();
+							Vector elements = section.getChildren();
 							for(int i3=0;i3<elements.size();i3++)
 							{
 
@@ -260,10 +260,10 @@ public class UiManager {
 		return null;
 	}
 	
-	public Page getPage(int pageId)
+	public Page getPage(int index)
 	{
-		// Despite the parameter name, this indexes by position; use findPage to look up by id.
-		return (Page)pages.elementAt(pageId);
+		// This indexes by position; use findPage to look up by id.
+		return (Page)pages.elementAt(index);
 	}	
 	
 	public Sprite findSprite(int resId)
