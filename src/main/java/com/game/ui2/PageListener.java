@@ -23,8 +23,8 @@ public interface PageListener
 	 * 
 	 * @param g The graphics to paint on
 	 * @param element The element being painted
-	 * @param beforeOrAfter True before the element is painted, false after
+	 * @param before True before the element is painted, false after
 	 * @param pageId The id of the page
 	 */
-	public void onPaint(Graphics g, PageElement element, boolean beforeOrAfter, int pageId);
+	public void onPaint(Graphics g, PageElement element, boolean before, int pageId);
 }
