@@ -7,9 +7,9 @@ public class RandomUtil {
 		return Integer.toHexString(i).toUpperCase();
 	}
 
-	public static int indexOf(int i, int[] s) {
-		for (int j = 0; j < s.length; j++) {
-			if (i == s[j]) {
+	public static int indexOf(int value, int[] values) {
+		for (int j = 0; j < values.length; j++) {
+			if (value == values[j]) {
 				return j;
 			}
 		}
@@ -27,11 +27,11 @@ public class RandomUtil {
 	/**
 	 * Keeps the digits before the first dot, e.g. "12.7" gives 12.
 	 */
-	public static int parseLeadingInt(String i) {
-		if (i.indexOf(".") != -1) {
-			return Integer.parseInt(i.substring(0, i.indexOf(".")));
+	public static int parseLeadingInt(String text) {
+		if (text.indexOf(".") != -1) {
+			return Integer.parseInt(text.substring(0, text.indexOf(".")));
 		}
-		return Integer.parseInt(i);
+		return Integer.parseInt(text);
 	}
 
 	public static Random random = new Random();
