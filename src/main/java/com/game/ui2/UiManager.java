@@ -98,8 +98,6 @@ public class UiManager {
 							resId = Integer.parseInt(resource.getProperty("resid").trim());
 						
 							String path = resource.getProperty("path").trim();
-							String spritePath = path.substring(0, path.lastIndexOf('\\') + 1);
-							String spritePathS = SKIN_PATH;
 							// The image name is everything after the last backslash; "ui\\btn.png"
 							// gives "btn.png". With no backslash the whole path is used. The image
 							// is always loaded from SKIN_PATH.
@@ -107,10 +105,10 @@ public class UiManager {
 							
 							
 							System.out.println(path);
-							System.out.println(spritePathS);
+							System.out.println(SKIN_PATH);
 							System.out.println(spriteImage);
 							
-							Sprite sprite = new Sprite(spritePathS, spriteImage);			
+							Sprite sprite = new Sprite(SKIN_PATH, spriteImage);			
 							sprite.load();
 							sprite.id = resId;
 							addSprite(sprite);							
