@@ -164,12 +164,12 @@ public class Page
 	
 	public PageElement findElementById(int id)
 	{
-		PageElement elment;
+		PageElement element;
 		for(int i = 0; i < this.elements.size(); i++)
 		{
-			elment = (PageElement) this.elements.elementAt(i);
+			element = (PageElement) this.elements.elementAt(i);
 			
-			if(elment.getId()==id) return elment;
+			if(element.getId()==id) return element;
 		}
 		
 		return null;		
