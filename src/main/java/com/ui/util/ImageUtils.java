@@ -115,10 +115,10 @@ public class ImageUtils {
 		return resizeImage(img, toWidth, toHeight);
 	}
 
-	public static Image createImageFromPixels(int[] rawData, int fWidth, int fHeight) {
+	public static Image createImageFromPixels(int[] rawData, int width, int height) {
 		Image img = null;
 		try {
-			img = Image.createRGBImage(rawData, fWidth, fHeight, true);
+			img = Image.createRGBImage(rawData, width, height, true);
 		} catch (Exception e) {
 		}
 		return img;
