@@ -47,13 +47,13 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    public static int storyVersion;
    Image pageState;
    boolean paused;
-   StoryMap chapterList;
+   StoryMap storyMap;
    AutoWindow autoWindow;
    String infoTitle;
-   String infoAttack;
-   String infoDefense;
-   String infoHealth;
-   String infoCost;
+   String infoCoins;
+   String infoExp;
+   String infoStamina;
+   String infoLevel;
    BlockSelectPage storyMapSprite;
    BlockSelectPage pageSprite;
    Image skyImage;
@@ -87,7 +87,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    // vertical bobbing offsets of the floating islands, one entry per frame
    int[] bobOffsets = new int[]{0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0, -1, -1, -1, -1, -1, -2, -2, -2, -2, -3, -3, -3, -3, -2, -2, -2, -2, -1, -1, -1, -1, -1};
    private int islandImageCount = 4;
-   private int[] lineThresholds = new int[]{29, 80, 100, 120};
+   private int[] widthThresholds = new int[]{29, 80, 100, 120};
    private int cloudImageCount = 3;
    private int firstIslandIndex = 4;
    private final int stateNone = -1;
@@ -120,7 +120,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
 
    private void initStoryMap(int mapIndex) {
       this.buildBackground(480, 800, 34816);
-      this.chapterList = GameState.getCurrentStoryMap();
+      this.storyMap = GameState.getCurrentStoryMap();
       this.storyMapSprite.setFrame(mapIndex);
    }
 
@@ -156,7 +156,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       for(lineIndex = 0; lineIndex < boundingBoxes.length; ++lineIndex) {
          // Blocks whose width RandomUtil.indexOf maps to -1 get no island image, no icon, and no
          // phase advance.
-         int imageType = RandomUtil.indexOf(boundingBoxes[lineIndex].width, this.lineThresholds);
+         int imageType = RandomUtil.indexOf(boundingBoxes[lineIndex].width, this.widthThresholds);
          if (imageType != -1) {
             // Each visible island advances its bob phase once per paint and wraps at
             // bobOffsets.length. A full bob cycle is therefore 50 painted frames. Phases are
@@ -188,7 +188,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       // Progress -1 maps to action 0, progress 0 to action 1, and any positive progress n to
       // action n + 1 (for example, 2 becomes action 3). Values below -1 leave the previous action
       // in place.
-      int islandState = this.chapterList.getIsland(islandIndex).getProgress();
+      int islandState = this.storyMap.getIsland(islandIndex).getProgress();
       if (islandState == -1) {
          this.stateIconSprite.setFrame(0);
       } else if (islandState == 0) {
@@ -245,18 +245,18 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    private void drawStatusBar(Graphics g) {
       this.mainPanel.update();
       this.mainPanel.draw(g, this.offsetX, this.offsetY);
-      int startIndex = GameState.getPlayer().kind + 4;
+      int roleFrame = GameState.getPlayer().kind + 4;
       // Action 0 plays once. When it ends, the panel switches to the role's layout (roleType + 4),
       // and the next check keeps any other action pinned to that layout.
       if (this.mainPanel.getFrame() == 0 && this.mainPanel.isFinished()) {
-         this.mainPanel.setFrame(startIndex);
+         this.mainPanel.setFrame(roleFrame);
       }
 
       if (this.mainPanel.getFrame() != 0) {
-         this.mainPanel.setFrame(startIndex);
+         this.mainPanel.setFrame(roleFrame);
       }
 
-      if (this.mainPanel.getFrame() == startIndex) {
+      if (this.mainPanel.getFrame() == roleFrame) {
          Rect[] blockRects = this.mainPanel.areas;
          Rect rect = blockRects[9];
          // Requires maxExp to be non-zero. The fill is clamped to the bar width. For example, exp
@@ -294,10 +294,10 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          this.dragHandler.draw(g);
          Rect[] blockRects = this.pageSprite.areas;
          TextRenderer.drawText(g, this.infoTitle, blockRects[8].centerX, blockRects[8].centerY, 65535, 3);
-         TextRenderer.drawText(g, this.infoAttack, blockRects[3].x, blockRects[3].centerY, 65535, 6);
-         TextRenderer.drawText(g, this.infoDefense, blockRects[4].x, blockRects[4].centerY, 65535, 6);
-         TextRenderer.drawText(g, this.infoHealth, blockRects[5].x, blockRects[5].centerY, 65535, 6);
-         TextRenderer.drawText(g, this.infoCost, blockRects[9].x, blockRects[9].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoCoins, blockRects[3].x, blockRects[3].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoExp, blockRects[4].x, blockRects[4].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoStamina, blockRects[5].x, blockRects[5].centerY, 65535, 6);
+         TextRenderer.drawText(g, this.infoLevel, blockRects[9].x, blockRects[9].centerY, 65535, 6);
          PageWindow.drawButton(g, blockRects[1].centerX, blockRects[1].centerY, "准备战斗", this.autoWindow);
          PageWindow.drawButton(g, blockRects[2].centerX, blockRects[2].centerY, "离开岛屿", this.autoWindow);
       }
@@ -356,8 +356,8 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       this.initStoryMap(GameState.storyMapId);
    }
 
-   public void logDouble(double opcode, int context) {
-      System.out.println("[" + context + "] " + opcode);
+   public void logDouble(double value, int context) {
+      System.out.println("[" + context + "] " + value);
    }
 
    @Override
@@ -408,9 +408,9 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public int handleClick(int touchId, int eventType, Point pt) {
+   public int handleClick(int prevEvent, int eventType, Point pt) {
       int selection = 0;
-      if (eventType == 3 && touchId == 2) {
+      if (eventType == 3 && prevEvent == 2) {
          if (this.currentState == -1) {
             selection = this.storyMapSprite.findClickedBlock(pt.x, pt.y, 0);
             switch (selection) {
@@ -470,7 +470,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                // The block index is converted to an island index. For example, block 6 is island
                // 2, which the title shows as 3.
                this.selectedLevelIndex = this.selectedLevel - this.firstIslandIndex;
-               Island island = this.chapterList.getIsland(this.selectedLevelIndex);
+               Island island = this.storyMap.getIsland(this.selectedLevelIndex);
                // A progress of 0 or more opens the info panel (state 0). A negative progress opens
                // the message box (state 1), whose only button returns to the map.
                if (island.getProgress() >= 0) {
@@ -489,17 +489,17 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                   }
 
                   this.dragHandler.setText(island.getInfo(), this.pageSprite.areas[7]);
-                  this.infoTitle = this.chapterList.getMapName() + (this.selectedLevelIndex + 1) + "/ " + this.chapterList.getIslandCount();
-                  this.infoAttack = island.rewardSlot1 + "";
-                  this.infoDefense = island.rewardSlot0 + "";
+                  this.infoTitle = this.storyMap.getMapName() + (this.selectedLevelIndex + 1) + "/ " + this.storyMap.getIslandCount();
+                  this.infoCoins = island.rewardSlot1 + "";
+                  this.infoExp = island.rewardSlot0 + "";
                   // A zero weighted value is shown alone. Otherwise it is followed by weight and
                   // baseValue, in the form "value (weight x baseValue)".
-                  this.infoHealth = island.getWeightedValue() == 0 ? island.getWeightedValue() + "" : island.getWeightedValue() + " (" + island.weight + "x" + island.baseValue + ")";
-                  this.infoCost = island.level + "";
+                  this.infoStamina = island.getWeightedValue() == 0 ? island.getWeightedValue() + "" : island.getWeightedValue() + " (" + island.weight + "x" + island.baseValue + ")";
+                  this.infoLevel = island.level + "";
                   this.selecting = true;
                   this.currentState = 0;
                } else {
-                  this.messageBox.setMessages(new String[]{"无法到达", this.chapterList.getCannotBattleInfo(), this.chapterList.getIsland(this.selectedLevelIndex).getInfo()});
+                  this.messageBox.setMessages(new String[]{"无法到达", this.storyMap.getCannotBattleInfo(), this.storyMap.getIsland(this.selectedLevelIndex).getInfo()});
                   this.messageBox.setLabels(new String[]{"离开岛屿"});
                   this.currentState = 1;
                   this.messageBox.open();
@@ -510,7 +510,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             switch (selection) {
                case 1:
                   Island selectedIsland = GameState.getCurrentStoryMap().getIsland(this.selectedLevelIndex);
-                  PlayerProfile gameData = GameState.getPlayer();
+                  PlayerProfile player = GameState.getPlayer();
                   // Both the stamina check and the level check return early and leave the panel
                   // open, so the player can back out. GameState.storyStage is set only after both
                   // pass, before the page hands off with returnIndex 5.
@@ -519,7 +519,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
                      return selection;
                   }
 
-                  if (gameData.level < selectedIsland.level) {
+                  if (player.level < selectedIsland.level) {
                      TipBar.show("<Data>1;4;1</Data><Info>等级不足，无法挑战本关</Info>");
                      return selection;
                   }
@@ -551,10 +551,10 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
       }
 
       if (this.selecting) {
-         // A press on block 7 records dragState, so later move and release events with touchId 1
+         // A press on block 7 records dragState, so later move and release events with prevEvent 1
          // go to dragHandler even when they leave the block. In these branches the returned
          // selection becomes dragState.
-         if (eventType == 1 && touchId == 2) {
+         if (eventType == 1 && prevEvent == 2) {
             selection = this.pageSprite.findClickedBlock(pt.x, pt.y, 0);
             switch (selection) {
                case 7:
@@ -568,7 +568,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             System.out.println("发生了拖拽");
          }
 
-         if (eventType == 1 && touchId == 1) {
+         if (eventType == 1 && prevEvent == 1) {
             selection = this.dragState;
             switch (selection) {
                case 7:
@@ -579,7 +579,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             }
          }
 
-         if (eventType == 3 && touchId == 1) {
+         if (eventType == 3 && prevEvent == 1) {
             selection = this.dragState;
             switch (selection) {
                case 7:
