@@ -283,7 +283,6 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          boundingBox = blockRects[10];
          // Each digit cell is one tenth of numberImage's width.
          Collision.drawNumber(g, this.numberImage, GameState.getPlayer().level + "", boundingBox.centerX, boundingBox.centerY, this.numberImage.getWidth() / 10, this.numberImage.getHeight(), -1, 3);
-         rect = blockRects[9];
       }
 
    }
