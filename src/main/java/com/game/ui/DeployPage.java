@@ -54,7 +54,7 @@ public class DeployPage extends Page implements ClickListener
 	// slot selection bar for team trough (with swipe support)
 	CardBar teamList;
 	// alternate card selection bar for replace mode
-	CardBar factionList;
+	CardBar candidateList;
 	
 	AutoWindow autoWindowSprite;
 	
@@ -78,7 +78,7 @@ public class DeployPage extends Page implements ClickListener
 	int cardSlotHeight;
 
 	// current story map
-	StoryMap playerState;
+	StoryMap storyMap;
 	
 	// hint texts shown on the replace screen
 	String[] hintTexts;
@@ -151,7 +151,7 @@ public class DeployPage extends Page implements ClickListener
 		
 
 		teamList = new CardBar( "/Images/PageUI/Skin/", "ItemBar_7" );
-		factionList = new CardBar( "/Images/PageUI/Skin/", "ItemBar_6" );
+		candidateList = new CardBar( "/Images/PageUI/Skin/", "ItemBar_6" );
 		allCards = GameState.totalCards;
 	}
 
@@ -167,7 +167,7 @@ public class DeployPage extends Page implements ClickListener
 
 			if (tabIndex == TAB_TEAM)
 			{
-				autoEquipAll();
+				showTeamOverview();
 			}
 			else if ( tabIndex == TAB_FACTION)
 			{
@@ -218,7 +218,7 @@ public class DeployPage extends Page implements ClickListener
 			swapCard(0, selectedSlot.occupant);
 			candidateCards = filterCardsFor(selectedSlot);
 			buildCandidateList();
-			secondaryCard = ((CardData) candidateCards.elementAt(factionList.getSelectedIndex()));
+			secondaryCard = ((CardData) candidateCards.elementAt(candidateList.getSelectedIndex()));
 			swapCard(1,secondaryCard);
 			
 			break;
@@ -251,7 +251,7 @@ public class DeployPage extends Page implements ClickListener
 			deploySprite.setFrame( 2 );
 			initDeployView();
 			teamList.setBounds( deploySprite.getRects()[6] );
-			factionList.setBounds( deploySprite.getRects()[20] );
+			candidateList.setBounds( deploySprite.getRects()[20] );
 			currentHint = hintTexts[0];
 
 			Vector vector = ( Vector ) ( teamList.getParams().data.elementAt( 2 ));
@@ -452,13 +452,13 @@ public class DeployPage extends Page implements ClickListener
   	 * Returns 0 when either argument is null; otherwise the smaller of the card's max count and
   	 * computeCapacity. A return of 0 or less makes equipCandidate refuse the card.
   	 */
-  	public static int computeCardLimit( BuildingData trough1, CardData card1 ){
+  	public static int computeCardLimit( BuildingData slot, CardData card ){
 	    int result = 0;
 	    
-	    if (trough1 == null || card1 == null){
+	    if (slot == null || card == null){
 	    	result = 0;
 	    }else{
-	    	result = Math.min(card1.getLimit(), computeCapacity( trough1, card1 ));
+	    	result = Math.min(card.getLimit(), computeCapacity( slot, card ));
 		}
 	    return result;
 	}
@@ -520,8 +520,8 @@ public class DeployPage extends Page implements ClickListener
 
 		}
 		
-		// Needs playerState, which load sets before calling init.
-		Island island1 = playerState.getIsland(GameState.storyStage);
+		// Needs storyMap, which load sets before calling init.
+		Island island1 = storyMap.getIsland(GameState.storyStage);
 		resetSlotState(island1.getEnemyList());
 	}
 
@@ -628,20 +628,20 @@ public class DeployPage extends Page implements ClickListener
 			cells.addElement(new CellForOption());
 		}
 		
-		factionList.setParams(params);
-		factionList.reset();
+		candidateList.setParams(params);
+		candidateList.reset();
 		
 		// secondaryCard follows the bar's current selection, or stays null when nothing is
 		// selected (index below 0).
 		secondaryCard = null;		
-		int index = factionList.getSelectedIndex();
+		int index = candidateList.getSelectedIndex();
 		if (index>=0){
 			secondaryCard = ((CardData) candidateCards.elementAt(index));
 		}
 	}
 
 	// rebuild the team overview list and the slot card images
-	private void autoEquipAll(){
+	private void showTeamOverview(){
 		Vector slotList = new Vector();	
 		
 		for (int i = 0; i < GameState.troughsA.size(); i++){
@@ -792,13 +792,13 @@ public class DeployPage extends Page implements ClickListener
 			}
 		}
 
-		playerState = GameState.getCurrentStoryMap();
+		storyMap = GameState.getCurrentStoryMap();
 		
 		// storyStage counts from 0 and is shown from 1; stage 0 on a map of 5 islands reads as the
 		// map name followed by "1/ 5".
-		pageProgressText = playerState.getMapName() + (GameState.storyStage + 1) + "/ " + playerState.getIslandCount();
-		// Must follow the playerState assignment above, because init reaches loadSlots, which
-		// reads playerState.
+		pageProgressText = storyMap.getMapName() + (GameState.storyStage + 1) + "/ " + storyMap.getIslandCount();
+		// Must follow the storyMap assignment above, because init reaches loadSlots, which
+		// reads storyMap.
 		init();
 
 		TriggerManager.register( deploySprite );
@@ -819,15 +819,15 @@ public class DeployPage extends Page implements ClickListener
 
 	// handle click, drag and swipe interactions
 	@Override
-    public int handleClick( int iters, int id, Point coord ){
+    public int handleClick( int prevEvent, int event, Point coord ){
 		int which = 0;
 		switch ( state )
 		{
 			case STATE_MAIN:
 			which = deploySprite.findClickedBlock( coord.x, coord.y, 0 );
-			// Event codes: id 3 with iters 2 is a click, id 1 with iters 2 a press, id 1 with
-			// iters 1 a move, and id 3 with iters 1 a release.
-			if ( id == 3 && iters == 2 ) // click
+			// Event codes: event 3 with prevEvent 2 is a click, event 1 with prevEvent 2 a press,
+			// event 1 with prevEvent 1 a move, and event 3 with prevEvent 1 a release.
+			if ( event == 3 && prevEvent == 2 ) // click
 			{
 				switch ( which )
 				{
@@ -903,7 +903,7 @@ public class DeployPage extends Page implements ClickListener
 			
 
 			// BEGIN: drag support
-			if ( id == 1 && iters == 2 )
+			if ( event == 1 && prevEvent == 2 )
 			{
 				// The block pressed is remembered because the release may land outside it. Ending
 				// the drag must still target the bar where it started.
@@ -915,7 +915,7 @@ public class DeployPage extends Page implements ClickListener
 					break;
 				}
 			}
-			if ( id == 1 && iters == 1 )
+			if ( event == 1 && prevEvent == 1 )
 			{
 				switch ( which )
 				{
@@ -924,7 +924,7 @@ public class DeployPage extends Page implements ClickListener
 					break;
 				}
 			}
-			if ( id == 3 && iters == 1 ){
+			if ( event == 3 && prevEvent == 1 ){
 				// The release uses the remembered block, not the block under the pointer.
 				which = pressedButtonId;
 				switch ( which ){
@@ -942,7 +942,7 @@ public class DeployPage extends Page implements ClickListener
 
 			case STATE_SELECT:
 			which = deploySprite.findClickedBlock( coord.x, coord.y, 0 );
-			if ( id == 3 && iters == 2 ){
+			if ( event == 3 && prevEvent == 2 ){
 				switch ( which ){
 					case 1:
 					setState( STATE_MAIN );
@@ -1016,7 +1016,7 @@ public class DeployPage extends Page implements ClickListener
 			}
 
 			// BEGIN: handle drag action
-			if ( id == 1 && iters == 2 ){
+			if ( event == 1 && prevEvent == 2 ){
 				pressedButtonId = which;
 				switch ( which ){
 					case 6:
@@ -1024,14 +1024,14 @@ public class DeployPage extends Page implements ClickListener
 					break;
 				}
 			}
-			if ( id == 1 && iters == 1 ){
+			if ( event == 1 && prevEvent == 1 ){
 				switch ( which ){
 					case 6:
 					teamList.onDrag( coord, pageCount );
 					break;
 				}
 			}
-			if ( id == 3 && iters == 1 ){
+			if ( event == 3 && prevEvent == 1 ){
 				which = pressedButtonId;
 				switch ( which )
 				{
@@ -1048,7 +1048,7 @@ public class DeployPage extends Page implements ClickListener
 
 			case STATE_REPLACE:
 			which = deploySprite.findClickedBlock( coord.x, coord.y, 0 );
-			if ( id == 3 && iters == 2 ){
+			if ( event == 3 && prevEvent == 2 ){
 				switch ( which ){
 					case 17:
 					case 1:
@@ -1084,7 +1084,7 @@ public class DeployPage extends Page implements ClickListener
 								buildCandidateList();
 								// The candidate list was just rebuilt for the new slot, so the
 								// bar's current index is read again into that fresh list.
-								secondaryCard = ((CardData) candidateCards.elementAt(factionList.getSelectedIndex()));
+								secondaryCard = ((CardData) candidateCards.elementAt(candidateList.getSelectedIndex()));
 								swapCard(1,secondaryCard);
 							}
 						}
@@ -1150,9 +1150,9 @@ public class DeployPage extends Page implements ClickListener
 					
 					case 20: // alternate card selection menu option
 					{
-						int ts6 = factionList.getSelectedIndex();
-						factionList.onClick(coord.x, coord.y);
-						int ts7 = factionList.getSelectedIndex();
+						int ts6 = candidateList.getSelectedIndex();
+						candidateList.onClick(coord.x, coord.y);
+						int ts7 = candidateList.getSelectedIndex();
 						secondaryCard = ((CardData) candidateCards.elementAt(ts7));
 						swapCard(1,secondaryCard);
 						// A picked card (past the "none" row) shows the hint to replace.
@@ -1165,35 +1165,35 @@ public class DeployPage extends Page implements ClickListener
 			}
 
 			// BEGIN: drag interactions
-			if ( id == 1 && iters == 2 ){
+			if ( event == 1 && prevEvent == 2 ){
 				pressedButtonId = which;
 				switch ( which ){
 					case 6:
 					teamList.onPress( coord, pageCount );
 					break;
 					case 20:
-					factionList.onPress( coord, pageCount );
+					candidateList.onPress( coord, pageCount );
 					break;
 				}
 			}
-			if ( id == 1 && iters == 1 ){
+			if ( event == 1 && prevEvent == 1 ){
 				switch ( which ){
 					case 6:
 					teamList.onDrag( coord, pageCount );
 					break;
 					case 20:
-					factionList.onDrag( coord, pageCount );
+					candidateList.onDrag( coord, pageCount );
 					break;
 				}
 			}
-			if ( id == 3 && iters == 1 ){
+			if ( event == 3 && prevEvent == 1 ){
 				which = pressedButtonId;
 				switch ( which ){
 					case 6:
 					teamList.onRelease( coord, pageCount );
 					break;
 					case 20:
-					factionList.onRelease( coord, pageCount );
+					candidateList.onRelease( coord, pageCount );
 					break;
 				}
 				System.out.println("拖拽结束了");
@@ -1225,7 +1225,7 @@ public class DeployPage extends Page implements ClickListener
 		skillNameImagesPrimary = null;
 		skillNameImagesSecondary = null;
 		teamList = null;
-		factionList = null;
+		candidateList = null;
 
 		secondarySkillIndex = 0;
 		primarySkillIndex = 0;
@@ -1285,17 +1285,17 @@ public class DeployPage extends Page implements ClickListener
 				}
 			}
 		}
-		autoEquipAll();
+		showTeamOverview();
 	}
 
     // opens the card detail page
 	public void openCardDetail( CardData card ){
-		SkillDetailPage cardThumbs = new SkillDetailPage( 480, 800, pageCount );
-		cardThumbs.enter();
-		cardThumbs.startPage();
-		cardThumbs.setCard( card );
-		cardThumbs.setParent( this );
-		setChild( cardThumbs );
+		SkillDetailPage detailPage = new SkillDetailPage( 480, 800, pageCount );
+		detailPage.enter();
+		detailPage.startPage();
+		detailPage.setCard( card );
+		detailPage.setParent( this );
+		setChild( detailPage );
 	}
 
 	// load sprites and hint texts and fill the slot lists
@@ -1368,9 +1368,9 @@ public class DeployPage extends Page implements ClickListener
 			// column header icons
 			int[] iconXs = new int[]{50, 138, 235, 305, 369, 437};
 			y = 47 + 87;
-			int[] iconNames = new int[]{14, 13, 7, 8, 9, 10};
+			int[] iconFrames = new int[]{14, 13, 7, 8, 9, 10};
 			for (int i = 0; i < iconXs.length; i++){
-			systemIconSprite.setFrame(iconNames[i]);
+			systemIconSprite.setFrame(iconFrames[i]);
 			systemIconSprite.draw(gc, iconXs[i], y );
 			}
 
@@ -1395,9 +1395,9 @@ public class DeployPage extends Page implements ClickListener
 			// column header icons
 			iconXs = new int[]{50 + 10, 50 + 130};
 			y = 47 + 40;
-			int[] iconNames2 = new int[]{14, 13};
+			int[] iconFrames2 = new int[]{14, 13};
 			for (int i = 0; i < iconXs.length; i++){
-			systemIconSprite.setFrame(iconNames2[i]);
+			systemIconSprite.setFrame(iconFrames2[i]);
 			systemIconSprite.draw(gc, iconXs[i], y );
 			}
 
@@ -1426,7 +1426,7 @@ public class DeployPage extends Page implements ClickListener
 
 				// secondary card
 			if ( state == STATE_REPLACE ){
-				factionList.draw( gc );
+				candidateList.draw( gc );
 				if (secondaryCardImage != null){
 					if (secondarySkillsShown){
 					gc.drawImage(popupFrame, deploySprite.getRects()[19].x, deploySprite.getRects()[19].y, 20);
