@@ -953,13 +953,13 @@ public class DeployPage extends Page implements ClickListener
 						    int pre = teamList.getSelectedIndex();
 							teamList.onClick( coord.x, coord.y );
 
-							Vector ts6 = (Vector) teamList.getParams().data.elementAt(2);
+							Vector slots = (Vector) teamList.getParams().data.elementAt(2);
 
-							int ts7 = teamList.getSelectedIndex();
+							int index = teamList.getSelectedIndex();
 							// The card is swapped only when the selection actually moved and the
 							// list is not empty.
-							if(pre != ts7 && ts6.size() > 0){
-								selectedSlot = (BuildingData)ts6.elementAt(ts7);
+							if(pre != index && slots.size() > 0){
+								selectedSlot = (BuildingData)slots.elementAt(index);
 								swapCard(0, selectedSlot.occupant);
 							}
 						}
@@ -1074,11 +1074,11 @@ public class DeployPage extends Page implements ClickListener
 						    int pre = teamList.getSelectedIndex();
 							teamList.onClick( coord.x, coord.y );
 
-							Vector ts6 = (Vector) teamList.getParams().data.elementAt(2);
+							Vector slots = (Vector) teamList.getParams().data.elementAt(2);
 
-							int ts7 = teamList.getSelectedIndex();
-							if(ts6.size() > 0){
-								selectedSlot = (BuildingData)ts6.elementAt(ts7);
+							int index = teamList.getSelectedIndex();
+							if(slots.size() > 0){
+								selectedSlot = (BuildingData)slots.elementAt(index);
 								swapCard(0, selectedSlot.occupant);
 								candidateCards = filterCardsFor(selectedSlot);
 								buildCandidateList();
@@ -1150,13 +1150,12 @@ public class DeployPage extends Page implements ClickListener
 					
 					case 20: // alternate card selection menu option
 					{
-						int ts6 = candidateList.getSelectedIndex();
 						candidateList.onClick(coord.x, coord.y);
-						int ts7 = candidateList.getSelectedIndex();
-						secondaryCard = ((CardData) candidateCards.elementAt(ts7));
+						int index = candidateList.getSelectedIndex();
+						secondaryCard = ((CardData) candidateCards.elementAt(index));
 						swapCard(1,secondaryCard);
 						// A picked card (past the "none" row) shows the hint to replace.
-						if (ts7 > 0){
+						if (index > 0){
 							currentHint = hintTexts[1];
 						}
 					}
@@ -1262,7 +1261,6 @@ public class DeployPage extends Page implements ClickListener
 			
 			// Slots still marked firstTime count as locked and are never filled automatically.
 			if (!ts1.firstTime){// find the card
-				Vector allCards = GameState.totalCards;
 				Vector list = filterCardsFor(ts1);
 				// A size of 1 means only the null entry matched, so the slot is left as it is.
 				if (list.size() > 1){
