@@ -1464,7 +1464,7 @@ public class DeployPage extends Page implements ClickListener
 				
 				
 				dp5 = deploySprite.getRects()[15];
-				TextRenderer.drawText(gc, this.currentHint, (int)(dp5.x), (int)(dp5.y), dp5.width, 20 );
+				TextRenderer.drawText(gc, this.currentHint, dp5.x, dp5.y, dp5.width, 20 );
 
 			}else{
 				countPanel.draw(gc );
