@@ -1317,7 +1317,7 @@ public class DeployPage extends Page implements ClickListener
 		loadSlots();
 		// Must come after the sprites, portrait array and slot lists are set up, since selectTab
 		// uses all of them.
-		selectTab( 0 );
+		selectTab( TAB_TEAM );
 		if ( GameState.storyMapId == 0 && GameState.storyStage == 2 ){
 			GameState.setLabel( 5, 1 );
 		}
