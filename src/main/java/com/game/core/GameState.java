@@ -497,7 +497,7 @@ public class GameState {
 		if (saveStore.openStore(string, 6)) {
 			try {
 				saveStore.writeInt(buildingData.level);
-				saveStore.writeInt(buildingData.buildCount);
+				saveStore.writeInt(buildingData.iconFrame);
 				saveStore.writeBoolean(buildingData.firstTime);
 				if (buildingData.occupant != null) {
 					saveStore.writeInt(buildingData.occupant.getId());
@@ -517,7 +517,7 @@ public class GameState {
 		if (saveStore.openStore(string, 1)) {
 			try {
 				buildingData.level = saveStore.readInt();
-				buildingData.buildCount = saveStore.readInt();
+				buildingData.iconFrame = saveStore.readInt();
 				buildingData.firstTime = saveStore.readBoolean();
 				final int cardId = saveStore.readInt();
 				if (cardId != -1) {

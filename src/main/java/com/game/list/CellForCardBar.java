@@ -6,7 +6,7 @@ import com.game.event.ClickListener;
 import com.game.widget.Sprite;
 
 /**
- * A slot row of the deploy page: column 0 holds the building's icon frame (BuildingData.buildCount
+ * A slot row of the deploy page: column 0 holds the building's icon frame (BuildingData.iconFrame
  * in Shop_ItemIcon.sprite), the other columns text.
  */
 public class CellForCardBar extends ShopCellItem {

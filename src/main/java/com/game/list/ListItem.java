@@ -52,7 +52,7 @@ public class ListItem implements DrawableItem {
 			TextRenderer.drawText(g, gift.name, x + 90, centerY, width, anchor);
 		} else {
 			BuildingData building = (BuildingData) row;
-			ShopCellItem.drawIcon(g, iconSprite, building.buildCount, x + 40, centerY);
+			ShopCellItem.drawIcon(g, iconSprite, building.iconFrame, x + 40, centerY);
 			TextRenderer.drawText(g, building.name, x + 90, centerY, width, anchor);
 			TextRenderer.drawText(g, "等级：" + building.level, x + width - 20, centerY, width,
 					Graphics.RIGHT | Graphics.VCENTER);

@@ -564,8 +564,8 @@ public class BattlePage extends Page implements ClickListener {
                   g.drawImage(this.emptyCardImage, this.layoutRects[id].x, this.layoutRects[id].y + offset, 20);
                }
 
-               // An empty slot shows its build count as the icon frame.
-               int progress = card.buildCount;
+               // An empty slot shows its building's icon frame.
+               int progress = card.iconFrame;
                this.itemIconSprite.setFrame(progress);
                this.itemIconSprite.draw(g, this.layoutRects[id].centerX, this.layoutRects[id].centerY + offset);
             }

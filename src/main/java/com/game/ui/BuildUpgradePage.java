@@ -216,7 +216,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             Rect countRect = this.panelSprite.getRects()[8];
             // If setting the count throws, 0 is shown instead.
             try {
-                ListItem.iconSprite.setFrame(this.selectedBuild.buildCount);
+                ListItem.iconSprite.setFrame(this.selectedBuild.iconFrame);
             } catch (Exception e) {
                 ListItem.iconSprite.setFrame(0);
             }

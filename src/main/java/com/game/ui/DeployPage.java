@@ -307,7 +307,7 @@ public class DeployPage extends Page implements ClickListener
 		    BuildingData ts1 = (BuildingData)list.elementAt(i);
 		    CardData card = ts1.occupant;
 			if (card == null){
-				textData[i][0] = ts1.buildCount+"";
+				textData[i][0] = ts1.iconFrame+"";
 				
 				// Status text in column 1 tells a locked slot (firstTime) apart from an open slot
 				// with no card.
@@ -318,7 +318,7 @@ public class DeployPage extends Page implements ClickListener
 				}
 			
 			}else{
-		        textData[i][0] = ts1.buildCount+"";
+		        textData[i][0] = ts1.iconFrame+"";
 		        textData[i][1] = card.getCardName();
 			}
             
@@ -426,14 +426,14 @@ public class DeployPage extends Page implements ClickListener
 		    BuildingData ts1 = (BuildingData)slotList.elementAt(i);
 		    CardData card = ts1.occupant;
 			if (card == null){
-				textData[i][0] = ts1.buildCount+"";
+				textData[i][0] = ts1.iconFrame+"";
 			    textData[i][1] = "未装备卡牌";
 			    textData[i][2] = "0";
 			    textData[i][3] = "0";
 			    textData[i][4] = "0";
 			    textData[i][5] = "0";
 			}else{
-		        textData[i][0] = ts1.buildCount+"";
+		        textData[i][0] = ts1.iconFrame+"";
 		        textData[i][1] = card.getCardName();
 		        textData[i][2] = card.getAtk()+"";
 		        textData[i][3] = card.getArmor()+"";
@@ -723,9 +723,9 @@ public class DeployPage extends Page implements ClickListener
 			 // The offset of one keeps the kept element 0 out of the loaded range.
 			 ts1.load(i + 1);
 			 ts1.firstTime = false;
-			 // Rebases the count on the level; for example a buildCount of 5 at level 3 becomes 5
+			 // Rebases the icon frame on the level; for example an iconFrame of 5 at level 3 becomes 5
 			 // - 3 + 1 = 3.
-			 ts1.buildCount = ts1.buildCount - ts1.level + 1;
+			 ts1.iconFrame = ts1.iconFrame - ts1.level + 1;
 			// A stamp of -1 means the slot stays empty. Any other value creates a card that
 			// carries only its id.
 			if (stamps[i] != -1){

@@ -262,7 +262,7 @@ public class SkillDetailPage extends Page {
 
 			// Frame of iconSprite for this card's building is iconIndex + 5. For example,
 			// iconIndex 2 gives frame 7. The element must be a BuildingData.
-			rowOffset = ((BuildingData) GameState.allTroughs.elementAt(card.getBuildIcon())).buildCount + 5;
+			rowOffset = ((BuildingData) GameState.allTroughs.elementAt(card.getBuildIcon())).iconFrame + 5;
 		}
 		this.card = card;
 		if (this.card != null) {

@@ -26,7 +26,7 @@ public class BuildingData extends CardBase {
     public int level;
     public int troughPos;
 
-    public int buildCount;
+    public int iconFrame;
     public int type;
     public int reserve;
     //是否第一次建
@@ -46,13 +46,13 @@ public class BuildingData extends CardBase {
     }
 
     /**
-     * Raises level and buildCount together and notifies GameState; returns false at MAX_LEVEL.
+     * Raises level and iconFrame together and notifies GameState; returns false at MAX_LEVEL.
      * Since load sets level to 0, any successful upgrade clears firstTime.
      */
     public boolean levelUp() {
         boolean result = false;
         if (level < MAX_LEVEL) {
-            buildCount++;
+            iconFrame++;
             level++;
             if (level > 0) {
                 firstTime = false;
@@ -130,7 +130,7 @@ public class BuildingData extends CardBase {
                 "<Icon>",
                 "</Icon>", "010").trim();
 
-        buildCount = Integer.parseInt(icon);
+        iconFrame = Integer.parseInt(icon);
 
         //[3x2;4x7#8x4;2x10]
         //1、#分割，表示属于几层
