@@ -25,16 +25,15 @@ public class GoldSparkEffect extends CardBase {
     int splitIndex = 30;
 
 
-    public GoldSparkEffect(int index, int x, int y, int splitDist) {
+    public GoldSparkEffect(int index, int x, int y, int width) {
         this.index = index;
-        // Box centred on x, splitDist wide and 120 tall; x 200 with splitDist 100 starts at 150.
-        this.bounds = new Rect(x - splitDist / 2, y, splitDist, 120, "xywh");
+        // Box centred on x, width wide and 120 tall; x 200 with width 100 starts at 150.
+        this.bounds = new Rect(x - width / 2, y, width, 120, "xywh");
 
-        int split = splitIndex;
         // Total particle count is a random 60 to 80 plus the 30 from splitIndex.
-        int width = RandomUtil.randomInRange(60, 80) + split;
+        int count = RandomUtil.randomInRange(60, 80) + splitIndex;
 
-        sprites = new Sprite[width];
+        sprites = new Sprite[count];
         delays = new int[sprites.length];
 
         for (int i = 0; i < sprites.length; i++) {
@@ -55,7 +54,7 @@ public class GoldSparkEffect extends CardBase {
             }
         }
 
-        positions = new Point[width];
+        positions = new Point[count];
     }
 
     public Rect getBounds() {
