@@ -14,8 +14,7 @@ class LevelUpTask implements Runnable {
 
     @Override
     public void run() {
-        boolean 已升级 = PlayerProfile.tryLevelUp(owner);
-        if (已升级) {
+        if (PlayerProfile.tryLevelUp(owner)) {
             GameState.saveActor();
         }
     }
