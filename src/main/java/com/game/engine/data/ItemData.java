@@ -149,11 +149,9 @@ public class ItemData extends CardBase {
                 "<Type>",
                 "</Type>", "010").trim();
         itemType = (byte) Integer.parseInt(value);
-        String tip = TextRenderer.extractBetween(segment,
+        info = TextRenderer.extractBetween(segment,
                 "<Info>",
                 "</Info>", "010").trim();
-
-        info = tip;
 
         value = TextRenderer.extractBetween(segment,
                 "<Price_Gold>",
