@@ -254,13 +254,13 @@ public class CardData extends CardBase {
       int index = 0;
       String rank = this.getRank();
       if (rank.equals("C")) {
-         index = 1;
+         index = RANK_C;
       } else if (rank.equals("B")) {
-         index = 2;
+         index = RANK_B;
       } else if (rank.equals("A")) {
-         index = 3;
+         index = RANK_A;
       } else if (rank.equals("S")) {
-         index = 4;
+         index = RANK_S;
       }
 
       return index;
