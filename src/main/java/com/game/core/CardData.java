@@ -90,8 +90,7 @@ public class CardData extends CardBase {
          // fifteen separators after the type. The sample record gives fields[1] "XSQH-003" and
          // fields[16] "5".
          for(int i = 1; i < 16; ++i) {
-            String field = rest.substring(0, rest.indexOf("_"));
-            this.fields[i] = field;
+            this.fields[i] = rest.substring(0, rest.indexOf("_"));
             rest = rest.substring(rest.indexOf("_") + 1);
          }
 
