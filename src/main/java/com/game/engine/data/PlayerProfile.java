@@ -145,25 +145,25 @@ public class PlayerProfile extends CardBase {
      * substring(2) drops the first two characters of each colour string.
      */
     public static String buildDisplayName(String name, int kind) {
-        String aName = "";
+        String coloredName = "";
         switch (kind) {
             case TYPE_FIRST:
-                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[27]).substring(2)
+                coloredName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[27]).substring(2)
                         + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[24]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
             case TYPE_SECOND:
-                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[28]).substring(2)
+                coloredName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[28]).substring(2)
                         + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[25]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
             case TYPE_THIRD:
-                aName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[29]).substring(2)
+                coloredName = "<O=" + RandomUtil.toHexUpper(GameState.skinColorMap[29]).substring(2)
                         + "><C=" + RandomUtil.toHexUpper(GameState.skinColorMap[26]).substring(2)
                         + ">" + name + "</C></O>";
                 break;
         }
-        return aName;
+        return coloredName;
     }
 
     /**
@@ -196,16 +196,16 @@ public class PlayerProfile extends CardBase {
      * throws ClassCastException.
      */
     public int computeTotalPower() {
-        Vector[] vs = new Vector[]{GameState.troughsA, GameState.troughsC, GameState.troughsB};
+        Vector[] troughLists = new Vector[]{GameState.troughsA, GameState.troughsC, GameState.troughsB};
 
         int result = 0;
-        for (int i = 0; i < vs.length; i++) {
-            Vector v = vs[i];
-            for (int j = 0; j < v.size(); j++) {
-                BuildingData bd = (BuildingData) v.elementAt(j);
-                CardData card = bd.getOccupant();
+        for (int i = 0; i < troughLists.length; i++) {
+            Vector troughs = troughLists[i];
+            for (int j = 0; j < troughs.size(); j++) {
+                BuildingData building = (BuildingData) troughs.elementAt(j);
+                CardData card = building.getOccupant();
                 if (card != null) {
-                    int limit = DeployPage.computeCardLimit(bd, card);
+                    int limit = DeployPage.computeCardLimit(building, card);
                     result += card.getCombat() * limit;
                 }
             }
