@@ -153,17 +153,17 @@ public class BuildingData extends CardBase {
             for (int j = 0; j < materialIds.length; j++) {
                 String[] material = TextRenderer.split(materialIds[j].trim(), 'x');
 
-                String[] p = new String[3];
+                String[] entry = new String[3];
                 ItemData item = new ItemData();
                 item.load(Integer.parseInt(material[0].trim()));
                 //name
-                p[0] = item.name;
+                entry[0] = item.name;
                 //id
-                p[1] = material[0].trim();
+                entry[1] = material[0].trim();
                 //count
-                p[2] = material[1].trim();
+                entry[2] = material[1].trim();
 
-                floor.addElement(p);
+                floor.addElement(entry);
             }
 
             materials.addElement(floor);
