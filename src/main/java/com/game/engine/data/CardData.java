@@ -218,10 +218,10 @@ public class CardData {
                 "</Combat>", "010").trim();
         combat = Integer.parseInt(power);
 
-        String naturalSize = TextRenderer.extractBetween(data,
+        String sizeStr = TextRenderer.extractBetween(data,
                 "<Size>",
                 "</Size>", "010").trim();
-        size = Integer.parseInt(naturalSize);
+        size = Integer.parseInt(sizeStr);
 
         String hpStr = TextRenderer.extractBetween(data,
                 "<HP>",
@@ -258,7 +258,7 @@ public class CardData {
 
         skillCount = Integer.parseInt(skillCountStr);
 
-        String sn = TextRenderer.extractBetween(data,
+        String skillNumbers = TextRenderer.extractBetween(data,
                 "<SkillNumber>",
                 "</SkillNumber>", "010").trim();
 
@@ -266,22 +266,22 @@ public class CardData {
         // Entries ending in "-1" mark empty skill slots and are dropped. "101;205;-1" gives
         // skillIds {101, 205}, and skillCount is replaced by that count, so the <SkillCount> value
         // is not kept.
-        String[] skillIdArray = TextRenderer.split(sn, ';');
+        String[] skillIdArray = TextRenderer.split(skillNumbers, ';');
 
-        Vector v = new Vector();
+        Vector keptSkillIds = new Vector();
         for (int i = 0; i < skillIdArray.length; i++) {
             String skillId = skillIdArray[i].trim();
             if (!skillId.endsWith("-1")) {
-                v.addElement(skillId);
+                keptSkillIds.addElement(skillId);
             }
         }
         //修正技能数量.
-        skillCount = v.size();
+        skillCount = keptSkillIds.size();
 
         skillIds = new int[skillCount];
         skillNames = new String[skillCount];
         for (int i = 0; i < skillIds.length; i++) {
-            skillIds[i] = Integer.parseInt((String) v.elementAt(i));
+            skillIds[i] = Integer.parseInt((String) keptSkillIds.elementAt(i));
             // Loads each skill only to read its name.
             Skill skillData = new Skill();
             skillData.load(skillIds[i]);
