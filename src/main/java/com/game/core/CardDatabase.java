@@ -45,8 +45,8 @@ public class CardDatabase {
          int count = Integer.parseInt(countText.trim());
 
          for(int i = 0; i < count; ++i) {
-            String startTag = new StringBuffer().append("<CardIndex=").append(i).append(">").toString();
-            String endTag = new StringBuffer().append("</CardIndex=").append(i).append(">").toString();
+            String startTag = "<CardIndex=" + i + ">";
+            String endTag = "</CardIndex=" + i + ">";
             String card = TextRenderer.extractBetween(database, startTag, endTag, "010").trim();
             cardTexts.addElement(card);
          }
