@@ -103,7 +103,7 @@ public class PlayerProfile extends CardBase {
      * crossing several levels, and it stops at MAX_LEVEL.
      */
     private synchronized boolean levelUpIfReady() {
-        boolean levelUp = false;
+        boolean leveledUp = false;
         if (level < MAX_LEVEL) {
             if (experience >= nextLevelExp) {
                 // Passes false so no save happens on each step; LevelUpTask saves once at the end.
@@ -120,10 +120,10 @@ public class PlayerProfile extends CardBase {
 
                 levelUpIfReady();
 
-                levelUp = true;
+                leveledUp = true;
             }
         }
-        return levelUp;
+        return leveledUp;
     }
 
     private void showLevelUpMessage() {
