@@ -59,11 +59,11 @@ public boolean autoMode=false;
 	private int maxHpValue;
 	public CardData card;
 	/**
-	 * side holds the card type from initFromCard, or 3 for objects from initAsObject; team holds
-	 * SIDE_PLAYER or SIDE_ENEMY. A test such as side != SIDE_PLAYER therefore compares the card
+	 * cardType holds the card type from initFromCard, or 3 for objects from initAsObject; team holds
+	 * SIDE_PLAYER or SIDE_ENEMY. A test such as cardType != SIDE_PLAYER therefore compares the card
 	 * type with 1.
 	 */
-	public int side;
+	public int cardType;
 
 	private int rawAttack;
 	private int rawDestroy;
@@ -235,7 +235,7 @@ public boolean autoMode=false;
 	/**
 	 * Moves along x by the signed moveStep * distance. When blocked, the first tick queues state 3
 	 * with argument 2. Later ticks move only if moveStep is negative and the shifted box stays in
-	 * playRect. When the path is clear, units whose side is 1 do not move.
+	 * playRect. When the path is clear, units whose type is 1 do not move.
 	 */
 	private void retreatAlongLane(int distance)
 	{
@@ -262,7 +262,7 @@ public boolean autoMode=false;
 		}
 		else
 		{
-			if(this.side != SIDE_PLAYER)
+			if(this.cardType != SIDE_PLAYER)
 				{
 			setPosition(position.x + (moveStep * distance), position.y);
 				}
@@ -380,7 +380,7 @@ public boolean autoMode=false;
 					tempHitBox.width = hitBoxes[j].width;
 					tempHitBox.height = hitBoxes[j].height;
 					if(Collision.intersects(tempHitBox, tempBox) && !u.isAlive()
-							&& u.getState() != 8 && u.getState() != 6 && u.side != SIDE_PLAYER)
+							&& u.getState() != 8 && u.getState() != 6 && u.cardType != SIDE_PLAYER)
 					{
 						addTarget(u);
 						// Stop after the first overlapping hit box so a unit is added at most
@@ -444,11 +444,11 @@ public boolean autoMode=false;
 		
 		switch(state)
 		{
-		// Trigger 12 fires before the state decision and trigger 1 after it. Side 2 changes to
+		// Trigger 12 fires before the state decision and trigger 1 after it. Type 2 changes to
 		// state 3 at once; others queue state 2.
 		case 0:
 			applySkill(null, 12);
-			if(side==2)
+			if(cardType==2)
 				{
 				this.changeState(3, 0);}
 			else
@@ -638,7 +638,7 @@ public boolean autoMode=false;
 					}
 					tmp[tmp.length - 1] = this;
 					break;
-				// Castle arrays have fixed sizes of 3 or 6. More side-3 units than slots overflows
+				// Castle arrays have fixed sizes of 3 or 6. More type-3 units than slots overflows
 				// the array. Fewer leaves null slots, which the condition loops below dereference.
 				case 4:	
 					Logger.log("判定目我方城池");
@@ -648,7 +648,7 @@ public boolean autoMode=false;
 					{
 						BattleUnit u = (BattleUnit) BattlePage.unitList
 								.elementAt(k);
-						if (u.side == 3
+						if (u.cardType == 3
 								&& u.team == this.team)
 						{
 							tmp[p] = u;
@@ -665,7 +665,7 @@ public boolean autoMode=false;
 						BattleUnit u = (BattleUnit) BattlePage.unitList
 								.elementAt(k);
 						if (u.team != this.team
-								&& u.side == 3)
+								&& u.cardType == 3)
 						{
 							tmp[p] = u;
 							p++;
@@ -680,7 +680,7 @@ public boolean autoMode=false;
 					{
 						BattleUnit u = (BattleUnit) BattlePage.unitList
 								.elementAt(k);
-						if (u.side == 3)
+						if (u.cardType == 3)
 						{
 							tmp[p] = u;
 							p++;
@@ -891,7 +891,7 @@ public boolean autoMode=false;
             		passed = true;
             		for(int r=0;r<tmp.length;r++) 
             		{
-            			if(tmp[r].side != BattleUnit.SIDE_PLAYER)
+            			if(tmp[r].cardType != BattleUnit.SIDE_PLAYER)
             			{
             				passed = false;
             				break;
@@ -960,7 +960,7 @@ public boolean autoMode=false;
 							{
 								BattleUnit u = (BattleUnit) BattlePage.unitList
 										.elementAt(mis);
-								if (u.side == 3
+								if (u.cardType == 3
 										&& u.team == this.team)
 								{
 									tmpTargets[p] = u;
@@ -976,7 +976,7 @@ public boolean autoMode=false;
 							{
 								BattleUnit u = (BattleUnit) BattlePage.unitList
 										.elementAt(mis);
-								if (u.side == 3
+								if (u.cardType == 3
 										&& u.team != this.team)
 								{
 									tmpTargets[p] = u;
@@ -992,7 +992,7 @@ public boolean autoMode=false;
 							{
 								BattleUnit u = (BattleUnit) BattlePage.unitList
 										.elementAt(mis);
-								if (u.side == 3)
+								if (u.cardType == 3)
 								{
 									tmpTargets[p] = u;
 									p++;
@@ -1006,7 +1006,7 @@ public boolean autoMode=false;
 							{
 								BattleUnit u = (BattleUnit) BattlePage.unitList.elementAt(k1);
 								if (u.team == this.team 
-										&& u.side != 3)
+										&& u.cardType != 3)
 								{
 									tmpTargetVector.addElement(u);
 								}
@@ -1026,7 +1026,7 @@ public boolean autoMode=false;
 							for (int k1 = 0; k1 < BattlePage.unitList.size(); k1++)
 							{
 								BattleUnit u = (BattleUnit) BattlePage.unitList.elementAt(k1);
-								if (u.side != 3)
+								if (u.cardType != 3)
 								{
 									tmpTargetVector.addElement(u);
 								}
@@ -1365,11 +1365,11 @@ public boolean autoMode=false;
     }
 	
 	/**
-	 * Marks the unit as an object (side 3). bodyBox is replaced by collision box 1 of the sprite,
+	 * Marks the unit as an object (type 3). bodyBox is replaced by collision box 1 of the sprite,
 	 * and hitBoxes stays unset.
 	 */
 	public void initAsObject(String packDir, String fileName) {
-		side = 3;
+		cardType = 3;
 		mainSprite = new Sprite(packDir, fileName);
 		mainSprite.load();
 		mainSprite.looping = true;
@@ -1389,12 +1389,12 @@ public boolean autoMode=false;
 	}
 
 	/**
-	 * Objects (side 3) route the offset to GameState money or bonus instead of hp. For other
+	 * Objects (type 3) route the offset to GameState money or bonus instead of hp. For other
 	 * units, hp is capped at maxHpValue when healed but has no lower bound; endTurn checks for hp
 	 * <= 0.
 	 */
 	public void applyDamage(int hpOffset) {
-		if (side == 3) {
+		if (cardType == 3) {
 			if (team == SIDE_PLAYER) {
 				GameState.spendMoney(hpOffset);
 			} else if (team == SIDE_ENEMY) {
@@ -1461,7 +1461,7 @@ public boolean autoMode=false;
 			{
 			}
 
-			if(side==SIDE_PLAYER)
+			if(cardType==SIDE_PLAYER)
 			{
 			}	
 			
@@ -1492,7 +1492,7 @@ public boolean autoMode=false;
 		// For example, size 1 gives 3, size 2 gives 2, and size 3 or more gives 1.
 		cooldown = Math.max(1, 4 - this.size);
 		cost = cd.getArmor();
-		side = cd.getType();
+		cardType = cd.getType();
 		// One more target than the grid height, so a height of 2 allows 3 targets per attack.
 		attackLimit= cd.getVolumeHeight()+1;
 
@@ -1580,7 +1580,7 @@ public boolean autoMode=false;
 	public boolean isOutOfBounds() 
 	{
 		boolean out = false;
-		if(side != 3)
+		if(cardType != 3)
 		{
 			if(team == SIDE_PLAYER)
 			{
@@ -1670,7 +1670,7 @@ public boolean autoMode=false;
 	}
 	public int getLaneY() {
 		// Objects report one pixel higher than their position.
-		return side == 3 ? getY() - 1 : getY();
+		return cardType == 3 ? getY() - 1 : getY();
 	}
 	public int getY() {
 		return position.y ;
@@ -1687,7 +1687,7 @@ public boolean autoMode=false;
 	}
 	public void update2() {
 
-		if(side==2)
+		if(cardType==2)
 			Logger.log("character state : "+getState());
 		if(getSprite() != null)
 		{
@@ -1705,7 +1705,7 @@ public boolean autoMode=false;
 		}
 		
 		// Only sides 0 to 4 advance their state machine.
-		switch(side)
+		switch(cardType)
 		{
 		case 0:
 			updateState();
@@ -1737,7 +1737,7 @@ public boolean autoMode=false;
 			resetModifiers();
 			moveStep=defaultStep;
 		}
-		if (hp <= 0 && side != 3 && this.state != 10
+		if (hp <= 0 && cardType != 3 && this.state != 10
 				&& this.state != 8 && this.state != 6)
 		{
 			this.setPendingState(8, 4);
@@ -1778,7 +1778,7 @@ public boolean autoMode=false;
 	{
 		if(getSprite().isFinished())
 		{
-			if(side == 3)
+			if(cardType == 3)
 			{
 				setPendingState(0, 0);
 			}
@@ -1796,10 +1796,10 @@ public boolean autoMode=false;
 			}
 			else
 			{
-				if(side==2)
+				if(cardType==2)
 					Logger.log("攻击数量： "+targets.size());
 				applySkill(null, 7);	//攻击之前
-				if(side==2)
+				if(cardType==2)
 					Logger.log(Math.min(attackLimit, targets.size())+"  s");
 				for(int i=0;i<Math.min(attackLimit, targets.size());i++)
 				{
@@ -1807,10 +1807,10 @@ public boolean autoMode=false;
 
 					BattleUnit[] BattleUnits={this};
 					targetUnit.applySkill(BattleUnits, 10);	//被打之前
-					if(targetUnit.side != SIDE_PLAYER && targetUnit.side != 3)
+					if(targetUnit.cardType != SIDE_PLAYER && targetUnit.cardType != 3)
 					{
 						// Damage piles up on the target and is applied only when the target's
-						// endTurn runs. Targets whose side is 1 or 3 receive none. critMultiplier
+						// endTurn runs. Targets whose type is 1 or 3 receive none. critMultiplier
 						// is a percentage: rawAttack 10, bonus 2 and crit 150 give 18.
 						targetUnit.extraKillY += (int) ((rawAttack + attackBonusY) * critMultiplier / 100.0);
 						targetUnit.baseDamage += (int) ((rawDestroy + destroyBonusY) * critMultiplier / 100.0);
@@ -1818,11 +1818,11 @@ public boolean autoMode=false;
 					}
 					BattleUnit[] BattleUnitArray={targetUnit};
 					applySkill(BattleUnitArray, 8);	//攻击之中
-					switch(side) 
+					switch(cardType) 
 					{
 						case 0:
 						case 1:
-							if(targetUnit.side == 3)
+							if(targetUnit.cardType == 3)
 							{
 								if (targetUnit.team == SIDE_PLAYER)
 								{
@@ -1875,7 +1875,7 @@ public boolean autoMode=false;
 							targetUnit.applySkill(BattleUnits, 11);	//被打之后
 							break;
 						case 2:
-							// A side-2 attacker switches straight to state 6 after its first
+							// A type-2 attacker switches straight to state 6 after its first
 							// target.
 							changeState(6, 0);
 							break;
@@ -1931,8 +1931,8 @@ public boolean autoMode=false;
 	}
 	public void switchSide(boolean fx) {
 		
-		// Only side-0 units change team; the facing is reset to the new team's default.
-		if (side == 0)
+		// Only type-0 units change team; the facing is reset to the new team's default.
+		if (cardType == 0)
 		{
 			if (this.team == SIDE_ENEMY)
 			{

@@ -1530,7 +1530,7 @@ public class GameState {
 				saveStore.writeInt(battleUnit.getX());
 				saveStore.writeInt(battleUnit.getY());
 				// units of side 3 also store their sprite
-				if (battleUnit.side == 3) {
+				if (battleUnit.cardType == 3) {
 					saveStore.writeBoolean(true);
 					saveStore.writeUTF(battleUnit.getSprite().folder);
 					saveStore.writeUTF(battleUnit.getSprite().fileName);

@@ -494,7 +494,7 @@ public class BattlePage extends Page implements ClickListener {
                for(int i = 0; i < unitList.size(); ++i) {
                   BattleUnit unit = (BattleUnit)unitList.elementAt(i);
                   int flicker = playRect.centerX;
-                  if (unit.getX() < flicker && unit.team == -1 && unit.side == 0) {
+                  if (unit.getX() < flicker && unit.team == -1 && unit.cardType == 0) {
                      if (turn % 2 == 0) {
                         unit.switchSide(true);
                      }
@@ -628,7 +628,7 @@ public class BattlePage extends Page implements ClickListener {
       // the restored walls are the wall objects registerUnit links wall cards to
       this.wallUnits = new Vector();
       for(int i = 0; i < unitList.size(); ++i) {
-         if (((BattleUnit)unitList.elementAt(i)).side == 3) {
+         if (((BattleUnit)unitList.elementAt(i)).cardType == 3) {
             this.wallUnits.addElement(unitList.elementAt(i));
          }
       }
@@ -2153,7 +2153,7 @@ public class BattlePage extends Page implements ClickListener {
     */
    public void registerUnit(BattleUnit unit) {
       // a unit dropped onto a wall section takes over that wall's linked unit
-      if (unit.side == 1) {
+      if (unit.cardType == 1) {
          for(int i = 0; i < this.wallUnits.size(); ++i) {
             BattleUnit u = (BattleUnit)this.wallUnits.elementAt(i);
             Rect rect = new Rect(u.getX() + u.bodyBox.x, u.getY() + u.bodyBox.y, u.bodyBox.width, u.bodyBox.height, "xywh");
