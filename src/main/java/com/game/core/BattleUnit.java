@@ -86,8 +86,8 @@ public boolean autoMode=false;
 	
 	private Vector targets;
 	public Vector skills;
-	private int maxHp;
-	public int cost;
+	private int volumeHeight;
+	public int armor;
 	private int size;
 	public int team;
 	public int moveDirection;
@@ -515,7 +515,7 @@ public boolean autoMode=false;
 						goldSprite.load();
 						goldSprite.autoRelease = true;
 						AnimatedItem goldAnimItem = new AnimatedItem(position.x + bodyBox.centerX,  
-								position.y + bodyBox.centerY, maxHp,
+								position.y + bodyBox.centerY, volumeHeight,
 								BattlePage.cursorPoint, goldSprite);
 						BattlePage.addBattleEffect(goldAnimItem);
 						break;
@@ -880,7 +880,7 @@ public boolean autoMode=false;
             		passed = true;
             		for(int r=0;r<tmp.length;r++) 
             		{
-            			if(tmp[r].cost != skill.entryValues[5])
+            			if(tmp[r].armor != skill.entryValues[5])
             			{
             				passed = false;
             				break;
@@ -1376,7 +1376,7 @@ public boolean autoMode=false;
 		bodyBox = mainSprite.getRects()[1];
 		moveStep = 0;
 		moveDirection = 0;
-		cost = 3;
+		armor = 3;
 		skills.removeAllElements();
 		changeState(0, 0);
 	}
@@ -1485,13 +1485,13 @@ public boolean autoMode=false;
 		rawAttack = cd.getAtk();
 		rawDestroy = cd.getPow();
 		damageDealt = 0;
-		// maxHp holds the card's grid height, not hit points. It sizes the body box and is passed
+		// volumeHeight holds the card's grid height, not hit points. It sizes the body box and is passed
 		// as the soul effect's value.
-		this.maxHp = cd.getVolumeHeight();
+		this.volumeHeight = cd.getVolumeHeight();
 		this.size = cd.getVolumeWidth();
 		// For example, size 1 gives 3, size 2 gives 2, and size 3 or more gives 1.
 		cooldown = Math.max(1, 4 - this.size);
-		cost = cd.getArmor();
+		armor = cd.getArmor();
 		cardType = cd.getType();
 		// One more target than the grid height, so a height of 2 allows 3 targets per attack.
 		attackLimit= cd.getVolumeHeight()+1;
@@ -1509,7 +1509,7 @@ public boolean autoMode=false;
 		spriteWidth = (short) (getSprite().getRects()[0].width);
 		spriteHeight = (short) (getSprite().getRects()[0].height);
 		int pw = size * ScreenConfig.gridWidth;
-		int ph = maxHp * ScreenConfig.gridHeight;
+		int ph = volumeHeight * ScreenConfig.gridHeight;
 		// The body is centred on position.x and extends upward from position.y. For example, size
 		// 2 with gridWidth 40 gives width 80 and x = -40. Height is one pixel less than the grid
 		// height.
@@ -1603,23 +1603,23 @@ public boolean autoMode=false;
 		return damageDealt + extraDamage;
 	}
 	/**
-	 * Resolves the damage accumulated this turn. Cost 1 takes extraKillY, cost 2 or 3 takes
-	 * baseDamage, and any other cost takes 0. For example, baseDamage 10, extraDamage 3, shield 5,
-	 * extraDamageY 2 and cost 2 give 10-3=7, then 7-5=2, then 2+2=4, so applyDamage(-4). If the
+	 * Resolves the damage accumulated this turn. Armor 1 takes extraKillY, armor 2 or 3 takes
+	 * baseDamage, and any other armor takes 0. For example, baseDamage 10, extraDamage 3, shield 5,
+	 * extraDamageY 2 and armor 2 give 10-3=7, then 7-5=2, then 2+2=4, so applyDamage(-4). If the
 	 * shield exceeds the damage, the result is negative and heals.
 	 */
 	public void applyDamageReduction() {
 		int damage;
-		if(cost == 1)
+		if(armor == 1)
 		{
 			damage = extraKillY;
 
 		}
-		else if (cost == 3 || cost == 2)
+		else if (armor == 3 || armor == 2)
 		{
 			damage = baseDamage;
 		}
-		else if (cost == 4)
+		else if (armor == 4)
 		{
 			damage = 0;
 		}
@@ -1635,7 +1635,7 @@ public boolean autoMode=false;
 		damage -= shield;
 		// The shield is spent in full every resolution, even when part of it is unused.
 		shield = 0;
-		if (cost != 4)
+		if (armor != 4)
 		{
 			damage += extraDamageY;
 		}
