@@ -379,7 +379,7 @@ public boolean autoMode=false;
 					tempHitBox.y = probeBox.y + hitBoxes[j].y;
 					tempHitBox.width = hitBoxes[j].width;
 					tempHitBox.height = hitBoxes[j].height;
-					if(Collision.intersects(tempHitBox, tempBox) && !u.isAlive()
+					if(Collision.intersects(tempHitBox, tempBox) && !u.isCoolingDown()
 							&& u.getState() != 8 && u.getState() != 6 && u.cardType != SIDE_PLAYER)
 					{
 						addTarget(u);
@@ -1571,10 +1571,10 @@ public boolean autoMode=false;
 		return linkedUnit;
 	}
 	/**
-	 * A unit counts as alive while cooldown >= 0. endTurn lowers cooldown by one per turn tick.
+	 * A unit counts as cooling down while cooldown >= 0. endTurn lowers cooldown by one per turn tick.
 	 */
-	public boolean isAlive() {
-		return cooldown < 0 ? false : true;
+	public boolean isCoolingDown() {
+		return cooldown >= 0;
 	}
 
 	public boolean isOutOfBounds() 
