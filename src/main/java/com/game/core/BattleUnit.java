@@ -1443,7 +1443,7 @@ public boolean autoMode=false;
 		if(this.getSprite() != null)
 		{
 			// An active overlay hides the halo and main sprite until the overlay finishes in
-			// update2.
+			// update.
 			if(overlaySprite == null)
 			{
 				drawHalo(g);
@@ -1685,7 +1685,7 @@ public boolean autoMode=false;
 			return false;
 		}
 	}
-	public void update2() {
+	public void update() {
 
 		if(cardType==2)
 			Logger.log("character state : "+getState());

@@ -1017,7 +1017,7 @@ public class BattlePage extends Page implements ClickListener {
          }
 
          for(i = this.unitArray.length - 1; i >= 0; --i) {
-            this.unitArray[i].update2();
+            this.unitArray[i].update();
          }
 
          // Only units whose state is 2 after act() move, and only those in state 3 attack.

@@ -133,8 +133,8 @@ public class BattleTest {
 		int pile = GameState.typeBCards.size();
 		back.applySkill(null, 4);
 		back.restoreState();
-		back.update2();
-		back.update2();
+		back.update();
+		back.update();
 		assertEquals(pile + 1, GameState.typeBCards.size());
 
 		// a counter with a small rise still moves
