@@ -103,7 +103,7 @@ public boolean autoMode=false;
 	private int bonusAttack;
 	private int bonusDefence;
 	private int bonusHit;
-	private int extraDamage;
+	private int damageReduction;
 	private int cooldown;
 	
 	private int attackBonusY;
@@ -1107,7 +1107,7 @@ public boolean autoMode=false;
 						case 6: 
 							for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
-								tmpTargets[k1].extraDamage += value[k];
+								tmpTargets[k1].damageReduction += value[k];
 							}
 							Logger.log("额外减少，Y点伤害（真实伤害不适用）");
 							break;
@@ -1600,11 +1600,11 @@ public boolean autoMode=false;
 		return out;
 	}
 	public int getTotalBonus() {
-		return damageDealt + extraDamage;
+		return damageDealt + damageReduction;
 	}
 	/**
 	 * Resolves the damage accumulated this turn. Armor 1 takes extraKillY, armor 2 or 3 takes
-	 * baseDamage, and any other armor takes 0. For example, baseDamage 10, extraDamage 3, shield 5,
+	 * baseDamage, and any other armor takes 0. For example, baseDamage 10, damageReduction 3, shield 5,
 	 * extraDamageY 2 and armor 2 give 10-3=7, then 7-5=2, then 2+2=4, so applyDamage(-4). If the
 	 * shield exceeds the damage, the result is negative and heals.
 	 */
@@ -1653,7 +1653,7 @@ public boolean autoMode=false;
 		extraDamageY = 0;
 		extraKillY = 0;
 		baseDamage = 0;
-		extraDamage = 0;
+		damageReduction = 0;
 		shield = 0;
 		critMultiplier = 100;
 	}
