@@ -193,8 +193,8 @@ public boolean autoMode=false;
 		int testY = position.y + d + bodyBox.y;
 		int ex = testX + bodyBox.width;
 		int ey = testY + bodyBox.height;
-		boolean isDrop = isInsideBounds(testX, testY, ex, ey);
-		if(isPathClear() && isDrop == true)
+		boolean inBounds = isInsideBounds(testX, testY, ex, ey);
+		if(isPathClear() && inBounds)
 		{
 			if(BattlePage.isFirstTick())
 			{
@@ -511,13 +511,13 @@ public boolean autoMode=false;
 				// With no gold, a single soul effect is shown and the break skips the gold sound.
 				if(value==0)
 					{
-						Sprite goldSprite = new Sprite("/Images/Effect/", "Effect_Soul.sprite");
-						goldSprite.load();
-						goldSprite.autoRelease = true;
-						AnimatedItem goldAnimItem = new AnimatedItem(position.x + bodyBox.centerX,  
+						Sprite soulSprite = new Sprite("/Images/Effect/", "Effect_Soul.sprite");
+						soulSprite.load();
+						soulSprite.autoRelease = true;
+						AnimatedItem soulAnimItem = new AnimatedItem(position.x + bodyBox.centerX,  
 								position.y + bodyBox.centerY, volumeHeight,
-								BattlePage.cursorPoint, goldSprite);
-						BattlePage.addBattleEffect(goldAnimItem);
+								BattlePage.cursorPoint, soulSprite);
+						BattlePage.addBattleEffect(soulAnimItem);
 						break;
 					}
 				for(int i=0; i<value; i++)
