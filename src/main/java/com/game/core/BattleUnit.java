@@ -1385,7 +1385,7 @@ public boolean autoMode=false;
 		targets = null;
 		effectSprite = null;
 		card = null;
-		setSprite((Sprite)null);
+		setSprite(null);
 	}
 
 	/**
@@ -1401,7 +1401,7 @@ public boolean autoMode=false;
 				GameState.addBonus(hpOffset);
 			}
 		} else {
-			hp = Math.min(hp += hpOffset, maxHpValue);
+			hp = Math.min(hp + hpOffset, maxHpValue);
 		}
 	}
 	public void setHp(int hp) {
