@@ -572,11 +572,11 @@ public boolean autoMode=false;
     {
 		Logger.log("名字：" + this.card.getCardName());
 		// The timing index type must lie within 0..12 to index this table.
-		String aaa[]={
+		String timingNames[]={
     		    "无", "进场后", "死亡后", "离场后", "移动之前", "移动之中", "移动之后",
             "攻击之前", "攻击之中", "攻击之后", "被打之前", "被打之后", "进场前"
 		};
-		Logger.log("当前技能计算调用时机："+aaa[type]);
+		Logger.log("当前技能计算调用时机："+timingNames[type]);
 		
 		if(targets==null)
 		{
@@ -1554,8 +1554,8 @@ public boolean autoMode=false;
 			haloSprite.setFrame(frame);
 		}
 		
-		int skilsLen=cd.getSkillCount();
-		for(int i=0;i<skilsLen;i++)
+		int skillCount=cd.getSkillCount();
+		for(int i=0;i<skillCount;i++)
 		{
 			Skill skill=new Skill();
 			skill.load(cd.getSkillId(i));
