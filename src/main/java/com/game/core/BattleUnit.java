@@ -1842,8 +1842,8 @@ public boolean autoMode=false;
 										{
 											// Draws slots 1..5 until one holds a type-0 occupant.
 											// If no slot does, nothing spawns.
-											boolean isok = BattlePage.hasPlainSlot();
-											while (isok)
+											boolean searching = BattlePage.hasPlainSlot();
+											while (searching)
 											{
 												int index = RandomUtil.randomInRange(1, 5);
 												CardData newExtra = ((BuildingData)GameState.extraTrough.elementAt(index)).occupant;
@@ -1856,7 +1856,7 @@ public boolean autoMode=false;
 													p[2] = BattlePage.getInstance().boardCols - 1;
 													p[3] = (position.y - BattlePage.boardRect.y) / ScreenConfig.gridHeight;
 													BattlePage.getInstance().spawnRandomUnit(p);
-													isok = false;
+													searching = false;
 												}
 											}
 										}
