@@ -45,9 +45,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     public static final short DEFAULT_FRAME_MS = 50;
     public static final short INITIAL_FRAME_MS = 55;
-    public static final Font COLOR_DARK_BLUE = Font.getFont(0, 0, 8);
-    public static final Font COLOR_BLACK = Font.getFont(0, 0, 0);
-    public static final Font COLOR_BLUE_TINT = Font.getFont(0, 0, 16);
+    public static final Font FONT_SMALL = Font.getFont(0, 0, 8);
+    public static final Font FONT_MEDIUM = Font.getFont(0, 0, 0);
+    public static final Font FONT_LARGE = Font.getFont(0, 0, 16);
     public static int fontSize = 20;
     public static int fontSpacing = 30;
     static Font font = null;
