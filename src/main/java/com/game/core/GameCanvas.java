@@ -51,7 +51,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     public static int fontSize = 20;
     public static int fontSpacing = 30;
     static Font font = null;
-    public static short frameInterval = 55;
+    public static short frameInterval = INITIAL_FRAME_MS;
     private static long frameTime;
     private static long sleepTime;
     Thread gameThread;
@@ -570,8 +570,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         while (running) {
             startTime = System.currentTimeMillis();
             repaintNow();
-            // The page's alpha value sets the frame length in milliseconds.
-            frameInterval = (currentScreen != null) ? currentScreen.alpha : DEFAULT_FRAME_MS;
+            // The page's frameInterval sets the frame length in milliseconds.
+            frameInterval = (currentScreen != null) ? currentScreen.frameInterval : DEFAULT_FRAME_MS;
             frameTime = System.currentTimeMillis() - startTime;
 
             if (frameTime < frameInterval) {

@@ -21,7 +21,7 @@ public abstract class Page {
 
     protected boolean clickable = true;
 
-    public short alpha = 50;
+    public short frameInterval = GameCanvas.DEFAULT_FRAME_MS;
 
     public Page() {
 

@@ -318,7 +318,7 @@ public class BattlePage extends Page implements ClickListener {
       GameCanvas.showLoadingScreen();
       this.startArg = mapId;
       pageCount = 0;
-      alpha = 55;
+      frameInterval = 55;
       this.clearColor = 4095;
       this.setState(0);
    }
