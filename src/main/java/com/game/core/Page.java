@@ -37,7 +37,7 @@ public abstract class Page {
 
     protected abstract void onExit();
 
-    protected abstract int handleClick(int x, int y, Point slideInfo);
+    protected abstract int handleClick(int prevEvent, int event, Point point);
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
@@ -109,21 +109,21 @@ public abstract class Page {
      * Returns -1 when the receiving page is not clickable. A disabled child blocks the click, and
      * it does not fall back to this page.
      */
-    public final int dispatchClick(int x, int y, Point slideInfo) {
+    public final int dispatchClick(int prevEvent, int event, Point point) {
         int switchIndex = -1;
 
         if (childPage != null) {
             if (!childPage.isClickable()) {
                 System.out.println("[该页面不可点击]");
             } else {
-                switchIndex = childPage.dispatchClick(x, y, slideInfo);
+                switchIndex = childPage.dispatchClick(prevEvent, event, point);
             }
 
         } else {
             if (!isClickable()) {
                 System.out.println("[该页面不可点击]");
             } else {
-                switchIndex = handleClick(x, y, slideInfo);
+                switchIndex = handleClick(prevEvent, event, point);
             }
 
         }
