@@ -319,9 +319,9 @@ public class Trigger {
 		}
 	}
 
-	public void onTouch(int eventType, int buttonId, Point p) {
+	public void onTouch(int prevEvent, int event, Point p) {
 		// 调试模式下点击右下角跳过引导
-		if(Logger.debugEnabled && buttonId == 3 && eventType == 2){
+		if(Logger.debugEnabled && event == 3 && prevEvent == 2){
 			Rect r = new Rect(ScreenConfig.screenWidth -50, ScreenConfig.screenHeight - 30, 50, 30, "xywh");
 			if(r.contains(p.x, p.y)){
 				finish();
@@ -335,9 +335,9 @@ public class Trigger {
 				return;
 			}
 			if (waiting) {
-				// Each button-3, type-2 touch drops the shown message. After the last one, waiting
+				// Each release (3) after a press (2) drops the shown message. After the last one, waiting
 				// ends and the next step is queued.
-				if (buttonId == 3 && eventType == 2) {
+				if (event == 3 && prevEvent == 2) {
 					// 下一个提示消息
 					currentEvent.strings.removeElementAt(0);
 					// 如果消息为null了，就退出当前事件
@@ -352,26 +352,26 @@ public class Trigger {
 						|| !currentEvent.area.contains(p.x, p.y)) {
 					return;
 				}
-				int eventNumber = page.dispatchClick(eventType,
-						buttonId, p);
+				int eventNumber = page.dispatchClick(prevEvent,
+						event, p);
 				Logger.log("help touch"+" eventNumber : "+ eventNumber); 
-				// Type 7 steps advance on button 1, all others on button 3. Mark 3 also needs the
+				// Type 7 steps advance on a drag (1), all others on a release (3). Mark 3 also needs the
 				// page to report a positive click number.
 				if (currentEvent.type == 7) {
 					if (currentEvent.mark == 3) {
-						if(buttonId == 1 && eventType == 2 && eventNumber > 0){
+						if(event == 1 && prevEvent == 2 && eventNumber > 0){
 							pendingExec = true;
 						}
-					} else  if(buttonId == 1 && eventType == 2){
+					} else  if(event == 1 && prevEvent == 2){
 							pendingExec = true;
 					}
 				}
 				else {
 					if (currentEvent.mark == 3) {
-						if(buttonId == 3 && eventType == 2 && eventNumber > 0){
+						if(event == 3 && prevEvent == 2 && eventNumber > 0){
 							pendingExec = true;
 						}
-					} else if(buttonId == 3 && eventType == 2){
+					} else if(event == 3 && prevEvent == 2){
 								pendingExec = true;
 						}
 				}

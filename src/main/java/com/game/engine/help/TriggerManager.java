@@ -27,9 +27,9 @@ public class TriggerManager {
 	
 	public static Hashtable registry = new Hashtable();
 	
-	public static void dispatchTouch(int eventType, int buttonId, Point p) {
+	public static void dispatchTouch(int prevEvent, int event, Point p) {
 		if (currentTrigger != null) {
-			currentTrigger.onTouch(eventType, buttonId, p);
+			currentTrigger.onTouch(prevEvent, event, p);
 		}
 	}
 	/**
