@@ -5,13 +5,13 @@ import com.game.event.BlockListener;
 
 public class BlockSelectPage extends Sprite {
 	BlockListener listener;
-	public String packagePath;
+	public String pageName;
 
-	public BlockSelectPage(String bitmapFontPackPath, String packagePath) {
-		super(bitmapFontPackPath, packagePath);
+	public BlockSelectPage(String folder, String fileName) {
+		super(folder, fileName);
 		// Drops the extension, e.g. "ui/blocks.pak" gives "ui/blocks". A path with no '.' makes
 		// substring(0, -1) throw.
-		this.packagePath = packagePath.substring(0, packagePath.lastIndexOf('.'));
+		this.pageName = fileName.substring(0, fileName.lastIndexOf('.'));
 	}
 
 	public void setListener(BlockListener listener) {
@@ -38,7 +38,7 @@ public class BlockSelectPage extends Sprite {
 			if (areas[i].contains(p_x, p_y, action_id) == true) {
 				System.out.println("点中了" + i + "号区块");
 				if (listener != null) {
-					listener.onBlockClicked(packagePath, i);
+					listener.onBlockClicked(pageName, i);
 				}
 				return i;
 			}

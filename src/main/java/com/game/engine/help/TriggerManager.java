@@ -33,15 +33,15 @@ public class TriggerManager {
 		}
 	}
 	/**
-	 * First registration per packagePath wins. Trigger.prepareEvent looks up a step's sprite name
+	 * First registration per pageName wins. Trigger.prepareEvent looks up a step's sprite name
 	 * here to take its focus area from that page's blocks.
 	 */
 	public static void register(BlockSelectPage page) {
 		if (instance == null) {
 			instance = new TriggerManager();
 		}
-		if (!registry.containsKey(page.packagePath)) {
-			registry.put(page.packagePath, page);
+		if (!registry.containsKey(page.pageName)) {
+			registry.put(page.pageName, page);
 		}
 	}
 	
