@@ -31,11 +31,11 @@ public class BlockSelectPage extends Sprite {
 	 * Areas are refreshed first so hit tests use current bounds. The first matching block wins,
 	 * and 0 means nothing was hit.
 	 */
-	public int findClickedBlock(int p_x, int p_y, int action_id) {
+	public int findClickedBlock(int x, int y, int touchType) {
 		updateAreas();
 		// area 0 is not a block, so the search starts at 1
 		for (int i = 1; i < areas.length; i++) {
-			if (areas[i].contains(p_x, p_y, action_id) == true) {
+			if (areas[i].contains(x, y, touchType) == true) {
 				System.out.println("点中了" + i + "号区块");
 				if (listener != null) {
 					listener.onBlockClicked(pageName, i);
