@@ -9,14 +9,14 @@ import com.game.event.BlockListener;
  */
 final class TouchEventHandler implements BlockListener {
 	@Override
-	public void onBlockClicked(String pageName,int touchEventNum){
-		Logger.log("touchEventNum : "+ touchEventNum + "  touch page : "+ pageName + "   ");
+	public void onBlockClicked(String pageName,int block){
+		Logger.log("touchEventNum : "+ block + "  touch page : "+ pageName + "   ");
 		TriggerStep currentEvent;
 		if(TriggerManager.currentTrigger != null){
 			currentEvent = TriggerManager.currentTrigger.currentEvent;
 			Logger.log("pageName: "+ pageName + "  spriteName : " + currentEvent.sprite);
 			if(currentEvent.sprite.equals(pageName) )
-				if(touchEventNum == currentEvent.collide){
+				if(block == currentEvent.collide){
 			}
 		}
 		
