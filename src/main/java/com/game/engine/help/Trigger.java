@@ -604,7 +604,6 @@ public class Trigger {
 			case 11:
 				if(page != null)
 					if(page instanceof BattlePage){
-						BattlePage battlePage = (BattlePage) page;
 							condi = true;
 					}else{
 						condi = false;
