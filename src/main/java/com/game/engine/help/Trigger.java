@@ -77,7 +77,7 @@ public class Trigger {
 	public TriggerStep currentEvent;
 	public Page page;
 	// 当前的引导状态
-	public short savedTag;
+	public short state;
 	// 当前事件的索引
 	private int eventIndex = -1;
 
@@ -113,7 +113,7 @@ public class Trigger {
 	 * on the next load.
 	 */
 	private void finish() {
-		savedTag  = TriggerManager.unsetValue;
+		state  = TriggerManager.unsetValue;
 		this.eventIndex = -1;
 		this.delayCounter = 0;
 		TriggerManager.activeTriggers.removeElement(TriggerManager.currentTrigger);
@@ -129,10 +129,10 @@ public class Trigger {
 		if (this.currentEvent == null) {
 			return;
 		}
-		String[] strs = this.currentEvent.todo;
-		int len = strs.length;
+		String[] actions = this.currentEvent.todo;
+		int len = actions.length;
 		for (int i = 0; i < len; i++) {
-			int[] todevents = RandomUtil.parseIntArray(TextRenderer.split(strs[i], ';'));
+			int[] todevents = RandomUtil.parseIntArray(TextRenderer.split(actions[i], ';'));
 			switch (todevents[0]) {
 			case 1:
 				if (this.page != null) {
@@ -330,7 +330,7 @@ public class Trigger {
 		}
 		
 		// Touches are ignored while a delay counts down. A held trigger (-1) still gets them.
-		if (currentEvent != null && savedTag != TriggerManager.unsetValue) {
+		if (currentEvent != null && state != TriggerManager.unsetValue) {
 			if (delayCounter != 0 && delayCounter != -1) {
 				return;
 			}
@@ -492,7 +492,7 @@ public class Trigger {
 		if (this.isDone()) {
 			return false;
 		}
-		if (this.savedTag  == TriggerManager.unsetValue) {
+		if (this.state  == TriggerManager.unsetValue) {
 			return false;
 		}
 		if (page != null && page instanceof MainScreen) {
@@ -525,9 +525,9 @@ public class Trigger {
 				}
 				break;
 			case 2:
-				int sta = Integer.parseInt(value.trim());
+				int requiredId = Integer.parseInt(value.trim());
 				if( GameState.getTag(this.tagIndex) == 0 
-						&& GameState.getItemCount(sta) > 0){
+						&& GameState.getItemCount(requiredId) > 0){
 					condi = true;
 				}else{
 					condi = false;
@@ -535,9 +535,9 @@ public class Trigger {
 				break;
 				
 			case 3:
-				sta = Integer.parseInt(value.trim());
+				requiredId = Integer.parseInt(value.trim());
 				if( GameState.getTag(this.tagIndex) == 0 
-						&& GameState.countGiftsById(sta) > 0){
+						&& GameState.countGiftsById(requiredId) > 0){
 					condi = true;
 				}else{
 					condi = false;
@@ -673,8 +673,8 @@ public class Trigger {
 				break;
 			}
 			case 18:{
-				int plalyerLevel = Integer.parseInt(value.trim());
-				if( GameState.getPlayer().level >= plalyerLevel){
+				int playerLevel = Integer.parseInt(value.trim());
+				if( GameState.getPlayer().level >= playerLevel){
 					condi = true;
 				}else{
 					condi = false;
