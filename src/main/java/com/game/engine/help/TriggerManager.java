@@ -120,29 +120,29 @@ public class TriggerManager {
 		for (int i = 0; i < count; i++) {
 			TriggerStep step = new TriggerStep();
 			step.index = (byte) i;
-			String temp = TextRenderer.extractBetween(data,
+			String stepData = TextRenderer.extractBetween(data,
 					"<Index=" + i + ">", "</Index=" + i + ">", "010");
-			step.type = (byte) Integer.parseInt(TextRenderer.extractBetween(temp,
+			step.type = (byte) Integer.parseInt(TextRenderer.extractBetween(stepData,
 					"<Type>", "</Type>", "010").trim());
 			// Area is "x;y;w;h" and needs at least four numbers.
-			int[] array = RandomUtil.parseIntArray(TextRenderer.split(TextRenderer.extractBetween(temp,
+			int[] areaValues = RandomUtil.parseIntArray(TextRenderer.split(TextRenderer.extractBetween(stepData,
 							"<Area>", "</Area>", "010").trim(), ';'));
-			step.area = new Rect(array[0], array[1], array[2], array[3], "xywh");
-			step.collide = (short) Integer.parseInt(TextRenderer.extractBetween(temp,
+			step.area = new Rect(areaValues[0], areaValues[1], areaValues[2], areaValues[3], "xywh");
+			step.collide = (short) Integer.parseInt(TextRenderer.extractBetween(stepData,
 					"<Collide>", "</Collide>", "010").trim());
-			step.sprite = TextRenderer.extractBetween(temp, "<Sprite>",
+			step.sprite = TextRenderer.extractBetween(stepData, "<Sprite>",
 								"</Sprite>", "010").trim();
 			// Each ';' part becomes one message. onTouch removes them one at a time as the player
 			// taps.
-			String[] infos = TextRenderer.split(TextRenderer.extractBetween(temp,
+			String[] infos = TextRenderer.split(TextRenderer.extractBetween(stepData,
 					"<String>", "</String>", "010").trim(), ';');
 			for (int j = 0; j < infos.length; j++) {
 				step.strings.addElement(infos[j]);
 			}
-			step.mark = (byte) Integer.parseInt(TextRenderer.extractBetween(temp, "<Mark>",
+			step.mark = (byte) Integer.parseInt(TextRenderer.extractBetween(stepData, "<Mark>",
 					"</Mark>", "010").trim());
 			// Each '#' part is one action "code;arg;..." run by Trigger.runEvent.
-			step.todo = TextRenderer.split(TextRenderer.extractBetween(temp, "<Todo>",
+			step.todo = TextRenderer.split(TextRenderer.extractBetween(stepData, "<Todo>",
 					"</Todo>", "010").trim(), '#');
 			trigger.events[i] = step;
 		}
