@@ -89,12 +89,9 @@ public class PageWindow {
       g.drawLine(this.contentRect.left, this.contentRect.top + 2 + g.getFont().getHeight(), this.contentRect.right, this.contentRect.top + 2 + g.getFont().getHeight());
       g.drawLine(this.contentRect.left, this.contentRect.top + 3 + g.getFont().getHeight(), this.contentRect.right, this.contentRect.top + 3 + g.getFont().getHeight());
       if (this.messages.length > 1) {
-         String text = this.messages[1];
-         int centerX = this.contentRect.centerX;
-         int top = this.contentRect.top + 4;
          // The body text starts two font heights below the content top, clearing the title and its
          // rule.
-         TextRenderer.drawText(g, text, centerX, g.getFont().getHeight() * 2 + top, this.contentRect.width, 17);
+         TextRenderer.drawText(g, this.messages[1], this.contentRect.centerX, g.getFont().getHeight() * 2 + this.contentRect.top + 4, this.contentRect.width, 17);
       }
 
    }
