@@ -147,24 +147,24 @@ public class PageWindow {
       Collision.drawFrame(g, skin, this.skinPixels[1], this.frame.x, this.frame.y, this.frame.width, this.frame.height);
    }
 
-   public static Rect drawButton(Graphics g, int x, int y, String text, AutoWindow sprite) {
+   public static Rect drawButton(Graphics g, int x, int y, String text, AutoWindow windowSkin) {
       // Each character is assumed to be as wide as a full-width CJK glyph, so the width is an
       // upper bound for mixed text.
       int textWidth = text.length() * g.getFont().charWidth('国');
       int fontHeight = g.getFont().getHeight();
       // Integer division means any remainder narrower than one tile gets no middle tile.
-      int tileCount = textWidth / sprite.sprites[7].getWidth();
+      int tileCount = textWidth / windowSkin.sprites[7].getWidth();
       // The hit rectangle spans the text plus one end-cap width on each side.
-      Rect rect = new Rect(x - textWidth / 2 - sprite.sprites[6].getWidth(), y - sprite.sprites[6].getHeight() / 2, sprite.sprites[6].getWidth() * 2 + textWidth, sprite.sprites[6].getHeight(), "xywh");
+      Rect rect = new Rect(x - textWidth / 2 - windowSkin.sprites[6].getWidth(), y - windowSkin.sprites[6].getHeight() / 2, windowSkin.sprites[6].getWidth() * 2 + textWidth, windowSkin.sprites[6].getHeight(), "xywh");
       g.setColor(GameState.skinColorMap[14]);
       g.fillRoundRect(rect.x, rect.y + 3, rect.width, rect.height - 5, 45, 45);
 
       for(int i = 0; i < tileCount; ++i) {
-         sprite.draw(g, x - textWidth / 2 + sprite.sprites[7].getWidth() * i, y, 7, 0, 3);
+         windowSkin.draw(g, x - textWidth / 2 + windowSkin.sprites[7].getWidth() * i, y, 7, 0, 3);
       }
 
-      sprite.draw(g, rect.left + sprite.sprites[6].getWidth(), y, 6, 0, 10);
-      sprite.draw(g, rect.right - sprite.sprites[6].getWidth(), y, 6, 2, 6);
+      windowSkin.draw(g, rect.left + windowSkin.sprites[6].getWidth(), y, 6, 0, 10);
+      windowSkin.draw(g, rect.right - windowSkin.sprites[6].getWidth(), y, 6, 2, 6);
       // 0xFFFFFF, white label text.
       g.setColor(16777215);
       g.drawString(text, x, fontHeight / 2 + y, 33);
