@@ -352,14 +352,14 @@ public class Trigger {
 						|| !currentEvent.area.contains(p.x, p.y)) {
 					return;
 				}
-				int eventNumber = page.dispatchClick(prevEvent,
+				int clickResult = page.dispatchClick(prevEvent,
 						event, p);
-				Logger.log("help touch"+" eventNumber : "+ eventNumber); 
+				Logger.log("help touch"+" eventNumber : "+ clickResult); 
 				// Type 7 steps advance on a drag (1), all others on a release (3). Mark 3 also needs the
 				// page to report a positive click number.
 				if (currentEvent.type == 7) {
 					if (currentEvent.mark == 3) {
-						if(event == 1 && prevEvent == 2 && eventNumber > 0){
+						if(event == 1 && prevEvent == 2 && clickResult > 0){
 							pendingExec = true;
 						}
 					} else  if(event == 1 && prevEvent == 2){
@@ -368,7 +368,7 @@ public class Trigger {
 				}
 				else {
 					if (currentEvent.mark == 3) {
-						if(event == 3 && prevEvent == 2 && eventNumber > 0){
+						if(event == 3 && prevEvent == 2 && clickResult > 0){
 							pendingExec = true;
 						}
 					} else if(event == 3 && prevEvent == 2){
