@@ -1895,7 +1895,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    @Override
-   public int handleClick(int pressX, int pressY, Point p) {
+   public int handleClick(int prevEvent, int event, Point p) {
       int idx = 0;
       if (this.state == 0) {
          return 0;
@@ -1919,9 +1919,9 @@ public class BattlePage extends Page implements ClickListener {
 
          if (this.state == 5) {
             idx = this.topBar.findClickedBlock(p.x, p.y, 0);
-            // In these codes pressY 1 with pressX 2 starts a press, pressY 1 with pressX 1 moves
-            // it, pressY 3 with pressX 1 ends a drag, and pressY 3 with pressX 2 is a tap release.
-            if (pressY == 3 && pressX == 2) {
+            // In these codes event 1 with prevEvent 2 starts a press, event 1 with prevEvent 1 moves
+            // it, event 3 with prevEvent 1 ends a drag, and event 3 with prevEvent 2 is a tap release.
+            if (event == 3 && prevEvent == 2) {
                switch (idx) {
                   case 1:
                      AttributeHolder autoPlaceHolder = new AttributeHolder();
@@ -1946,7 +1946,7 @@ public class BattlePage extends Page implements ClickListener {
             }
          } else if (this.state == 3) {
             idx = this.topBar.findClickedBlock(p.x, p.y, 0);
-            if (pressY == 3 && pressX == 2) {
+            if (event == 3 && prevEvent == 2) {
                switch (idx) {
                   case 1:
                      // After a win the result button goes to page 70, otherwise to page 3.
@@ -1968,7 +1968,7 @@ public class BattlePage extends Page implements ClickListener {
                }
             }
 
-            if (pressY == 1 && pressX == 2) {
+            if (event == 1 && prevEvent == 2) {
                switch (idx) {
                   case 3:
                      // Remembers which table took the press, so drag and release go to that table
@@ -1984,7 +1984,7 @@ public class BattlePage extends Page implements ClickListener {
                System.out.println("发生了拖拽");
             }
 
-            if (pressY == 1 && pressX == 1) {
+            if (event == 1 && prevEvent == 1) {
                idx = this.dragSlot;
                switch (idx) {
                   case 3:
@@ -1995,7 +1995,7 @@ public class BattlePage extends Page implements ClickListener {
                }
             }
 
-            if (pressY == 3 && pressX == 1) {
+            if (event == 3 && prevEvent == 1) {
                idx = this.dragSlot;
                switch (idx) {
                   case 3:
@@ -2009,7 +2009,7 @@ public class BattlePage extends Page implements ClickListener {
             }
          } else {
             idx = this.pageSprite.findClickedBlock(p.x, p.y, 0);
-            if (pressY == 3 && pressX == 1) {
+            if (event == 3 && prevEvent == 1) {
                if (this.selectedCard != null) {
                   if (boardRect.contains(this.dragX, this.dragY)) {
                      if (this.cardGroup == 3) {
@@ -2073,7 +2073,7 @@ public class BattlePage extends Page implements ClickListener {
                   // the next pick.
                   this.markCells(0, 0, this.boardCols - 1, this.boardRows - 1, false);
                }
-            } else if (pressY == 1) {
+            } else if (event == 1) {
                if (!this.panelOpen) {
                   // snap the drag point to the grid, one row above the finger
                   int itemHeight = ScreenConfig.gridHeight;
@@ -2112,7 +2112,7 @@ public class BattlePage extends Page implements ClickListener {
                      this.introStartY = this.layoutRects[idx].y + 62;
                   }
                }
-            } else if (pressY == 3 && pressX == 2) {
+            } else if (event == 3 && prevEvent == 2) {
                if (this.helpShown && this.helpLine != null && this.helpLine.findClickedBlock(p.x, p.y, 0) == 1) {
                   this.helpShown = false;
                   this.helpLine = null;
