@@ -136,7 +136,7 @@ public class BattlePage extends Page implements ClickListener {
    AutoWindow autoWindow;
    public int previousState;
    Image manaBarBg;
-   private int hpSegCount;
+   private int mpSegTotal;
    private int[] hpSegMax;
    private int[] hpSegCur;
    private int[] mpSegMax;
@@ -1284,18 +1284,18 @@ public class BattlePage extends Page implements ClickListener {
       }
 
       if (maxMp <= 5000) {
-         this.hpSegCount = 1;
+         this.mpSegTotal = 1;
       } else {
-         this.hpSegCount = maxMp % 5000 == 0 ? maxMp / 5000 : maxMp / 5000 + 1;
-         this.hpSegCount = Math.min(5, this.hpSegCount);
+         this.mpSegTotal = maxMp % 5000 == 0 ? maxMp / 5000 : maxMp / 5000 + 1;
+         this.mpSegTotal = Math.min(5, this.mpSegTotal);
       }
 
-      this.mpSegCur = new int[this.hpSegCount];
-      this.mpSegMax = new int[this.hpSegCount];
+      this.mpSegCur = new int[this.mpSegTotal];
+      this.mpSegMax = new int[this.mpSegTotal];
 
-      for(i = 0; i < this.hpSegCount; ++i) {
-         int per = maxMp / this.hpSegCount;
-         if (i == this.hpSegCount - 1) {
+      for(i = 0; i < this.mpSegTotal; ++i) {
+         int per = maxMp / this.mpSegTotal;
+         if (i == this.mpSegTotal - 1) {
             this.mpSegMax[i] = per + maxMp % per;
          } else {
             this.mpSegMax[i] = per;
