@@ -102,7 +102,7 @@ public class BattlePage extends Page implements ClickListener {
    public BlockSelectPage pageSprite;
    BlockSelectPage helpLine;
    Sprite systemIconSprite;
-   Sprite iconFullSprite;
+   Sprite goldIconSprite;
    Sprite iconSoundSprite;
    Sprite pluginSprite;
    Sprite plugin1Sprite;
@@ -1083,12 +1083,12 @@ public class BattlePage extends Page implements ClickListener {
          goldItem.updateItem(null);
          // The gold icon switches to frame 29 while an effect's target shows frame 2, then back to
          // 28 when that animation finishes.
-         if (this.iconFullSprite.getFrame() != 29 && goldItem.target.getFrame() == 2) {
-            this.iconFullSprite.setFrame(29);
+         if (this.goldIconSprite.getFrame() != 29 && goldItem.target.getFrame() == 2) {
+            this.goldIconSprite.setFrame(29);
          }
 
-         if (this.iconFullSprite.isFinished()) {
-            this.iconFullSprite.setFrame(28);
+         if (this.goldIconSprite.isFinished()) {
+            this.goldIconSprite.setFrame(28);
          }
 
          if (goldItem.state == 3) {
@@ -1207,8 +1207,8 @@ public class BattlePage extends Page implements ClickListener {
 
    private void drawGoldCounter(Graphics g) {
       Rect[] defs = this.pageSprite.areas;
-      this.iconFullSprite.update();
-      this.iconFullSprite.draw(g, defs[26].centerX, defs[26].centerY);
+      this.goldIconSprite.update();
+      this.goldIconSprite.draw(g, defs[26].centerX, defs[26].centerY);
       Collision.drawNumber(g, GameConfig.skinNumberImage, this.goldCounter.getValue() + "", defs[27].right, defs[27].centerY, GameConfig.skinNumberImage.getWidth() / 10, GameConfig.skinNumberImage.getHeight(), -2, 10);
    }
 
@@ -1571,9 +1571,9 @@ public class BattlePage extends Page implements ClickListener {
             this.itemIconSprite.load();
             this.systemIconSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
             this.systemIconSprite.load();
-            this.iconFullSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
-            this.iconFullSprite.load();
-            this.iconFullSprite.setFrame(28);
+            this.goldIconSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
+            this.goldIconSprite.load();
+            this.goldIconSprite.setFrame(28);
             this.iconSoundSprite = new Sprite("/Images/PageUI/Skin/", "SystemIcon.sprite");
             this.iconSoundSprite.load();
             this.iconSoundSprite.setFrame(1);
