@@ -122,9 +122,9 @@ public class BattlePage extends Page implements ClickListener {
    Sprite chessBoard;
    Image hpBarBg;
    Image[] grassImages;
-   private Point[] monsterPositions;
-   private int[] monsterKinds;
-   private int monsterCount;
+   private Point[] sceneryPositions;
+   private int[] sceneryKinds;
+   private int sceneryCount;
    private int grassTint;
    Sprite cardTypeSwitch;
    Sprite manaBar;
@@ -1246,8 +1246,8 @@ public class BattlePage extends Page implements ClickListener {
       g.setColor(this.grassTint);
       g.fillRect(this.layoutRects[11].x, this.layoutRects[11].y, this.layoutRects[11].width, this.layoutRects[11].height);
 
-      for(int i = 0; i < this.monsterPositions.length; ++i) {
-         g.drawImage(this.grassImages[this.monsterKinds[i]], this.monsterPositions[i].x, this.monsterPositions[i].y, 20);
+      for(int i = 0; i < this.sceneryPositions.length; ++i) {
+         g.drawImage(this.grassImages[this.sceneryKinds[i]], this.sceneryPositions[i].x, this.sceneryPositions[i].y, 20);
       }
 
    }
@@ -1670,15 +1670,15 @@ public class BattlePage extends Page implements ClickListener {
          case 100:
             // Places 3 to 12 scenery sprites at random points in layout rect 18, each using grass
             // image 2, 3 or 4.
-            this.monsterCount = RandomUtil.randomInRange(3, 12);
-            this.monsterPositions = new Point[this.monsterCount];
-            this.monsterKinds = new int[this.monsterCount];
+            this.sceneryCount = RandomUtil.randomInRange(3, 12);
+            this.sceneryPositions = new Point[this.sceneryCount];
+            this.sceneryKinds = new int[this.sceneryCount];
 
-            for(int t = 0; t < this.monsterPositions.length; ++t) {
+            for(int t = 0; t < this.sceneryPositions.length; ++t) {
                int x = RandomUtil.randomInRange(this.layoutRects[18].left, this.layoutRects[18].right);
                int y = RandomUtil.randomInRange(this.layoutRects[18].top, this.layoutRects[18].bottom);
-               this.monsterPositions[t] = new Point(x, y);
-               this.monsterKinds[t] = RandomUtil.randomInRange(2, 4);
+               this.sceneryPositions[t] = new Point(x, y);
+               this.sceneryKinds[t] = RandomUtil.randomInRange(2, 4);
             }
 
             TriggerManager.register(this.pageSprite);
