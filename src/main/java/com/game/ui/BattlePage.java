@@ -189,7 +189,7 @@ public class BattlePage extends Page implements ClickListener {
    String titleA;
    String titleB;
    int turnCounter;
-   int cardSpeed;
+   int goblinThreshold;
    Vector rectList;
    boolean refreshFlag;
    int consecutiveSpawn;
@@ -1538,7 +1538,7 @@ public class BattlePage extends Page implements ClickListener {
       switch (actionCode) {
          case 0:
             this.goldCounter = new AnimatedValue(0);
-            this.cardSpeed = 90;
+            this.goblinThreshold = 90;
             this.pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_10.sprite");
             this.pageSprite.load();
             this.plugin1Sprite = new Sprite("/Images/PageUI/Skin/", "Page_10_plug1.sprite");
@@ -2443,15 +2443,15 @@ public class BattlePage extends Page implements ClickListener {
                break;
             case 2:
                // goblins may appear each time the enemy wall loses another 10% of its energy
-               int pro = this.cardSpeed * GameState.getEnergy() / 100;
-               if (GameState.getBonus() <= pro) {
-                  // The chance grows as cardSpeed falls. At 90 it is (100 - 90) * 30 / 100 = 3
+               int thresholdHp = this.goblinThreshold * GameState.getEnergy() / 100;
+               if (GameState.getBonus() <= thresholdHp) {
+                  // The chance grows as goblinThreshold falls. At 90 it is (100 - 90) * 30 / 100 = 3
                   // percent, at 80 it is 6 percent. Only one threshold is passed per frame.
-                  if (RandomUtil.randomInRange(0, 100) <= (100 - this.cardSpeed) * 30 / 100) {
+                  if (RandomUtil.randomInRange(0, 100) <= (100 - this.goblinThreshold) * 30 / 100) {
                      this.spawnGoblin();
                   }
 
-                  this.cardSpeed -= 10;
+                  this.goblinThreshold -= 10;
                }
 
                this.pageSprite.update();
