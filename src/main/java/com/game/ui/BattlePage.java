@@ -151,7 +151,7 @@ public class BattlePage extends Page implements ClickListener {
    int dragX;
    int dragY;
    Sprite handHintEffect;
-   public short dragPower;
+   public short dragHelpTime;
    byte bumpDir;
    int dropCount;
    int boardRowsCopy;
@@ -294,7 +294,7 @@ public class BattlePage extends Page implements ClickListener {
       this.lastCardGroup = 2;
       this.cardSlots = new Vector();
       this.colorIds = new int[]{39, 38, 37, 36, 35};
-      this.dragPower = -1;
+      this.dragHelpTime = -1;
       this.dropCount = 0;
       this.boardRowsCopy = this.boardRows;
       this.dropStep = 0;
@@ -330,7 +330,7 @@ public class BattlePage extends Page implements ClickListener {
 
       if (this.selectedCard != null) {
          // Restarts the frame count drawDragHelp uses to time the help hand.
-         this.dragPower = 0;
+         this.dragHelpTime = 0;
          switch (this.selectedCard.getType()) {
             case 0:
                // Type 0 and 2 cards may use every row but only the columns inside playRect: two
@@ -1183,9 +1183,9 @@ public class BattlePage extends Page implements ClickListener {
          // Counts frames since the last slot pick while a trigger of kind 11 is active. The hand
          // appears when the count equals the trigger value and is removed, with the trigger marked
          // done, as soon as a card is picked.
-         ++this.dragPower;
-         Logger.log("dragHelpTime : " + this.dragPower + "  GameHelp.curHelpJudge.getValue(): " + TriggerManager.currentTrigger.getValue());
-         if (this.dragPower == TriggerManager.currentTrigger.getValue() && this.handHintEffect == null) {
+         ++this.dragHelpTime;
+         Logger.log("dragHelpTime : " + this.dragHelpTime + "  GameHelp.curHelpJudge.getValue(): " + TriggerManager.currentTrigger.getValue());
+         if (this.dragHelpTime == TriggerManager.currentTrigger.getValue() && this.handHintEffect == null) {
             this.handHintEffect = new Sprite("/Images/PageUI/Skin/", "HelpHand.sprite");
             this.handHintEffect.load();
             this.handHintEffect.looping = true;
