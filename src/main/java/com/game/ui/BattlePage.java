@@ -188,7 +188,7 @@ public class BattlePage extends Page implements ClickListener {
    Vector[] cardColumns;
    String titleA;
    String titleB;
-   int turnCounter;
+   int loadStep;
    int goblinThreshold;
    Vector rectList;
    boolean refreshFlag;
@@ -309,7 +309,7 @@ public class BattlePage extends Page implements ClickListener {
       this.consecutiveSpawn = 0;
       this.autoSpawn = true;
       this.spawnCountdown = 106;
-      this.turnCounter = 0;
+      this.loadStep = 0;
       instance = this;
       this.tipShown = false;
       this.screenW = w;
@@ -2435,8 +2435,8 @@ public class BattlePage extends Page implements ClickListener {
                // Loading is spread over several frames. Each update calls initStage with 0, 5, 10,
                // ... and only the codes handled there do any work. Code 100 moves to state 1, and
                // the next update moves on to state 2.
-               this.initStage(this.turnCounter);
-               this.turnCounter += 5;
+               this.initStage(this.loadStep);
+               this.loadStep += 5;
                break;
             case 1:
                this.setState(2);
