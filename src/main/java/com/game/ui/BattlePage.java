@@ -782,7 +782,7 @@ public class BattlePage extends Page implements ClickListener {
 
       GameState.saveStoryMap(GameState.getCurrentStoryMap());
       if (this.backdrop == null) {
-         // A half-size image is used. drawResultPanel and drawDefeatPanel tile it two by two to
+         // A half-size image is used. drawResultPanel and drawPausePanel tile it two by two to
          // cover the screen.
          this.backdrop = ImageUtils.createSolidImage(ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 2, 0, 127);
       }
@@ -1160,7 +1160,7 @@ public class BattlePage extends Page implements ClickListener {
       overlayEffects.addElement(effect);
    }
 
-   private void drawDefeatPanel(Graphics g) {
+   private void drawPausePanel(Graphics g) {
       int i;
       for(i = 0; i < 2; ++i) {
          for(int j = 0; j < 2; ++j) {
@@ -2411,7 +2411,7 @@ public class BattlePage extends Page implements ClickListener {
             this.drawResultPanel(g);
             break;
          case 5:
-            this.drawDefeatPanel(g);
+            this.drawPausePanel(g);
       }
 
    }
