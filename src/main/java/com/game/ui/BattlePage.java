@@ -719,7 +719,7 @@ public class BattlePage extends Page implements ClickListener {
       return instance;
    }
 
-   private void showVictory() {
+   private void showResult() {
       int stars = 3;
       Island stage = this.saveManager.getIsland(GameState.storyStage);
       if (this.victory) {
@@ -1910,7 +1910,7 @@ public class BattlePage extends Page implements ClickListener {
                this.victory = true;
                this.topBar.setFrame(0);
                this.topBar.getRects();
-               this.showVictory();
+               this.showResult();
                this.showLossPanel();
                this.showRewardPanel();
                this.setState(4);
@@ -2519,7 +2519,7 @@ public class BattlePage extends Page implements ClickListener {
                   this.victory = false;
                   this.topBar.setFrame(1);
                   this.topBar.getRects();
-                  this.showVictory();
+                  this.showResult();
                   this.showLossPanel();
                   this.showRewardPanel();
                   this.setState(4);
@@ -2531,7 +2531,7 @@ public class BattlePage extends Page implements ClickListener {
                   this.victory = true;
                   this.topBar.setFrame(0);
                   this.topBar.getRects();
-                  this.showVictory();
+                  this.showResult();
                   this.showLossPanel();
                   this.showRewardPanel();
                   this.setState(4);
