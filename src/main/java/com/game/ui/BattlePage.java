@@ -2214,10 +2214,10 @@ public class BattlePage extends Page implements ClickListener {
                unit.autoMode = true;
             }
 
-            // row is applied along x (columns 6 to 15) and col along y (rows 2 to 12).
-            int row = RandomUtil.randomInRange(6, 15);
-            int col = RandomUtil.randomInRange(2, 12);
-            unit.setPosition(boardRect.x + row * ScreenConfig.gridWidth, boardRect.y + col * ScreenConfig.gridHeight);
+            // col is applied along x (columns 6 to 15) and row along y (rows 2 to 12).
+            int col = RandomUtil.randomInRange(6, 15);
+            int row = RandomUtil.randomInRange(2, 12);
+            unit.setPosition(boardRect.x + col * ScreenConfig.gridWidth, boardRect.y + row * ScreenConfig.gridHeight);
             Sprite effect = new Sprite("/Images/Effect/", "GoblinEffect.sprite");
             effect.load();
             effect.setFrame(1);
