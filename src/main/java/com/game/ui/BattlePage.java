@@ -2262,8 +2262,8 @@ public class BattlePage extends Page implements ClickListener {
 
             // Runs only for battleType 1. While the timeline has a row, cards 9, 16 and 24 are
             // placed in turn, each no higher than its own height.
-            int real = Math.max(this.timelineTiers[3], p.getVolumeHeight());
-            this.dragY = boardRect.y + real * ScreenConfig.gridHeight;
+            int spawnRow = Math.max(this.timelineTiers[3], p.getVolumeHeight());
+            this.dragY = boardRect.y + spawnRow * ScreenConfig.gridHeight;
             this.selectedCard = p;
             this.spawnCard(this.selectedCard, this.dragY, 1);
             this.selectedCard = null;
@@ -2328,8 +2328,8 @@ public class BattlePage extends Page implements ClickListener {
          CardData data = ((BuildingData)GameState.extraTrough.elementAt(config[1])).occupant;
          unit.initFromCard(data);
          // Uses at least the card's row count, so a tall card fits below the top of the board.
-         int realX = Math.max(row, data.getVolumeHeight());
-         int posRow = realX * ScreenConfig.gridHeight + boardRect.y;
+         int spawnRow = Math.max(row, data.getVolumeHeight());
+         int posRow = spawnRow * ScreenConfig.gridHeight + boardRect.y;
          int posCol = boardRect.x + ScreenConfig.gridWidth * config[2];
          if (data.getType() == 1) {
             if ((data.getTroughPos() & 64) != 0) {
