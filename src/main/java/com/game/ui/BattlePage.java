@@ -2416,10 +2416,10 @@ public class BattlePage extends Page implements ClickListener {
 
    }
 
-   public void setState(int n) {
+   public void setState(int newState) {
       // Only one previous state is kept, so two calls in a row lose the older one.
       this.previousState = this.state;
-      this.state = n;
+      this.state = newState;
    }
 
    @Override
