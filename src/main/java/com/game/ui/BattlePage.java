@@ -2312,13 +2312,13 @@ public class BattlePage extends Page implements ClickListener {
             if (!hasPlainSlot()) {
                return;
             }
-            boolean isSelected = true;
+            boolean searching = true;
 
-            while(isSelected) {
+            while(searching) {
                int target = RandomUtil.randomInRange(1, 5);
                CardData card = ((BuildingData)GameState.extraTrough.elementAt(target)).occupant;
                if (card != null && card.getType() == 0) {
-                  isSelected = false;
+                  searching = false;
                   // The chosen slot is written back into config[1], so the caller's array sees it.
                   config[1] = target;
                }
