@@ -111,7 +111,7 @@ public class BattlePage extends Page implements ClickListener {
    Sprite highlightBoard;
    public int boardRows;
    public int boardCols;
-   boolean panelOpen;
+   boolean panelSliding;
    public BlockSelectPage topBar;
    Image tableCloth;
    public Image tableClothBlack;
@@ -1350,7 +1350,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    private void drawCardPanel(Graphics g) {
-      if (this.panelOpen) {
+      if (this.panelSliding) {
          // The column lists are swapped on the first draw after a group change, not inside
          // onTouch.
          if (this.refreshFlag) {
@@ -1370,7 +1370,7 @@ public class BattlePage extends Page implements ClickListener {
          // The slide is over once the counter reaches row height plus padding. A fresh counter
          // starting at 0 is made for the next group switch.
          if (this.panelCounter.getAnimatedValue() == this.layoutRects[20].height + this.panelPadding) {
-            this.panelOpen = false;
+            this.panelSliding = false;
             this.panelCounter = new AnimatedValue(0);
             this.panelCounter.configure(20, -1);
          }
@@ -2074,7 +2074,7 @@ public class BattlePage extends Page implements ClickListener {
                   this.markCells(0, 0, this.boardCols - 1, this.boardRows - 1, false);
                }
             } else if (event == 1) {
-               if (!this.panelOpen) {
+               if (!this.panelSliding) {
                   // snap the drag point to the grid, one row above the finger
                   int itemHeight = ScreenConfig.gridHeight;
                   // Grid snap. For example, with boardRect.x 10, gridWidth 40 and p.x 95: 10 % 40
@@ -2129,11 +2129,11 @@ public class BattlePage extends Page implements ClickListener {
                   case 5:
                      // Switching is ignored while the panel is still sliding, and when the chosen
                      // group is already shown.
-                     if (!this.panelOpen) {
+                     if (!this.panelSliding) {
                         int group = idx - 2;
                         if (this.cardTypeSwitch.getFrame() != group) {
                            this.panelCounter.add(this.layoutRects[20].height + this.panelPadding);
-                           this.panelOpen = true;
+                           this.panelSliding = true;
                            this.lastCardGroup = this.cardGroup;
                            this.cardGroup = group;
                            this.cardTypeSwitch.setFrame(this.cardGroup);
