@@ -1499,14 +1499,14 @@ public class BattlePage extends Page implements ClickListener {
             // When a falling effect lands while mana is below 3, karma grows. If karma had already
             // reached luck before this landing, it is set to the excess over luck and addHeat
             // is called. At full mana, karma still grows until it reaches luck.
-            int diff = GameState.getKarma();
+            int karma = GameState.getKarma();
             if (GameState.getHeat() < 3) {
                GameState.addKarma(effect.amountCounter.getValue());
-               if (diff >= GameState.getLuck()) {
-                  GameState.setKarma(diff - GameState.getLuck());
+               if (karma >= GameState.getLuck()) {
+                  GameState.setKarma(karma - GameState.getLuck());
                   GameState.addHeat(1);
                }
-            } else if (diff < GameState.getLuck()) {
+            } else if (karma < GameState.getLuck()) {
                GameState.addKarma(effect.amountCounter.getValue());
             }
 
