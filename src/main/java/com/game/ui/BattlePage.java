@@ -244,7 +244,7 @@ public class BattlePage extends Page implements ClickListener {
    boolean tipShown;
    int screenW;
    int screenH;
-   StoryMap saveManager;
+   StoryMap storyMap;
    int startArg;
    int clearColor;
 
@@ -314,7 +314,7 @@ public class BattlePage extends Page implements ClickListener {
       this.tipShown = false;
       this.screenW = w;
       this.screenH = h;
-      this.saveManager = GameState.getCurrentStoryMap();
+      this.storyMap = GameState.getCurrentStoryMap();
       GameCanvas.showLoadingScreen();
       this.startArg = mapId;
       pageCount = 0;
@@ -622,7 +622,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    private void resetBattleData() {
-      DeployPage.resetSlotState(this.saveManager.getIsland(GameState.storyStage).getEnemyList());
+      DeployPage.resetSlotState(this.storyMap.getIsland(GameState.storyStage).getEnemyList());
       GameState.loadBattleState();
       GameState.clearBattleState();
       // the restored walls are the wall objects registerUnit links wall cards to
@@ -707,7 +707,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    private void refreshTimeline() {
-      Island params = this.saveManager.getIsland(GameState.storyStage);
+      Island params = this.storyMap.getIsland(GameState.storyStage);
       int interval = params.getRhythm();
       // Runs every update. The returned array gives the slot index at [1], the column at [2] and
       // the row at [3]. A null result spawns nothing.
@@ -721,7 +721,7 @@ public class BattlePage extends Page implements ClickListener {
 
    private void showResult() {
       int stars = 3;
-      Island stage = this.saveManager.getIsland(GameState.storyStage);
+      Island stage = this.storyMap.getIsland(GameState.storyStage);
       if (this.victory) {
          SoundManager manager = SoundManager.getInstance();
          manager.playEffect("/Music/mid/win_0.mid");
@@ -757,12 +757,12 @@ public class BattlePage extends Page implements ClickListener {
             stage.setProgress(stars);
             if (stars >= 1) {
                if (stage.nextIndex != -1) {
-                  Island nextStory = this.saveManager.getIsland(stage.nextIndex);
+                  Island nextStory = this.storyMap.getIsland(stage.nextIndex);
                   if (nextStory.progress == -1) {
                      nextStory.setProgress(0);
                   }
                } else {
-                  this.saveManager.loaded = true;
+                  this.storyMap.loaded = true;
                }
             }
          }
@@ -825,7 +825,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    private void showRewardPanel() {
-      Island stage = this.saveManager.getIsland(GameState.storyStage);
+      Island stage = this.storyMap.getIsland(GameState.storyStage);
       String[][] rewards = new String[3][3];
       int[] widthArr = new int[]{100, 180, 260};
       String[] labels = new String[]{"基础经验", "基础金币", "<O=91600C><C=FFEB61>额外金币</C></O>"};
@@ -2170,7 +2170,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    public void initBattle() {
-      Island stage = this.saveManager.getIsland(GameState.storyStage);
+      Island stage = this.storyMap.getIsland(GameState.storyStage);
       BuildingData tree = (BuildingData)GameState.allTroughs.elementAt(0);
       // MoneyBonus/MaxMoney hold the player's wall HP, from the first trough's current level.
       // Bonus/Energy hold the stage wall HP. update ends the battle when either reaches zero.
@@ -2189,7 +2189,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    public int getTurnLimit() {
-      Island stage = this.saveManager.getIsland(GameState.storyStage);
+      Island stage = this.storyMap.getIsland(GameState.storyStage);
       // Two integer divisions. For example, wall HP 9000 with rewardSlot3 300 and rewardSlot6 10
       // gives 9000 / 30 = 300.
       int needdps = stage.getWallHp() / (stage.rewardSlot3 / stage.rewardSlot6);
@@ -2197,7 +2197,7 @@ public class BattlePage extends Page implements ClickListener {
    }
 
    public void spawnGoblin() {
-      Island stage = this.saveManager.getIsland(GameState.storyStage);
+      Island stage = this.storyMap.getIsland(GameState.storyStage);
       // A goblin list holding only -1 means the stage has no goblins.
       if (stage.goblinIds != null && stage.goblinIds.length != 0) {
          if (stage.goblinIds.length != 1 || stage.goblinIds[0] != -1) {
