@@ -464,8 +464,7 @@ public class BattlePage extends Page implements ClickListener {
                   }
 
                   playableCard = (CardData)playableCards.elementAt(RandomUtil.randomInRange(0, playableCards.size() - 1));
-                  int selectedIndex = playableCard.getVolumeHeight() * ScreenConfig.gridHeight;
-                  pos += selectedIndex;
+                  pos += playableCard.getVolumeHeight() * ScreenConfig.gridHeight;
                   ++this.consecutiveSpawn;
                   if (pos >= playRect.bottom) {
                      break;
@@ -493,8 +492,7 @@ public class BattlePage extends Page implements ClickListener {
                // starts even, so the first, third, fifth and so on of them switch side.
                for(int i = 0; i < unitList.size(); ++i) {
                   BattleUnit unit = (BattleUnit)unitList.elementAt(i);
-                  int flicker = playRect.centerX;
-                  if (unit.getX() < flicker && unit.team == -1 && unit.cardType == 0) {
+                  if (unit.getX() < playRect.centerX && unit.team == -1 && unit.cardType == 0) {
                      if (turn % 2 == 0) {
                         unit.switchSide(true);
                      }
@@ -1804,7 +1802,6 @@ public class BattlePage extends Page implements ClickListener {
          // stays the same. Gems are charged only after the effect is applied.
          if (action == 0) {
             ItemData sel = (ItemData)attrs.getAttribute("item");
-            int gemNum = GameState.getGems();
             int need = Integer.parseInt(sel.functions[1]);
             // When gems are short, a second dialog tagged OP_CHARGE is opened. Its result comes
             // back through this method.
@@ -2192,8 +2189,7 @@ public class BattlePage extends Page implements ClickListener {
       Island stage = this.storyMap.getIsland(GameState.storyStage);
       // Two integer divisions. For example, wall HP 9000 with rewardSlot3 300 and rewardSlot6 10
       // gives 9000 / 30 = 300.
-      int needdps = stage.getWallHp() / (stage.rewardSlot3 / stage.rewardSlot6);
-      return needdps;
+      return stage.getWallHp() / (stage.rewardSlot3 / stage.rewardSlot6);
    }
 
    public void spawnGoblin() {
