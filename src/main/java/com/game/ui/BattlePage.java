@@ -488,7 +488,7 @@ public class BattlePage extends Page implements ClickListener {
             case 3:
                int turn = 2;
 
-               // Affects only enemy units (team -1, side 0) left of the play area's centre. turn
+               // Affects only enemy units (team -1, card type 0) left of the play area's centre. turn
                // starts even, so the first, third, fifth and so on of them switch side.
                for(int i = 0; i < unitList.size(); ++i) {
                   BattleUnit unit = (BattleUnit)unitList.elementAt(i);
@@ -1802,6 +1802,7 @@ public class BattlePage extends Page implements ClickListener {
          // stays the same. Gems are charged only after the effect is applied.
          if (action == 0) {
             ItemData sel = (ItemData)attrs.getAttribute("item");
+            int gemNum = GameState.getGems();
             int need = Integer.parseInt(sel.functions[1]);
             // When gems are short, a second dialog tagged OP_CHARGE is opened. Its result comes
             // back through this method.
