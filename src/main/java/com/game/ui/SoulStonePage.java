@@ -40,13 +40,13 @@ public class SoulStonePage extends Page implements Runnable {
 	private final int STAT_THIRD = 3;
 	private final int STAT_FOURTH = 1;
 	private final int STAT_FIFTH = 4;
-	private final int SLOT_TEN = 10;
-	private final int SLOT_SIXTEEN = 16;
-	private final int BTN_NINE = 9;
-	private final int BTN_ELEVEN = 11;
-	private final int BTN_THIRTEEN = 13;
-	private final int BTN_FOURTEEN = 14;
-	private final int BTN_TWELVE = 12;
+	private final int BLOCK_SOUL_STONE = 10;
+	private final int BLOCK_MAIN_PANEL = 16;
+	private final int BLOCK_STAT_PANEL = 9;
+	private final int BLOCK_REVIVE_COUNT = 11;
+	private final int BUTTON_MAX_COUNT = 13;
+	private final int BUTTON_REVIVE = 14;
+	private final int BLOCK_STAT_TEXT = 12;
 	int lastTouchX = -1, lastTouchY = -1;
 	int touchSlot = 9;
 	int panelX = 0, panelY = 0;
@@ -74,7 +74,7 @@ public class SoulStonePage extends Page implements Runnable {
 
 	String[] statLabels = { "牌品质：", "杀伤力：", "破坏力：", "生命力：", "卡槽位：", "占人口：",
 			"限制数：" };
-	private PageWindow skillScroll;
+	private PageWindow countSelector;
 	BlockSelectPage pageSprite;
 
 	public SoulStonePage(int screenWidth, int screenHeight, int sleepTime) {
@@ -83,7 +83,6 @@ public class SoulStonePage extends Page implements Runnable {
 		this.screenHeight = screenHeight;
 		this.sleepTime = sleepTime;
 		pageCount = 0;
-		pageCount = 0;
 		// Created but not loaded here; load() must run before anything reads its rects.
 		pageSprite = new BlockSelectPage("/Images/PageUI/Skin/", "Page_11.sprite");
 	}
@@ -91,35 +90,35 @@ public class SoulStonePage extends Page implements Runnable {
 	private void drawSoulStonePanel(Graphics g) {
 		g.setColor(0x553211);
 		// 主画板框
-		g.fillRoundRect(pageSprite.getRects()[16].x, pageSprite.getRects()[16].y,
-				pageSprite.getRects()[16].width, pageSprite.getRects()[16].height, 25, 25);
-		soulStoneSprite.draw(g, pageSprite.getRects()[SLOT_TEN].centerX,
-				pageSprite.getRects()[SLOT_TEN].centerY);
+		g.fillRoundRect(pageSprite.getRects()[BLOCK_MAIN_PANEL].x, pageSprite.getRects()[BLOCK_MAIN_PANEL].y,
+				pageSprite.getRects()[BLOCK_MAIN_PANEL].width, pageSprite.getRects()[BLOCK_MAIN_PANEL].height, 25, 25);
+		soulStoneSprite.draw(g, pageSprite.getRects()[BLOCK_SOUL_STONE].centerX,
+				pageSprite.getRects()[BLOCK_SOUL_STONE].centerY);
 
-		skillScroll.draw(g);
-
-		PageWindow.drawButton(g, pageSprite
-				.getRects()[BTN_THIRTEEN].centerX, pageSprite
-				.getRects()[BTN_THIRTEEN].centerY, "加值最大",PageWindow.skin);
+		countSelector.draw(g);
 
 		PageWindow.drawButton(g, pageSprite
-				.getRects()[BTN_FOURTEEN].centerX, pageSprite
-				.getRects()[BTN_FOURTEEN].centerY, "确定复活",PageWindow.skin);
+				.getRects()[BUTTON_MAX_COUNT].centerX, pageSprite
+				.getRects()[BUTTON_MAX_COUNT].centerY, "加值最大",PageWindow.skin);
+
+		PageWindow.drawButton(g, pageSprite
+				.getRects()[BUTTON_REVIVE].centerX, pageSprite
+				.getRects()[BUTTON_REVIVE].centerY, "确定复活",PageWindow.skin);
 		
 		g.setColor(0xFFFFFF);
 		// Cost is recomputed each frame, so it follows reviveCount as soon as it changes.
 		String message = "拥有灵魂石：" + GameState.getStock() + "</N>" + "消耗灵魂石："
 				+ getSoulCost() + "</N>" + "欲复活数量：" + reviveCount;
 		TextRenderer.drawText(g, message, pageSprite
-				.getRects()[BTN_ELEVEN].x, pageSprite
-				.getRects()[BTN_ELEVEN].y, pageSprite
-				.getRects()[BTN_ELEVEN].width, 20);
+				.getRects()[BLOCK_REVIVE_COUNT].x, pageSprite
+				.getRects()[BLOCK_REVIVE_COUNT].y, pageSprite
+				.getRects()[BLOCK_REVIVE_COUNT].width, 20);
 	}
 
 	private void drawStatPanel(Graphics g) {
 		g.setColor(0x553211);
-		g.fillRoundRect(pageSprite.getRects()[BTN_NINE].x, pageSprite.getRects()[BTN_NINE].y,
-				pageSprite.getRects()[BTN_NINE].width, pageSprite.getRects()[9].height, 25,
+		g.fillRoundRect(pageSprite.getRects()[BLOCK_STAT_PANEL].x, pageSprite.getRects()[BLOCK_STAT_PANEL].y,
+				pageSprite.getRects()[BLOCK_STAT_PANEL].width, pageSprite.getRects()[BLOCK_STAT_PANEL].height, 25,
 				25);
 		g.setColor(0x000000);
 
@@ -127,15 +126,15 @@ public class SoulStonePage extends Page implements Runnable {
 		// block 12.
 		for (int i = 0; i < statLines.length; i++) {
 			TextRenderer.drawText(g, statLines[i], pageSprite
-					.getRects()[BTN_TWELVE].x, i * 24 + pageSprite
-					.getRects()[BTN_TWELVE].y, pageSprite
-					.getRects()[BTN_TWELVE].width, 20);
+					.getRects()[BLOCK_STAT_TEXT].x, i * 24 + pageSprite
+					.getRects()[BLOCK_STAT_TEXT].y, pageSprite
+					.getRects()[BLOCK_STAT_TEXT].width, 20);
 			g.drawLine((pageSprite
-					.getRects()[BTN_TWELVE].x), pageSprite
-					.getRects()[BTN_TWELVE].y
+					.getRects()[BLOCK_STAT_TEXT].x), pageSprite
+					.getRects()[BLOCK_STAT_TEXT].y
 					+ i * 24 + 24, pageSprite
-					.getRects()[BTN_TWELVE].right, pageSprite
-					.getRects()[BTN_TWELVE].y
+					.getRects()[BLOCK_STAT_TEXT].right, pageSprite
+					.getRects()[BLOCK_STAT_TEXT].y
 					+ i * 24 + 24);
 		}
 	}
@@ -175,10 +174,10 @@ public class SoulStonePage extends Page implements Runnable {
 			skillNames[j] = hero.getSkillName(j);
 			// First takes the text between this skill's <Index=id> tags, then the <SkillInfo> part
 			// inside it.
-			String tmp = TextRenderer.extractBetween(text, "<Index="
+			String skillEntry = TextRenderer.extractBetween(text, "<Index="
 					+ hero.getSkillId(j) + ">", "</Index="
 					+ hero.getSkillId(j) + ">", "010").trim();
-			skillInfos[j] = TextRenderer.extractBetween(tmp,
+			skillInfos[j] = TextRenderer.extractBetween(skillEntry,
 					"<SkillInfo>", "</SkillInfo>", "010").trim();
 		}
 
@@ -255,10 +254,10 @@ public class SoulStonePage extends Page implements Runnable {
 	}
 
 	@Override
-	public int handleClick(int state, int debug, Point pos) {
+	public int handleClick(int prevEvent, int event, Point pos) {
 		int id = 0;
 		// Only this touch event acts. Any other event returns 0.
-		if (debug == 3 && state == 2) {
+		if (event == 3 && prevEvent == 2) {
 			id = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 			
 			switch (id) {
@@ -300,32 +299,32 @@ public class SoulStonePage extends Page implements Runnable {
 				showDetail = false;
 				break;
 			case 11:
-				switch (skillScroll.getButtonAt(pos.x, pos.y, 0)) 
+				switch (countSelector.getButtonAt(pos.x, pos.y, 0)) 
 				{
 				
 				case 0:// 左减
 					// Never below 1.
 					reviveCount = Math.max(1, -- reviveCount);
-					skillScroll.setSelectedValue(reviveCount);
+					countSelector.setSelectedValue(reviveCount);
 					break;
 				case 1:// 右加
 					// Capped at the fallen count. If that count is below the current value, the
 					// count drops to it, even to 0.
 					reviveCount = Math.min(hero.getReduction(),++ reviveCount);
-					skillScroll.setSelectedValue(reviveCount);
+					countSelector.setSelectedValue(reviveCount);
 					break;
 				}
 				break;
 			case 13:
 				// This can set the count to 0, which makes the cost 0.
 				reviveCount = hero.getReduction();
-				skillScroll.setSelectedValue(reviveCount);
+				countSelector.setSelectedValue(reviveCount);
 				break;
 			case 14:
 				// Nothing is spent or revived unless the whole cost is covered. reviveCount is
 				// kept after a revive, within the fallen count.
 				reviveCount = Math.min(reviveCount, hero.getReduction());
-				skillScroll.setSelectedValue(reviveCount);
+				countSelector.setSelectedValue(reviveCount);
 				if (GameState.getStock() >= getSoulCost()) {
 					hero.addReduction(-reviveCount );
 					GameState.addStock(-getSoulCost());
@@ -383,7 +382,7 @@ public class SoulStonePage extends Page implements Runnable {
 				.getRects()[3].width, pageSprite.getRects()[3].height, 0x000000,
 				68);
 
-		// Needs load() done first, since rects, skillScroll and rankSprite are used here.
+		// Needs load() done first, since rects, countSelector and rankSprite are used here.
 		refreshSkill();
 		loadSkillItems(0);
 	}
@@ -405,9 +404,9 @@ public class SoulStonePage extends Page implements Runnable {
 						.getRects()[5].y);
 		
 		
-		skillScroll = new PageWindow(pageSprite
+		countSelector = new PageWindow(pageSprite
 				.getRects()[11],2, null, new String[]{""});
-		skillScroll.open();
+		countSelector.open();
 
 	}
 
