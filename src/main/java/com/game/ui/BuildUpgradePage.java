@@ -143,7 +143,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
      * One blank list item is made per building, and builds goes in as the group. List indices
      * therefore match builds indices, which onTouch and start rely on.
      */
-    private void sendBuildList() {
+    private void fillBuildList() {
         Vector items = new Vector();
         ListItem.init();
         for (int i = 0; i < builds.size(); ++i) {
@@ -174,21 +174,21 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
 
             // Becomes false at the first missing item or short count. The fail dialog then offers
             // a paid upgrade instead.
-            boolean exists = true;
+            boolean hasMaterials = true;
             for (int i = 0; i < itemIds.length; ++i) {
                 ItemData item = GameState.findItem(itemIds[i]);
                 if (item == null) {
-                    exists = false;
+                    hasMaterials = false;
                     break;
                 }
                 if (item.getCount() < itemCounts[i]) {
-                    exists = false;
+                    hasMaterials = false;
                     break;
                 }
             }
 
             // The kind tag routes the button index back through onDialogResult.
-            if (exists) {
+            if (hasMaterials) {
                 AttributeHolder attrs = new AttributeHolder();
                 attrs.first = DIALOG_UPGRADE;
                 Popups.show(this, this, GameCanvas.graphics.getFont(), "\u5347\u7ea7\u786e\u8ba4",
@@ -305,10 +305,10 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
     }
 
     @Override
-    public int handleClick(int type, int what, Point point) {
+    public int handleClick(int prevEvent, int event, Point point) {
         int block = 0;
         // This combination handles button taps. The three blocks below carry a drag on the list.
-        if (what == 3 && type == 2) {
+        if (event == 3 && prevEvent == 2) {
             block = this.panelSprite.findClickedBlock(point.x, point.y, 0);
             switch (block) {
                 case BUTTON_BACK: {
@@ -330,7 +330,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             }
         }
 
-        if (what == 1 && type == 2) {
+        if (event == 1 && prevEvent == 2) {
             block = this.panelSprite.findClickedBlock(point.x, point.y, 0);
             switch (block) {
                 case BUTTON_BUILD_LIST: {
@@ -345,7 +345,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         }
 
 
-        if (what == 1 && type == 1) {
+        if (event == 1 && prevEvent == 1) {
             block = this.dragIndex;
             switch (block) {
                 case BUTTON_BUILD_LIST: {
@@ -355,7 +355,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
             }
         }
 
-        if (what == 3 && type == 1) {
+        if (event == 3 && prevEvent == 1) {
             block = this.dragIndex;
             switch (block) {
                 case BUTTON_BUILD_LIST: {
@@ -420,7 +420,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
         // builds is the same Vector as GameState.allTroughs. If it is empty, selectedBuild stays
         // null and neither details nor button are drawn.
         this.builds = GameState.allTroughs;
-        this.sendBuildList();
+        this.fillBuildList();
         if (this.builds.size() > 0) {
             this.itemBar.setSelectedIndex(0);
             this.selectedBuild = (BuildingData) this.builds.elementAt(this.itemBar.getSelectedIndex());
