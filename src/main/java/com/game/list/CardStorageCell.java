@@ -88,7 +88,7 @@ public class CardStorageCell implements DrawableItem {
 		CardData card = entry.occupant;
 		if (selectMode) {
 			selected = !selected;
-			page.setSelectedCount(page.getSelectedCount() + (selected ? price() : -price()));
+			page.setSellTotal(page.getSellTotal() + (selected ? price() : -price()));
 		} else if (page.getParent() instanceof CardCombinePage) {
 			((CardCombinePage) page.getParent()).setFirstCard(card);
 			page.switchTo(page.getParent(), 1);

@@ -52,8 +52,8 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	 * 物品栏视图
 	 */
 	CardBar cardBar;
-	public int selectedCount;
-	int pageIndex, pageCount2, totalCount;
+	public int sellTotal;
+	int pageIndex, listPageCount, totalCount;
 	final byte browseMode = MODE_BROWSE;
 	final byte sellMode = MODE_SELL;
 	private final int stateCode1 = 1;
@@ -134,12 +134,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 			}
 		}
 
-		// selectedCount is the total price shown in sell mode and is credited as coins. It is
+		// sellTotal is the total price shown in sell mode and is credited as coins. It is
 		// cleared after the list is rebuilt.
-		GameState.addCoins(selectedCount);
+		GameState.addCoins(sellTotal);
 		rebuildEntries();
 		refreshPage();
-		selectedCount = 0;
+		sellTotal = 0;
 	}
 
 	private void submitStorage() {
@@ -194,7 +194,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	private void refreshPage() {
-		selectedCount = 0; // new cells start unmarked
+		sellTotal = 0; // new cells start unmarked
 		// With no entries the list has no page, and draw() shows the empty-storage message.
 		if (storageEntries.size() == 0) {
 			cardBar.setParams((ListPanelParams) null);
@@ -205,14 +205,14 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 
 			// Ceiling division. For example, 85 entries at 40 per page gives 3 pages.
 			if (totalCount % GameState.defaultSlots == 0) {
-				pageCount2 = totalCount / GameState.defaultSlots;
+				listPageCount = totalCount / GameState.defaultSlots;
 			} else {
-				pageCount2 = totalCount / GameState.defaultSlots + 1;
+				listPageCount = totalCount / GameState.defaultSlots + 1;
 			}
 
 			// Clamped after entries shrink, for example after selling. Continuing the example,
 			// page 2 covers entries 80 to 84 inclusive.
-			pageIndex = Math.min(pageIndex, pageCount2 - 1);
+			pageIndex = Math.min(pageIndex, listPageCount - 1);
 			pageIndex = Math.max(pageIndex, 0);
 
 			int begin = Math.min(pageIndex * GameState.defaultSlots, totalCount - 1);
@@ -267,8 +267,8 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 		TriggerManager.register(pageSprite);
 	}
 
-	public void setSelectedCount(int value) {
-		this.selectedCount = value;
+	public void setSellTotal(int value) {
+		this.sellTotal = value;
 	}
 
 	@Override
@@ -289,9 +289,9 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	}
 
 	@Override
-	public int handleClick(int touchType, int groupIndex, Point point) {
+	public int handleClick(int prevEvent, int event, Point point) {
 		int blockIndex = pageSprite.findClickedBlock(point.x, point.y, 0);
-		if (groupIndex == 3 && touchType == 2) {
+		if (event == 3 && prevEvent == 2) {
 			switch (state) {
 				case browseMode:
 					switch (blockIndex) {
@@ -354,7 +354,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 					}
 					break;
 			}
-		} else if (groupIndex == 1 && touchType == 2) {
+		} else if (event == 1 && prevEvent == 2) {
 			// The pressed block is stored because a release is routed by that block, not by where
 			// the finger ends up.
 			lastTouchCode = blockIndex;
@@ -374,7 +374,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 					}
 					break;
 			}
-		} else if (groupIndex == 1 && touchType == 1) {
+		} else if (event == 1 && prevEvent == 1) {
 			switch (state) {
 				case browseMode:
 					switch (blockIndex) {
@@ -391,7 +391,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 					}
 					break;
 			}
-		} else if (groupIndex == 3 && touchType == 1) {
+		} else if (event == 3 && prevEvent == 1) {
 			blockIndex = lastTouchCode;
 			switch (state) {
 				case browseMode:
@@ -441,13 +441,13 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 	public void onExit() {
 	}
 
-	public int getSelectedCount() {
-		return selectedCount;
+	public int getSellTotal() {
+		return sellTotal;
 	}
 
 	public void nextPage() {
 		// Paging stops at either end with a tip instead of wrapping.
-		if (pageIndex < pageCount2 - 1) {
+		if (pageIndex < listPageCount - 1) {
 			pageIndex++;
 			refreshPage();
 		} else {
@@ -535,7 +535,7 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 				TextRenderer.drawText(g, "总售价：", selLabelRect.x,
 						selLabelRect.centerY, 0xffff,
 						10);
-				TextRenderer.drawText(g, getSelectedCount() + "",
+				TextRenderer.drawText(g, getSellTotal() + "",
 						selLabelRect.centerX, selLabelRect.centerY,
 						0xffff, 3);
 				break;

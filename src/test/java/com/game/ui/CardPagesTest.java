@@ -46,13 +46,13 @@ public class CardPagesTest {
 		CardStoragePage page = (CardStoragePage) Game.show(24);
 		Game.tap(415, 38); // sell mode
 		Game.tap(240, 240); // second row: 3 of card 9
-		assertEquals(3 * (320 / 100), page.getSelectedCount());
+		assertEquals(3 * (320 / 100), page.getSellTotal());
 		Game.tap(405, 755); // sell
 		assertEquals(1009, GameState.getCoins());
 		assertEquals(1, GameState.totalCards.size());
 		assertEquals(cards[0], GameState.totalCards.elementAt(0));
 		assertEquals(1, rows(page).size());
-		assertEquals(0, page.getSelectedCount());
+		assertEquals(0, page.getSellTotal());
 		Game.tap(240, 140);
 		Game.tap(405, 755); // the last stack: the storage is empty
 		Game.tap(405, 755);
@@ -116,9 +116,9 @@ public class CardPagesTest {
 		Game.tap(415, 38);
 		Game.tap(240, 140);
 		Game.tap(240, 340);
-		assertEquals(20 * 3 + 2 * 9, page.getSelectedCount());
+		assertEquals(20 * 3 + 2 * 9, page.getSellTotal());
 		Game.tap(240, 340); // unmarked again
-		assertEquals(60, page.getSelectedCount());
+		assertEquals(60, page.getSellTotal());
 		Game.tap(405, 755);
 		assertEquals(60, GameState.getCoins());
 		assertEquals(5, cards[0].getPoints());
@@ -137,13 +137,13 @@ public class CardPagesTest {
 		Game.drag(240, 630, 240, 100); // to the end of page 0
 		Game.drag(240, 630, 240, 100); // a real turn
 		assertEquals(1, page.pageIndex);
-		assertEquals(0, page.getSelectedCount());
+		assertEquals(0, page.getSellTotal());
 		Game.tap(240, 140);
 		Game.tap(240, 240);
-		assertEquals(30 * 3, page.getSelectedCount());
+		assertEquals(30 * 3, page.getSellTotal());
 		Game.drag(240, 400, 240, 150); // past the last page
 		assertEquals(1, page.pageIndex);
-		assertEquals(90, page.getSelectedCount());
+		assertEquals(90, page.getSellTotal());
 		Game.tap(405, 755);
 		assertEquals(90, GameState.getCoins());
 		assertEquals(240, cards[0].getPoints());
