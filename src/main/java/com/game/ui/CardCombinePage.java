@@ -50,9 +50,9 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 	CardData 				firstCard;
 	CardData 				secondCard;
 	
-	Image				firstStarImage;
-	Image				secondStarImage;
-	Image				resultStarImage;
+	Image				firstCardImage;
+	Image				secondCardImage;
+	Image				resultCardImage;
 	Image				statBox;
 	Image				highlightImage;
 	Image				numberImage;
@@ -347,7 +347,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 			element.reset();
 			element.applyFrame(element.getCurrentFrame()+card.getRankIndex()-1);
 			CardRenderer renderer = new CardRenderer();
-			firstStarImage = renderer.renderCard(firstCard, card0Rect.width, card0Rect.height);
+			firstCardImage = renderer.renderCard(firstCard, card0Rect.width, card0Rect.height);
 			if(card.getType() == 2)
 			{
 				uiDocument.getCurrentPage().findElement("card0_N").setEnabled(false);
@@ -366,7 +366,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 		else
 		{
 			formula = null;
-			firstStarImage = null;
+			firstCardImage = null;
 			uiPanel.setElementEnabled("star0", false);
 			uiPanel.findElement("star0").reset();
 			//清空目标
@@ -394,8 +394,8 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 			element.reset();
 			element.applyFrame(element.getCurrentFrame()+card.getRankIndex()-1);
 			CardRenderer renderer = new CardRenderer();
-			secondStarImage = renderer.renderCard(secondCard, card1Rect.width, card1Rect.height);			
-			resultStarImage = renderer.renderCard(secondCard, resultRect.width, resultRect.height);
+			secondCardImage = renderer.renderCard(secondCard, card1Rect.width, card1Rect.height);			
+			resultCardImage = renderer.renderCard(secondCard, resultRect.width, resultRect.height);
 			if(card.getType() == 2)
 			{
 				uiDocument.getCurrentPage().findElement("card1_N").setEnabled(false);
@@ -412,7 +412,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 			//清空目标
 			uiPanel.setElementEnabled("star1", false);
 			uiPanel.findElement("star1").reset();
-			secondStarImage = null;		
+			secondCardImage = null;		
 			uiDocument.getCurrentPage().findElement("card1_N").setEnabled(true);
 			uiDocument.getCurrentPage().findElement("card1_M").setEnabled(false);
 		}				
@@ -420,8 +420,8 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 	
 	public void showResult()
 	{
-		TouchRect pr = uiPanel.findRect("card_result");
-		GoldSparkEffect fx = new GoldSparkEffect(20,pr.getRect().centerX,pr.getRect().y,pr.getRect().width-10);
+		TouchRect resultArea = uiPanel.findRect("card_result");
+		GoldSparkEffect fx = new GoldSparkEffect(20,resultArea.getRect().centerX,resultArea.getRect().y,resultArea.getRect().width-10);
 		effects.addElement(fx);
 	}
 	
@@ -530,12 +530,12 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 	* onTouch.
 	*/
 	@Override
-	public int handleClick(int mode, int operation, Point p)
+	public int handleClick(int prevEvent, int event, Point p)
 	{
 		int eventNumber = -1;
 		if(combineDialog != null && combineDialog.isOpen())
 		{
-			if(operation == 3 && mode == 2)
+			if(event == 3 && prevEvent == 2)
 			{
 				eventNumber = combineDialog.getButtonAt(p.x, p.y, 0);
 				Logger.log("eventNumber : "+eventNumber);
@@ -559,39 +559,39 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 				}
 			}
 			
-			if(operation == 1 && mode == 2)
+			if(event == 1 && prevEvent == 2)
 			{
 				combineDialog.getTabBar().onPress(p,pageCount);
 			}
 			
-			if(operation == 1 && mode == 1)
+			if(event == 1 && prevEvent == 1)
 			{
 				combineDialog.getTabBar().onDrag(p,pageCount);
 			}
 			
-			if(operation == 3 && mode == 1)
+			if(event == 3 && prevEvent == 1)
 			{
 				combineDialog.getTabBar().onRelease(p,pageCount);
 			}
 		}
 		else
 		{
-			if(operation == 3 && mode == 2)
+			if(event == 3 && prevEvent == 2)
 			{
 				eventNumber = 5;
 			}
 			
-			if(operation == 1 && mode == 2)
+			if(event == 1 && prevEvent == 2)
 			{
 				eventNumber = 2;
 			}
 			
-			if(operation == 1 && mode == 1)
+			if(event == 1 && prevEvent == 1)
 			{
 				eventNumber = 3;
 			}
 			
-			if(operation == 3 && mode == 1)
+			if(event == 3 && prevEvent == 1)
 			{
 				eventNumber = 4;
 			}
@@ -762,11 +762,11 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 		    if (state == STATE_IDLE)
 			{
 				//绘制中间两个卡片
-				if (firstStarImage != null)
-					g.drawImage(firstStarImage, card0Rect.x, card0Rect.y, 20);
+				if (firstCardImage != null)
+					g.drawImage(firstCardImage, card0Rect.x, card0Rect.y, 20);
 
-				if (secondStarImage != null)
-					g.drawImage(secondStarImage, card1Rect.x, card1Rect.y, 20);
+				if (secondCardImage != null)
+					g.drawImage(secondCardImage, card1Rect.x, card1Rect.y, 20);
 
 				//绘制属性，结果卡属性更高的要特别显示一下
 				drawStats(g);
@@ -778,10 +778,10 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 			{
 				g.setColor(0);
 				g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-				if (state == STATE_RESULT && resultStarImage != null)
+				if (state == STATE_RESULT && resultCardImage != null)
 				{
 					//绘制合成好后的卡
-						g.drawImage(resultStarImage, resultRect.x,
+						g.drawImage(resultCardImage, resultRect.x,
 								resultRect.y, 20);
 						//合出来后绘制背景粒子特效
 						drawResultEffects(g);
