@@ -298,7 +298,7 @@ public class SoulStonePage extends Page implements Runnable {
 				// Closes the detail view even when no tab was hit.
 				showDetail = false;
 				break;
-			case 11:
+			case BLOCK_REVIVE_COUNT:
 				switch (countSelector.getButtonAt(pos.x, pos.y, 0)) 
 				{
 				
@@ -315,12 +315,12 @@ public class SoulStonePage extends Page implements Runnable {
 					break;
 				}
 				break;
-			case 13:
+			case BUTTON_MAX_COUNT:
 				// This can set the count to 0, which makes the cost 0.
 				reviveCount = hero.getReduction();
 				countSelector.setSelectedValue(reviveCount);
 				break;
-			case 14:
+			case BUTTON_REVIVE:
 				// Nothing is spent or revived unless the whole cost is covered. reviveCount is
 				// kept after a revive, within the fallen count.
 				reviveCount = Math.min(reviveCount, hero.getReduction());
