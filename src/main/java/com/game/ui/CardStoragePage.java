@@ -161,12 +161,12 @@ public class CardStoragePage extends Page implements ClickListener, DialogListen
 			card.sortKeys[0] = card.getId();
 		}
 
-		Vector tmpCards = GameState.sortCards(cards, 0);
+		Vector sortedCards = GameState.sortCards(cards, 0);
 
 		storageEntries = new Vector();
 
-		for (int i = 0; i < tmpCards.size(); i++) {
-			CardData card = (CardData) tmpCards.elementAt(i);
+		for (int i = 0; i < sortedCards.size(); i++) {
+			CardData card = (CardData) sortedCards.elementAt(i);
 			for (int j = 0; j < card.segments.length; j++) {
 				BuildSlot unit = new BuildSlot();
 				unit.occupant = card;
