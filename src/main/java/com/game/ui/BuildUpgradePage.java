@@ -141,7 +141,7 @@ public class BuildUpgradePage extends Page implements ClickListener, DialogListe
 
     /**
      * One blank list item is made per building, and builds goes in as the group. List indices
-     * therefore match builds indices, which onTouch and start rely on.
+     * therefore match builds indices, which handleClick and start rely on.
      */
     private void fillBuildList() {
         Vector items = new Vector();
