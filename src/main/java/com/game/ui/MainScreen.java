@@ -310,26 +310,26 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public int handleClick(int action, int pointerX, Point touchPoint) {
-        int gameMode = 0;
+    public int handleClick(int status, int eventId, Point touchPoint) {
+        int selection = 0;
 
         switch (state) {
             case PHASE_0:
-                gameMode = titleSprite.findClickedBlock(touchPoint.x, touchPoint.y, 0);
-                // Only the combination pointerX 3 with action 2 triggers menu actions. Any other
+                selection = titleSprite.findClickedBlock(touchPoint.x, touchPoint.y, 0);
+                // Only the combination eventId 3 with status 2 triggers menu actions. Any other
                 // combination only runs the hit test and returns its result.
-                if (pointerX == 3 && action == 2) {
-                    switch (gameMode) {
+                if (eventId == 3 && status == 2) {
+                    switch (selection) {
                         case 1:
-                            Rect rect = titleSprite.areas[gameMode];
+                            Rect rect = titleSprite.areas[selection];
                             int TitleY = rect.centerY;
                             int touchY = touchPoint.y - TitleY;
                             // The tap is converted into startSprite's local coordinates by
                             // subtracting the anchor of title area 1. That is the same point the
                             // start button is drawn at in paint.
-                            gameMode = startSprite.findClickedBlock(touchPoint.x - rect.centerX, touchY, 0);
-                            Logger.log(gameMode);
-                            switch (gameMode) {
+                            selection = startSprite.findClickedBlock(touchPoint.x - rect.centerX, touchY, 0);
+                            Logger.log(selection);
+                            switch (selection) {
                                 case 1:
                                     // The switch is on the value stored in titleMenuItems, not on
                                     // the position. With the array set in the constructor,
@@ -401,18 +401,18 @@ public class MainScreen extends Page implements ClickListener {
                 }
                 break;
             case PHASE_1:
-                if (pointerX == 3 && action == 2) {
+                if (eventId == 3 && status == 2) {
                     // While a popup is open, every qualifying tap goes to the popup. Whatever
                     // button the tap hits, the popup is then closed and pendingMenu is reset, so
                     // any tap dismisses it.
                     if (pendingMenu != noSelection) {
-                        gameMode = popupMenu.getButtonAt(touchPoint.x, touchPoint.y, 0);
+                        selection = popupMenu.getButtonAt(touchPoint.x, touchPoint.y, 0);
                         switch (pendingMenu) {
                             case 1:
-                                selectMode(gameMode);
+                                selectMode(selection);
                                 break;
                             case 2:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         returnIndex = OPTION_3;
                                         setClickable(false);
@@ -420,7 +420,7 @@ public class MainScreen extends Page implements ClickListener {
                                 }
                                 break;
                             case 3:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         TipBar.show("<Data>1;4;1</Data><Info>50级后可使用此功能</Info>");
                                         break;
@@ -428,7 +428,7 @@ public class MainScreen extends Page implements ClickListener {
 
                                 break;
                             case 4:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         returnIndex = 24;
                                         setClickable(false);
@@ -441,7 +441,7 @@ public class MainScreen extends Page implements ClickListener {
                                 }
                                 break;
                             case 5:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         returnIndex = OPTION_6;
                                         setClickable(false);
@@ -450,7 +450,7 @@ public class MainScreen extends Page implements ClickListener {
                                 }
                                 break;
                             case 6:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         openProfile();
                                         break;
@@ -464,7 +464,7 @@ public class MainScreen extends Page implements ClickListener {
                                 }
                                 break;
                             case 7:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         returnIndex = 12;
                                         setClickable(false);
@@ -472,7 +472,7 @@ public class MainScreen extends Page implements ClickListener {
                                 }
                                 break;
                             case 8:
-                                switch (gameMode) {
+                                switch (selection) {
                                     case 0:
                                         returnIndex = OPTION_10;
                                         setClickable(false);
@@ -486,8 +486,8 @@ public class MainScreen extends Page implements ClickListener {
                         popupMenu.close();
                         pendingMenu = noSelection;
                     } else {
-                        gameMode = mapSprite.findClickedBlock(touchPoint.x, touchPoint.y, 0);
-                        switch (gameMode) {
+                        selection = mapSprite.findClickedBlock(touchPoint.x, touchPoint.y, 0);
+                        switch (selection) {
                             case 1:
                                 popupMenu = new PageWindow(mapSprite.getRects()[1], 0);
                                 String[] coins = new String[3];
@@ -561,10 +561,10 @@ public class MainScreen extends Page implements ClickListener {
                                 // The tap is converted into levelSprite's local coordinates. It
                                 // uses area 8's x and its y plus anchorOffset, which matches where
                                 // paint draws levelSprite.
-                                Rect rect = mapSprite.areas[gameMode];
-                                gameMode = mapSprite.areas[gameMode].height + rect.y;
-                                gameMode = levelSprite.findClickedBlock(touchPoint.x - rect.x, touchPoint.y - gameMode, 0);
-                                switch (gameMode) {
+                                Rect rect = mapSprite.areas[selection];
+                                selection = mapSprite.areas[selection].height + rect.y;
+                                selection = levelSprite.findClickedBlock(touchPoint.x - rect.x, touchPoint.y - selection, 0);
+                                switch (selection) {
                                     case 1:
                                         this.openProfile();
                                         break;
@@ -610,7 +610,7 @@ public class MainScreen extends Page implements ClickListener {
         }
 
         // This returns the last hit-test result, or 0 when no hit test ran in the current state.
-        return gameMode;
+        return selection;
     }
 
     @Override
