@@ -252,7 +252,7 @@ public class MainScreen extends Page implements ClickListener {
      * When a battle state exists, a two-choice popup opens on map area 5 and the given index
      * becomes pendingMenu. Otherwise the screen returns OPTION_3 directly.
      */
-    public void openPopupMenu(int selectedIndex) {
+    public void openPopupMenu(int menu) {
 
         if (GameState.hasBattleState()) {
             popupMenu = new PageWindow(mapSprite.getRects()[5], 0);
@@ -261,7 +261,7 @@ public class MainScreen extends Page implements ClickListener {
             target_labels[1] = "放  弃";
             popupMenu.setLabels(target_labels);
             popupMenu.open();
-            pendingMenu = selectedIndex;
+            pendingMenu = menu;
 
         } else {
             returnIndex = OPTION_3;
@@ -269,8 +269,8 @@ public class MainScreen extends Page implements ClickListener {
         }
     }
 
-    public void selectMode(int gameMode) {
-        switch (gameMode) {
+    public void selectMode(int currency) {
+        switch (currency) {
             case 0:
                 returnIndex = OPTION_2;
                 setClickable(false);
@@ -287,11 +287,11 @@ public class MainScreen extends Page implements ClickListener {
         }
     }
 
-    public void startBattle(int gameMode) {
+    public void openOptions(int stage) {
         // The panel is created at a fixed 480 by 800, not at this screen's size, and is given the
         // current pageCount.
         ExpPanel gameWindow = new ExpPanel(480, 800, pageCount);
-        gameWindow.stage = (byte) gameMode;
+        gameWindow.stage = (byte) stage;
         gameWindow.enter();
         gameWindow.startPage();
         gameWindow.setParent(this);
@@ -341,7 +341,7 @@ public class MainScreen extends Page implements ClickListener {
                                             titleScrolling = true;
                                             break;
                                         case 1:
-                                            this.startBattle(1);
+                                            this.openOptions(1);
                                             break;
                                         case 2:
                                             try {
@@ -587,7 +587,7 @@ public class MainScreen extends Page implements ClickListener {
                                         selectMode(1);
                                         break;
                                     case 5:
-                                        startBattle(0);
+                                        openOptions(0);
                                         break;
                                 }
                                 break;
