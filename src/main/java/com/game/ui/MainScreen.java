@@ -90,7 +90,7 @@ public class MainScreen extends Page implements ClickListener {
     BlockSelectPage mapSprite;
     BlockSelectPage expSprite;
     BlockSelectPage levelSprite;
-    AnimatedValue progressBar;
+    AnimatedValue titleSlide;
     public static Sprite noteSprite;
     int drawColor;
     BlockSelectPage titleSprite;
@@ -140,8 +140,8 @@ public class MainScreen extends Page implements ClickListener {
         } else {
             SoundPlayer.get("storyMap").play();
 
-            progressBar = new AnimatedValue(0);
-            // This progressBar stays at 0 and is never read in PHASE_1. The title path replaces it
+            titleSlide = new AnimatedValue(0);
+            // This titleSlide stays at 0 and is never read in PHASE_1. The title path replaces it
             // in loadTitleAssets.
             setState(PHASE_1);
         }
@@ -212,7 +212,7 @@ public class MainScreen extends Page implements ClickListener {
         titleImage = ImageUtils.loadImage("/Images/PageUI/Skin/Title.png");
         // The value starts at the title height, so the title begins fully visible (titleY - height
         // = 0).
-        progressBar = new AnimatedValue(titleImage.getHeight());
+        titleSlide = new AnimatedValue(titleImage.getHeight());
     }
 
     /**
@@ -336,8 +336,8 @@ public class MainScreen extends Page implements ClickListener {
                                     // position 4 holds value 5, the exit prompt.
                                     switch (titleMenuItems[selectedIndex]) {
                                         case 0:
-                                            progressBar.setValue(0);
-                                            progressBar.configure(10, -1);
+                                            titleSlide.setValue(0);
+                                            titleSlide.configure(10, -1);
                                             titleScrolling = true;
                                             break;
                                         case 1:
@@ -653,12 +653,12 @@ public class MainScreen extends Page implements ClickListener {
 
         switch (state) {
             case PHASE_0:
-                int titleY = progressBar.getValue();
+                int titleY = titleSlide.getValue();
                 if (titleScrolling) {
-                    titleY = progressBar.getAnimatedValue();
+                    titleY = titleSlide.getAnimatedValue();
                 }
                 // The title image is drawn with its bottom edge at titleY, and the map is drawn
-                // from titleY down. progressBar starts at the title height, so the title first
+                // from titleY down. titleSlide starts at the title height, so the title first
                 // sits at the top of the screen. As titleY falls toward 0, the title slides up and
                 // off the screen.
                 g.drawImage(titleImage, 0, titleY - titleImage.getHeight(), 20);
