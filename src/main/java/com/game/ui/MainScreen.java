@@ -236,12 +236,12 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public void onDialogResult(int flag, AttributeHolder manager) {
-        // Only operation 0, the exit prompt, is acted on, and the game exits only when flag is 0.
+    public void onDialogResult(int button, AttributeHolder holder) {
+        // Only operation 0, the exit prompt, is acted on, and the game exits only when button is 0.
         // Other operations, such as 1 from the about fallback, do nothing here.
-        switch (manager.first) {
+        switch (holder.first) {
             case 0:
-                if (flag == 0) {
+                if (button == 0) {
                     MainMIDlet.instance.exitGame();
                 }
                 break;
@@ -351,9 +351,9 @@ public class MainScreen extends Page implements ClickListener {
                                                 // This dialog appears only if the bridge call throws
                                                 // APINotAvailableException. Its operation 1 is
                                                 // ignored by onDialogResult.
-                                                AttributeHolder manager = new AttributeHolder();
-                                                manager.first = 1;
-                                                Popups.show(this, this, GameCanvas.graphics.getFont(), "游戏关于", "游戏关于", new String[]{"确定"}, manager);
+                                                AttributeHolder holder = new AttributeHolder();
+                                                holder.first = 1;
+                                                Popups.show(this, this, GameCanvas.graphics.getFont(), "游戏关于", "游戏关于", new String[]{"确定"}, holder);
                                                 e.printStackTrace();
                                             }
                                             break;
@@ -369,9 +369,9 @@ public class MainScreen extends Page implements ClickListener {
                                             break;
 
                                         case 5:
-                                            AttributeHolder manager = new AttributeHolder();
-                                            manager.first = 0;
-                                            Popups.show(this, this, GameCanvas.graphics.getFont(), "退出提示", "是否退出游戏？点击确定退出游戏，点击取消继续游戏.", new String[]{"确定", "取消"}, manager);
+                                            AttributeHolder holder = new AttributeHolder();
+                                            holder.first = 0;
+                                            Popups.show(this, this, GameCanvas.graphics.getFont(), "退出提示", "是否退出游戏？点击确定退出游戏，点击取消继续游戏.", new String[]{"确定", "取消"}, holder);
                                             break;
                                     }
 
