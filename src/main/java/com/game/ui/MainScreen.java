@@ -490,11 +490,11 @@ public class MainScreen extends Page implements ClickListener {
                         switch (selection) {
                             case 1:
                                 popupMenu = new PageWindow(mapSprite.getRects()[1], 0);
-                                String[] coins = new String[3];
-                                coins[0] = "金币商店";
-                                coins[1] = "钻石商店";
-                                coins[2] = "取  消";
-                                popupMenu.setLabels(coins);
+                                String[] shopLabels = new String[3];
+                                shopLabels[0] = "金币商店";
+                                shopLabels[1] = "钻石商店";
+                                shopLabels[2] = "取  消";
+                                popupMenu.setLabels(shopLabels);
                                 popupMenu.open();
                                 pendingMenu = 1;
                                 break;
@@ -519,11 +519,11 @@ public class MainScreen extends Page implements ClickListener {
                                 break;
                             case 4:
                                 popupMenu = new PageWindow(mapSprite.getRects()[4], 0);
-                                String[] len = new String[3];
-                                len[0] = "卡牌仓库";
-                                len[1] = "升级建筑";
-                                len[2] = "取  消";
-                                popupMenu.setLabels(len);
+                                String[] storageLabels = new String[3];
+                                storageLabels[0] = "卡牌仓库";
+                                storageLabels[1] = "升级建筑";
+                                storageLabels[2] = "取  消";
+                                popupMenu.setLabels(storageLabels);
                                 popupMenu.open();
                                 pendingMenu = 4;
                                 break;
