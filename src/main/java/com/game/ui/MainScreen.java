@@ -170,9 +170,9 @@ public class MainScreen extends Page implements ClickListener {
                 // Each entry is converted with toString and parsed as a decimal int. It must index
                 // mapSprite.areas. A non-numeric entry throws NumberFormatException, and an
                 // out-of-range one throws ArrayIndexOutOfBoundsException.
-                int parseInt = Integer.parseInt(GameState.noteIndexes.elementAt(i).toString());
+                int areaIndex = Integer.parseInt(GameState.noteIndexes.elementAt(i).toString());
                 Rect rects[] = mapSprite.areas;
-                noteSprite.draw(g, rects[parseInt].x, rects[parseInt].y);
+                noteSprite.draw(g, rects[areaIndex].x, rects[areaIndex].y);
             }
         }
     }
@@ -322,8 +322,8 @@ public class MainScreen extends Page implements ClickListener {
                     switch (selection) {
                         case 1:
                             Rect rect = titleSprite.areas[selection];
-                            int TitleY = rect.centerY;
-                            int touchY = touchPoint.y - TitleY;
+                            int anchorY = rect.centerY;
+                            int touchY = touchPoint.y - anchorY;
                             // The tap is converted into startSprite's local coordinates by
                             // subtracting the anchor of title area 1. That is the same point the
                             // start button is drawn at in paint.
@@ -720,9 +720,9 @@ public class MainScreen extends Page implements ClickListener {
                     // and maxExp 120 draws 30 * 200 / 120 = 50 px. maxExp must be nonzero. The min
                     // below stops the bar from growing past the image when exp is greater than
                     // maxExp.
-                    int width1 = (GameState.getPlayer().experience * width) / GameState.getPlayer().nextLevelExp;
-                    width1 = Math.min(width1, width);
-                    g.drawRegion(expBarImage, 0, 0, width1, expBarImage.getHeight(), 0, expBarRect.x, expBarRect.centerY, 0x6);
+                    int barWidth = (GameState.getPlayer().experience * width) / GameState.getPlayer().nextLevelExp;
+                    barWidth = Math.min(barWidth, width);
+                    g.drawRegion(expBarImage, 0, 0, barWidth, expBarImage.getHeight(), 0, expBarRect.x, expBarRect.centerY, 0x6);
                     Rect nameRect = expSprite.areas[1];
                     TextRenderer.drawText(g, GameState.getPlayer().name, nameRect.x, nameRect.centerY, 0xffff, 0x6);
 
@@ -834,8 +834,8 @@ public class MainScreen extends Page implements ClickListener {
 
     }
 
-    public void setState(int i) {
-        state = i;
+    public void setState(int state) {
+        this.state = state;
     }
 
     @Override
