@@ -749,7 +749,6 @@ public class MainScreen extends Page implements ClickListener {
                     int digitWidth = numberImage.getWidth() / 10;
                     int digitHeight = numberImage.getHeight();
                     Collision.drawNumber(g, numberImage, new StringBuffer().append("").append(GameState.getPlayer().level).toString(), levelRect.centerX, levelRect.centerY, digitWidth, digitHeight, -1, 3);
-                    Rect expBarAnchor = expSprite.areas[9];
 
                 }
                 this.levelSprite.update();
