@@ -707,16 +707,16 @@ public class ShopItemPage extends Page implements ClickListener {
 	public static void addReward(String name, int count){
 		// Rewards are merged by name, so the same card drawn twice shows as one row. Counts are
 		// stored as strings and re-parsed on each merge.
-		boolean flag = false;
+		boolean merged = false;
 		for(int i = 0; i < rewardNames.size(); i++){
 			if(((String)rewardNames.elementAt(i)).equals(name)){
-				int tmpCount = Integer.parseInt((String)rewardCounts.elementAt(i)) + count;
+				int total = Integer.parseInt((String)rewardCounts.elementAt(i)) + count;
 				rewardCounts.removeElementAt(i);
-				rewardCounts.insertElementAt(tmpCount + "", i);
-				flag = true;
+				rewardCounts.insertElementAt(total + "", i);
+				merged = true;
 			}
 		}
-		if(!flag){
+		if(!merged){
 			rewardNames.addElement(name);
 			rewardCounts.addElement(count + "");
 		}
