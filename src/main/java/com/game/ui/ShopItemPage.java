@@ -122,7 +122,7 @@ public class ShopItemPage extends Page implements ClickListener {
 
 	int layoutFlag;
 	//背景填充色
-	int clipColor;
+	int fillColor;
 
 	BlockSelectPage background;
 
@@ -136,7 +136,7 @@ public class ShopItemPage extends Page implements ClickListener {
 		this.panelHeight 	= panelHeight;
 		this.layoutFlag 	= layoutFlag;
 		pageCount = 0;
-		clipColor = 0x00FFF;
+		fillColor = 0x00FFF;
 
 		this.background = new BlockSelectPage("/Images/PageUI/Skin/", "Page_2.sprite");
 		this.visibleItems = new Vector();
@@ -1059,7 +1059,7 @@ public class ShopItemPage extends Page implements ClickListener {
 	 */
 	@Override
 	public void draw(Graphics g) {
-		g.setColor(clipColor);
+		g.setColor(fillColor);
 		g.fillRect(panelX, panelY, panelWidth, panelHeight);
 		background.draw(g, panelX, panelY);
 		// 标签
