@@ -178,23 +178,23 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     public static void showHelp(Page page) {
-        String noteTop = "";
+        String helpText = "";
         Vector vector = LoadingScreen.loadFaqList();
         for (int i = 0; i < vector.size(); i++) {
             String item = (String) vector.elementAt(i);
-            String target_q = TextRenderer.extractBetween(item, "<Q>", "</Q>", "010");
-            target_q += "</N>";
-            String source_q = TextRenderer.extractBetween(item, "<A>", "</A>", "010");
-            source_q += "</N>";
+            String question = TextRenderer.extractBetween(item, "<Q>", "</Q>", "010");
+            question += "</N>";
+            String answer = TextRenderer.extractBetween(item, "<A>", "</A>", "010");
+            answer += "</N>";
             // Each FAQ entry adds its 1-based number, then the question, then the answer, each
             // closed with "</N>". An empty list gives an empty help body.
-            noteTop = noteTop + (i + 1) + ")</N>";
-            noteTop = noteTop + target_q;
-            noteTop = noteTop + source_q;
+            helpText = helpText + (i + 1) + ")</N>";
+            helpText = helpText + question;
+            helpText = helpText + answer;
         }
         String[] target_choices1 = new String[1];
         target_choices1[0] = "确定";
-        Popups.show(page, null, GameCanvas.graphics.getFont(), "游戏帮助", noteTop, target_choices1, null);
+        Popups.show(page, null, GameCanvas.graphics.getFont(), "游戏帮助", helpText, target_choices1, null);
     }
 
     private void loadTitleAssets() {
