@@ -590,7 +590,7 @@ public class ShopItemPage extends Page implements ClickListener {
 					visibleItems.addElement(item);
 				} else {
 					// 按照顺序插入到列表中
-					boolean flag = false;
+					boolean inserted = false;
 					// The item is inserted before the first entry with a lower level, which keeps
 					// the list in descending level order. An equal-level item lands after its
 					// peers.
@@ -598,11 +598,11 @@ public class ShopItemPage extends Page implements ClickListener {
 						ItemData had = (ItemData) visibleItems.elementAt(j);
 						if(item.level > had.level) { 
 							visibleItems.insertElementAt(item, j);
-							flag = true;
+							inserted = true;
 							break;
 						}
 					}
-					if(flag == false) {
+					if(inserted == false) {
 						visibleItems.addElement(item);
 					}
 				}
