@@ -310,15 +310,15 @@ public class MainScreen extends Page implements ClickListener {
     }
 
     @Override
-    public int handleClick(int status, int eventId, Point touchPoint) {
+    public int handleClick(int prevEvent, int event, Point touchPoint) {
         int selection = 0;
 
         switch (state) {
             case PHASE_0:
                 selection = titleSprite.findClickedBlock(touchPoint.x, touchPoint.y, 0);
-                // Only the combination eventId 3 with status 2 triggers menu actions. Any other
+                // Only the combination event 3 with prevEvent 2 triggers menu actions. Any other
                 // combination only runs the hit test and returns its result.
-                if (eventId == 3 && status == 2) {
+                if (event == 3 && prevEvent == 2) {
                     switch (selection) {
                         case 1:
                             Rect rect = titleSprite.areas[selection];
@@ -401,7 +401,7 @@ public class MainScreen extends Page implements ClickListener {
                 }
                 break;
             case PHASE_1:
-                if (eventId == 3 && status == 2) {
+                if (event == 3 && prevEvent == 2) {
                     // While a popup is open, every qualifying tap goes to the popup. Whatever
                     // button the tap hits, the popup is then closed and pendingMenu is reset, so
                     // any tap dismisses it.

@@ -783,13 +783,13 @@ public class ShopItemPage extends Page implements ClickListener {
 
 	
 	@Override
-	public int handleClick(int status, int eventId, Point point) {
+	public int handleClick(int prevEvent, int event, Point point) {
 		int eventNumber = 0;
 		
 		// Input goes to the count popup first, then to the reward popup, and to the page only when
 		// neither is open.
 		if(countPopup != null && countPopup.isOpen()) {
-			if (eventId == 3 && status == 2) {
+			if (event == 3 && prevEvent == 2) {
 				eventNumber = countPopup.getButtonAt(point.x, point.y, 0);
 				Logger.log("eventNumber : " + eventNumber);
 				
@@ -826,19 +826,19 @@ public class ShopItemPage extends Page implements ClickListener {
 			}
 			
 			// 拖动
-			if (eventId == 1 && status == 2) {
+			if (event == 1 && prevEvent == 2) {
 				countPopup.getTabBar().onPress(point, pageCount);
 				updateCountText();
 			}
 			
 			// 拖动
-			if (eventId == 1 && status == 1) {
+			if (event == 1 && prevEvent == 1) {
 				countPopup.getTabBar().onDrag(point, pageCount);
 				updateCountText();
 			}
 			
 			// 拖动完毕
-			if (eventId == 3 && status == 1) {
+			if (event == 3 && prevEvent == 1) {
 				countPopup.getTabBar().onRelease(point, pageCount);
 				updateCountText();
 				System.out.println("拖拽结束了");
@@ -847,7 +847,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			
 			
 		} else if(popup != null && popup.isOpen()) {
-			if (eventId == 3 && status == 2) {
+			if (event == 3 && prevEvent == 2) {
 				eventNumber = popup.getButtonAt(point.x, point.y, 0);
 				Logger.log("eventNumber : " + eventNumber);
 				switch (eventNumber) {
@@ -863,20 +863,20 @@ public class ShopItemPage extends Page implements ClickListener {
 				if(popupType == TYPE_TOOL && innerRect!= null && innerRect.contains(point.x, point.y, 0))
 				itemBar.onClick(point.x, point.y);
 			}
-			if (eventId == 1 && status == 2) {//在弹出框内拖动弹出框内容。
+			if (event == 1 && prevEvent == 2) {//在弹出框内拖动弹出框内容。
 				touchState = 5;
 				if(innerRect!= null && innerRect.contains(point.x, point.y, 0))
 				itemBar.onPress(point, pageCount);
 				System.out.println("发生了拖拽");
 			}
 			
-			if (eventId == 1 && status == 1) {
+			if (event == 1 && prevEvent == 1) {
 				touchState = 4;
 				if(innerRect!= null)
 				itemBar.onDrag(point, pageCount);
 			}
 			
-			if (eventId == 3 && status == 1) {
+			if (event == 3 && prevEvent == 1) {
 				touchState = 6;
 				if(innerRect!= null)
 				itemBar.onRelease(point, pageCount);
@@ -884,7 +884,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				}
 			
 		} else {
-			if (eventId == 3 && status == 2) {
+			if (event == 3 && prevEvent == 2) {
 				eventNumber = background.findClickedBlock(point.x, point.y, 0);
 				
 				switch(eventNumber) {
@@ -944,7 +944,7 @@ public class ShopItemPage extends Page implements ClickListener {
 			}
 			
 			// touch drag 触摸拖拽
-			if (eventId == 1 && status == 2) {
+			if (event == 1 && prevEvent == 2) {
 				touchState = 5;
 				eventNumber = background.findClickedBlock(point.x, point.y, 0);
 				switch (eventNumber) {
@@ -959,7 +959,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				System.out.println("发生了拖拽");
 			}
 			
-			if (eventId == 1 && status == 1) {
+			if (event == 1 && prevEvent == 1) {
 				touchState = 4;
 				// Drag moves and drag ends follow the block where the drag started (dragMode), not
 				// the block under the pointer, so the list keeps scrolling when the finger leaves
@@ -975,7 +975,7 @@ public class ShopItemPage extends Page implements ClickListener {
 				}
 			}
 			
-			if (eventId == 3 && status == 1) {
+			if (event == 3 && prevEvent == 1) {
 				touchState = 6;
 				eventNumber = dragMode;
 				switch (eventNumber) {

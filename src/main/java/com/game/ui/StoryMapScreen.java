@@ -407,9 +407,9 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
    }
 
    @Override
-   public int handleClick(int prevEvent, int eventType, Point pt) {
+   public int handleClick(int prevEvent, int event, Point pt) {
       int selection = 0;
-      if (eventType == 3 && prevEvent == 2) {
+      if (event == 3 && prevEvent == 2) {
          if (this.currentState == -1) {
             selection = this.storyMapSprite.findClickedBlock(pt.x, pt.y, 0);
             switch (selection) {
@@ -553,7 +553,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
          // A press on block 7 records dragState, so later move and release events with prevEvent 1
          // go to dragHandler even when they leave the block. In these branches the returned
          // selection becomes dragState.
-         if (eventType == 1 && prevEvent == 2) {
+         if (event == 1 && prevEvent == 2) {
             selection = this.pageSprite.findClickedBlock(pt.x, pt.y, 0);
             switch (selection) {
                case 7:
@@ -567,7 +567,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             System.out.println("发生了拖拽");
          }
 
-         if (eventType == 1 && prevEvent == 1) {
+         if (event == 1 && prevEvent == 1) {
             selection = this.dragState;
             switch (selection) {
                case 7:
@@ -578,7 +578,7 @@ public class StoryMapScreen extends Page implements ClickListener, DialogListene
             }
          }
 
-         if (eventType == 3 && prevEvent == 1) {
+         if (event == 3 && prevEvent == 1) {
             selection = this.dragState;
             switch (selection) {
                case 7:
