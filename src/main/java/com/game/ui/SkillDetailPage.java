@@ -46,11 +46,11 @@ public class SkillDetailPage extends Page {
 	String[] detailValues;
 	int selectedIndex;
 	Sprite iconSprite;
-	int rowOffset;
+	int buildingFrame;
 	String infoText = "";
 
 	/**
-	 * The arguments are not used. load() must run before setCard(), which reads pageSprite.areas.
+	 * The arguments are not used. onEnter() must run before setCard(), which reads pageSprite.areas.
 	 */
 	public SkillDetailPage(int screenWidth, int screenHeight,
 			int cacheCapacity) {
@@ -99,7 +99,7 @@ public class SkillDetailPage extends Page {
 					0, 33);
 		}
 
-		iconSprite.setFrame(rowOffset);
+		iconSprite.setFrame(buildingFrame);
 		iconSprite.draw(g, pageSprite.areas[4].centerX, pageSprite.areas[4].centerY);
 	}
 
@@ -128,7 +128,7 @@ public class SkillDetailPage extends Page {
 		skillNames = null;
 		skillInfos = null;
 		selectedIndex = 0;
-		rowOffset = 0;
+		buildingFrame = 0;
 	}
 
 	/**
@@ -158,11 +158,11 @@ public class SkillDetailPage extends Page {
 	}
 
 	@Override
-	public int handleClick(int touchType, int groupIndex, Point point) {
+	public int handleClick(int prevEvent, int event, Point point) {
 		int blockIndex = pageSprite.findClickedBlock(point.x, point.y, 0);
 		// Blocks 9 and 10 close the page and return at once. Blocks 5–7 select skill 0–2. Block 4
 		// opens BuildUpgradePage.
-		if (groupIndex == 3 && touchType == 2) {
+		if (event == 3 && prevEvent == 2) {
 			switch (blockIndex) {
 				case 9:
 				case 10:
@@ -262,7 +262,7 @@ public class SkillDetailPage extends Page {
 
 			// Frame of iconSprite for this card's building is iconIndex + 5. For example,
 			// iconIndex 2 gives frame 7. The element must be a BuildingData.
-			rowOffset = ((BuildingData) GameState.allTroughs.elementAt(card.getBuildIcon())).iconFrame + 5;
+			buildingFrame = ((BuildingData) GameState.allTroughs.elementAt(card.getBuildIcon())).iconFrame + 5;
 		}
 		this.card = card;
 		if (this.card != null) {
