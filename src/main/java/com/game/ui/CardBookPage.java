@@ -169,12 +169,11 @@ public class CardBookPage extends Page {
 	}
 
 	@Override
-	public int handleClick(int state, int debug, Point pos) {
-		int active = 0;
-		int id = pageSprite.findClickedBlock(pos.x, pos.y, active);
+	public int handleClick(int prevEvent, int event, Point pos) {
+		int id = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 		// The hit test runs on every event, but only this tap event acts. The id is returned
 		// either way.
-		if (debug == 3 && state == 2) {
+		if (event == 3 && prevEvent == 2) {
 			switch (id) {
 			case OPTION_1A:
 				switchTo(null, 1);
@@ -197,8 +196,8 @@ public class CardBookPage extends Page {
 		case 0:
 			break;
 		case 1:
-			if (debug == 3
-					&& state == 2) {
+			if (event == 3
+					&& prevEvent == 2) {
 				int vIndex = -1;
 				CardData selectedHero = null;
 				switch (id) {
