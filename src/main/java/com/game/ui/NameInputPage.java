@@ -78,8 +78,8 @@ public class NameInputPage extends Page {
 
 	}
 
-	public int handleClick(int k, int debug, Point pos) {
-		if (debug == 3 && k == 2) {
+	public int handleClick(int prevEvent, int event, Point pos) {
+		if (event == 3 && prevEvent == 2) {
 			pressedButton = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 			switch (pressedButton) {
 			case OPTION_1:
