@@ -36,7 +36,7 @@ public class TipBar extends Page {
     int remaining;
     int textX;
     static Image tipBarImage;
-    int lineCount;
+    int textWidth;
     int tipHeight;
 
     static Sprite tipIconSprite;
@@ -63,14 +63,14 @@ public class TipBar extends Page {
         String[] dataTokens = TextRenderer.split(dataStr, ';');
         int type = Integer.parseInt(dataTokens[0].trim());
         int speed = Integer.parseInt(dataTokens[1].trim());
-        int duration = Integer.parseInt(dataTokens[2].trim());
+        int loops = Integer.parseInt(dataTokens[2].trim());
         String msg = TextRenderer.extractBetween(info, "<Info>", "</Info>", "010");
         msg = msg.trim();
         TipBar tip = create();
         tip.setClickable(true);
         tip.type = type;
         tip.scrollSpeed = speed;
-        tip.remaining = duration;
+        tip.remaining = loops;
         tip.text = msg;
         tip.active = true;
 
@@ -151,12 +151,12 @@ public class TipBar extends Page {
                 "<C=" + RandomUtil.toHexUpper(GameState.skinColorMap[2]).substring(2) + ">" + this.text + "</C>",
                 textX, y, 0xFFFF, 20);
         g.setClip(clipX, clipY, clipW, clipH);
-        // Text moves left by scrollSpeed each paint. Once it is lineCount px past the left edge,
+        // Text moves left by scrollSpeed each paint. Once it is textWidth px past the left edge,
         // one pass is counted and it restarts at the right edge. The bar closes when passes run
         // out.
         if (!this.paused) {
             this.textX -= this.scrollSpeed;
-            if (x - this.textX >= this.lineCount) {
+            if (x - this.textX >= this.textWidth) {
                 --this.remaining;
                 this.textX = x + width;
             }
@@ -206,11 +206,11 @@ public class TipBar extends Page {
     }
 
     @Override
-    public int handleClick(int type, int what, Point point) {
+    public int handleClick(int prevEvent, int event, Point point) {
         int index = 0;
 
         if (this.active) {
-            if (what == 3 && type == 2) {
+            if (event == 3 && prevEvent == 2) {
                 index = 1;
                 // Hit-testing starts at frame 1 with the point made relative to the bar. No hit
                 // yields 0, and only frame 3 closes the bar.
@@ -242,7 +242,7 @@ public class TipBar extends Page {
     }
 
     /**
-     * close nulls text, so paint relies on the active check. Setting lineCount to textX resets it
+     * close nulls text, so paint relies on the active check. Setting textWidth to textX resets it
      * to 0.
      */
     public void close() {
@@ -250,7 +250,7 @@ public class TipBar extends Page {
         this.paused = false;
         this.text = null;
         this.textX = 0;
-        this.lineCount = this.textX;
+        this.textWidth = this.textX;
         this.remaining = 2;
     }
 
@@ -258,8 +258,8 @@ public class TipBar extends Page {
     public void draw(Graphics g) {
         if (this.active) {
             // Line width is measured on the first paint because it needs a Graphics.
-            if (this.lineCount == 0) {
-                this.lineCount = TextRenderer.getCharsWidth(g, this.text.toCharArray(), 0xFFFF);
+            if (this.textWidth == 0) {
+                this.textWidth = TextRenderer.getCharsWidth(g, this.text.toCharArray(), 0xFFFF);
             }
             this.tipIconSprite.setFrame(this.type);
             this.tipIconSprite.draw(g, this.x, this.y);
