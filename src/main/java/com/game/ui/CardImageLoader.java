@@ -26,25 +26,25 @@ class CardImageLoader implements Runnable {
 	public void run() {
 		GameCanvas.showLoadingIcon();
 		CardRenderer renderer = new CardRenderer();
-		Vector[] ta = { GameState.troughsA, GameState.troughsB,
+		Vector[] slotLists = { GameState.troughsA, GameState.troughsB,
 				GameState.troughsC };
-		Image[][] tg = { page.firstRowPics, page.secondRowPics,
+		Image[][] rowPics = { page.firstRowPics, page.secondRowPics,
 				page.thirdRowPics };
 		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < ta[i].size(); j++) {
+			for (int j = 0; j < slotLists[i].size(); j++) {
 				// Slots already set are kept, so running again only fills the gaps.
-				if (tg[i][j] == null) {
-					BuildingData card = (BuildingData) ta[i]
+				if (rowPics[i][j] == null) {
+					BuildingData slot = (BuildingData) slotLists[i]
 							.elementAt(j);
 					// A locked slot shows the lock picture whether or not it has an occupant.
-					if (card.firstTime) {
-						tg[i][j] = page.cardLockPic;
+					if (slot.firstTime) {
+						rowPics[i][j] = page.cardLockPic;
 					} else {
-						if (card.occupant == null) {
-							tg[i][j] = page.cardNoPic;
+						if (slot.occupant == null) {
+							rowPics[i][j] = page.cardNoPic;
 						} else {
 							// Every card is sized to area block 6, the first slot of row one.
-							tg[i][j] = renderer.renderCard(card.occupant,
+							rowPics[i][j] = renderer.renderCard(slot.occupant,
 									page.pageSprite
 											.getRects()[6].width, page.pageSprite
 											.getRects()[6].height);
