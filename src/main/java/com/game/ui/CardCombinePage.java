@@ -360,7 +360,7 @@ public class CardCombinePage extends Page implements ClickListener, PageListener
 			}
 			formula = CombineFormula.create(card);
 			CardData target = new CardData();		
-			target.loadCard(formula.resultCount);		
+			target.loadCard(formula.resultId);		
 			setSecondCard(target);		
 		}
 		else

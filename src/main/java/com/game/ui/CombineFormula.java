@@ -21,7 +21,7 @@ public final class CombineFormula
 	public int				cost;
 	
 	/** Result. */
-	public int				resultCount;
+	public int				resultId;
 	// 产出数量
 	public int[]				prizeCounts;
 	//对应机率
@@ -49,40 +49,39 @@ public final class CombineFormula
 		id = card.getId();
 		String start = "<Index="+id+">";
 		String end = "</Index="+id+">";		 
-		String formula = CardDatabase.getCachedText("/GameData/FormulaDataBase.gdb");
-		String result = TextRenderer.extractBetween(formula, start, end,"010");
+		String formulaData = CardDatabase.getCachedText("/GameData/FormulaDataBase.gdb");
+		String entry = TextRenderer.extractBetween(formulaData, start, end,"010");
 		//获取花费
 		start = "<Cost>";
 		end = "</Cost>";
-		cost = Integer.parseInt(TextRenderer.extractBetween(result, start, end,"010").trim());
+		cost = Integer.parseInt(TextRenderer.extractBetween(entry, start, end,"010").trim());
 		//获取成功id
 		start = "<Result>";
 		end = "</Result>";
-		int resultInt = Integer.parseInt(TextRenderer.extractBetween(result, start, end,"010").trim());
+		int resultInt = Integer.parseInt(TextRenderer.extractBetween(entry, start, end,"010").trim());
 		if(resultInt>=0)
 		{
-			resultCount = resultInt;
+			resultId = resultInt;
 		}
 		else if(resultInt<0)
 		{
 			//负数表示相对当前卡片ID的偏移
-			int superFactor = card.getId();
-			resultCount = superFactor + Math.abs(resultInt) - 1;
+			resultId = card.getId() + Math.abs(resultInt) - 1;
 		}
 		//获取产出
 		start = "<PrizeCount>";
 		end = "</PrizeCount>";
-		String prizeCountsStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		String prizeCountsStr = TextRenderer.extractBetween(entry, start, end,"010").trim();
 		prizeCounts = RandomUtil.parseIntArray(TextRenderer.split(prizeCountsStr,';'));
 		//获取产出概率
 		start = "<Odds>";
 		end = "</Odds>";
-		String oddsStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		String oddsStr = TextRenderer.extractBetween(entry, start, end,"010").trim();
 		odds = RandomUtil.parseIntArray(TextRenderer.split(oddsStr,';'));
 		//获取材料
 		start = "<Material>";
 		end = "</Material>";
-		String materialStr = TextRenderer.extractBetween(result, start, end,"010").trim();
+		String materialStr = TextRenderer.extractBetween(entry, start, end,"010").trim();
 		String[] materialList = TextRenderer.split(materialStr,'#');
 		materials = new CardBase[materialList.length];
 		for(int i=0;i<materialList.length;i++)

@@ -84,7 +84,7 @@ public class CombineSoulTest {
 	public void formulaMaterialsAndOddsTiers() throws Exception {
 		CardData card = own(3, 20, 0, 10);
 		CombineFormula formula = CombineFormula.create(card);
-		assertEquals(4, formula.resultCount);
+		assertEquals(4, formula.resultId);
 		CardData material = (CardData) formula.materials[0];
 		assertEquals(3, material.getId());
 		assertEquals(3, material.getPoints());
