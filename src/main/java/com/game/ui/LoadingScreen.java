@@ -91,7 +91,7 @@ public class LoadingScreen extends Page {
      * throw NumberFormatException.
      */
     public static Vector loadFaqList() {
-        Vector temp = new Vector();
+        Vector entries = new Vector();
         String fileName = "/GameData/FAQList.gdb";
 
         String text = CardDatabase.getCachedText(fileName);
@@ -103,10 +103,10 @@ public class LoadingScreen extends Page {
             String tag = "<Index=" + i + ">";
             String tagend = "</Index=" + i + ">";
 
-            String tempStr = TextRenderer.extractBetween(text, tag, tagend, "010");
-            temp.addElement(tempStr.trim());
+            String entry = TextRenderer.extractBetween(text, tag, tagend, "010");
+            entries.addElement(entry.trim());
         }
-        return temp;
+        return entries;
     }
 
     @Override
@@ -163,12 +163,12 @@ public class LoadingScreen extends Page {
         if (GameState.skinColorMap != null) {
             {
                 // The <A> part is drawn first, and the <Q> part is drawn 50 pixels below it.
-                String strA = TextRenderer.extractBetween(this.tipText, "<A>", "</A>", "010");
-                TextRenderer.drawText(g, strA, this.screenWidth / 2, this.screenHeight / 4, this.screenWidth - 40,
+                String answer = TextRenderer.extractBetween(this.tipText, "<A>", "</A>", "010");
+                TextRenderer.drawText(g, answer, this.screenWidth / 2, this.screenHeight / 4, this.screenWidth - 40,
                     33);
 
-                String strB = TextRenderer.extractBetween(this.tipText, "<Q>", "</Q>", "010");
-                TextRenderer.drawText(g, strB, this.screenWidth / 2, this.screenHeight / 4 + 50, this.screenWidth - 40,
+                String question = TextRenderer.extractBetween(this.tipText, "<Q>", "</Q>", "010");
+                TextRenderer.drawText(g, question, this.screenWidth / 2, this.screenHeight / 4 + 50, this.screenWidth - 40,
                     33);
             }
             g.setColor(0);
