@@ -47,14 +47,14 @@ public final class CardFaceItem implements DrawableItem {
 				gradeIndex = 3;
 			}
 
-			String department = card.getFaction();
+			String faction = card.getFaction();
 			// Attribute picks one of 3 equal columns in factionImage: R=0, G=1, B=2. Any other
 			// value falls back to column 0.
-			if (department.equals("R")) {
+			if (faction.equals("R")) {
 				attrIndex = 0;
-			} else if (department.equals("G")) {
+			} else if (faction.equals("G")) {
 				attrIndex = 1;
-			} else if (department.equals("B")) {
+			} else if (faction.equals("B")) {
 				attrIndex = 2;
 			}
 
@@ -69,7 +69,7 @@ public final class CardFaceItem implements DrawableItem {
 		Image slotFrame = resources.slotFrameB;
 		if (cardData instanceof CardData) {
 			CardData card = (CardData) cardData;
-			int requiredPower = card.getLevel();
+			int requiredLevel = card.getLevel();
 			// The face is drawn first so the rank border at the same point covers it. The faction
 			// badge then sits on top of both.
 			g.drawImage(faceImage, left + 45, top, 3);
@@ -90,7 +90,7 @@ public final class CardFaceItem implements DrawableItem {
 
 			// The level of the card held in GameState is compared with the listed card's level. B
 			// is used when the requirement is met, otherwise A. findCard must find the id.
-			if (GameState.findCard(card.getId()).getLevel() >= requiredPower) {
+			if (GameState.findCard(card.getId()).getLevel() >= requiredLevel) {
 				slotFrame = resources.slotFrameB;
 			} else {
 				slotFrame = resources.slotFrameA;
@@ -111,7 +111,7 @@ public final class CardFaceItem implements DrawableItem {
 			Collision.drawNumber(
 					g,
 					slotFrame,
-					requiredPower + "",
+					requiredLevel + "",
 					left + 95 + 26,
 					top + bottom / 2 - 20,
 					slotFrame.getWidth() / 14,
