@@ -41,14 +41,14 @@ public class HelpDialog extends Page {
      * width, height and mode. start() sets a 10-update cooldown before the dialog appears.
      */
     public static HelpDialog showMessage(String text) {
-        Page p = GameCanvas.getInstance().currentScreen;
-        HelpDialog nb = new HelpDialog(480, 800, pageCount);
-        nb.enter();
-        nb.startPage();
-        nb.setParent(p);
-        nb.addMessage(text);
-        p.setChild(nb);
-        return nb;
+        Page parent = GameCanvas.getInstance().currentScreen;
+        HelpDialog dialog = new HelpDialog(480, 800, pageCount);
+        dialog.enter();
+        dialog.startPage();
+        dialog.setParent(parent);
+        dialog.addMessage(text);
+        parent.setChild(dialog);
+        return dialog;
     }
 
     private void drawMessage(Graphics g, Rect rect, String text) {
@@ -67,11 +67,9 @@ public class HelpDialog extends Page {
                 helpGirl.draw(g, rect.centerX, rect.y + 5);
             }
 
-            Rect r2 = rect;
-
             // Only the head of the queue is shown. Later messages wait until taps remove the ones
             // before them.
-            drawMessage(g, r2, (String) this.messages.elementAt(0));
+            drawMessage(g, rect, (String) this.messages.elementAt(0));
         }
     }
 
