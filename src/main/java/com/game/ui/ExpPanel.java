@@ -84,7 +84,7 @@ public class ExpPanel extends Page {
             }
             break;
             case 2: {
-                SoundManager.getInstance().setMusicEnabled(SoundManager.getInstance().isMusicEnabled() ? false : true);
+                SoundManager.getInstance().setMusicEnabled(!SoundManager.getInstance().isMusicEnabled());
             }
             break;
             case 3: {
