@@ -38,15 +38,15 @@ public class LogoScreen extends Page {
             String tag = "<LogoItem=" + i + ">";
             String tagend = "</LogoItem=" + i + ">";
 
-            String tempLogo = TextRenderer.extractBetween(logoText, tag, tagend, "010").trim();
+            String logoItem = TextRenderer.extractBetween(logoText, tag, tagend, "010").trim();
 
-            String src = TextRenderer.extractBetween(tempLogo, "<Src>", "</Src>", "010").trim();
+            String src = TextRenderer.extractBetween(logoItem, "<Src>", "</Src>", "010").trim();
             this.logoImages[i] = ImageUtils.loadImage(src);
 
-            String time = TextRenderer.extractBetween(tempLogo, "<Time>", "</Time>", "010").trim();
+            String time = TextRenderer.extractBetween(logoItem, "<Time>", "</Time>", "010").trim();
             this.logoTimes[i] = Integer.parseInt(time);
 
-            String color = TextRenderer.extractBetween(tempLogo, "<Color>", "</Color>", "010").trim();
+            String color = TextRenderer.extractBetween(logoItem, "<Color>", "</Color>", "010").trim();
             // substring(2) drops a two-character prefix, so "0xFF0000" parses as hex 0xFF0000.
             // Values above 7FFFFFFF throw NumberFormatException.
             this.logoColors[i] = Integer.valueOf(color.substring(2), 16);
