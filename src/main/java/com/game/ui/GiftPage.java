@@ -90,12 +90,12 @@ public class GiftPage extends Page {
     private void drawSelectedGift(Graphics g) {
         if (selectedGift != null) {
             // Rect 6 holds the gift icon and rect 5 holds its info text.
-            Rect slot2 = pageSprite.getRects()[6];
+            Rect iconRect = pageSprite.getRects()[6];
             ListItem.iconSprite.setFrame(selectedGift.iconId);
-            ListItem.iconSprite.draw(g, slot2.x, slot2.y);
+            ListItem.iconSprite.draw(g, iconRect.x, iconRect.y);
 
-            Rect slot = pageSprite.getRects()[5];
-            TextRenderer.drawText(g, selectedGift.getInfo(), slot.x, slot.y, slot.width, 20);
+            Rect infoRect = pageSprite.getRects()[5];
+            TextRenderer.drawText(g, selectedGift.getInfo(), infoRect.x, infoRect.y, infoRect.width, 20);
         }
     }
 
