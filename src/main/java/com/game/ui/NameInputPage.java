@@ -19,13 +19,13 @@ import main.MainMIDlet;
  * 
  */
 public class NameInputPage extends Page {
-	public static final byte OPTION_5 = 5;
-	public static final byte OPTION_7 = 7;
-	public static final byte OPTION_6 = 6;
-	public static final byte OPTION_2 = 2;
-	public static final byte OPTION_3 = 3;
-	public static final byte OPTION_4 = 4;
-	public static final byte OPTION_1 = 1;
+	public static final byte BUTTON_EDIT_NAME = 5;
+	public static final byte BUTTON_RANDOM_NAME = 7;
+	public static final byte BUTTON_CONFIRM = 6;
+	public static final byte BUTTON_KIND_0 = 2;
+	public static final byte BUTTON_KIND_1 = 3;
+	public static final byte BUTTON_KIND_2 = 4;
+	public static final byte BUTTON_BACK = 1;
 	BlockSelectPage pageSprite;
 	Image overlayPic;
 	int pressedButton;
@@ -82,21 +82,21 @@ public class NameInputPage extends Page {
 		if (event == 3 && prevEvent == 2) {
 			pressedButton = pageSprite.findClickedBlock(pos.x, pos.y, 0);
 			switch (pressedButton) {
-			case OPTION_1:
+			case BUTTON_BACK:
 				if(TriggerManager.currentTrigger!=null) TriggerManager.currentTrigger.setEnabled(true);
 				switchTo(parentPage, 1);
 				
 				break;
-			case OPTION_2:
-			case OPTION_3:
-			case OPTION_4:
+			case BUTTON_KIND_0:
+			case BUTTON_KIND_1:
+			case BUTTON_KIND_2:
 				// Buttons 2–4 pick kind 0–2. paint highlights blocks 2–4 with the same mapping.
-				selectedIndex = pressedButton - 2; // 更改selectedIndex值
+				selectedIndex = pressedButton - BUTTON_KIND_0; // 更改selectedIndex值
 				break;
-			case OPTION_5:
+			case BUTTON_EDIT_NAME:
 				MainMIDlet.showTextInput(this);
 				break;
-			case OPTION_6:
+			case BUTTON_CONFIRM:
 				// Kind and name are saved before the pending trigger is marked done and the page
 				// closes.
 				GameState.getPlayer().kind = selectedIndex;
@@ -108,7 +108,7 @@ public class NameInputPage extends Page {
 				switchTo(parentPage, 1);
 				
 				break;
-			case OPTION_7:
+			case BUTTON_RANDOM_NAME:
 				playerName = GameState.generateRandomName();
 				break;
 			default:
