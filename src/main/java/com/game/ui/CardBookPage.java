@@ -29,9 +29,9 @@ public class CardBookPage extends Page {
 	public static final byte OPTION_12A = 12;
 	public static final byte OPTION_17 = 17;
 	public static final byte OPTION_0 = 0;
-	public static final byte OPTION_1A = 1;
-	public static final byte OPTION_2 = 2;
-	public static final byte OPTION_3 = 3;
+	public static final byte BUTTON_CLOSE = 1;
+	public static final byte BUTTON_CARDS_TAB = 2;
+	public static final byte BUTTON_STATS_TAB = 3;
 	public static final byte OPTION_4 = 4;
 	public static final byte OPTION_5 = 5;
 	public static final byte OPTION_6A = 6;
@@ -175,16 +175,16 @@ public class CardBookPage extends Page {
 		// either way.
 		if (event == 3 && prevEvent == 2) {
 			switch (id) {
-			case OPTION_1A:
+			case BUTTON_CLOSE:
 				switchTo(null, 1);
 				break;
-			case OPTION_2:
+			case BUTTON_CARDS_TAB:
 				pageSprite.setFrame(1);
 				plugSprite.setFrame(1);
 				tabMode = 1;
 				startImageLoading();
 				break;
-			case OPTION_3:
+			case BUTTON_STATS_TAB:
 				pageSprite.setFrame(0);
 				plugSprite.setFrame(0);
 				tabMode = 0;
