@@ -65,12 +65,12 @@ public class ExpPanel extends Page {
     }
 
     @Override
-    public int handleClick(int type, int what, Point point) {
+    public int handleClick(int prevEvent, int event, Point point) {
         // The block is looked up for every touch so it can be returned even when the event
         // triggers no action.
         int block = this.panelSprite.findClickedBlock(point.x, point.y, 0);
-        // Only what 3 with type 2 acts. Every other combination just reports the block.
-        if (what != 3 || type != 2) {
+        // Only event 3 with prevEvent 2 acts. Every other combination just reports the block.
+        if (event != 3 || prevEvent != 2) {
             return block;
         }
         // With logging on, a tap inside the 50x50 box at the top-left grants the pending gift.

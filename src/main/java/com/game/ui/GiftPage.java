@@ -133,10 +133,10 @@ public class GiftPage extends Page {
      * releases.
      */
     @Override
-    public int handleClick(int type, int code, Point p) {
+    public int handleClick(int prevEvent, int event, Point p) {
         int ret = 0;
 
-        if (code == 3 && type == 2) {
+        if (event == 3 && prevEvent == 2) {
             ret = this.pageSprite.findClickedBlock(p.x, p.y, 0);
             switch (ret) {
                 case 4:
@@ -160,7 +160,7 @@ public class GiftPage extends Page {
             }
         }
 
-        if (code == 1 && type == 2) {
+        if (event == 1 && prevEvent == 2) {
 
             ret = this.pageSprite.findClickedBlock(p.x, p.y, 0);
             switch (ret) {
@@ -174,7 +174,7 @@ public class GiftPage extends Page {
             System.out.println("发生了拖拽");
         }
 
-        if (code == 1 && type == 1) {
+        if (event == 1 && prevEvent == 1) {
             ret = this.dragState;
             switch (ret) {
                 case 4:
@@ -184,7 +184,7 @@ public class GiftPage extends Page {
 
         }
 
-        if (code == 3 && type == 1) {
+        if (event == 3 && prevEvent == 1) {
             ret = this.dragState;
             switch (ret) {
                 case 4:

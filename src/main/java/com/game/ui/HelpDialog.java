@@ -90,10 +90,10 @@ public class HelpDialog extends Page {
     }
 
     @Override
-    public int handleClick(int type, int code, Point p) {
+    public int handleClick(int prevEvent, int event, Point p) {
         // Taps are ignored while the cooldown runs. Each accepted tap restarts it at 10, so the
         // next message stays hidden for 10 updates.
-        if (code == 3 && type == 2 && cooldown <= 0) {
+        if (event == 3 && prevEvent == 2 && cooldown <= 0) {
             cooldown = 10;
             messages.removeElementAt(0);
             if (messages.size() == 0) {

@@ -133,7 +133,7 @@ public class LoadingScreen extends Page {
     }
 
     @Override
-    public int handleClick(int type, int code, Point p) {
+    public int handleClick(int prevEvent, int event, Point p) {
 
         return 0;
     }

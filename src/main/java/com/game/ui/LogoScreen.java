@@ -73,7 +73,7 @@ public class LogoScreen extends Page {
     }
 
     @Override
-    public int handleClick(int type, int code, Point p) {
+    public int handleClick(int prevEvent, int event, Point p) {
 
         return 0;
     }

@@ -49,9 +49,9 @@ public class SplashPage extends Page implements Runnable {
     }
 
     @Override
-    public int handleClick(int type, int what, Point point) {
+    public int handleClick(int prevEvent, int event, Point point) {
         int action = 0;
-        if (what == 3 && type == 2) {
+        if (event == 3 && prevEvent == 2) {
             action = this.pageSprite.findClickedBlock(point.x, point.y, 0);
             switch (action) {
                 case 1: {
