@@ -9,7 +9,7 @@ import me.gall.verdandi.APINotAvailableException;
 import me.gall.verdandi.IGraphics;
 
 /**
- * Shared constants plus a few mutable static globals (graphics, skinNumberImage, lastError,
+ * Shared constants plus a few mutable static globals (graphics, skinNumberImage, moreGameUrl,
  * isPaused, cardCounters); every page reads and writes the same copies.
  */
 public class GameConfig {
@@ -28,7 +28,7 @@ public class GameConfig {
 
     public static Image skinNumberImage = null;
 
-    public static String lastError = null;
+    public static String moreGameUrl = null;
 
     // Screen size
     public static final int screenWidth = 480;

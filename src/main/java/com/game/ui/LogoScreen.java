@@ -55,12 +55,12 @@ public class LogoScreen extends Page {
         String moreGame = TextRenderer.extractBetween(text, "<MoreGameUrl>", "</MoreGameUrl>", "010").trim();
 
         // The "http://" prefix is added unless it is already there. Either way the result is
-        // stored in GameConfig.lastError.
+        // stored in GameConfig.moreGameUrl.
         if (!moreGame.startsWith("http://")) {
             moreGame = "http://" + moreGame;
-            GameConfig.lastError = moreGame;
+            GameConfig.moreGameUrl = moreGame;
         } else
-            GameConfig.lastError = moreGame;
+            GameConfig.moreGameUrl = moreGame;
 
         this.logoIndex = 0;
         this.state = STATE_SHOWING;

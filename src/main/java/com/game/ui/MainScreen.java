@@ -362,7 +362,7 @@ public class MainScreen extends Page implements ClickListener {
                                             break;
                                         case 4:
                                             try {
-                                                MainMIDlet.instance.request(GameConfig.lastError);
+                                                MainMIDlet.instance.request(GameConfig.moreGameUrl);
                                             } catch (NetworkException e) {
                                                 e.printStackTrace();
                                             }
