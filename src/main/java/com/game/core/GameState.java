@@ -116,21 +116,21 @@ public class GameState {
 	}
 
 	/**
-	 * Sorts profiles by bonus cap, highest first.
+	 * Sorts profiles by rank score, highest first.
 	 */
-	public static Vector sortProfilesByBonusCap(final Vector vector) {
+	public static Vector sortProfilesByRankScore(final Vector vector) {
 		final Vector<PlayerProfile> vector2 = new Vector<PlayerProfile>();
 		final PlayerProfile[] array = new PlayerProfile[vector.size()];
 		for (int i = 0; i < array.length; ++i) {
 			array[i] = ((PlayerProfile) vector.elementAt(i));
 		}
 		final int length = array.length;
-		// Same early-exit bubble sort. The strict < keeps profiles with equal bonusCap in input
+		// Same early-exit bubble sort. The strict < keeps profiles with equal rankScore in input
 		// order, and the input Vector is left unchanged.
 		for (int j = 1; j < length; ++j) {
 			boolean b = false;
 			for (int k = 0; k < length - j; ++k) {
-				if (array[k].bonusCap < array[k + 1].bonusCap) {
+				if (array[k].rankScore < array[k + 1].rankScore) {
 					final PlayerProfile profile = array[k];
 					array[k] = array[k + 1];
 					array[k + 1] = profile;
@@ -615,7 +615,7 @@ public class GameState {
 				// Defaults are set before loadActor, so a missing or unreadable actor store leaves
 				// this fresh profile in place.
 				GameState.player = new PlayerProfile();
-				GameState.player.bonusCap = 15000;
+				GameState.player.rankScore = 15000;
 				GameState.player.kind = RandomUtil.randomInRange(0, 2);
 				GameState.player.stamina = GameState.player.dailyRecovery;
 				GameState.player.setName("无名的旅人");
@@ -623,7 +623,7 @@ public class GameState {
 				// saved.
 				loadRankActors();
 				// loadActor returns false when there is no actor store or a read fails. This path
-				// writes the default actor, builds the rank list from bonusCap 15000, and grants 2
+				// writes the default actor, builds the rank list from rankScore 15000, and grants 2
 				// story points, 50 gems and 2000 coins.
 				if (!loadActor()) {
 					saveActor();
@@ -1316,7 +1316,7 @@ public class GameState {
 	}
 
 	/**
-	 * Ten rivals. Indexes 0..4 get a bonusCap between the player's plus 100 and 50000, and 5..9
+	 * Ten rivals. Indexes 0..4 get a rankScore between the player's plus 100 and 50000, and 5..9
 	 * between 10000 and the player's minus 100. With the default of 15000 that is 15100..50000 and
 	 * 10000..14900.
 	 */
@@ -1326,11 +1326,11 @@ public class GameState {
 			final PlayerProfile playerProfile = new PlayerProfile();
 
 			if (i < 5) {
-				playerProfile.bonusCap = RandomUtil
-						.randomInRange(GameState.player.bonusCap + 100, 50000);
+				playerProfile.rankScore = RandomUtil
+						.randomInRange(GameState.player.rankScore + 100, 50000);
 			} else {
-				playerProfile.bonusCap = RandomUtil.randomInRange(10000,
-						GameState.player.bonusCap - 100);
+				playerProfile.rankScore = RandomUtil.randomInRange(10000,
+						GameState.player.rankScore - 100);
 			}
 			GameState.rankActors.addElement(playerProfile);
 		}
@@ -1339,7 +1339,7 @@ public class GameState {
 
 	/**
 	 * Keeps a random half of the rank list, fills the rest with new profiles and shuffles. The
-	 * first half then gets a bonusCap above the player's and the second half one below. With 10
+	 * first half then gets a rankScore above the player's and the second half one below. With 10
 	 * entries, 5 are kept and 5 replaced; with 11, n = 5 and the list shrinks to 10.
 	 */
 	public static void shuffleRankActors() {
@@ -1363,11 +1363,11 @@ public class GameState {
 		for (int k = 0; k < GameState.rankActors.size(); ++k) {
 			final PlayerProfile playerProfile = (PlayerProfile) GameState.rankActors.elementAt(k);
 			if (k < GameState.rankActors.size() / 2) {
-				playerProfile.bonusCap = RandomUtil.randomInRange(GameState.player.bonusCap + 100,
+				playerProfile.rankScore = RandomUtil.randomInRange(GameState.player.rankScore + 100,
 						50000);
 			} else {
-				playerProfile.bonusCap = RandomUtil.randomInRange(10000,
-						GameState.player.bonusCap - 100);
+				playerProfile.rankScore = RandomUtil.randomInRange(10000,
+						GameState.player.rankScore - 100);
 			}
 		}
 		saveRankActors();
@@ -1385,7 +1385,7 @@ public class GameState {
 				saveStore.writeUTF(playerProfile.name);
 				saveStore.writeInt(playerProfile.kind);
 				saveStore.writeInt(playerProfile.hpCap);
-				saveStore.writeInt(playerProfile.bonusCap);
+				saveStore.writeInt(playerProfile.rankScore);
 				saveStore.writeInt(playerProfile.experience);
 				saveStore.writeInt(playerProfile.nextLevelExp);
 				saveStore.writeInt(playerProfile.level);
@@ -1410,7 +1410,7 @@ public class GameState {
 					playerProfile.kind = saveStore.readInt();
 					playerProfile.setName(utf);
 					playerProfile.hpCap = saveStore.readInt();
-					playerProfile.bonusCap = saveStore.readInt();
+					playerProfile.rankScore = saveStore.readInt();
 					playerProfile.experience = saveStore.readInt();
 					playerProfile.nextLevelExp = saveStore.readInt();
 					playerProfile.level = saveStore.readInt();

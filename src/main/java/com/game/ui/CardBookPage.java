@@ -82,7 +82,7 @@ public class CardBookPage extends Page {
 				+ "", uis[11].right, uis[11].centerY,
 				0x00FFFF, 10);
 
-		TextRenderer.drawText(g, player.bonusCap + "",
+		TextRenderer.drawText(g, player.rankScore + "",
 				uis[10].right, uis[10].centerY, 0x00FFFF, 10);
 
 		TextRenderer.drawText(g, GameConfig.getLastErrorOrNull(), uis[13].right, uis[13].centerY, 0x00FFFF, 10);

@@ -9,7 +9,7 @@ import com.game.core.GameState;
 import com.ui.util.TextRenderer;
 
 /**
- * The ladder "竞技天梯" (screen 14): GameState's rank actors and the player ordered by bonusCap,
+ * The ladder "竞技天梯" (screen 14): GameState's rank actors and the player ordered by rankScore,
  * highest first, with the player's place. Block 1 goes back to the city.
  */
 public class ChallengePage extends TitledPage {
@@ -28,7 +28,7 @@ public class ChallengePage extends TitledPage {
             profiles.addElement(GameState.rankActors.elementAt(i));
         }
         profiles.addElement(GameState.getPlayer());
-        ranking = GameState.sortProfilesByBonusCap(profiles);
+        ranking = GameState.sortProfilesByRankScore(profiles);
         playerPlace = ranking.indexOf(GameState.getPlayer()) + 1;
     }
 
@@ -49,7 +49,7 @@ public class ChallengePage extends TitledPage {
             int midY = y + rowHeight / 2;
             TextRenderer.drawText(g, "第" + (i + 1) + "名", list.x + 10, midY, 0xFFFF, 6);
             TextRenderer.drawText(g, profile.displayName + "  Lv" + profile.level, list.x + 100, midY, 0xFFFF, 6);
-            TextRenderer.drawText(g, "积分 " + profile.bonusCap, list.right - 10, midY, 0xFFFF, 10);
+            TextRenderer.drawText(g, "积分 " + profile.rankScore, list.right - 10, midY, 0xFFFF, 10);
         }
         g.setColor(0xFFFFFF);
         TextRenderer.drawText(g, "你的排名：第" + playerPlace + "名", rects[4].centerX, rects[4].centerY, 0xFFFF, 3);

@@ -53,16 +53,16 @@ public class MiningLadderTest {
 	}
 
 	@Test
-	public void ladderListsRankActorsAndThePlayerByBonusCap() {
+	public void ladderListsRankActorsAndThePlayerByRankScore() {
 		Vector actors = new Vector();
 		int[] caps = { 12000, 30000, 15000, 20000 };
 		for (int i = 0; i < caps.length; i++) {
 			PlayerProfile actor = new PlayerProfile();
-			actor.bonusCap = caps[i];
+			actor.rankScore = caps[i];
 			actors.addElement(actor);
 		}
 		GameState.rankActors = actors;
-		GameState.getPlayer().bonusCap = 15000;
+		GameState.getPlayer().rankScore = 15000;
 		ChallengePage page = (ChallengePage) Game.show(14);
 		assertEquals(5, page.ranking.size());
 		assertEquals(actors.elementAt(1), page.ranking.elementAt(0));

@@ -70,7 +70,7 @@ public class SaveSoundTest {
 		GameState.getPlayer().level = 3;
 		GameState.saveActor();
 		GameState.initRankActors();
-		int cap = ((PlayerProfile) GameState.rankActors.elementAt(0)).bonusCap;
+		int cap = ((PlayerProfile) GameState.rankActors.elementAt(0)).rankScore;
 		GameState.setGems(77);
 		GameState.totalCards.removeAllElements();
 		GameState.addCardById(2, 3, true);
@@ -110,7 +110,7 @@ public class SaveSoundTest {
 		assertEquals(1, GameState.countGiftsById(0));
 		assertEquals("存档", GameState.getPlayer().name);
 		assertEquals(3, GameState.getPlayer().level);
-		assertEquals(cap, ((PlayerProfile) GameState.rankActors.elementAt(0)).bonusCap);
+		assertEquals(cap, ((PlayerProfile) GameState.rankActors.elementAt(0)).rankScore);
 		assertEquals(77, GameState.getGems());
 		assertEquals(3, GameState.findCard(2).getPoints());
 		assertEquals(2, GameState.getItemCount(70));

@@ -30,7 +30,7 @@ public class PlayerProfile extends CardBase {
     public static final byte TYPE_THIRD = 2;
 
     /**
-     * Bounds for the random hpCap (A) and bonusCap (B) drawn once in the constructor.
+     * Bounds for the random hpCap (A) and rankScore (B) drawn once in the constructor.
      */
     public static final int MIN_STAT_A = 27000;
     public static final int MAX_STAT_A = 100000;
@@ -52,7 +52,7 @@ public class PlayerProfile extends CardBase {
     public int dailyRecovery;
     public int kind;
     public int hpCap;
-    public int bonusCap;
+    public int rankScore;
 
     //构造器中随机生成名字和职业类型
     public PlayerProfile() {
@@ -61,7 +61,7 @@ public class PlayerProfile extends CardBase {
         name = GameState.generateRandomName();
         kind = RandomUtil.randomInRange(TYPE_FIRST, TYPE_THIRD);
         hpCap = RandomUtil.randomInRange(MIN_STAT_A, MAX_STAT_A);
-        bonusCap = RandomUtil.randomInRange(MIN_STAT_B, MAX_STAT_B);
+        rankScore = RandomUtil.randomInRange(MIN_STAT_B, MAX_STAT_B);
 
         displayName = buildDisplayName(name, kind);
 
@@ -217,15 +217,15 @@ public class PlayerProfile extends CardBase {
         return hpCap;
     }
 
-    public int getBonusCap() {
-        return bonusCap;
+    public int getRankScore() {
+        return rankScore;
     }
 
     /**
-     * Returns the same field as getBonusCap.
+     * Returns the same field as getRankScore.
      */
     public int getBonusLimit() {
-        return bonusCap;
+        return rankScore;
     }
 
     /**
