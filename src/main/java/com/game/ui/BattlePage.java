@@ -1350,7 +1350,7 @@ public class BattlePage extends Page implements ClickListener {
    private void drawCardPanel(Graphics g) {
       if (this.panelSliding) {
          // The column lists are swapped on the first draw after a group change, not inside
-         // onTouch.
+         // handleClick.
          if (this.refreshFlag) {
             this.refreshCardLists();
             this.refreshFlag = false;
@@ -2471,7 +2471,7 @@ public class BattlePage extends Page implements ClickListener {
                      this.newUnitQueue.removeElementAt(i--);
                      CardData card = unit.card;
                      // A spell card arriving on the board starts the card intro. While introShown
-                     // is set, update skips the whole state machine and onTouch returns 0.
+                     // is set, update skips the whole state machine and handleClick returns 0.
                      if (card.getType() == 2) {
                         this.flashImage = ImageUtils.createPixelArray(ScreenConfig.screenWidth, 540, 0, true);
                         String[] list = new String[]{"CastSpell.sprite", "CastSpell.sprite"};
@@ -2480,7 +2480,7 @@ public class BattlePage extends Page implements ClickListener {
                         CardRenderer renderer = new CardRenderer();
                         this.introImage = renderer.createCard(card);
                         // A player spell flies from the slot it was picked from, as set in
-                        // onTouch. An enemy spell drops in from above the top edge.
+                        // handleClick. An enemy spell drops in from above the top edge.
                         if (unit.team == 1) {
                            this.introCounterX = new AnimatedValue(this.introStartX);
                            this.introCounterY = new AnimatedValue(this.introStartY);

@@ -49,7 +49,7 @@ public class ExpPanel extends Page {
 
     @Override
     public void onEnter() {
-        // The dim image is built only once and kept across loads until unload drops it. paint
+        // The dim image is built only once and kept across loads until onExit drops it. draw
         // tiles it 2x2 to cover the screen.
         if (background == null) {
             // The image is a quarter of the screen. On 480x800 it is 240x400, and paint draws it

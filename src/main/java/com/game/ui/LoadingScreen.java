@@ -112,7 +112,7 @@ public class LoadingScreen extends Page {
     @Override
     public void onEnter() {
         this.setClickable(false);
-        // The list is parsed once and reused on later loads. load expects at least one entry,
+        // The list is parsed once and reused on later entries. onEnter expects at least one entry,
         // since it picks one by index from 0 to size-1.
         if (this.faqList == null)
             this.faqList = loadFaqList();

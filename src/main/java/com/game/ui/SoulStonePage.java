@@ -397,7 +397,7 @@ public class SoulStonePage extends Page implements Runnable {
 		rankSprite = new Sprite("/Images/PageUI/Skin/",
 				"ButtonTag_CardRank.sprite");
 		rankSprite.load();
-		// Tab hit tests in onTouch subtract this position.
+		// Tab hit tests in handleClick subtract this position.
 		rankSprite.setPosition(pageSprite
 				.getRects()[5].x,
 				pageSprite
