@@ -109,9 +109,9 @@ public boolean autoMode=false;
 	private int attackBonusY;
 	private int destroyBonusY;
 	private int trueDamageBonusY;
-	private int extraDamageY;
-	private int extraKillY;
-	private int baseDamage;
+	private int trueDamage;
+	private int killDamage;
+	private int destroyDamage;
 	
     public int attackLimit;
     public int attackCounter;
@@ -1248,20 +1248,20 @@ public boolean autoMode=false;
 	    	    	    	Logger.log("额外追加，Y点杀伤伤害");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
-								tmpTargets[k1].extraKillY += value[k];
+								tmpTargets[k1].killDamage += value[k];
 							}
 	    	    	    	break;
 	    	    	    case 25: 
 	    	    	    	Logger.log("额外追加，Y点破坏伤害");
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
-	    	    	    	tmpTargets[k1].baseDamage += value[k];
+	    	    	    	tmpTargets[k1].destroyDamage += value[k];
 							}
 	    	    	    	break;
 	    	    	    case 26: 
 	    	    	    	for (int k1 = 0; k1 < tmpTargets.length; k1++)
 							{
-	    	    	    		tmpTargets[k1].extraDamageY += value[k];
+	    	    	    		tmpTargets[k1].trueDamage += value[k];
 							}
 	    	    	    	break;
 	                    default:
@@ -1603,21 +1603,21 @@ public boolean autoMode=false;
 		return damageDealt + damageReduction;
 	}
 	/**
-	 * Resolves the damage accumulated this turn. Armor 1 takes extraKillY, armor 2 or 3 takes
-	 * baseDamage, and any other armor takes 0. For example, baseDamage 10, damageReduction 3, shield 5,
-	 * extraDamageY 2 and armor 2 give 10-3=7, then 7-5=2, then 2+2=4, so applyDamage(-4). If the
+	 * Resolves the damage accumulated this turn. Armor 1 takes killDamage, armor 2 or 3 takes
+	 * destroyDamage, and any other armor takes 0. For example, destroyDamage 10, damageReduction 3, shield 5,
+	 * trueDamage 2 and armor 2 give 10-3=7, then 7-5=2, then 2+2=4, so applyDamage(-4). If the
 	 * shield exceeds the damage, the result is negative and heals.
 	 */
 	public void applyDamageReduction() {
 		int damage;
 		if(armor == 1)
 		{
-			damage = extraKillY;
+			damage = killDamage;
 
 		}
 		else if (armor == 3 || armor == 2)
 		{
-			damage = baseDamage;
+			damage = destroyDamage;
 		}
 		else if (armor == 4)
 		{
@@ -1637,7 +1637,7 @@ public boolean autoMode=false;
 		shield = 0;
 		if (armor != 4)
 		{
-			damage += extraDamageY;
+			damage += trueDamage;
 		}
 		
 		applyDamage(-damage);
@@ -1650,9 +1650,9 @@ public boolean autoMode=false;
 		attackBonusY = 0;
 		destroyBonusY = 0;
 		trueDamageBonusY = 0;
-		extraDamageY = 0;
-		extraKillY = 0;
-		baseDamage = 0;
+		trueDamage = 0;
+		killDamage = 0;
+		destroyDamage = 0;
 		damageReduction = 0;
 		shield = 0;
 		critMultiplier = 100;
@@ -1812,9 +1812,9 @@ public boolean autoMode=false;
 						// Damage piles up on the target and is applied only when the target's
 						// endTurn runs. Targets whose type is 1 or 3 receive none. critMultiplier
 						// is a percentage: rawAttack 10, bonus 2 and crit 150 give 18.
-						targetUnit.extraKillY += (int) ((rawAttack + attackBonusY) * critMultiplier / 100.0);
-						targetUnit.baseDamage += (int) ((rawDestroy + destroyBonusY) * critMultiplier / 100.0);
-						targetUnit.extraDamageY += (int) (trueDamageBonusY * critMultiplier / 100.0);
+						targetUnit.killDamage += (int) ((rawAttack + attackBonusY) * critMultiplier / 100.0);
+						targetUnit.destroyDamage += (int) ((rawDestroy + destroyBonusY) * critMultiplier / 100.0);
+						targetUnit.trueDamage += (int) (trueDamageBonusY * critMultiplier / 100.0);
 					}
 					BattleUnit[] BattleUnitArray={targetUnit};
 					applySkill(BattleUnitArray, 8);	//攻击之中
